@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+public class AreaBooks {
+	public MonthAreaParams area;
+	public List<BookItem> booklist;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.List;
+
+public class BookCollection2 {
+
+	public String   Lid;  
+	public String   LidName;  
+	public List<BookDetail> Book;//书籍列表
+
+	
+	 
+}

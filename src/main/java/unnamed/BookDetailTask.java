@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+/**
+ * 书籍详情异步任务
+ */
+public class BookDetailTask extends BaseAsyncTask {
+    public static final int MSG_BOOK_DETAIL = 1002;
+
+    private Context context;
+    private Handler handler;
+
+    private String bookId;
+
+    private JsonParser gson = new JsonParserBuilder().create();
+
+    public BookDetailTask(Context context, Handler handler, String bookId) {
+        this.context = context;
+        this.handler = handler;
+        this.bookId = bookId;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return requestBookDetail((Void[]) params);
+    }
+
+    protected BookDetail2 requestBookDetail(Void... params) {
+        BookDetail2 ext = null;
+
+        Map<String, Object> commonParams = ApiUtil.buildCommonParams();
+        commonParams.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
+        commonParams.put("id", bookId);
+
+        ApiResponse response = ApiUtil.getCachedOrFetch( ApiPaths.memberBookListInfoPath, commonParams, false, null);
+
+        if (response != null) {
+            try {
+                Type exType = new TypeToken<BookDetail2>(){}.getType();
+                ext = gson.fromJson(response.Content, exType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return ext;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onPostExecute(Object result) {
+        sendBookDetail((BookDetail2) result);
+    }
+
+    protected void sendBookDetail(BookDetail2 result) {
+        super.onPostExecute(result);
+        handler.obtainMessage(MSG_BOOK_DETAIL, result).sendToTarget();
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+public class BookListNamed {
+
+	public String   Lid;  
+	public String   LidName;  
+	public List<BookDetail> Book;//书籍列表
+
+}

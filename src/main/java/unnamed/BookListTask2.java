@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+public class BookListTask2 extends BaseAsyncTask {
+    public static final int MSG_BOOK_LIST = 289;
+    private static CacheStore cache = CacheStore.getInstance();
+    private JsonParser gson = new JsonParserBuilder().create();
+    private Context context;
+    private Handler handler;
+    private int pageNo;
+
+    @Override
+    protected Object doInBackground(Object[] arg0) {
+        return loadBookList((Void[]) arg0);
+    }
+
+    @Override
+    protected void onPostExecute(Object arg0) {
+        deliverResult((List) arg0);
+    }
+
+    public BookListTask2(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    protected List<BookItem2> loadBookList(Void... params) {
+
+        Map<String, Object> postValues = ApiUtil.buildCommonParams();
+        String ggid = SharedPrefsHelper.getString2(context, "ggid");
+        postValues.put(ApiPaths.ggidKey, ggid);
+        ApiResponse response = ApiUtil.getCachedOrFetch(
+                ApiPaths.categoryPath, postValues, false, null);
+
+        if (response != null) {
+            try {
+                Type type = new TypeToken<List<BookItem2>>() {
+                }.getType();
+                return gson.fromJson(response.Content, type);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+
+    }
+
+    protected void deliverResult(List<BookItem2> result) {
+        super.onPostExecute(result);
+        Message message = handler.obtainMessage(
+                MSG_BOOK_LIST, result);
+        message.sendToTarget();
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BoxAnimator {
+	public void apply(ViewPagerAnimation viewPagerAnimation);
+}

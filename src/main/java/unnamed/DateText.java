@@ -1,0 +1,7 @@
+package unnamed;
+
+public class DateText {
+	public String oriString;
+	public String addString;
+	public String addDate;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ImageName {
+
+	public String name;
+	public int imgUrl;
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LoginResult {
+    public String ggid_code;
+    public String ggid;
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.ui.BookDetailActivity;
+import com.evrotia.bookv4.view.FullyLinearLayoutManager;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class NestedRecyclerViewHolder extends RecyclerView.ViewHolder {
+
+    private View rootView;
+    private ImageView titleImage;
+    private TextView titleText;
+    private RecyclerView recyclerView;
+    private Activity activity;
+    private List<BookInfo> books;
+    private BaseRecyclerAdapter<BookInfo> adapter;
+
+    public NestedRecyclerViewHolder(Activity activity, View itemView) {
+        super(itemView);
+        this.activity = activity;
+        this.rootView = itemView;
+
+        initViews();
+    }
+
+    private void initViews() {
+        titleImage = (ImageView) rootView.findViewById(R.id.iv_title);
+        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+        FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(activity);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter2.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
+                Intent intent = new Intent();
+                intent.setClass(activity, BookDetailActivity.class);
+                intent.putExtra("bookInfo", (Serializable) books.get(viewHolder.f()));
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
+                return false;
+            }
+        });
+    }
+
+    public void bindData(BookSection bookSection) {
+        titleText.setText(bookSection.title);
+        if (bookSection.list != null && bookSection.list.size() > 0) {
+            books = bookSection.list;
+            adapter.setData(books);
+        }
+    }
+
+}

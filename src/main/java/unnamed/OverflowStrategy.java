@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum OverflowStrategy {
+    ERROR,
+    DROP_OLDEST,
+    DROP_LATEST;
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class PayOption {
+
+	public String name;
+	public String money;
+	public String id;
+	public String tips;
+	public String tips0;
+	public String balance;
+	public String discount_money;
+	public boolean isCheck;
+
+}

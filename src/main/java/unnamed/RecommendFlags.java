@@ -1,0 +1,6 @@
+package unnamed;
+
+public class RecommendFlags {
+	public int Type;
+	public int Recommend;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+public class RecommendList {
+
+	public List<BookDetail> topRecommend;
+	public List<BookDetail> list;
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SelectableItem {
+	public String text;
+	public boolean isSelect;
+}

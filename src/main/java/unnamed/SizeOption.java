@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SizeOption {
+	public String size;
+	public boolean isChange;
+}

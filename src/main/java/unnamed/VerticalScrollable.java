@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface VerticalScrollable {
+	public boolean canScrollVertically(int direction);
+}
