@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,12 +10,12 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class ActivityGiftLoadTask extends BaseAsyncTask {
+public class ActivityGiftLoadTask extends BaseAsyncTask<String, Object, Object> {
     public static final int MESSAGE_WHAT = 1003;
     private Handler handler;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchGiftList((String[]) params);
     }
 
@@ -42,7 +43,7 @@ public class ActivityGiftLoadTask extends BaseAsyncTask {
                 try {
                     Type listType = new TypeToken<List<ActivityItem>>() {
                     }.getType();
-                    response = (List<ActivityItem>) (new JsonParserBuilder()).build().parse(ret.Content, listType);
+                    response = (List<ActivityItem>) (new GsonBuilder()).create().fromJson(ret.Content, listType);
                     return response;
                 } catch (Exception e) {
                     e.printStackTrace();

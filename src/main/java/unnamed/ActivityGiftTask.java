@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class ActivityGiftTask extends BaseAsyncTask {
+public class ActivityGiftTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_GIFT_RECEIVED = 1004;
     public static final int MSG_GIFT_ERROR=1005;
     private Handler handler;
@@ -13,7 +13,7 @@ public class ActivityGiftTask extends BaseAsyncTask {
     private String ggid;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchGiftStatus((Void[]) params);
     }
 

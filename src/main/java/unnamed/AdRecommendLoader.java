@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,7 +17,7 @@ public class AdRecommendLoader
     public static final int AD_RECOM_MESSAGE = 1007;
     private boolean forceRefresh;
     private CacheStore cacheStore = CacheStore.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
     private Handler handler;
     private AppConfig appConfig;
     private int versionCode;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -10,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class AdTypeTask extends BaseAsyncTask {
+public class AdTypeTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_AD_TYPE = 289;
 
     private Context context;
@@ -18,7 +20,7 @@ public class AdTypeTask extends BaseAsyncTask {
     private int retryCount;
     private Handler handler;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private static CacheStore cache = CacheStore.getInstance();
 
     public AdTypeTask(Context context, Handler handler) {
@@ -28,7 +30,7 @@ public class AdTypeTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestAdTypes((Void[]) params);
     }
 

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
 import java.util.Map;
 
-public class AreaDataTask extends BaseAsyncTask {
+public class AreaDataTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_AREA = 0x133;
 
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String areaId;
 
     public AreaDataTask(Context context, Handler handler, String areaId) {
@@ -22,7 +24,7 @@ public class AreaDataTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchArea((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -8,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class AreaExtraTask extends BaseAsyncTask {
+public class AreaExtraTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_AREA_EXTRA = 0x143;
 
@@ -16,7 +18,7 @@ public class AreaExtraTask extends BaseAsyncTask {
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String areaId;
 
     public AreaExtraTask(Context context, Handler handler, String areaId) {
@@ -26,7 +28,7 @@ public class AreaExtraTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchAreaExtra((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,13 +11,13 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class AreaListTask extends BaseAsyncTask {
+public class AreaListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int WHAT_AREA_LIST = 0x127;
 
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String areaId;
 
     public AreaListTask(Context context, Handler handler, String areaId) {
@@ -25,7 +27,7 @@ public class AreaListTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchAreaList((Void[]) params);
     }
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
 import java.util.Map;
 
-public class AreaRawTask extends BaseAsyncTask {
+public class AreaRawTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_AREA_RAW = 0x143;
 
@@ -13,7 +15,7 @@ public class AreaRawTask extends BaseAsyncTask {
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String areaId;
 
     public AreaRawTask(Context context, Handler handler, String areaId) {
@@ -23,7 +25,7 @@ public class AreaRawTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchAreaRaw((Void[]) params);
     }
 

@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttendInfoTask extends BaseTask{
+public class AttendInfoTask extends BaseAsyncTask<String, Object, Object>{
 	
-	private CacheManager cache=CacheManager.getInstance();
+	private CacheStore cache=CacheStore.getInstance();
 	private boolean forceRefresh;
 	private long startTime;
 	private Context context;
@@ -32,7 +32,7 @@ public class AttendInfoTask extends BaseTask{
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		return loadAttendInfo((String[]) params);
 	}
 
@@ -49,15 +49,15 @@ public class AttendInfoTask extends BaseTask{
 			try {
 				// 缓存未过期且不强制刷新时读取缓存
 				if (!cache.isExpired(cacheKey, 10) && !forceRefresh) {
-					result = cache.read(cacheKey);
+					result = cache.loadCache(cacheKey);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (StringUtils.isBlank(result) && AppConfig.isNetworkAvailable(ReaderApplication.getInstance())){
 				//没有缓存,且网络开启的情况获取数据
-				Map<String,Object> params2 = ApiRequest.buildCommonParams();
-				params2.put("ggid", PrefUtil.getString2(context, "ggid"));
+				Map<String,Object> params2 = ApiUtil.buildCommonParams();
+				params2.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
 				ApiResponse res;
 				try {
 					res=ApiClient.request("ActivityInf/monthSignInfo",
@@ -105,7 +105,7 @@ public class AttendInfoTask extends BaseTask{
 				
 				if (!StringUtils.isBlank(result)) {
 					try {
-						cache.write(cacheKey, result);
+						cache.saveCache(cacheKey, result);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

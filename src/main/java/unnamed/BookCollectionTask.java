@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -26,7 +28,7 @@ import java.util.Map;
 /**
  * 书架收藏书籍的本地存储及与服务器的同步
  */
-public class BookCollectionTask extends BaseTask {
+public class BookCollectionTask extends BaseAsyncTask<Integer, Object, Object> {
 	private static final String TAG = "bdq";
 	public static final int MSG_SYNC_DONE = 1013;
 	public static final int MSG_ORDER = 1004;
@@ -47,14 +49,14 @@ public class BookCollectionTask extends BaseTask {
 	private static String userGgid;
 	private Handler handler;
 
-	private List<BookInfo> books;
-	private List<BookInfo> booksToDelete;
-	private List<BookInfo> touristBooks;
+	private List<BookDetail> books;
+	private List<BookDetail> booksToDelete;
+	private List<BookDetail> touristBooks;
 
-	public static String userDir = ScreenHelper.basePath + "/user/";
+	public static String userDir = DisplayHelper.basePath + "/user/";
 	public static String collectFileName = BookRackLoader.bookCollectFile;
-	private static CacheManager cache = CacheManager.getInstance();
-	private BookInfo currentBook;
+	private static CacheStore cache = CacheStore.getInstance();
+	private BookDetail currentBook;
 
 	private boolean forceSync;
 
@@ -62,20 +64,20 @@ public class BookCollectionTask extends BaseTask {
 		this.forceSync = forceSync;
 	}
 
-	public void mergeAndSave(List<BookInfo> list) {
-		userGgid = PrefUtil.getString2(context, "ggid");
-		LinkedHashMap<String, BookInfo> collectionMap = loadCollectionMap();
+	public void mergeAndSave(List<BookDetail> list) {
+		userGgid = SharedPrefsHelper.getString2(context, "ggid");
+		LinkedHashMap<String, BookDetail> collectionMap = loadCollectionMap();
 
 		if (collectionMap == null) {
-			collectionMap = new LinkedHashMap<String, BookInfo>();
+			collectionMap = new LinkedHashMap<String, BookDetail>();
 		}
-		LinkedHashMap<String, BookInfo> temp = new LinkedHashMap<String, BookInfo>();
+		LinkedHashMap<String, BookDetail> temp = new LinkedHashMap<String, BookDetail>();
 
-		JsonMapper jsonParser = new JsonMapperBuilder().create();
+		Gson jsonParser = new GsonBuilder().create();
 
 		LinkedHashMap<String, ReadRecord> readRecordList = BookHistory.loadHistoryMap();
 
-		for (BookInfo book : list) {
+		for (BookDetail book : list) {
 			if (StringUtils.isBlank(book.BookName))
 				continue;
 			String key = Integer.toString(book.BookId);
@@ -103,7 +105,7 @@ public class BookCollectionTask extends BaseTask {
 				book.unReadInfo = book.MaxMenuId + context.getResources().getString(R.string.unread);
 			}
 			if (StringUtils.isBlank(book.addTime)) {
-				book.addTime = DateUtils.format(new Date());
+				book.addTime = DateUtils.formatDate(new Date());
 			}
 			Logger.info(TAG, "addTime4  " + book.BookName);
 			temp.put(key, book);
@@ -111,7 +113,7 @@ public class BookCollectionTask extends BaseTask {
 
 		temp.putAll(collectionMap);
 
-		Type typeBookMap = new TypeToken<LinkedHashMap<String, BookInfo>>() {
+		Type typeBookMap = new TypeToken<LinkedHashMap<String, BookDetail>>() {
 		}.getType();
 
 		String json = jsonParser.toJson(temp, typeBookMap);
@@ -125,14 +127,14 @@ public class BookCollectionTask extends BaseTask {
 			handler.sendEmptyMessage(MSG_REFRESH);
 		}
 		// 改变刷新书架
-		boolean isTrue = PrefUtil.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
+		boolean isTrue = SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
 		Logger.info(TAG, "isTrue:" + isTrue);
 	}
 
-	private LinkedHashMap<String, BookInfo> loadCollectionMap() {
-		LinkedHashMap<String, BookInfo> collectionMap;
+	private LinkedHashMap<String, BookDetail> loadCollectionMap() {
+		LinkedHashMap<String, BookDetail> collectionMap;
 		try {
-			collectionMap = new LinkedHashMap<String, BookInfo>();
+			collectionMap = new LinkedHashMap<String, BookDetail>();
 			String collectionJSON = "";
 			if (storeMode == 0) {
 				collectionJSON = FileUtils.readFileLines(userDir + userId + "_" + collectFileName);
@@ -141,10 +143,10 @@ public class BookCollectionTask extends BaseTask {
 			}
 			Log.i("collection", collectionJSON);
 			if (!StringUtils.isBlank(collectionJSON)) {
-				Type type = new TypeToken<LinkedHashMap<String, BookInfo>>() {
+				Type type = new TypeToken<LinkedHashMap<String, BookDetail>>() {
 				}.getType();
 
-				collectionMap = (LinkedHashMap<String, BookInfo>) new JsonMapper().fromJson(collectionJSON, type);
+				collectionMap = (LinkedHashMap<String, BookDetail>) new Gson().fromJson(collectionJSON, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,7 +155,7 @@ public class BookCollectionTask extends BaseTask {
 		return collectionMap;
 	}
 
-	public BookCollectionTask(Context context, List<BookInfo> books, String userId, Handler handler) {
+	public BookCollectionTask(Context context, List<BookDetail> books, String userId, Handler handler) {
 		super();
 		this.context = context;
 		this.books = books;
@@ -161,7 +163,7 @@ public class BookCollectionTask extends BaseTask {
 		this.handler = handler;
 	}
 
-	public BookCollectionTask(Context context, List<BookInfo> books, List<BookInfo> booksToDelete, List<BookInfo> touristBooks, String userId) {
+	public BookCollectionTask(Context context, List<BookDetail> books, List<BookDetail> booksToDelete, List<BookDetail> touristBooks, String userId) {
 		super();
 		this.context = context;
 		this.books = books;
@@ -183,7 +185,7 @@ public class BookCollectionTask extends BaseTask {
 		this.handler = handler;
 	}
 
-	public BookCollectionTask(Context context, String userId, BookInfo book, List<BookInfo> booksTemp) {
+	public BookCollectionTask(Context context, String userId, BookDetail book, List<BookDetail> booksTemp) {
 		super();
 		this.context = context;
 		this.userId = userId;
@@ -191,7 +193,7 @@ public class BookCollectionTask extends BaseTask {
 		this.books = booksTemp;
 	}
 
-	public BookCollectionTask(Context context, List<BookInfo> list, String userId) {
+	public BookCollectionTask(Context context, List<BookDetail> list, String userId) {
 		super();
 		this.context = context;
 		this.books = list;
@@ -199,11 +201,11 @@ public class BookCollectionTask extends BaseTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(Integer... params) {
 		return runAction((Integer[]) params);
 	}
 
-	public BookCollectionTask(Context context, List<BookInfo> books, List<BookInfo> booksToDelete, List<BookInfo> touristBooks, String userId, Handler handler) {
+	public BookCollectionTask(Context context, List<BookDetail> books, List<BookDetail> booksToDelete, List<BookDetail> touristBooks, String userId, Handler handler) {
 		super();
 		this.context = context;
 		this.books = books;
@@ -232,12 +234,12 @@ public class BookCollectionTask extends BaseTask {
 
 	private void clearBookCache() {
 		mergeAndSave(books);// 添加到本地
-		Map<String, Object> map = ApiRequest.buildCommonParams();
+		Map<String, Object> map = ApiUtil.buildCommonParams();
 		map.put("delcache", 1);
 		map.put("ggid", userId);
 		map.put("book_id", currentBook.BookId);
 		try {
-			ApiResponse res = ApiClient.request(ApiParams.updateCollectPath, map, true, false);
+			ApiResponse res = ApiClient.request(ApiPaths.updateCollectPath, map, true, false);
 			if (res!=null && !res.equals("")) {
 				boolean result = res.Success;
 			}
@@ -248,7 +250,7 @@ public class BookCollectionTask extends BaseTask {
 
 	private void deleteOneBook() {
 		try {
-			userGgid = PrefUtil.getString2(context, "ggid");
+			userGgid = SharedPrefsHelper.getString2(context, "ggid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,16 +268,16 @@ public class BookCollectionTask extends BaseTask {
 		if (handler != null) {
 			handler.sendEmptyMessage(ACTION_DELETE_ONE);
 		}
-		boolean isTrue = PrefUtil.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
+		boolean isTrue = SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
 		Logger.info("collection", "isTrue:" + isTrue);
 		// 将服务器里的收藏书籍删除
-		Map<String, Object> map = ApiRequest.buildCommonParams();
+		Map<String, Object> map = ApiUtil.buildCommonParams();
 		map.put("delcache", 1);
 		map.put("ggid", userId);
 		try {
-			for (BookInfo bookInfo : books) {
+			for (BookDetail bookInfo : books) {
 				map.put("book_id", bookInfo.BookId);
-				ApiResponse res = ApiClient.request(ApiParams.cancelCollectPath, map, true, false);
+				ApiResponse res = ApiClient.request(ApiPaths.cancelCollectPath, map, true, false);
 				Logger.info(TAG, "删除收藏到服务器--->" + res.Content);
 			}
 		} catch (AppException e) {
@@ -289,7 +291,7 @@ public class BookCollectionTask extends BaseTask {
 	private void deleteCachedFiles() {
 		if (booksToDelete == null || booksToDelete.isEmpty())
 			return;
-		for (BookInfo book : booksToDelete) {
+		for (BookDetail book : booksToDelete) {
 			String path = book.nativeFilePath;
 			String name = path.substring(0, path.lastIndexOf("."));
 			String noDotNameSuffix = name + fileSuffix;
@@ -306,7 +308,7 @@ public class BookCollectionTask extends BaseTask {
 		deleteCachedFiles();// 服务器删除的同时，缓存里相应的删除掉
 
 		try {
-			userGgid = PrefUtil.getString2(context, "ggid");
+			userGgid = SharedPrefsHelper.getString2(context, "ggid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -325,7 +327,7 @@ public class BookCollectionTask extends BaseTask {
 
 		// 将服务器里的收藏书籍删除
 		boolean run = false;
-		Map<String, Object> map = ApiRequest.buildCommonParams();
+		Map<String, Object> map = ApiUtil.buildCommonParams();
 		map.put("delcache", 1);
 		map.put("ggid", userId);
 		StringBuffer buffer = new StringBuffer();
@@ -338,7 +340,7 @@ public class BookCollectionTask extends BaseTask {
 				}
 			}
 			map.put("book_id", buffer.toString());
-			ApiResponse res = ApiRequest.fetchWithFiles(ApiParams.cancelCollectPath, map, null, false, null);
+			ApiResponse res = ApiUtil.fetchWithFiles(ApiPaths.cancelCollectPath, map, null, false, null);
 			Logger.info(TAG, "删除收藏到服务器--->" + res.Content);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,14 +352,14 @@ public class BookCollectionTask extends BaseTask {
 	/**
 	 * 标识要删除的书籍，服务器的数据未删除
 	 */
-	public boolean markOrRemoveBooks(String userId, List<BookInfo> markList, boolean countLeft) {
+	public boolean markOrRemoveBooks(String userId, List<BookDetail> markList, boolean countLeft) {
 		boolean run = false;
 		try {
-			LinkedHashMap<String, BookInfo> collectionMap = loadCollectionMap();
+			LinkedHashMap<String, BookDetail> collectionMap = loadCollectionMap();
 			if (collectionMap == null) {
 				return run;
 			}
-			for (BookInfo book : markList) {
+			for (BookDetail book : markList) {
 				String key = Integer.toString(book.BookId);
 
 				if (collectionMap.containsKey(key)) {
@@ -371,8 +373,8 @@ public class BookCollectionTask extends BaseTask {
 				}
 			}
 
-			JsonMapper jsonParser = new JsonMapperBuilder().create();
-			Type typeBookMap = new TypeToken<LinkedHashMap<String, BookInfo>>() {
+			Gson jsonParser = new GsonBuilder().create();
+			Type typeBookMap = new TypeToken<LinkedHashMap<String, BookDetail>>() {
 			}.getType();
 			String json = jsonParser.toJson(collectionMap, typeBookMap);
 
@@ -389,15 +391,15 @@ public class BookCollectionTask extends BaseTask {
 
 	}
 
-	public ArrayList<BookInfo> getSortedBooks() {
+	public ArrayList<BookDetail> getSortedBooks() {
 		try {
-			LinkedHashMap<String, BookInfo> collectionMap = loadCollectionMap();
+			LinkedHashMap<String, BookDetail> collectionMap = loadCollectionMap();
 			if (collectionMap == null) {
 				return null;
 			}
-			ArrayList<BookInfo> resultBooks = new ArrayList<BookInfo>();
-			for (Map.Entry<String, BookInfo> entry : collectionMap.entrySet()) {
-				BookInfo book = collectionMap.get(entry.getKey());
+			ArrayList<BookDetail> resultBooks = new ArrayList<BookDetail>();
+			for (Map.Entry<String, BookDetail> entry : collectionMap.entrySet()) {
+				BookDetail book = collectionMap.get(entry.getKey());
 				resultBooks.add(book);
 			}
 
@@ -409,15 +411,15 @@ public class BookCollectionTask extends BaseTask {
 		}
 	}
 
-	public ArrayList<BookInfo> getSortedBooksByOrder() {
+	public ArrayList<BookDetail> getSortedBooksByOrder() {
 		try {
-			LinkedHashMap<String, BookInfo> collectionMap = loadCollectionMap();
+			LinkedHashMap<String, BookDetail> collectionMap = loadCollectionMap();
 			if (collectionMap == null) {
 				return null;
 			}
-			ArrayList<BookInfo> resultBooks = new ArrayList<BookInfo>();
-			for (Map.Entry<String, BookInfo> entry : collectionMap.entrySet()) {
-				BookInfo book = collectionMap.get(entry.getKey());
+			ArrayList<BookDetail> resultBooks = new ArrayList<BookDetail>();
+			for (Map.Entry<String, BookDetail> entry : collectionMap.entrySet()) {
+				BookDetail book = collectionMap.get(entry.getKey());
 				resultBooks.add(book);
 			}
 
@@ -432,7 +434,7 @@ public class BookCollectionTask extends BaseTask {
 	/**
 	 * 将书籍保存到本地并同步到服务器
 	 */
-	public boolean syncBooksToServer(List<BookInfo> list) {
+	public boolean syncBooksToServer(List<BookDetail> list) {
 		// 若本地没有存有书籍，则不执行同步
 		if (list == null || list.size() <= 0)
 			return false;
@@ -442,9 +444,9 @@ public class BookCollectionTask extends BaseTask {
 			handler.sendEmptyMessage(MSG_SYNC_DONE);
 		}
 		// 添加收藏的
-		Map<String, Object> map = ApiRequest.buildCommonParams();
+		Map<String, Object> map = ApiUtil.buildCommonParams();
 		String bookIds = "";
-		for (BookInfo book : list) {
+		for (BookDetail book : list) {
 			if(!book.isDelete && book.type==1)
 				bookIds += String.valueOf(book.BookId) + ",";
 		}
@@ -453,8 +455,8 @@ public class BookCollectionTask extends BaseTask {
 			return false;
 
 		map.put("book_id", bookIds);
-		map.put("ggid", PrefUtil.getString2(context, "ggid"));
-		ApiResponse res = ApiRequest.getCachedOrFetch(ApiParams.addCollectPath, map, false, null);
+		map.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
+		ApiResponse res = ApiUtil.getCachedOrFetch(ApiPaths.addCollectPath, map, false, null);
 		if (res == null)
 			return false;
 
@@ -467,8 +469,8 @@ public class BookCollectionTask extends BaseTask {
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			BookInfo book1 = (BookInfo) o1;
-			BookInfo book2 = (BookInfo) o2;
+			BookDetail book1 = (BookDetail) o1;
+			BookDetail book2 = (BookDetail) o2;
 			if (book1.CollectTime == null || TextUtils.isEmpty(book1.CollectTime)) {
 				return -1;
 			}
@@ -476,8 +478,8 @@ public class BookCollectionTask extends BaseTask {
 				return -1;
 			}
 
-			java.util.Date date1 = StringUtils.parseDateTime(book1.CollectTime);
-			java.util.Date date2 = StringUtils.parseDateTime(book2.CollectTime);
+			java.util.Date date1 = DateTextUtils.parseDateTime(book1.CollectTime);
+			java.util.Date date2 = DateTextUtils.parseDateTime(book2.CollectTime);
 
 			if (date1.getTime() >= date2.getTime()) {
 				return -1;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +13,7 @@ import java.util.Map;
 /**
  * 书籍详情异步任务
  */
-public class BookDetailTask extends BaseAsyncTask {
+public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_BOOK_DETAIL = 1002;
 
     private Context context;
@@ -19,7 +21,7 @@ public class BookDetailTask extends BaseAsyncTask {
 
     private String bookId;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     public BookDetailTask(Context context, Handler handler, String bookId) {
         this.context = context;
@@ -28,7 +30,7 @@ public class BookDetailTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestBookDetail((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -39,7 +41,7 @@ public class BookDetailTask2 {
 	/**
 	 * Gson序列化与反序列化使用
 	 */
-	private JsonParser gson;
+	private Gson gson;
 	/**
 	 * 缓存
 	 */
@@ -47,7 +49,7 @@ public class BookDetailTask2 {
 	private int bookId;
 	public BookDetailTask2(Context context, Handler handler, int bookId) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.handler = handler;
 		appConfig = AppConfig.getInstance();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,14 +11,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class BookDetailTask3 extends BaseAsyncTask {
+public class BookDetailTask3 extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_BOOK_DETAIL = 0x123;
     private static CacheStore cache = CacheStore.getInstance();
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String areaId;
 
     public BookDetailTask3(Context context, Handler handler, String areaId) {
@@ -26,7 +28,7 @@ public class BookDetailTask3 extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchBookDetail((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -24,7 +26,7 @@ import java.util.Map;
 /**
  * 检查本地阅读历史
  */
-public class BookHistory extends BaseTask<Object, Void, Object> {
+public class BookHistory extends BaseAsyncTask<Object, Void, Object> {
 	//行为，保存
 	public static final int ACTION_SAVE = 4;
 	//行为，获取最新的记录
@@ -43,9 +45,9 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 	private Handler handler;	//定义Activity的Handler
 	//历史记录文件名
 	private static String historyFileName = "book_history.dat";
-	private static String historyDir = ScreenHelper.basePath+"/user/";
+	private static String historyDir = DisplayHelper.basePath+"/user/";
 	private ReadRecord currentRecord;
-	private BookInfo currentBook;
+	private BookDetail currentBook;
 	private int bookId;
 
 	public BookHistory() {
@@ -72,7 +74,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 	 * @param percent
 	 * @param readContent
 	 */
-	public BookHistory(BookInfo book, int menuId, String menuName,
+	public BookHistory(BookDetail book, int menuId, String menuName,
 			int bufBegin, int bufEnd, String percent,
 			String readContent) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
@@ -93,7 +95,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 		currentRecord.dependType = book.dependType;
 	}
 	
-	public BookHistory(BookInfo book, ReadRecord record) {
+	public BookHistory(BookDetail book, ReadRecord record) {
 		this.currentBook = book;
 		if(record==null){
 			record = new ReadRecord();
@@ -113,7 +115,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 		saveRecord(currentBook, currentRecord);
 	}
 
-	private static void saveRecord(BookInfo bookInfo, ReadRecord r) {
+	private static void saveRecord(BookDetail bookInfo, ReadRecord r) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 		String date = formatter.format(new Date());
 		r.read_time = date;
@@ -132,23 +134,23 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 		FileUtils.writeFile(historyDir, historyFileName, json, false);
 		if (bookInfo != null) {
 			String innerCacheKey = "BookInfo_" + bookInfo.BookId;
-			CacheManager cm = CacheManager.getInstance();
-			String cachedJson = cm.getCache(innerCacheKey);
+			CacheStore cm = CacheStore.getInstance();
+			String cachedJson = cm.loadCache(innerCacheKey);
 			if (!StringUtils.isBlank(cachedJson)) {
 				try {
-					BookInfo cachedBookInfo = gson.fromJson(cachedJson, new TypeToken<BookInfo>() {}.getType());
+					BookDetail cachedBookInfo = gson.fromJson(cachedJson, new TypeToken<BookDetail>() {}.getType());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		if(!PrefUtil.getBoolean2(ReaderApplication.getInstance(), "bookrack", "first_current_3_2")){
-			PrefUtil.putBoolean2(ReaderApplication.getInstance(), "bookrack", "first_current_3_2", true);
-			PrefUtil.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips", true);
+		if(!SharedPrefsHelper.getBoolean2(ReaderApplication.getInstance(), "bookrack", "first_current_3_2")){
+			SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "bookrack", "first_current_3_2", true);
+			SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_current_tips", true);
 		}
 
-		PrefUtil.putBoolean2(ReaderApplication.getInstance(), "CURRENT_READ", "CURRENT_READ", true);
+		SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "CURRENT_READ", "CURRENT_READ", true);
 	}
 
 	/**
@@ -291,7 +293,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 	 */
 	private void uploadCurrent(String ggid) {
 		StringBuffer res = new StringBuffer();
-		Map<String,Object> params = ApiRequest.buildCommonParams();
+		Map<String,Object> params = ApiUtil.buildCommonParams();
 		params.put("ggid", ggid);
 			res.append(currentBook.BookId+","+currentBook.BookName+","+currentRecord.menu_id+","+
 			currentRecord.menu_name+","+currentRecord.buf_begin+","+currentRecord.buf_end+","+currentRecord.percent);
@@ -301,7 +303,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 				e.printStackTrace();
 			}
 
-		ApiRequest.getCachedOrFetch(ApiParams.syncBookHistoryPath, params,false,null);
+		ApiUtil.getCachedOrFetch(ApiPaths.syncBookHistoryPath, params,false,null);
 	}
 	/**
 	 * 上传阅读历史记录
@@ -310,7 +312,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 		ArrayList<ReadRecord> list = getAllHistory();
 		StringBuffer res = new StringBuffer();
 		if (list != null) {
-			Map<String,Object> params = ApiRequest.buildCommonParams();
+			Map<String,Object> params = ApiUtil.buildCommonParams();
 			params.put("ggid", ggid);
 			ReadRecord r;
 			for (int i = 0; i < list.size(); i++) {
@@ -324,7 +326,7 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 			String bookList = res.toString();
 			Log.e("BookHistory", "res:"+bookList);
 			params.put("book_list", bookList);
-			ApiRequest.fetchWithFiles(ApiParams.syncBookHistoryPath, params,null,false,null);
+			ApiUtil.fetchWithFiles(ApiPaths.syncBookHistoryPath, params,null,false,null);
 		}
 	}
 
@@ -333,9 +335,9 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 	 */
 	private ReadRecord syncHistory(String ggid) {
 		Gson gson = new GsonBuilder().create();
-		Map<String, Object> params = ApiRequest.buildCommonParams();
+		Map<String, Object> params = ApiUtil.buildCommonParams();
 		params.put("ggid", ggid);
-		ApiResponse response = ApiRequest.getCachedOrFetch(ApiParams.userHistoryPath,params,false, null);
+		ApiResponse response = ApiUtil.getCachedOrFetch(ApiPaths.userHistoryPath,params,false, null);
 		if (response != null) {
 			try {
 				List<ReadRecord> serviceList = gson.fromJson(response.Content, new TypeToken<List<ReadRecord>>() {}.getType());
@@ -344,8 +346,8 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 					saveHistoryList(serviceList);
 					return serviceList.get(0);
 				}
-				Date localDate = StringUtils.parseDateTime(localList.get(0).read_time);
-				Date serviceDate = StringUtils.parseDateTime(serviceList.get(0).read_time);
+				Date localDate = DateTextUtils.parseDateTime(localList.get(0).read_time);
+				Date serviceDate = DateTextUtils.parseDateTime(serviceList.get(0).read_time);
 				//服务记录阅读位置的时间，大于 本地记录阅读位置的时间
 				if (serviceDate.getTime() > localDate.getTime()) {
 					//清空
@@ -422,8 +424,8 @@ public class BookHistory extends BaseTask<Object, Void, Object> {
 		public int compare(Object o1, Object o2) {
 			ReadRecord b1 = (ReadRecord) o1;
 			ReadRecord b2 = (ReadRecord) o2;
-			Date d1 = StringUtils.parseDateTime(b1.read_time);
-			Date d2 = StringUtils.parseDateTime(b2.read_time);
+			Date d1 = DateTextUtils.parseDateTime(b1.read_time);
+			Date d2 = DateTextUtils.parseDateTime(b2.read_time);
 			if(d1==null && d2==null){
 				return 0;
 			}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -16,12 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BookInfoAndCollectionLoader extends BaseAsyncTask {
+public class BookInfoAndCollectionLoader extends BaseAsyncTask<Boolean, Object, Object> {
 
     public static final int MSG_BOOK_INFO = 1001;
     private final String logTag = "parse_json";
     
-    private JsonParser gson;
+    private Gson gson;
     public boolean forceRefresh = true;
     
     private Handler handler;
@@ -37,10 +39,10 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
     private CacheStore cache = CacheStore.getInstance();
     
     public BookInfoAndCollectionLoader() {
-        gson = new JsonParserBuilder().create();
+        gson = new GsonBuilder().create();
     }
     public BookInfoAndCollectionLoader(Context c, int book_id, Handler handler) {
-        gson = new JsonParserBuilder().create();
+        gson = new GsonBuilder().create();
         this.bookId = book_id;
         this.handler = handler;
         this.context = c;
@@ -65,7 +67,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
     }
     
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Boolean... arg0) {
     		return fetchBookInfo((Boolean[]) arg0);
     }
     
@@ -102,7 +104,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
                 }
         	} catch (Exception e) {
         		e.printStackTrace();
-        		Log.e(logTag, "BookInfo-->" + e.toString());
+        		Log.e(logTag, "BookDetail-->" + e.toString());
         	}
         }
         
@@ -141,7 +143,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
                 result = gson.fromJson(response.Content, type);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(logTag, "BookInfo-->" + e.toString());
+                Log.e(logTag, "BookDetail-->" + e.toString());
             }
             try {
                 cache.saveCache(key, response.Content);
@@ -167,7 +169,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
                          "book.t");
                  if (bookInfoInput != null) {
                      String json = FileUtils.readStreamToString(bookInfoInput);
-                     book = new JsonParserBuilder().create().parseJson(json, BookDetail.class);
+                     book = new GsonBuilder().create().fromJson(json, BookDetail.class);
                  }
 		     }
 		} catch (IOException e) {
@@ -186,7 +188,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
                         "book.t");
                 if (bookInfoInput != null) {
                     String json = FileUtils.readStreamToString(bookInfoInput);
-                    collection = new JsonParserBuilder().create().parseJson(json, BookCollection.class);
+                    collection = new GsonBuilder().create().fromJson(json, BookCollection.class);
                     list = collection.booklist;
                 }
 			}
@@ -205,7 +207,7 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask {
 							"book.t");
 					if (bookInfoInput != null) {
 						String json = FileUtils.readStreamToString(bookInfoInput);
-						collection = new JsonParserBuilder().create().parseJson(json, BookCollection.class);
+						collection = new GsonBuilder().create().fromJson(json, BookCollection.class);
 					}
 				}
 			} catch (IOException e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -14,12 +16,12 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BookInfoLoader extends BaseAsyncTask {
+public class BookInfoLoader extends BaseAsyncTask<Boolean, Object, Object> {
 
     public static final int MSG_BOOK_INFO = 1001;
     private final String logTag = "parse_json";
     
-    private JsonParser gson;
+    private Gson gson;
     
     private boolean forceRefresh;
     private Handler handler;
@@ -34,10 +36,10 @@ public class BookInfoLoader extends BaseAsyncTask {
     private CacheStore cache = CacheStore.getInstance();
     
     public BookInfoLoader() {
-        gson = new JsonParserBuilder().create();
+        gson = new GsonBuilder().create();
     }
     public BookInfoLoader(Context c, int book_id, Handler handler) {
-        gson = new JsonParserBuilder().create();
+        gson = new GsonBuilder().create();
         this.bookId = book_id;
         this.handler = handler;
         this.context = c;
@@ -62,7 +64,7 @@ public class BookInfoLoader extends BaseAsyncTask {
     }
     
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Boolean... arg0) {
     		return fetchBookInfo((Boolean[]) arg0);
     }
     
@@ -130,7 +132,7 @@ public class BookInfoLoader extends BaseAsyncTask {
                 result = gson.fromJson(response.Content, type);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(logTag, "BookInfo-->" + e.toString());
+                Log.e(logTag, "BookDetail-->" + e.toString());
             }
             try {
                 cache.saveCache(key, response.Content);
@@ -167,7 +169,7 @@ public class BookInfoLoader extends BaseAsyncTask {
                          "book.t");
                  if (bookInfoInput != null) {
                      String json = FileUtils.readStreamToString(bookInfoInput);
-                     book = new JsonParserBuilder().create().parseJson(json, BookDetail.class);
+                     book = new GsonBuilder().create().fromJson(json, BookDetail.class);
                  }
 		     }
 		} catch (IOException e) {

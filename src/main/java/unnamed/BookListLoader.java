@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -19,7 +21,7 @@ public class BookListLoader {
     private int type;
 
     private CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private AppConfig appInfo;
     
     private boolean networkAvailable;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,13 +11,13 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class BookListTask extends BaseAsyncTask {
+public class BookListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_BOOK_LIST = 0x131;
     private static CacheStore cache = CacheStore.getInstance();
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String spare;
     private int reserved;
 
@@ -25,7 +27,7 @@ public class BookListTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchBookList((Void[]) params);
     }
 

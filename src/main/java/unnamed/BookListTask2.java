@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -10,16 +12,16 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class BookListTask2 extends BaseAsyncTask {
+public class BookListTask2 extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_BOOK_LIST = 289;
     private static CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private Context context;
     private Handler handler;
     private int pageNo;
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Void... arg0) {
         return loadBookList((Void[]) arg0);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -17,13 +19,13 @@ import java.util.Map;
 /**
  * 书架列表加载任务
  */
-public class BookRackLoader extends BaseTask{
+public class BookRackLoader extends BaseAsyncTask<Integer, Object, Object>{
 	private static final String logTag = "bdr";
 	public static String bookCollectFile = "book_collect_4_0.dat";
 	public static String transcodeFile = "book_collection_transcode.dat";	//书转码缓存
-	public static String userDir = ScreenHelper.basePath+"user/";	//用户文件夹名
+	public static String userDir = DisplayHelper.basePath+"user/";	//用户文件夹名
 	
-	private static CacheManager cacheStore = CacheManager.getInstance();
+	private static CacheStore cacheStore = CacheStore.getInstance();
 	private Context context;
 	private Handler handler;//定义Activity的Handler
 	private Gson gson = new GsonBuilder().create();
@@ -41,14 +43,14 @@ public class BookRackLoader extends BaseTask{
 	 * @return
 	 */
 	public static String getBackupPath(Context context) {
-		return ScreenHelper.backupBasePath + "bookbackup/" + (PrefUtil.getString2(context, "ggid")==null ? "tourist":PrefUtil.getString2(context, "ggid"))+ "/";
+		return DisplayHelper.backupBasePath + "bookbackup/" + (SharedPrefsHelper.getString2(context, "ggid")==null ? "tourist":SharedPrefsHelper.getString2(context, "ggid"))+ "/";
 	}
 
 	/**
 	 * 在后台线程执行任务
 	 */
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Integer... params) {
 		return fetchBookRack((Integer[])params);
 	}
 
@@ -58,34 +60,34 @@ public class BookRackLoader extends BaseTask{
     @SuppressWarnings("unchecked")
 	@Override
 	protected void onPostExecute(Object result) {
-    	postResult((List<BookInfo>) result);
+    	postResult((List<BookDetail>) result);
 	}
 
-    protected List<BookInfo> fetchBookRack(Integer... p){
-    	List<BookInfo> books = new ArrayList<BookInfo>();
+    protected List<BookDetail> fetchBookRack(Integer... p){
+    	List<BookDetail> books = new ArrayList<BookDetail>();
     	books.addAll(getCachedBooks());
     	Logger.log(logTag, "doInBackground,mustRefresh:"+mustRefresh);
     	if(mustRefresh==true || books.isEmpty()){	
     		if(!books.isEmpty() && p.length>0 && p[0]==0){
 				Logger.log(logTag, "缓存size:"+books.size());
-	    		List<BookInfo> cachedList = buildBookList(books);
+	    		List<BookDetail> cachedList = buildBookList(books);
 				handler.obtainMessage(1001, cachedList).sendToTarget();//给Handler发送消息
 			}
     		//加载远程书
-    		Map<String, Object> params = ApiRequest.buildCommonParams();
+    		Map<String, Object> params = ApiUtil.buildCommonParams();
 			params.put("pn", 1);
 			params.put("ps", 1000);
 			params.put("delcache", "1");
-			params.put(ApiParams.ggidKey, PrefUtil.getString2(context, "ggid"));		
-			ApiResponse response = ApiRequest.getCachedOrFetch(ApiParams.collectList32Path, params,false,null);
+			params.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));		
+			ApiResponse response = ApiUtil.getCachedOrFetch(ApiPaths.collectList32Path, params,false,null);
 			if(response!=null){
 				try {
-					List<BookInfo> serverBooks = gson.fromJson(response.Content, new TypeToken<List<BookInfo>>(){}.getType());
-					List<BookInfo> add = new ArrayList<BookInfo>();
+					List<BookDetail> serverBooks = gson.fromJson(response.Content, new TypeToken<List<BookDetail>>(){}.getType());
+					List<BookDetail> add = new ArrayList<BookDetail>();
 					if(serverBooks!=null && !serverBooks.isEmpty()){
-						LinkedHashMap<String, BookInfo> localBookMap = BookRackDb.getInstance(context).loadBookMap(userDir, bookCollectFile);
-						for(BookInfo bi : serverBooks){
-							BookInfo tempBookInfo = null;
+						LinkedHashMap<String, BookDetail> localBookMap = BookRackDb.getInstance(context).loadBookMap(userDir, bookCollectFile);
+						for(BookDetail bi : serverBooks){
+							BookDetail tempBookInfo = null;
 							if(localBookMap!=null){
 								tempBookInfo = localBookMap.get(bi.BookId+"");
 							}
@@ -120,10 +122,10 @@ public class BookRackLoader extends BaseTask{
 					
 					String type = context.getString(R.string.version_type);
 					
-					if(ReaderApplication.firstLoad && (!StringUtils.isBlank(type) && type.equals("single_book") || !StringUtils.isBlank(type) && type.equals("collection_book"))){
-						ReaderApplication.firstLoad = false;
+					if(ReaderApplication.enabled && (!StringUtils.isBlank(type) && type.equals("single_book") || !StringUtils.isBlank(type) && type.equals("collection_book"))){
+						ReaderApplication.enabled = false;
 						if(!books.isEmpty()){
-							for(BookInfo item : books){
+							for(BookDetail item : books){
 								//只执行一次给加加入时间
 								item.addTime = DateUtils.formatDate(new Date());
 								Logger.log(logTag, "addTime2  "+item.BookName);
@@ -133,9 +135,9 @@ public class BookRackLoader extends BaseTask{
 					
 					
 					
-					List<BookInfo> removeList = new ArrayList<BookInfo>();
-					for(BookInfo newBook : add){
-						for(BookInfo cacheBookInfo : books){
+					List<BookDetail> removeList = new ArrayList<BookDetail>();
+					for(BookDetail newBook : add){
+						for(BookDetail cacheBookInfo : books){
 							if(cacheBookInfo.BookId == newBook.BookId){
 								removeList.add(cacheBookInfo);
 								newBook.addTime = cacheBookInfo.addTime;
@@ -164,11 +166,11 @@ public class BookRackLoader extends BaseTask{
      * 从缓存中获取未删除的书
      * @return
      */
-    private List<BookInfo> getCachedBooks(){
-    	List<BookInfo> rt = new ArrayList<BookInfo>();
-			List<BookInfo> cached = BookRackDb.getInstance(context).loadBookList(userDir, bookCollectFile);
+    private List<BookDetail> getCachedBooks(){
+    	List<BookDetail> rt = new ArrayList<BookDetail>();
+			List<BookDetail> cached = BookRackDb.getInstance(context).loadBookList(userDir, bookCollectFile);
 	    	if(cached!=null && !cached.isEmpty()){
-	    		for(BookInfo book: cached){
+	    		for(BookDetail book: cached){
 	    			//书名为空或者书被删除了，不显示
 	    			if(!book.isDelete && book.BookName!=null){
 	    				rt.add(book);
@@ -183,15 +185,15 @@ public class BookRackLoader extends BaseTask{
      * @param books
      * @return
      */
-    private List<BookInfo> buildBookList(List<BookInfo> books){
-    	List<BookInfo> rt = new ArrayList<BookInfo>();
+    private List<BookDetail> buildBookList(List<BookDetail> books){
+    	List<BookDetail> rt = new ArrayList<BookDetail>();
     	rt.addAll(books);
     	if(rt!=null && !rt.isEmpty()){
     		//读取阅读记录文件
     		LinkedHashMap<String, ReadRecord> historyMap = BookHistory.loadHistoryMap();
         	ReadRecord record;
         	int updateBookSize = 0;
-        	for(BookInfo r : rt){
+        	for(BookDetail r : rt){
         		r.isDelete = false;
         		record = null;
         		String  bookIdStr = Integer.toString(r.BookId);
@@ -217,12 +219,12 @@ public class BookRackLoader extends BaseTask{
                 	r.addTime = DateUtils.formatDate(new Date());
 				}
         	}//for循环结束
-        	PrefUtil.putInt2(ReaderApplication.getInstance(), "bookrack", "update_books_count", updateBookSize);
+        	SharedPrefsHelper.putInt2(ReaderApplication.getInstance(), "bookrack", "update_books_count", updateBookSize);
     	}else{
-    		PrefUtil.putInt2(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
+    		SharedPrefsHelper.putInt2(ReaderApplication.getInstance(), "bookrack", "update_books_count", 0);
     	}
     	
-    	List<BookInfo> transcodeBooks = BookRackDb.getInstance(context).loadBookList(userDir, transcodeFile);
+    	List<BookDetail> transcodeBooks = BookRackDb.getInstance(context).loadBookList(userDir, transcodeFile);
 		if(transcodeBooks!=null && !transcodeBooks.isEmpty()){
 			rt.addAll(transcodeBooks);
 		}	
@@ -234,9 +236,9 @@ public class BookRackLoader extends BaseTask{
 			if (s != null && s.length > 0) {
 				for (String str : s) {
 					String json = FileUtils.readFileLines(getBackupPath(context) + str);
-					BookInfo books = gson.fromJson(json, new TypeToken<BookInfo>() {}.getType());
-					if (books!=null) {
-						rt.add(books);
+					BookDetail backupBook = gson.fromJson(json, new TypeToken<BookDetail>() {}.getType());
+					if (backupBook!=null) {
+						rt.add(backupBook);
 					}
 				}
 			}
@@ -256,7 +258,7 @@ public class BookRackLoader extends BaseTask{
      */
     public static boolean isBookInRack(Context context,int bookId){
     	try {
-    		LinkedHashMap<String, BookInfo> localBookMap = BookRackDb.getInstance(context).loadBookMap(userDir, bookCollectFile);
+    		LinkedHashMap<String, BookDetail> localBookMap = BookRackDb.getInstance(context).loadBookMap(userDir, bookCollectFile);
 			if(localBookMap==null){
 				return false;
 			}
@@ -276,7 +278,7 @@ public class BookRackLoader extends BaseTask{
 	 * 
 	 * @param books
 	 */
-	protected void postResult(List<BookInfo> books) {
+	protected void postResult(List<BookDetail> books) {
 		super.onPostExecute(books);
 		Logger.log(logTag, "onPostExecute result:"+books);
 		handler.obtainMessage(20, books).sendToTarget();//给Handler发送消息

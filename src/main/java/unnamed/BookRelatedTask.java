@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +15,7 @@ import java.util.Map;
 public class BookRelatedTask extends BaseAsyncTask<Void, Void,List<BookDetail>>{
 	private Handler handler;
 	private CacheStore cacheStore=CacheStore.getInstance();
-	private JsonParser jsonParser = new JsonParserBuilder().create();
+	private Gson jsonParser = new GsonBuilder().create();
 	private int bookId;
 	public BookRelatedTask(Context context,Handler handler,int bookId)
 	{

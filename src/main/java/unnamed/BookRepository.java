@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +30,7 @@ public class BookRepository {
 		String appMid = config.getMid(0);
 		int appPid = config.getPid();
 		List<MenuItem> menuList = new ArrayList<MenuItem>();
-		JsonParser jsonParser = new JsonParserBuilder().create();
+		Gson jsonParser = new GsonBuilder().create();
 		String urlSuffix = "bookmenu_" + bookId;
 		CacheStore cacheStore = CacheStore.getInstance();
 		String jsonCache = null;
@@ -103,7 +105,7 @@ public class BookRepository {
 		try {
 			String jsonString = null;
 			Type listType = new TypeToken<List<MenuItem>>() {}.getType();
-			jsonString = new JsonParserBuilder().create().toJson(menuList, listType);
+			jsonString = new GsonBuilder().create().toJson(menuList, listType);
 			CacheStore.getInstance().put(urlSuffix, jsonString);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -266,7 +268,7 @@ public class BookRepository {
 				if (null != buff) {
 					String json = FileUtils.readStreamToString(buff);
 					Type listType = new TypeToken<List<MenuItem>>() {}.getType();
-					JsonParser jsonParser = new JsonParser();
+					Gson jsonParser = new Gson();
 					menuList = jsonParser.fromJson(json, listType);
 				}
 			}
@@ -285,7 +287,7 @@ public class BookRepository {
 				String json = FileUtils.readStreamToString(buff);
 				Type listType = new TypeToken<List<MenuItem>>() {
 				}.getType();
-				JsonParser jsonParser = new JsonParser();
+				Gson jsonParser = new Gson();
 				menuList = jsonParser.fromJson(json, listType);
 			}
 		} catch (IOException e) {
@@ -303,7 +305,7 @@ public class BookRepository {
 				String json = FileUtils.readStreamToString(buff);
 				Type listType = new TypeToken<List<MenuItem>>() {
 				}.getType();
-				JsonParser jsonParser = new JsonParser();
+				Gson jsonParser = new Gson();
 				menuList = jsonParser.fromJson(json, listType);
 			}
 		} catch (IOException e) {

@@ -63,14 +63,14 @@ public class BookVerticalFactory {
 	private Typeface face;
 	private List<MenuItem> menuInfoList;
 	public MenuItem bookMenu;
-	private BookInfo bookInfo;
+	private BookDetail bookInfo;
 	private final int DEFAULT_CONTENT_COUNT = 18;
 	private final int DEFAULT_TITLE_COUNT = 26;
 	private final int mPage = 10;
 	private int BookId;
 	private boolean nextLoadFailed = false;
 
-	public BookVerticalFactory(int w, int h, int fontSize, int style, int bookid, Activity context, BookInfo bookInfo, int lineSpace, List<MenuItem> menuInfo, String typefacePath) {
+	public BookVerticalFactory(int w, int h, int fontSize, int style, int bookid, Activity context, BookDetail bookInfo, int lineSpace, List<MenuItem> menuInfo, String typefacePath) {
 		this.activity = (BookReadVerticalActivity) context;
 		mWidth = w;
 		mHeight = h;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
@@ -16,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class BookmarkManager extends BaseAsyncTask{
+public class BookmarkManager extends BaseAsyncTask<Integer, Object, Object>{
 	private static String labelFileName = "book_label.dat";
 	private static String userDir = DisplayHelper.rootPath + "/user/";
 	ReadHistory bookmark = null;
@@ -83,7 +85,7 @@ public class BookmarkManager extends BaseAsyncTask{
 		}
 		
 		Type type = new TypeToken<LinkedHashMap<String, List<ReadHistory>>>(){}.getType();
-		String json = new JsonParserBuilder().create().toJson(map, type);
+		String json = new GsonBuilder().create().toJson(map, type);
 		
 		FileUtils.writeFile(userDir, labelFileName, json, false); 
 		
@@ -117,7 +119,7 @@ public class BookmarkManager extends BaseAsyncTask{
 		
 		if(!DateTextUtils.isBlank(bookMarkJson)){
 			Type type = new TypeToken<LinkedHashMap<String, List<ReadHistory>>>(){}.getType();
-			map = new JsonParser().fromJson(bookMarkJson, type);
+			map = new Gson().fromJson(bookMarkJson, type);
 		}
 		return map;
 	}
@@ -150,7 +152,7 @@ public class BookmarkManager extends BaseAsyncTask{
 				map.put(bookIdStr, list);
 				
 				Type type = new TypeToken<LinkedHashMap<String, List<ReadHistory>>>(){}.getType();
-				String json = new JsonParserBuilder().create().toJson(map, type);
+				String json = new GsonBuilder().create().toJson(map, type);
 				
 				FileUtils.writeFile(userDir, labelFileName, json, false);
 				ret = true;
@@ -204,7 +206,7 @@ public class BookmarkManager extends BaseAsyncTask{
 	}
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Integer... arg0) {
         return runBookmarkAction((Integer[]) arg0);
     }
     

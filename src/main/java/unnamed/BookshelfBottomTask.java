@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -16,7 +18,7 @@ public class BookshelfBottomTask extends BaseAsyncTask<Void, Void,List<BookDetai
 		this.handler = handler;
 	}
 	private Handler handler;
-	private JsonParser jsonParser = new JsonParserBuilder().create();
+	private Gson jsonParser = new GsonBuilder().create();
 	private static CacheStore cacheStore = CacheStore.getInstance();
 	private int itemCount;
 

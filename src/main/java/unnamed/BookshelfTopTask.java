@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +13,7 @@ import java.util.Map;
 
 public class BookshelfTopTask extends BaseAsyncTask<Void, Void,List<BookDetail>>{
 	private Handler handler;
-	private JsonParser jsonParser = new JsonParserBuilder().create();
+	private Gson jsonParser = new GsonBuilder().create();
 	private static CacheStore cacheStore = CacheStore.getInstance();
 	private int itemCount;
 

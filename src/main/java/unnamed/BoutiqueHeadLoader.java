@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,7 +17,7 @@ public class BoutiqueHeadLoader
 {
     private Handler handler;
     private CacheStore cacheStore = CacheStore.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
     public static final int HEAD_LIST_MESSAGE = 11010;
     private AppConfig appConfig;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -23,7 +25,7 @@ public class BoutiqueIndexLoader {
 	private boolean loggedIn;
 
 	private CacheStore cache = CacheStore.getInstance();
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	
 	public BoutiqueIndexLoader(Context context, Handler handler,
 			int pageSize, int page, boolean refresh) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -24,7 +26,7 @@ public class BoutiqueLabelTask {
 	private String pageNum;
 
 	private CacheStore cache = CacheStore.getInstance();
-	private JsonParser json = new JsonParserBuilder().create();
+	private Gson json = new GsonBuilder().create();
 
 	public BoutiqueLabelTask(Context context, Handler handler,
 			boolean paramBoolean) {

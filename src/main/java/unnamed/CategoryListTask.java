@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,14 +11,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class CategoryListTask extends BaseAsyncTask {
+public class CategoryListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_CATEGORY = 0x141;
 
     private static CacheStore cache = CacheStore.getInstance();
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String spare;
     private int reserved;
 
@@ -26,7 +28,7 @@ public class CategoryListTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchCategories((Void[]) params);
     }
 

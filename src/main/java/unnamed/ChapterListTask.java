@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class ChapterListTask extends BaseAsyncTask {
+public class ChapterListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_CHAPTER_LIST = 0x1121;
 
@@ -17,7 +19,7 @@ public class ChapterListTask extends BaseAsyncTask {
     private Context context;
     private Handler handler;
     private int bookId;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public ChapterListTask(Context context, int bookId, Handler handler) {
         this.context = context;
@@ -26,7 +28,7 @@ public class ChapterListTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchChapters((Void[]) params);
     }
 

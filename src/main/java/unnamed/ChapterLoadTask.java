@@ -6,7 +6,7 @@ import android.os.Message;
 
 import java.util.Map;
 
-public class ChapterLoadTask extends BaseAsyncTask {
+public class ChapterLoadTask extends BaseAsyncTask<Integer, Object, Object> {
 
     private Context context;
     private Handler handler;
@@ -15,7 +15,7 @@ public class ChapterLoadTask extends BaseAsyncTask {
     public static final int MSG_CHAPTER_LOADED = 10001;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Integer... params) {
         return loadChapter((Integer[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -27,7 +29,7 @@ public class ClassifyBookLoadTask extends BaseAsyncTask{
 	public static final int MSG_CLASSIFY_BOOKS = 25;
 	
 	private static CacheStore cache = CacheStore.getInstance();
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	
 	public ClassifyBookLoadTask(Context context, Handler handler,
 			String ftypeId, String stypeId, String bookStatus, String order,

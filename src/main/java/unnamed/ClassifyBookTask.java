@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,12 +11,12 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class ClassifyBookTask extends BaseAsyncTask {
+public class ClassifyBookTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int WHAT_CLASSIFY = 0x219;
     private static CacheStore cache = CacheStore.getInstance();
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private String sort;
     private int pageSize;
     private int pageNumber;
@@ -28,7 +30,7 @@ public class ClassifyBookTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchClassify((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,14 +11,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class ClearCacheListTask extends BaseAsyncTask {
+public class ClearCacheListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_CACHE_CLEARED = 0x3E9;
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private Handler handler;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchCacheList((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class CollectListTask extends BaseAsyncTask{
+public class CollectListTask extends BaseAsyncTask<Void, Object, Object>{
     public static final int MSG_COLLECT = 305;
 
     private Context context;
@@ -17,7 +19,7 @@ public class CollectListTask extends BaseAsyncTask{
     @SuppressWarnings("unused")
     private int unusedCount;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     public CollectListTask(Context context, Handler handler) {
         this.context = context;
@@ -26,7 +28,7 @@ public class CollectListTask extends BaseAsyncTask{
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestCollectList((Void[]) params);
     }
 

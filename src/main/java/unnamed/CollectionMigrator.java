@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +49,7 @@ public class CollectionMigrator {
                             Log.i("oldc", "收藏内容不为空");
                             Type type = new TypeToken<LinkedHashMap<String, BookDetail>>() {
                             }.getType();
-                            favoriteMap = new JsonParser().fromJson(
+                            favoriteMap = new Gson().fromJson(
                                     favoriteString, type);
 
                             if (favoriteMap != null && !favoriteMap.isEmpty()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class CollectionSyncer {
 					String key = "BookInfo_" + book.BookId;
 					String json = cache.get("BookInfo_" + book.BookId);
 					if (json == null || json.equals("")) {
-						json = new JsonParser().toJson(book);
+						json = new Gson().toJson(book);
 						cache.put(key, json);
 					}
 				} catch (IOException e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -23,7 +25,7 @@ public class CommentListLoadTask extends BaseAsyncTask {
 	private int pn = 0;
 	private int ps = 0;
 	private CacheStore cache = CacheStore.getInstance();
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 
 	public CommentListLoadTask(Context context, Handler handler, String uid, int pn, int ps) {
 		this.context = context;

@@ -5,12 +5,12 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class ConfigFetchTask extends BaseTask {
+public class ConfigFetchTask extends BaseAsyncTask<Void, Object, Object> {
 	public static final int MSG_CONFIG = 1006;
 	private Handler handler;
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(Void... params) {
 		return requestConfig((Void[]) params);
 	}
 
@@ -25,8 +25,8 @@ public class ConfigFetchTask extends BaseTask {
 	}
 
 	protected ApiResponse requestConfig(Void... params) {
-		Map<String, Object> map=ApiRequest.buildCommonParams();
-		ApiResponse res = ApiRequest.getCachedOrFetch(ApiParams.imgSizeWifiPath,map,false,null);
+		Map<String, Object> map=ApiUtil.buildCommonParams();
+		ApiResponse res = ApiUtil.getCachedOrFetch(ApiPaths.imgSizeWifiPath,map,false,null);
 		if (res == null)
 			return null;
 		return res;

@@ -10,7 +10,7 @@ import java.util.Map;
  * 消费总额异步加载任务
  * 
  */
-public class ConsumerCountLoadTask extends BaseAsyncTask {
+public class ConsumerCountLoadTask extends BaseAsyncTask<Void, Object, Object> {
 
 	private Context context;
 	private Handler handler;
@@ -26,7 +26,7 @@ public class ConsumerCountLoadTask extends BaseAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return runInBackground((Void[]) params);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class ConsumerListTask extends BaseAsyncTask {
+public class ConsumerListTask extends BaseAsyncTask<String, Object, Object> {
     //消费记录
     public static final int MSG_LIST_LOADED = 1001;
     public static final int MSG_LOAD_FAILED = 1002;
@@ -21,7 +23,7 @@ public class ConsumerListTask extends BaseAsyncTask {
     private CacheStore cache;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchInBackground((String[]) params);
     }
 
@@ -54,7 +56,7 @@ public class ConsumerListTask extends BaseAsyncTask {
             handler.obtainMessage(MSG_LOAD_FAILED, Integer.parseInt(response.ErrorMsg)).sendToTarget();
         }
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<List<ConsumerRecord>>() {
             }.getType();
             data = gson.fromJson(response.Content, type);

@@ -36,7 +36,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         System.out.println("uncaughtException");
         Log.e(TAG, "uncaughtException", ex);
         try {
-            CrashReporter crashReporter = new CrashReporter(context, AppLogger.getExtraInfo());
+            CrashReporter crashReporter = new CrashReporter(context, Logger.getExtraInfo());
             crashReporter.handleException(ex);
         } catch (Exception e) {
             e.printStackTrace();

@@ -86,7 +86,7 @@ public class CrashReporter {
 
             synchronized (crashLock){
                 if (reportStore == null){
-                    AppLogger.warn(threadTag, "process, elog == null");
+                    Logger.warn(threadTag, "process, elog == null");
                     return;
                 }
 
@@ -140,10 +140,10 @@ public class CrashReporter {
                     if (isSendSuccess && deleteEnabled) {
                         reportStore.deleteFiles();
                     } else {
-                        AppLogger.warn(threadTag, "process, can not delete.");
+                        Logger.warn(threadTag, "process, can not delete.");
                     }
                 } else {
-                    AppLogger.warn(threadTag, "process, not needSend.");
+                    Logger.warn(threadTag, "process, not needSend.");
                 }
 
 
@@ -162,13 +162,13 @@ public class CrashReporter {
 
             flag = isWifiConnected(context);
             if ( flag ){
-                AppLogger.warn(threadTag, "needSendFile, wifi need.");
+                Logger.warn(threadTag, "needSendFile, wifi need.");
                 return true;
             }
 
             flag = isTimeout();
             if ( flag ){
-                AppLogger.warn(threadTag, "needSendFile, timeout need.");
+                Logger.warn(threadTag, "needSendFile, timeout need.");
                 return true;
             }
 
@@ -177,24 +177,24 @@ public class CrashReporter {
         }
 
         private boolean hasFiles(String path){
-            AppLogger.warn(threadTag, "checkHasFiles, path is : " + path);
+            Logger.warn(threadTag, "checkHasFiles, path is : " + path);
             File file = new File(path);
 
             if ( ! file.exists()){
-                AppLogger.warn(threadTag, "checkHasFiles, dir not exist.");
+                Logger.warn(threadTag, "checkHasFiles, dir not exist.");
                 return false;
             }
 
             //  枚举目录下的文件
             File[] files = file.listFiles();
             if ( files == null ){
-                AppLogger.warn(threadTag, "checkHasFiles, path is not dir.");
+                Logger.warn(threadTag, "checkHasFiles, path is not dir.");
                 return false;
             }
 
             //  目录为空
             if (files.length == 0){
-                AppLogger.warn(threadTag, "checkHasFiles, dir has not file.");
+                Logger.warn(threadTag, "checkHasFiles, dir has not file.");
                 return false;
             }
 
@@ -202,9 +202,9 @@ public class CrashReporter {
             int size = files.length;
             for (int i = 0; i< size;i++){
                 File f = files[i] ;
-                AppLogger.warn(threadTag, "checkHasFiles, file" + i + " ' name is : "+f.getName());
+                Logger.warn(threadTag, "checkHasFiles, file" + i + " ' name is : "+f.getName());
             }
-            AppLogger.warn(threadTag, "checkHasFiles, dir has files.");
+            Logger.warn(threadTag, "checkHasFiles, dir has files.");
             return true;
         }
 

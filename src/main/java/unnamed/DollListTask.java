@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.os.Handler;
 
@@ -61,7 +62,7 @@ public class DollListTask extends BaseAsyncTask {
 			try {
 				Type type = new TypeToken<List<DollInfo>>() {
 				}.getType();
-				dollList = new JsonParserBuilder().create().fromJson(response.Content, type);
+				dollList = new GsonBuilder().create().fromJson(response.Content, type);
 			} catch (Exception e) {
 				try {
 					e.printStackTrace();

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class DownloadTask extends BaseAsyncTask {
+public class DownloadTask extends BaseAsyncTask<String, Object, Object> {
     public static final int MSG_DOWNLOAD_DONE = 0x18;
     public static final int MSG_DOWNLOAD_FAILED = 0x16;
     private static final String TAG = "bff";
@@ -23,7 +23,7 @@ public class DownloadTask extends BaseAsyncTask {
     private String filePath;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return downloadFile((String[]) params);
     }
 

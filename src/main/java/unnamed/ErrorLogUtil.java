@@ -51,9 +51,9 @@ public class ErrorLogUtil {
 		private File mFile = null;
 		private final String TAG = "FileManager";
 		public LogFileManager(String path, String name) {
-			AppLogger.warn(TAG, "FileManager, enter FileManager.");
-			AppLogger.warn(TAG, "FileManager, path is : " + path);
-			AppLogger.warn(TAG, "FileManager, name is : " + name);
+			Logger.warn(TAG, "FileManager, enter FileManager.");
+			Logger.warn(TAG, "FileManager, path is : " + path);
+			Logger.warn(TAG, "FileManager, name is : " + name);
 			File file_dir = null;
 			if (path != null) {
 				file_dir = new File(path);
@@ -65,7 +65,7 @@ public class ErrorLogUtil {
 			if(!mFile.exists()){
 				try {
 					mFile.createNewFile();
-					AppLogger.warn(TAG, "FileManager, createNewFile success.");
+					Logger.warn(TAG, "FileManager, createNewFile success.");
 					writeHeader();					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -107,12 +107,12 @@ public class ErrorLogUtil {
 					OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(mFile), "UTF-8");
 					osw.write(str.toString());
 					osw.close();
-					AppLogger.warn(TAG, "createHeader success.");
+					Logger.warn(TAG, "createHeader success.");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				AppLogger.warn(TAG, "createHeader, mFile is null or can't write!");
+				Logger.warn(TAG, "createHeader, mFile is null or can't write!");
 			}
 		}
 		
@@ -153,13 +153,13 @@ public class ErrorLogUtil {
 					osw = new OutputStreamWriter(new FileOutputStream(mFile, true), "UTF-8");
 					osw.write(str.toString());
 					osw.close();
-					AppLogger.warn(TAG, "dumpSingleLine success.");
+					Logger.warn(TAG, "dumpSingleLine success.");
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				AppLogger.warn(TAG, "dumpSingleLine, mFile is null or can't write!");
+				Logger.warn(TAG, "dumpSingleLine, mFile is null or can't write!");
 				return false;
 			}
 			return false;
@@ -176,7 +176,7 @@ public class ErrorLogUtil {
 						str = br.readLine();
 						br.close();					
 						isr.close();
-						AppLogger.warn(TAG, "readHeader success.");
+						Logger.warn(TAG, "readHeader success.");
 						return str;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -204,7 +204,7 @@ public class ErrorLogUtil {
 						}
 						br.close();					
 						isr.close();
-						AppLogger.warn(TAG, "readLastLine success.");
+						Logger.warn(TAG, "readLastLine success.");
 						return str2;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -235,7 +235,7 @@ public class ErrorLogUtil {
 						}
 						br.close();					
 						isr.close();
-						AppLogger.warn(TAG, "readErrorLog success.");
+						Logger.warn(TAG, "readErrorLog success.");
 						return str2.toString();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -252,10 +252,10 @@ public class ErrorLogUtil {
 		public boolean deleteFile(){
 			if(mFile != null && mFile.isFile() && mFile.exists()){
 				mFile.delete();
-				AppLogger.warn(TAG, "deleteFile, success.");
+				Logger.warn(TAG, "deleteFile, success.");
 				return true;
 			}else{
-				AppLogger.warn(TAG, "deleteFile, failed!");
+				Logger.warn(TAG, "deleteFile, failed!");
 				return false;
 			}
 		}
@@ -269,14 +269,14 @@ public class ErrorLogUtil {
 		private File[] mFiles = null;
 		private String[] mFileNames = null;
 		public FilesManager(String path) {
-			AppLogger.warn(TAG, "FilesManager, enter FileManager.");
-			AppLogger.warn(TAG, "FileManager, path is : " + path);
+			Logger.warn(TAG, "FilesManager, enter FileManager.");
+			Logger.warn(TAG, "FileManager, path is : " + path);
 			File file_dir = null;
 			if (path != null) {
 				file_dir = new File(path);
 			}
 			if (!file_dir.exists()) {
-				AppLogger.warn(TAG, "FilesManager, dir not exits.");
+				Logger.warn(TAG, "FilesManager, dir not exits.");
 				return;
 			} else{
 				mFiles = file_dir.listFiles();
@@ -297,21 +297,21 @@ public class ErrorLogUtil {
 			if (mFiles != null){
 				for (int i = 0; i < mFiles.length; ++i){
 					if (mFiles[i] != null && mFiles[i].isFile() && mFiles[i].exists()){
-						AppLogger.warn(TAG, "deleteFiles, file name : " + mFiles[i].getName());
+						Logger.warn(TAG, "deleteFiles, file name : " + mFiles[i].getName());
 						mFiles[i].delete();
 					} else{
 						flag = false;
 					}
 				}
 				if (flag) {
-					AppLogger.warn(TAG, "deleteFiles, success.");
+					Logger.warn(TAG, "deleteFiles, success.");
 					return true;
 				} else {
-				    AppLogger.warn(TAG, "deleteFiles, failed, not all delete.");
+				    Logger.warn(TAG, "deleteFiles, failed, not all delete.");
 				    return false;
 				}
 			} else {
-				AppLogger.warn(TAG, "deleteFiles, mFiles == null.");
+				Logger.warn(TAG, "deleteFiles, mFiles == null.");
 				return false;
 			}
 			
@@ -320,12 +320,12 @@ public class ErrorLogUtil {
 		public void updateFilesInfo() {
 			for(int i = 0; i < mFiles.length; ++i){
 				if(mFiles[i] == null){
-					AppLogger.warn(TAG, "updateFilesInfo, file: " + i + " null.");
+					Logger.warn(TAG, "updateFilesInfo, file: " + i + " null.");
 				} else if(!mFiles[i].isFile()){
-					AppLogger.warn(TAG, "updateFilesInfo, file: " + i + " not file.");
+					Logger.warn(TAG, "updateFilesInfo, file: " + i + " not file.");
 					mFiles[i] = null;
 				} else if(!mFiles[i].exists()){
-					AppLogger.warn(TAG, "updateFilesInfo, file: "+ i + " not exits.");
+					Logger.warn(TAG, "updateFilesInfo, file: "+ i + " not exits.");
 					mFiles[i] = null;
 				}
 			}
@@ -373,11 +373,11 @@ public class ErrorLogUtil {
 			String result = writer.toString();
 			mDumpInfo.append(result);
 			if(!mFileManager.dumpSingleLine(mDumpInfo.toString(), extra) ){	
-				AppLogger.warn(TAG, "dumpLog, dumpSingleLine failed!");
+				Logger.warn(TAG, "dumpLog, dumpSingleLine failed!");
 				return false;
 			}
 		}else{
-			AppLogger.warn(TAG, "dumpLog, ex is null!");
+			Logger.warn(TAG, "dumpLog, ex is null!");
 			return false;
 		}
 		return true;
@@ -390,11 +390,11 @@ public class ErrorLogUtil {
 			initLogFileManager();
 			setExtraParams(extra);
 			if(!mFileManager.dumpSingleLine(message, extra) ){	
-				AppLogger.warn(TAG, "dumpLog, dumpSingleLine failed!");
+				Logger.warn(TAG, "dumpLog, dumpSingleLine failed!");
 				return false;
 			}
 		}else{
-			AppLogger.warn(TAG, "dumpLog, ex is null!");
+			Logger.warn(TAG, "dumpLog, ex is null!");
 			return false;
 		}
 		return true;
@@ -430,16 +430,16 @@ public class ErrorLogUtil {
 					++num;
 				}
 			}
-			AppLogger.warn(TAG, "sendFiles, files num are : " + num);
+			Logger.warn(TAG, "sendFiles, files num are : " + num);
 			FormFile[] send_files = new FormFile[num];
 			int file_num = 0;
 			for (int i = 0; i < send_files.length; ++i){
 				long dateTaken = System.currentTimeMillis();
-				AppLogger.warn(TAG, "sendFiles, dateTaken is : " + dateTaken);
+				Logger.warn(TAG, "sendFiles, dateTaken is : " + dateTaken);
 				while (mFilesManager.getFiles()[file_num] == null) {
 					++file_num;
 				}
-				AppLogger.warn(TAG, "sendFiles, file_num is : " + file_num);
+				Logger.warn(TAG, "sendFiles, file_num is : " + file_num);
 				send_files[i] = new FormFile(mFilesManager.getFileNames()[file_num] + dateTaken + i, mFilesManager.getFiles()[file_num], null, null);
 				++file_num;
 			}
@@ -450,9 +450,9 @@ public class ErrorLogUtil {
 			ex.printStackTrace();
 		}
 		if (ifSendSuccess) {
-			AppLogger.warn(TAG, "sendFiles success.");
+			Logger.warn(TAG, "sendFiles success.");
 		} else {
-			AppLogger.warn(TAG, "sendFiles failed.");
+			Logger.warn(TAG, "sendFiles failed.");
 		}
 		return ifSendSuccess;
 	}
@@ -471,16 +471,16 @@ public class ErrorLogUtil {
 			e.printStackTrace();
 		}		
 		if (ifSendSuccess) {
-			AppLogger.warn(TAG, "sendFile success.");
+			Logger.warn(TAG, "sendFile success.");
 		} else {
-			AppLogger.warn(TAG, "sendFile failed.");
+			Logger.warn(TAG, "sendFile failed.");
 		}
 		return ifSendSuccess;
 	}
 	
 	public void readFile(){
-		AppLogger.warn(TAG, "readFile, head is : " + mFileManager.readHeader());
-		AppLogger.warn(TAG, "readFile, errorlog is : " + mFileManager.readErrorLog());
+		Logger.warn(TAG, "readFile, head is : " + mFileManager.readHeader());
+		Logger.warn(TAG, "readFile, errorlog is : " + mFileManager.readErrorLog());
 	}
 	
 	public boolean deleteLogFile(){
@@ -491,7 +491,7 @@ public class ErrorLogUtil {
 				return false;
 			}
 		} else{
-			AppLogger.warn(TAG, "deleteFile, mFileManager == null, failed.");
+			Logger.warn(TAG, "deleteFile, mFileManager == null, failed.");
 			return false;
 		}
 	}
@@ -503,22 +503,22 @@ public class ErrorLogUtil {
 				return false;
 			}
 		} else{
-			AppLogger.warn(TAG, "deleteFile, mFileManager == null, failed.");
+			Logger.warn(TAG, "deleteFile, mFileManager == null, failed.");
 			return false;
 		}
 	}
 	public boolean ifLogFileExist(String filepath, String filename){
 		File dir = new File(filepath);  
 		if(!dir.exists()){  
-			AppLogger.warn(TAG, "ifLogFileExist, dir not exist.");
+			Logger.warn(TAG, "ifLogFileExist, dir not exist.");
 			return false;  
 		}  
 		File file = new File(filepath + filename); 
 		if(!file.exists()){
-			AppLogger.warn(TAG, "ifLogFileExist, file not exist.");
+			Logger.warn(TAG, "ifLogFileExist, file not exist.");
 			return false;
 		} 
-		AppLogger.warn(TAG, "ifLogFileExist, file exist.");
+		Logger.warn(TAG, "ifLogFileExist, file exist.");
 		return true;
 	}
 	

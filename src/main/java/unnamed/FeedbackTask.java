@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class FeedbackTask extends BaseAsyncTask {
+public class FeedbackTask extends BaseAsyncTask<String, Object, Object> {
 
     public static final int MSG_FEEDBACK_SENT = 0x3E9;
     private Context context;
@@ -18,7 +18,7 @@ public class FeedbackTask extends BaseAsyncTask {
     private CacheStore cache;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return submitFeedback((String[]) params);
     }
 

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class FeedbackTask2 extends BaseAsyncTask {
+public class FeedbackTask2 extends BaseAsyncTask<String, Object, Object> {
     public static final int WHAT_FEEDBACK = 0x22;
     private String ggid;
     private Handler handler;
@@ -17,7 +17,7 @@ public class FeedbackTask2 extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return submitFeedback((String[]) params);
     }
 

@@ -5,13 +5,13 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class FetchDailyTask extends BaseAsyncTask {
+public class FetchDailyTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
     private Handler handler;
     public static final int MESSAGE_WHAT = 0x3e9;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchDaily((String[]) params);
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class FetchDetailTask extends BaseAsyncTask {
+public class FetchDetailTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchDetail((String[]) params);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FetchListTask extends BaseAsyncTask {
+public class FetchListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MESSAGE_WHAT = 0x3ea;
     private Handler handler;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchList((Void[]) params);
     }
 
@@ -39,7 +40,7 @@ public class FetchListTask extends BaseAsyncTask {
             try {
                 Type listType = new TypeToken<List<ShareContent>>() {
                 }.getType();
-                result = (List<ShareContent>) (new JsonParserBuilder()).build().parse(response.Content, listType);
+                result = (List<ShareContent>) (new GsonBuilder()).create().fromJson(response.Content, listType);
             } catch (Exception e) {
                 e.printStackTrace();
             }

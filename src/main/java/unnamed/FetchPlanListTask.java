@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FetchPlanListTask extends BaseAsyncTask {
+public class FetchPlanListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_PLAN_LIST = 0x3E9;
     private Handler handler;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchPlanList((Void[]) params);
     }
 
@@ -37,7 +39,7 @@ public class FetchPlanListTask extends BaseAsyncTask {
             return null;
         }
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<List<PlanItem>>() {
             }.getType();
             plans = gson.fromJson(resp.Content, type);

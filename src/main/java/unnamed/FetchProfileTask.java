@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -8,16 +10,16 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class FetchProfileTask extends BaseAsyncTask {
+public class FetchProfileTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_USER_PROFILE = 0x121;
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private Context context;
     private Handler handler;
     private int pageNumber;
     private static CacheStore cache = CacheStore.getInstance();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchProfile((Void[]) params);
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class FetchTicketTask extends BaseAsyncTask {
+public class FetchTicketTask extends BaseAsyncTask<String, Object, Object> {
     public static final int MSG_TICKET = 0x271B;
     private Handler handler;
     private Context context;
@@ -13,7 +13,7 @@ public class FetchTicketTask extends BaseAsyncTask {
     private CacheStore cache = CacheStore.getInstance();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchTicket((String[]) params);
     }
 

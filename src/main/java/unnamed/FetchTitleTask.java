@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -7,15 +9,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class FetchTitleTask extends BaseAsyncTask {
+public class FetchTitleTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_TITLE = 0x29;
     private Handler handler;
     private Context context;
     CacheStore cache = CacheStore.getInstance();
-    JsonParser gson = new JsonParserBuilder().create();
+    Gson gson = new GsonBuilder().create();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchTitle((Void[]) params);
     }
 

@@ -276,7 +276,7 @@ public class FocusBannerHolder extends RecyclerView.ViewHolder implements ChildV
             intent.setClass(activity, WebActivity.class);
             intent.putExtra("pageid", 9);
             intent.putExtra("url", bookDetail.url);
-            intent.putExtra("title", DateTextUtils.isEmpty(bookDetail.title) ? bookDetail.BookName : bookDetail.title);
+            intent.putExtra("title", DateTextUtils.isBlank(bookDetail.title) ? bookDetail.BookName : bookDetail.title);
             intent.putExtra("scsid", bookDetail.scsid);
             intent.putExtra("bookid", bookDetail.BookId);
             activity.startActivity(intent);
@@ -305,7 +305,7 @@ public class FocusBannerHolder extends RecyclerView.ViewHolder implements ChildV
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("pageid", 10);
             intent.putExtra("url", bookDetail.url);
-            intent.putExtra("title", DateTextUtils.isEmpty(bookDetail.title) ? bookDetail.BookName : bookDetail.title);
+            intent.putExtra("title", DateTextUtils.isBlank(bookDetail.title) ? bookDetail.BookName : bookDetail.title);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if ("5".equals(bookDetail.typeSort)) {

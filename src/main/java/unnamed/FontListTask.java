@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +15,7 @@ import java.util.Map;
  * 字体列表异步任务
  *
  */
-public class FontListTask extends BaseAsyncTask {
+public class FontListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_FONT_LIST = 81;
 
     private Context context;
@@ -21,7 +23,7 @@ public class FontListTask extends BaseAsyncTask {
     @SuppressWarnings("unused")
     private int retryCount;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private static CacheStore cache = CacheStore.getInstance();
 
     public FontListTask(Context context, Handler handler) {
@@ -31,7 +33,7 @@ public class FontListTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return loadFontList((Void[]) params);
     }
 

@@ -18,7 +18,7 @@ public class FormFile {
 
 	public FormFile(String sendName, File file, String remotePath, String charset) {		
 		this.sendName = sendName;
-		AppLogger.warn(TAG, "FormFile, file_send_name is : " + sendName);
+		Logger.warn(TAG, "FormFile, file_send_name is : " + sendName);
 		this.file = file;
 		try {
 			this.stream = new FileInputStream(file);
@@ -35,7 +35,7 @@ public class FormFile {
 
 	public FormFile(String sendName, byte[] data, String remotePath, String charset) {
 		this.sendName = sendName;
-		AppLogger.warn(TAG, "FormFile, file_send_name is : " + sendName);
+		Logger.warn(TAG, "FormFile, file_send_name is : " + sendName);
 		this.data = data;
 		if (remotePath != null) {
 			this.remotePath = remotePath;
@@ -78,11 +78,11 @@ public class FormFile {
 			if (offset_file == (int) file.length()) {			
 				return data;
 			} else {
-				AppLogger.warn(TAG, "getData, offset_file != (int) file.length()!");
+				Logger.warn(TAG, "getData, offset_file != (int) file.length()!");
 				return null;
 			}
 		}
-		AppLogger.warn(TAG, "getData, file is null!");
+		Logger.warn(TAG, "getData, file is null!");
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class GgidTask extends BaseAsyncTask {
+public class GgidTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_GGID = 0x25;
 
@@ -18,7 +18,7 @@ public class GgidTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchGgid((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -10,14 +12,14 @@ import java.util.List;
 public class GiftRecordUtil {
     private static String baseDir=DisplayHelper.appDir+"/user/";
     private static String FILE_NAME="_activity_had_gift_list.dat";
-    private static JsonParser gson = new JsonParserBuilder().build();
+    private static Gson gson = new GsonBuilder().create();
 
     public static List<ActivityItem> loadGiftList(String ggid){
         String giftString= FileUtils.readFileLines(baseDir + ggid + FILE_NAME);
         List<ActivityItem> giftList=null;
         try {
             if(giftString!=null&&!TextUtils.isEmpty(giftString)){
-                giftList=(List<ActivityItem>) gson.parse(giftString,
+                giftList=(List<ActivityItem>) gson.fromJson(giftString,
                         new TypeToken<List<ActivityItem>>() {
                         }.getType());
             }
@@ -41,7 +43,7 @@ public class GiftRecordUtil {
             oldList.add(result);
         }
         try{
-            String str=gson.serialize(oldList, new TypeToken<List<ActivityItem>>() {
+            String str=gson.toJson(oldList, new TypeToken<List<ActivityItem>>() {
             }.getType());
             FileUtils.writeFile(baseDir, ggid + FILE_NAME, str, false);
             return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -28,7 +30,7 @@ public class GuessLikeTask extends BaseAsyncTask {
     private Handler handler;
 
     private CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private boolean forceRefresh = false;
     
     public GuessLikeTask(Context context, Handler handler, boolean forceRefresh) {

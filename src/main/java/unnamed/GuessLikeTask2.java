@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 猜你喜欢.
  */
-public class GuessLikeTask2 extends BaseAsyncTask {
+public class GuessLikeTask2 extends BaseAsyncTask<String, Object, Object> {
 
 	/** 猜你喜欢 消息id. */
 	public static final int MSG_GUESS_LIKE = 1001;
@@ -30,7 +32,7 @@ public class GuessLikeTask2 extends BaseAsyncTask {
 	private Context context;
 	
 	/** The gson. */
-	private JsonParser gson;
+	private Gson gson;
 	
 	/** The cache. */
 	private CacheStore cache;
@@ -60,7 +62,7 @@ public class GuessLikeTask2 extends BaseAsyncTask {
 	private boolean networkAvailable;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadGuessLike((String[])params);
 	}
 	
@@ -77,7 +79,7 @@ public class GuessLikeTask2 extends BaseAsyncTask {
 	 */
 	public GuessLikeTask2(Context context, Handler handler) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.context = context;
 		this.handler = handler;

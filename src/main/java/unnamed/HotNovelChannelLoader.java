@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -26,7 +28,7 @@ public class HotNovelChannelLoader {
 	private String userName;
 	private boolean loggedIn;
 	private CacheStore cache = CacheStore.getInstance();	
-	private JsonParser gson = new JsonParserBuilder().create();	
+	private Gson gson = new GsonBuilder().create();	
 	
 	public HotNovelChannelLoader(Context context, Handler handler, int channelType) {
 		this.handler = handler;

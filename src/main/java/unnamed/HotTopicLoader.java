@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,12 +13,12 @@ import java.util.Map;
 /**
  * 热门话题加载
  */
-public class HotTopicLoader extends BaseTask {
+public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 	/**
 	 * 消息标示
 	 */
 	public static final int HOT_TOPIC_MSG = 10001;
-	private CacheManager cacheStore = CacheManager.getInstance();
+	private CacheStore cacheStore = CacheStore.getInstance();
 	private Context context;
 	private Gson gson = new GsonBuilder().create();
 	private Handler handler;
@@ -38,7 +40,7 @@ public class HotTopicLoader extends BaseTask {
 	private AppConfig config;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadHotTopic((String[]) params);
 	}
 
@@ -63,20 +65,20 @@ public class HotTopicLoader extends BaseTask {
 
 	protected TopicItem loadHotTopic(String... p) {
 		String cacheKey = "book_hot_topic_" + bookId;
-		String json = cacheStore.getCache(cacheKey);
+		String json = cacheStore.loadCache(cacheKey);
 		if(!isOnline){
 			handler.obtainMessage(HOT_TOPIC_MSG, parseHotTopic(json)).sendToTarget();
 		}
-		Map<String, Object> params = ApiRequest.buildCommonParams();
+		Map<String, Object> params = ApiUtil.buildCommonParams();
 		params.put("bookid", bookId);
 		try {
-			params.put("ggid", PrefUtil.getString2(context, "ggid"));
+			params.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		ApiResponse response = null;
 		try {
-			response = ApiClient.request(ApiParams.hotTopicPath,params,true,true);
+			response = ApiClient.request(ApiPaths.hotTopicPath,params,true,true);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
@@ -88,7 +90,7 @@ public class HotTopicLoader extends BaseTask {
 				topic = parseHotTopic(response.Content);
 				if(topic!=null){
 					try {
-						cacheStore.putCache(cacheKey, response.Content);
+						cacheStore.saveCache(cacheKey, response.Content);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -105,7 +107,7 @@ public class HotTopicLoader extends BaseTask {
 	}
 	
 	private TopicItem loadCachedHotTopic(String cacheKey){
-		return parseHotTopic(cacheStore.getCache(cacheKey));
+		return parseHotTopic(cacheStore.loadCache(cacheKey));
 	}
 	
 	private TopicItem parseHotTopic(String json){

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class HotTopicTask extends BaseAsyncTask {
+public class HotTopicTask extends BaseAsyncTask<String, Object, Object> {
 
 	/** 热门话题 消息id. */
 	public static final int MSG_HOT_TOPIC = 10011;
@@ -18,7 +20,7 @@ public class HotTopicTask extends BaseAsyncTask {
 	private Handler handler;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadHotTopic((String[])params);
 	}
 	
@@ -45,7 +47,7 @@ public class HotTopicTask extends BaseAsyncTask {
 	 */
 	protected CommentItem loadHotTopic(String... ggid) {
 		CacheStore cache = CacheStore.getInstance();
-		JsonParser gson = new JsonParserBuilder().create();
+		Gson gson = new GsonBuilder().create();
 		// 加载缓存
 		String cacheKey = "index_hot_topic";
 		String cached = cache.get(cacheKey);
@@ -82,7 +84,7 @@ public class HotTopicTask extends BaseAsyncTask {
 			}.getType();
 			try {
 				// 解析返回的数据
-				cachedBooks = new JsonParserBuilder().create()
+				cachedBooks = new GsonBuilder().create()
 						.fromJson(apiResponse.Content, gsonType);
 			} catch (Exception e) {
 				e.printStackTrace();

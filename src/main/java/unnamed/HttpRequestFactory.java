@@ -45,7 +45,7 @@ public class HttpRequestFactory {
 
             HttpRequestFactory c = creatorRef.get();
             if (c== null){
-                AppLogger.debug(tag, "the class is done");
+                Logger.debug(tag, "the class is done");
             }
 
             Bundle bundle = msg.getData();
@@ -62,7 +62,7 @@ public class HttpRequestFactory {
             try{
                 json = new JSONObject(jsonStr);
             }catch (JSONException e){
-                AppLogger.error(tag, "JSONException", e);
+                Logger.error(tag, "JSONException", e);
             }
 
             //  call response's onResult()

@@ -93,7 +93,7 @@ public class HttpRequestThread extends Thread {
                 String apn = ni.getExtraInfo();
                 if (apn!= null){
                     apn = apn.toLowerCase();
-                    AppLogger.debug("type", "ni.getType() =" + apn);
+                    Logger.debug("type", "ni.getType() =" + apn);
                     if (apn.equals("cmwap") || apn.equals("uniwap") || apn.equals("3gwap")){
                         //  中国移动联通
                         proxyHost = "10.0.0.172";
@@ -109,7 +109,7 @@ public class HttpRequestThread extends Thread {
             }
         }
         catch (Exception e){
-            AppLogger.error(tag, "Exception", e);
+            Logger.error(tag, "Exception", e);
         }
         return false;
     }
@@ -176,42 +176,42 @@ public class HttpRequestThread extends Thread {
                 if (cancelled){
                     throw new InterruptedException();
                 }
-                AppLogger.debug(tag, "httpclient--get--StateCode=" + statusCode);
+                Logger.debug(tag, "httpclient--get--StateCode=" + statusCode);
                 if (statusCode == HttpStatus.SC_OK) {
                     is = httpResponse.getEntity().getContent();
                     if (is!= null)
                     {
                         resultStr = readStream(is);
-                        AppLogger.debug(tag, "httpclient--get--response:" + resultStr);
+                        Logger.debug(tag, "httpclient--get--response:" + resultStr);
                     }
                 }
             }
         }
         catch(InterruptedException e){
-            AppLogger.error(tag, "取消线程");
+            Logger.error(tag, "取消线程");
         }
         catch (UnknownHostException e){
-            AppLogger.error(tag, "UnknownHostException", e);
+            Logger.error(tag, "UnknownHostException", e);
             state = 5;
         }
         catch (SocketException e){
-            AppLogger.error(tag, "SocketException", e);
+            Logger.error(tag, "SocketException", e);
             state = 5;
         }
         catch (SocketTimeoutException e){
-            AppLogger.error(tag, "SocketTimeoutException", e);
+            Logger.error(tag, "SocketTimeoutException", e);
             state = 3;
         }
         catch (IOException e){
-            AppLogger.error(tag, "IOException", e);
+            Logger.error(tag, "IOException", e);
             state = 2;
         }
         catch (NullPointerException npe) {
-            AppLogger.error(tag, "NullPointerException", npe);
+            Logger.error(tag, "NullPointerException", npe);
             state = 4;
         }
         catch (Exception e){
-            AppLogger.error(tag, "Exception", e);
+            Logger.error(tag, "Exception", e);
             state = 5;
         }
 
@@ -261,7 +261,7 @@ public class HttpRequestThread extends Thread {
                 if (cancelled){
                     throw new InterruptedException();
                 }
-                AppLogger.debug(tag, "httpclient--post--StateCode=" + statusCode);
+                Logger.debug(tag, "httpclient--post--StateCode=" + statusCode);
                 if (statusCode == HttpStatus.SC_OK){
                     is = httpResponse.getEntity().getContent();
 
@@ -269,37 +269,37 @@ public class HttpRequestThread extends Thread {
 
                         resultStr = readStream(is);
 
-                        AppLogger.debug(tag, "httpclient--post--response:" + resultStr);
+                        Logger.debug(tag, "httpclient--post--response:" + resultStr);
                     }
                 }
             }
         }
         catch(InterruptedException e){
-            AppLogger.error(tag, "取消线程");
+            Logger.error(tag, "取消线程");
         }
         catch (UnknownHostException e){
-            AppLogger.error(tag, "UnknownHostException", e);
+            Logger.error(tag, "UnknownHostException", e);
             state = 5;
         }
         catch (SocketException e){
-            AppLogger.error(tag, "SocketException", e);
+            Logger.error(tag, "SocketException", e);
             state = 5;
         }
         catch (SocketTimeoutException e){
             state = 3;
-            AppLogger.error(tag, "SocketTimeoutException", e);
+            Logger.error(tag, "SocketTimeoutException", e);
         }
         catch (IOException e){
 
             state = 2;
-            AppLogger.error(tag, "IOException", e);
+            Logger.error(tag, "IOException", e);
         }
         catch (NullPointerException npe){
-            AppLogger.error(tag, "NullPointerException", npe);
+            Logger.error(tag, "NullPointerException", npe);
             state = 4;
         }
         catch (Exception e){
-            AppLogger.error(tag, "Exception", e);
+            Logger.error(tag, "Exception", e);
             state = 5;
         }
         if (cancelled){
@@ -310,7 +310,7 @@ public class HttpRequestThread extends Thread {
 
     //  URL转码
     private String uriEncode(String uri) throws UnsupportedEncodingException {
-        AppLogger.debug(tag, "uriEncode = "+uri);
+        Logger.debug(tag, "uriEncode = "+uri);
 
         uri = uri.replaceAll(" ", "%20");
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class IntroRewardTask extends BaseAsyncTask {
+public class IntroRewardTask extends BaseAsyncTask<Integer, Object, Object> {
     private Context context;
     private Handler handler;
     private boolean useCache = false;
@@ -30,7 +32,7 @@ public class IntroRewardTask extends BaseAsyncTask {
         // 书本cacheKey
         String cacheKey = "intro_reward_info" + params[0];
         if (!useCache) {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             String cache = this.cache.get(cacheKey);
             if (!DateTextUtils.isBlank(cache)) {
                 Type type = new TypeToken<IntroRewardInfo>() {
@@ -57,7 +59,7 @@ public class IntroRewardTask extends BaseAsyncTask {
             return null;
         }
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<IntroRewardInfo>() {
             }.getType();
             result = gson.fromJson(response.Content, type);
@@ -82,7 +84,7 @@ public class IntroRewardTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Integer... arg0) {
         return loadIntroReward((Integer[]) arg0);
 
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -8,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class ItemDetailTask extends BaseAsyncTask {
+public class ItemDetailTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_ITEM = 289;
 
     private Context context;
@@ -18,7 +20,7 @@ public class ItemDetailTask extends BaseAsyncTask {
     @SuppressWarnings("unused")
     private int unusedCount;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     public ItemDetailTask(Context context, Handler handler) {
         this.context = context;
@@ -27,7 +29,7 @@ public class ItemDetailTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestItemDetail((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -32,7 +34,7 @@ public class LabelRepository {
 	public static final int TYPE_CLEAR = 7;
 
 	private CacheStore cache = CacheStore.getInstance();
-	private JsonParser json = new JsonParserBuilder().create();
+	private Gson json = new GsonBuilder().create();
 
 	public LabelRepository(Context paramContext, int paramInt, String paramString) {
 		this.type = paramInt;
@@ -132,7 +134,7 @@ public class LabelRepository {
 		try {
 			String localSource = FileUtils.readFileLines(BASE_PATH + fileName);
 			Type type = new TypeToken<List<BigLabel>>() {}.getType();
-			JsonParser json = new JsonParser();
+			Gson json = new Gson();
 			List<BigLabel> remoteLabels = json.fromJson(
 					remoteSource, type);
 			if (!DateTextUtils.isBlank(localSource)) {
@@ -175,7 +177,7 @@ public class LabelRepository {
 					.readFileLines(BASE_PATH + fileName);
 			Type listType = new TypeToken<List<BigLabel>>() {
 			}.getType();
-			JsonParser json = new JsonParser();
+			Gson json = new Gson();
 			List<BigLabel> bigLabels = json.fromJson(labels,
 					listType);
 			if (bigLabels != null) {
@@ -212,7 +214,7 @@ public class LabelRepository {
 					&& !fileContent.equals("[]")) {
 				Type listType = new TypeToken<List<BigLabel>>() {
 				}.getType();
-				typeList = new JsonParser().fromJson(fileContent, listType);
+				typeList = new Gson().fromJson(fileContent, listType);
 			}
 			if (typeList != null && !typeList.isEmpty()) {
 				return typeList;
@@ -237,7 +239,7 @@ public class LabelRepository {
 					&& !boyLabels.equals("[]")) {
 				Type listType = new TypeToken<List<BigLabel>>() {
 				}.getType();
-				boyLabelsList = new JsonParser().fromJson(boyLabels, listType);
+				boyLabelsList = new Gson().fromJson(boyLabels, listType);
 			}
 
 			List<BigLabel> girlLabelsList = null;
@@ -245,7 +247,7 @@ public class LabelRepository {
 					&& !girlLabels.equals("[]")) {
 				Type listType = new TypeToken<List<BigLabel>>() {
 				}.getType();
-				girlLabelsList = new JsonParser().fromJson(girlLabels,
+				girlLabelsList = new Gson().fromJson(girlLabels,
 						listType);
 			}
 
@@ -286,14 +288,14 @@ public class LabelRepository {
 					&& !boyLabels.equals("[]")) {
 				Type listType = new TypeToken<List<BigLabel>>() {
 				}.getType();
-				boyLabelsList = new JsonParser().fromJson(boyLabels, listType);
+				boyLabelsList = new Gson().fromJson(boyLabels, listType);
 			}
 			List<BigLabel> girlLabelsList = null;
 			if (!DateTextUtils.isBlank(girlLabels)
 					&& !girlLabels.equals("[]")) {
 				Type listType = new TypeToken<List<BigLabel>>() {
 				}.getType();
-				girlLabelsList = new JsonParser().fromJson(girlLabels,
+				girlLabelsList = new Gson().fromJson(girlLabels,
 						listType);
 			}
 

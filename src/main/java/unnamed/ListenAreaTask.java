@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class ListenAreaTask extends BaseAsyncTask {
+public class ListenAreaTask extends BaseAsyncTask<Void, Object, Object> {
 
 	/** 听推荐专区. */
 	public static final int MSG_LISTEN_AREA = 0x133;
@@ -24,7 +26,7 @@ public class ListenAreaTask extends BaseAsyncTask {
 	private int count;
 	
 	/** The gson. */
-	private JsonParser gson;
+	private Gson gson;
 	
 	/** 网络是否可用. */
 	private boolean isEnabled;
@@ -37,7 +39,7 @@ public class ListenAreaTask extends BaseAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return loadListenArea((Void[])params);
 	}
 	
@@ -53,7 +55,7 @@ public class ListenAreaTask extends BaseAsyncTask {
 	 * @param handler the handler
 	 */
 	public ListenAreaTask(Context context, Handler handler) {
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		this.context = context;
 		this.handler = handler;
 		isEnabled = AppConfig.getInstance().isNetworkAvailable();

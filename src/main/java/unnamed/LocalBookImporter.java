@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class LocalBookImporter {
             String cache = this.cache.get("BookInfo_"+bookInfo.BookId);
 
             if("".equals(cache)||cache==null){
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 String jsonStr = gson.toJson(bookInfo);
                 this.cache.put(cacheKey,jsonStr);
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,11 +11,11 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class LookAgainLoader extends BaseAsyncTask {
+public class LookAgainLoader extends BaseAsyncTask<Void, Object, Object> {
 
 	public static final int MSG_LOOK_AGAIN = 18;
     private static CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 	
 	private Handler handler;
 	private Context context;
@@ -28,7 +30,7 @@ public class LookAgainLoader extends BaseAsyncTask {
 		this.bookId = bookid;
 	}
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Void... arg0) {
 		return fetchLookAgainList((Void[])arg0);
 	}
 	@Override

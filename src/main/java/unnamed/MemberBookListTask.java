@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class MemberBookListTask extends BaseAsyncTask {
+public class MemberBookListTask extends BaseAsyncTask<Void, Object, Object> {
 	/**
 	 * 限时推荐
 	 */
@@ -63,10 +65,10 @@ public class MemberBookListTask extends BaseAsyncTask {
 	/**
 	 * JsonParser对象
 	 */
-	private JsonParser gson;
+	private Gson gson;
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return loadMemberBooks((Void[])params);
 	}
 	
@@ -77,7 +79,7 @@ public class MemberBookListTask extends BaseAsyncTask {
 	
 	public MemberBookListTask(Context context, Handler handler) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.context = context;
 		this.handler = handler;

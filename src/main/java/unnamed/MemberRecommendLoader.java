@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -58,7 +60,7 @@ public class MemberRecommendLoader {
 	/**
 	 * JsonParser对象
 	 */
-	private JsonParser gson;
+	private Gson gson;
 	
 	/**
 	 * 加载数据的类型
@@ -67,14 +69,14 @@ public class MemberRecommendLoader {
 	
 	public MemberRecommendLoader(Context context, int type) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.type = type;
 	}
 	
 	public MemberRecommendLoader(Context context, Handler handler, int type) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.handler = handler;
 		this.type = type;

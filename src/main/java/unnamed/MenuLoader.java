@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -44,12 +46,12 @@ public class MenuLoader {
         forceNetwork = isForceNetwork;
     }
 
-    private List<MenuItem> loadMenu() {
+    List<MenuItem> loadMenu() {
         hasCache = false;
-        JsonParser gson = new JsonParserBuilder().create();
+        Gson gson = new GsonBuilder().create();
         String strKey = "bookmenu_" + bookId;
         CacheStore cache = CacheStore.getInstance();
-        String cacheData = cache.getCache(strKey);
+        String cacheData = cache.loadCache(strKey);
         List<MenuItem> menuCacheList = null;
         if (!DateTextUtils.isBlank(cacheData)) {
 			try {
@@ -163,7 +165,7 @@ public class MenuLoader {
     					bookId + "/menu.t");
     			if (bookInfoInput != null) {
     				String json = FileUtils.readStreamToString(bookInfoInput);
-    				menuList = new JsonParser().fromJson(json,
+    				menuList = new Gson().fromJson(json,
     						new TypeToken<List<MenuItem>>() {
     						}.getType());
     				if (menuList != null) {

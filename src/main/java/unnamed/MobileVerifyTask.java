@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class MobileVerifyTask extends BaseTask{
+public class MobileVerifyTask extends BaseAsyncTask<String, Object, Object>{
 	private Handler handler;
 	private Context context;
 	public static final int MSG_VERIFY = 25;
@@ -17,7 +17,7 @@ public class MobileVerifyTask extends BaseTask{
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		return verifyCode((String[])params);
 	}
 
@@ -28,12 +28,12 @@ public class MobileVerifyTask extends BaseTask{
 
 	protected ApiResponse verifyCode(String... params) {
 		if(params != null && params.length > 2){
-			Map<String,Object> map = ApiRequest.buildCommonParams();
+			Map<String,Object> map = ApiUtil.buildCommonParams();
 			map.put("mobile",params[0]);
 			map.put("checkCode",params[1]);
 			map.put("mobileCode",params[2]);
-			map.put("ggid", PrefUtil.getString2(context, "ggid"));
-			ApiResponse res = ApiRequest.getCachedOrFetchRaw(ApiParams.bindScMobilePath,map,false,null);
+			map.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
+			ApiResponse res = ApiUtil.getCachedOrFetchRaw(ApiPaths.bindScMobilePath,map,false,null);
 			if(res == null){
 				return null;
 			}else{

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
 import java.util.Map;
 
-public class MoneyRechargeTask extends BaseAsyncTask {
+public class MoneyRechargeTask extends BaseAsyncTask<String, Object, Object> {
     public static final int WHAT_RECHARGE = 0x2715;
     private Handler handler;//异步请求的回调
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return rechargeMoney((String[]) params);
     }
 
@@ -36,7 +38,7 @@ public class MoneyRechargeTask extends BaseAsyncTask {
 
         if (resp != null) {
             try {
-                JsonParser gson = new JsonParserBuilder().build();
+                Gson gson = new GsonBuilder().create();
                 moneyResult = gson.fromJson(resp.Content, MoneyResult.class);
             } catch (Exception e) {
                 e.printStackTrace();

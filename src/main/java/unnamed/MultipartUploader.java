@@ -47,10 +47,10 @@ public class MultipartUploader {
         if (files != null) {
             for (FormFile file : files) {
                 if (file.getInputStream() != null) {
-                    AppLogger.warn(TAG, "post, getInStream != null." );
+                    Logger.warn(TAG, "post, getInStream != null." );
                     filelen += file.getFile().length();
                 } else {
-                    AppLogger.warn(TAG, "post, getInStream == null." );
+                    Logger.warn(TAG, "post, getInStream == null." );
                     filelen += file.getData().length;
                 }
             }
@@ -96,7 +96,7 @@ public class MultipartUploader {
                 sb1.append("Content-Type: " + "application/octet-stream" + "; charset=" + CHARSET + LINE_END);
                 sb1.append(LINE_END);
                 outStream.write(sb1.toString().getBytes());
-                AppLogger.warn(TAG, "uploadFile, file name is : " + file.getSendName());
+                Logger.warn(TAG, "uploadFile, file name is : " + file.getSendName());
 
                 if (file.getInputStream() != null) {
                     InputStream is = file.getInputStream();
@@ -126,11 +126,11 @@ public class MultipartUploader {
                 while((ch=is.read())!=-1){
                     sb.append((char) ch);
                 }
-                AppLogger.warn(TAG, "post, result is : " + sb.toString());
+                Logger.warn(TAG, "post, result is : " + sb.toString());
 
                 result = sb.toString().contains("succ");
             }else{
-                AppLogger.warn(TAG, "post, failed, code is : " + res);
+                Logger.warn(TAG, "post, failed, code is : " + res);
             }
 
             outStream.close();
@@ -186,9 +186,9 @@ public class MultipartUploader {
         String sign = null;
         //  md5签名
         head.append(secKey);
-        sign = Md5Util.md5(head.toString());
+        sign = StringUtils.md5(head.toString());
 
-        AppLogger.debug(TAG, "MD5Sign="+sign);
+        Logger.debug(TAG, "MD5Sign="+sign);
 
         return sign;
     }

@@ -21,7 +21,7 @@ public class NestedListViewHolder extends RecyclerView.ViewHolder {
     private TextView titleText;
     private RecyclerView recyclerView;
     private Activity activity;
-    private List<BookInfo> books;
+    private List<BookDetail> books;
     private SortBookAdapter adapter;
 
     public NestedListViewHolder(Activity activity, View itemView) {

@@ -21,8 +21,8 @@ public class NestedRecyclerViewHolder extends RecyclerView.ViewHolder {
     private TextView titleText;
     private RecyclerView recyclerView;
     private Activity activity;
-    private List<BookInfo> books;
-    private BaseRecyclerAdapter<BookInfo> adapter;
+    private List<BookDetail> books;
+    private BaseRecyclerAdapter<BookDetail> adapter;
 
     public NestedRecyclerViewHolder(Activity activity, View itemView) {
         super(itemView);

@@ -14,7 +14,7 @@ public class NetworkUtil {
     		}
     		return cm.getActiveNetworkInfo();
     	}catch(Exception e){
-    		AppLogger.error("FrameworkUtil","Exception",e);
+    		Logger.error("FrameworkUtil","Exception",e);
     	}
         return null;
     }

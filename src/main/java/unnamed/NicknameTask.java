@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -74,7 +75,7 @@ public class NicknameTask extends BaseAsyncTask {
 			try {
 				Type listType = new TypeToken<UserInfo>() {
 				}.getType();
-				return new JsonParser().fromJson(source, listType);
+				return new Gson().fromJson(source, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -63,7 +63,7 @@ public class NotesPopup extends PopupWindow {
             topPoint = new PointF(0, 0);
         }
         if (bottomPoint == null) {
-            bottomPoint = new PointF(ScreenHelper.getInstance(context).getScreenWidth(), ScreenHelper.getInstance(context).getScreenHeight());
+            bottomPoint = new PointF(DisplayHelper.getInstance(context).getScreenWidth(), DisplayHelper.getInstance(context).getScreenHeight());
         }
         if (topPoint.y > bottomPoint.y) {
             this.topPoint = bottomPoint;

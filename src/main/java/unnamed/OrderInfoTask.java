@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -10,20 +12,20 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class OrderInfoTask extends BaseTask<String,Void,Object> {
+public class OrderInfoTask extends BaseAsyncTask<String,Void,Object> {
 	
 	public static int  resultMessage = 1003;
 	private Handler handler;
 	private Context context;
 	private final String logTag="parse_json";
-	private JsonMapper jsonParser=new JsonMapperBuilder().create();
+	private Gson jsonParser=new GsonBuilder().create();
 
 	@Override
 	protected Object doInBackground(Object... params) {
 		return dispatch((String[])params );
 	}
 
-	public OrderInfoTask(Context context, Handler handler, BookInfo book) {
+	public OrderInfoTask(Context context, Handler handler, BookDetail book) {
 		super();
 		
 		this.handler = handler;
@@ -57,12 +59,12 @@ public class OrderInfoTask extends BaseTask<String,Void,Object> {
 	
 	
 	public List<PayInfo> fetchVipInfo(String ggid,String bookId,String menuId,String isDown){
-		Map<String,Object> map = ApiRequest.buildCommonParams();
+		Map<String,Object> map = ApiUtil.buildCommonParams();
 		map.put("ggid",ggid);
 		map.put("book_id", bookId);
 		map.put("menu_id",menuId);
 		map.put("isDown",isDown);
-		ApiResponse res = ApiRequest.getCachedOrFetch(ApiParams.orderNew2Path,map,false,null);
+		ApiResponse res = ApiUtil.getCachedOrFetch(ApiPaths.orderNew2Path,map,false,null);
 		if(res == null){
 			return null;
 		}
@@ -81,12 +83,12 @@ public class OrderInfoTask extends BaseTask<String,Void,Object> {
 
 	public List<PayInfo> fetchDownInfo(String ggid, String bookId,
 			String menuId, String isDown) {
-		Map<String, Object> map = ApiRequest.buildCommonParams();
+		Map<String, Object> map = ApiUtil.buildCommonParams();
 		map.put("ggid", ggid);
 		map.put("book_id", bookId);
 		map.put("menu_id", menuId);
 		map.put("isDown", isDown);
-		ApiResponse res = ApiRequest.getCachedOrFetch(ApiParams.orderNew2Path,
+		ApiResponse res = ApiUtil.getCachedOrFetch(ApiPaths.orderNew2Path,
 				map, false, null);
 		if (res == null) {
 			return null;
@@ -106,14 +108,14 @@ public class OrderInfoTask extends BaseTask<String,Void,Object> {
 	}
 	
 	public ApiResponse submitOrder(String ggid, String bookId, String menuId, String type,String doudou,String ticketId) {
-		Map<String,Object> map = ApiRequest.buildCommonParams();
+		Map<String,Object> map = ApiUtil.buildCommonParams();
 		map.put("ggid",ggid);
 		map.put("book_id", bookId);
 		map.put("menu_id",menuId);
 		map.put("type", type);
 		map.put("doudou", doudou);
 		map.put("ticketid", ticketId);
-		ApiResponse res=ApiRequest.getCachedOrFetchRaw(ApiParams.orderPayPath,map, false, null);
+		ApiResponse res=ApiUtil.getCachedOrFetchRaw(ApiPaths.orderPayPath,map, false, null);
 		if(res!=null && res.Success){
 			new MenuLoader(context, Integer.valueOf(bookId), handler, true)
 			.loadMenu();

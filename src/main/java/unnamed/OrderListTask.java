@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,15 +11,15 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class OrderListTask extends BaseAsyncTask {
+public class OrderListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_ORDER_LIST = 0x151;
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private Context context;
     private Handler handler;
     private int pageNumber;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return loadOrderList((Void[]) params);
     }
 

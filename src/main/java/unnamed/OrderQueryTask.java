@@ -1,22 +1,24 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
 import java.util.Map;
 
-public class OrderQueryTask extends BaseAsyncTask {
+public class OrderQueryTask extends BaseAsyncTask<String, Object, Object> {
     public static final int WHAT_ORDER_QUERY = 0x3E9;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public OrderQueryTask(Context context, Handler handler) {
         this.handler = handler;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return queryOrder((String[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,13 +11,13 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class PagedListTask extends BaseAsyncTask {
+public class PagedListTask extends BaseAsyncTask<Integer, Object, Object> {
 
     public static final int WHAT_PAGED_LIST = 0x23;
 
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public PagedListTask(Context context, Handler handler) {
         this.context = context;
@@ -23,7 +25,7 @@ public class PagedListTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Integer... params) {
         return fetchPagedList((Integer[]) params);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PicSearchTask extends BaseAsyncTask {
+public class PicSearchTask extends BaseAsyncTask<Void, Object, Object> {
 
 	/** 图片找到 消息id. */
 	public static final int MSG_PIC_FOUND = 3000;
@@ -36,7 +36,7 @@ public class PicSearchTask extends BaseAsyncTask {
 	private int page;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return searchPic((Void[])params);
 	}
 	
@@ -101,8 +101,8 @@ public class PicSearchTask extends BaseAsyncTask {
 		}
 		ApiResponse apiResponse = null;
 		String lid = "0-3-1896-1898-1900";
-		Encryptions encryptions = new Encryptions();
-		String pkey = encryptions.encrypt(lid + keyword + page + ApiPaths.salt3gbook);
+		SignUtil encryptions = new SignUtil();
+		String pkey = encryptions.sign(lid + keyword + page + ApiPaths.salt3gbook);
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put(ApiPaths.passKey, pkey);
 		p.put(ApiPaths.pidKey, page);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
@@ -11,19 +13,19 @@ import java.util.Map;
 /**
  * 远程抓取插件列表
  */
-public class PluginListTask extends BaseAsyncTask {
+public class PluginListTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int WHAT_PLUGIN_LIST = 0x20;
     private static final String TAG = PluginListTask.class.getSimpleName();
     private Handler handler;
     private CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     public PluginListTask(Handler handler) {
         this.handler = handler;
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchPluginList((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -8,12 +10,12 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class ProfileTask extends BaseAsyncTask {
+public class ProfileTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int WHAT_PROFILE = 0x121;
     private int reserved;
     private Context context;
     private Handler handler;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
 
     public ProfileTask(Context context, Handler handler) {
@@ -22,7 +24,7 @@ public class ProfileTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return fetchProfile((Void[]) params);
     }
 

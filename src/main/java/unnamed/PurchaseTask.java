@@ -9,7 +9,7 @@ import com.evrotia.bookv4.common.ReaderApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PurchaseTask extends BaseAsyncTask {
+public class PurchaseTask extends BaseAsyncTask<Void, Object, Object> {
     private int versionCode;
     private String channel;
     private int sourceId;
@@ -24,7 +24,7 @@ public class PurchaseTask extends BaseAsyncTask {
     private AppConfig appConfig;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return runInBackground((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RankListTask extends BaseAsyncTask {
+public class RankListTask extends BaseAsyncTask<Void, Object, Object> {
 
 	/** 消息id. */
 	public static final int MSG_RANK = 1002;
@@ -26,10 +28,10 @@ public class RankListTask extends BaseAsyncTask {
 	private CacheStore cache;
 	
 	/** The gson. */
-	private JsonParser gson;
+	private Gson gson;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return loadRankList((Void[])params);
 	}
 	
@@ -46,7 +48,7 @@ public class RankListTask extends BaseAsyncTask {
 	 */
 	public RankListTask(Context context, Handler handler) {
 		cache = CacheStore.getInstance();
-		gson = new JsonParserBuilder().create();
+		gson = new GsonBuilder().create();
 		
 		this.context = context;
 		this.handler = handler;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,7 +16,7 @@ import java.util.Map;
 public class RankListTask2 extends BaseAsyncTask {
     public static final int WHAT_RANK = 0x3E9;
     private CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
     private Handler handler;
 
     @Override

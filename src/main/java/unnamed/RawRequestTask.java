@@ -9,7 +9,7 @@ import java.util.Map;
  * Just do raw request
  *
  */
-public class RawRequestTask extends BaseAsyncTask {
+public class RawRequestTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_RAW = 10020;
 
     public static final int MODE_DEFAULT = 0;
@@ -35,7 +35,7 @@ public class RawRequestTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestRaw((Void[]) params);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class ReadRecordTask extends BaseAsyncTask {
+public class ReadRecordTask extends BaseAsyncTask<String, Object, Object> {
 
     private static final String TAG = ReadRecordTask.class.getSimpleName();
     private Context context;
@@ -14,7 +14,7 @@ public class ReadRecordTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return postReadRecord((String[]) params);
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.util.Map;
 
-public class RechargeCountTask extends BaseAsyncTask {
+public class RechargeCountTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;
     private CacheStore cache = CacheStore.getInstance();
@@ -16,7 +16,7 @@ public class RechargeCountTask extends BaseAsyncTask {
     public static final int MSG_RECHARGE_COUNT = 2000;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return runInBackground((Void[]) params);
     }
 

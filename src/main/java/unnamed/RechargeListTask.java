@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RechargeListTask extends BaseAsyncTask {
+public class RechargeListTask extends BaseAsyncTask<String, Object, Object> {
     //充值记录
     public static final int MSG_RECHARGE_LIST = 0x1389;
     public static final int MSG_RECHARGE_ERROR = 0x138A;
@@ -21,7 +23,7 @@ public class RechargeListTask extends BaseAsyncTask {
     private CacheStore cache;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchInBackground((String[]) params);
     }
 
@@ -54,7 +56,7 @@ public class RechargeListTask extends BaseAsyncTask {
             handler.obtainMessage(MSG_RECHARGE_ERROR, Integer.parseInt(response.ErrorMsg)).sendToTarget();
         }
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<List<FreeGrainRecord>>() {
             }.getType();
             data = gson.fromJson(response.Content, type);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RechargeListTask2 extends BaseAsyncTask {
+public class RechargeListTask2 extends BaseAsyncTask<String, Object, Object> {
     private int pageNum;
     private int pageSize;
     private Handler handler;
@@ -22,7 +24,7 @@ public class RechargeListTask2 extends BaseAsyncTask {
     public final static int MSG_RECHARGE_ERROR = 2002;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return runInBackground((String[]) params);
     }
 
@@ -56,7 +58,7 @@ public class RechargeListTask2 extends BaseAsyncTask {
 
         List<RechargeRecord> result = null;
         try {
-            JsonParser gson = new JsonParserBuilder().create();
+            Gson gson = new GsonBuilder().create();
             Type type = new TypeToken<List<RechargeRecord>>() {
             }.getType();
             result = gson.fromJson(sodoResponse.Content, type);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public class RecommendLoader {
         try {
             Type appListType = new TypeToken<AppList>() {
             }.getType();
-            app = (AppList) (new JsonParserBuilder()).build().parse(content, appListType);
+            app = (AppList) (new GsonBuilder()).create().fromJson(content, appListType);
         } catch (Exception e) {
             e.printStackTrace();
         }

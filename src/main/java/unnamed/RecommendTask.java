@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -10,14 +12,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RecommendTask extends BaseAsyncTask {
+public class RecommendTask extends BaseAsyncTask<Void, Object, Object> {
 	private Context context;
 	private Handler handler;
 	private static CacheStore cache = CacheStore.getInstance();
-	private JsonParser gson=new JsonParserBuilder().create();
+	private Gson gson=new GsonBuilder().create();
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		return fetchRecommendBooks((Void[]) params);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -8,14 +10,14 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class RegisterTask extends BaseAsyncTask {
+public class RegisterTask extends BaseAsyncTask<String, Object, Object> {
     private Handler handler;
 
     public final static int MSG_REGISTER = 22;
     private final String Logtag = "parse_json";
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return runInBackground((String[]) params);
     }
 
@@ -58,7 +60,7 @@ public class RegisterTask extends BaseAsyncTask {
         }
         if (result.Success) {
             try {
-                JsonParser gson = new JsonParserBuilder().create();
+                Gson gson = new GsonBuilder().create();
 
                 LoginResult registResult = gson.fromJson(result.Content, LoginResult.class);
                 if (registResult != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,7 +12,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class ReviewPostTask extends BaseAsyncTask {
+public class ReviewPostTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MESSAGE_WHAT = 0x121;
     private static CacheStore prefs = CacheStore.getInstance();
     private Context context;
@@ -20,10 +22,10 @@ public class ReviewPostTask extends BaseAsyncTask {
     private String reviewId;
     private int topicId;
     private String content;
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return postReview((Void[]) params);
     }
 
@@ -62,7 +64,7 @@ public class ReviewPostTask extends BaseAsyncTask {
             try {
                 Type reviewType = new TypeToken<TopicReview>() {
                 }.getType();
-                result = (TopicReview) gson.parse(response.Content, reviewType);
+                result = (TopicReview) gson.fromJson(response.Content, reviewType);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RewardRankTask extends BaseAsyncTask {
+public class RewardRankTask extends BaseAsyncTask<Void, Object, Object> {
     private int bookId;
     private Context context;
     private Handler handler;
@@ -25,7 +27,7 @@ public class RewardRankTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Void... arg0) {
         return loadRewardRank((Void[]) arg0);
     }
 
@@ -50,7 +52,7 @@ public class RewardRankTask extends BaseAsyncTask {
         try {
             String cache = this.cache.get(cacheKey);
             if (cache != null && !cache.equals("")) {
-                JsonParser gson = new JsonParserBuilder().create();
+                Gson gson = new GsonBuilder().create();
                 Type type = new TypeToken<List<RewardRankItem>>() {
                 }.getType();
                 result = gson.fromJson(cache, type);
@@ -87,7 +89,7 @@ public class RewardRankTask extends BaseAsyncTask {
             }
 
             try {
-                JsonParser gson = new JsonParserBuilder().create();
+                Gson gson = new GsonBuilder().create();
                 Type type = new TypeToken<List<RewardRankItem>>() {
                 }.getType();
                 result = gson.fromJson(response.Content, type);

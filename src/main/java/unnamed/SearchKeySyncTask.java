@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -39,7 +40,7 @@ public class SearchKeySyncTask {
 		}
 		if (response.Success && response.Content != null && !response.Content.equals("")) {
 			try {
-				JsonParser gson = new JsonParser();
+				Gson gson = new Gson();
 				Type type = new TypeToken<List<SearchKeyItem>>() {
 				}.getType();
 				searchKeys = gson.fromJson(response.Content, type);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
@@ -41,7 +43,7 @@ public class SearchKeyTask{
     public void runSearch(Void... params)
     {
     	List<BookBrief> resultList= new ArrayList<BookBrief>();
-    	JsonParser jsonParser = new JsonParserBuilder().create();
+    	Gson jsonParser = new GsonBuilder().create();
 		SignUtil signUtil = new SignUtil();
 		String passKey = signUtil.sign("0" + searchType
 				+ Integer.toString(pageNo) + channel

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class SearchTask extends BaseAsyncTask{
+public class SearchTask extends BaseAsyncTask<Void, Object, Object>{
     public static final int MSG_SEARCH = 289;
 
     private Context context;
@@ -17,7 +19,7 @@ public class SearchTask extends BaseAsyncTask{
     @SuppressWarnings("unused")
     private int resultCount;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     private String searchConditions;
 
@@ -29,7 +31,7 @@ public class SearchTask extends BaseAsyncTask{
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return searchBooks((Void[]) params);
     }
 

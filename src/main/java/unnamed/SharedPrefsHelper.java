@@ -173,6 +173,43 @@ public class SharedPrefsHelper {
 				.commit();
 	}
 
+	// 调用方沿用的重载名
+	public static String getString2(Context context, String fileName) {
+		return getString(context, fileName);
+	}
+
+	public static boolean putString3(Context context, String fileName, String strings) {
+		return putString(context, fileName, strings);
+	}
+
+	public static boolean putString2(Context context, String fileName, String key, String values) {
+		return putString(context, fileName, key, values);
+	}
+
+	public static boolean getBoolean2(Context context, String fileName, String key) {
+		return getBoolean(context, fileName, key);
+	}
+
+	public static boolean putBoolean2(Context context, String fileName, String key, boolean value) {
+		return putBoolean(context, fileName, key, value);
+	}
+
+	public static int getInt2(Context context, String fileName, String key, int defValue) {
+		return getInt(context, fileName, key, defValue);
+	}
+
+	public static boolean putInt2(Context context, String fileName, String key, int value) {
+		return putInt(context, fileName, key, value);
+	}
+
+	public static boolean putLong2(Context context, String fileName, String key, long value) {
+		return putLong(context, fileName, key, value);
+	}
+
+	public static void clear2(Context context, String fileName) {
+		clear(context, fileName);
+	}
+
 	public static <T> boolean saveObjectFields(Context context, T t) {
 		if(t==null||context==null){
 			return false;

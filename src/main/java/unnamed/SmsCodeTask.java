@@ -7,14 +7,14 @@ import java.util.Map;
 /**
  * Запрос проверочного кода
  */
-public class SmsCodeTask extends BaseAsyncTask {
+public class SmsCodeTask extends BaseAsyncTask<String, Object, Object> {
 
 	public final static int MSG_SMS = 21;
 	private Handler handler;
 	private String type;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return requestSmsCode((String[]) params);
 	}
 

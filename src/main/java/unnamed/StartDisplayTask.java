@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,10 +14,10 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class StartDisplayTask extends BaseAsyncTask {
+public class StartDisplayTask extends BaseAsyncTask<Void, Object, Object> {
     private Handler handler;
     private CacheStore cache = CacheStore.getInstance();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     public final static int MSG_START_DISPLAY = 40;
     public static String firstStartTime = ReaderApplication.getInstance().getResources().getString(R.string.firststarttime);
@@ -26,7 +28,7 @@ public class StartDisplayTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return loadStartDisplay((Void[]) params);
     }
 

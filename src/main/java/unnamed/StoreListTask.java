@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,17 +11,17 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class StoreListTask extends BaseAsyncTask {
+public class StoreListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_STORE_LIST = 0x23;
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
     private Context context;
     private Handler handler;
     private int pageNumber;
     private static CacheStore cache = CacheStore.getInstance();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return loadStoreList((Void[]) params);
     }
 

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
 import java.util.Map;
 
-public class TaskDetailTask extends BaseAsyncTask {
+public class TaskDetailTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_TASK_DETAIL = 85;
 
     private Context context;
     private Handler handler;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     private static CacheStore cache = CacheStore.getInstance();
 
@@ -26,7 +28,7 @@ public class TaskDetailTask extends BaseAsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestTaskDetail((Void[]) params);
     }
 

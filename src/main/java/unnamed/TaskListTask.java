@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -13,7 +15,7 @@ import java.util.Map;
  * List task data source.
  *
  */
-public class TaskListTask extends BaseAsyncTask {
+public class TaskListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_TASK_LIST = 81;
 
@@ -24,7 +26,7 @@ public class TaskListTask extends BaseAsyncTask {
     private int retryCount;
     private boolean refreshEnabled;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     private static CacheStore cache = CacheStore.getInstance();
 
@@ -37,7 +39,7 @@ public class TaskListTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return loadTaskList((Void[]) params);
     }
 

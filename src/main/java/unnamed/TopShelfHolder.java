@@ -38,7 +38,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
 
     private TopShelfPagerAdapter pagerAdapter;
 
-    private List<BookInfo> books;
+    private List<BookDetail> books;
 
     private ArrayList<View> pageViews;
 
@@ -156,7 +156,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
         }
     };
 
-    public void setBooks(List<BookInfo> books){
+    public void setBooks(List<BookDetail> books){
         this.books = books;
         if(this.books != null && this.books.size() > 0){
             if(!contentLoaded){
@@ -215,7 +215,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
     }
 
     public class TopShelfPagerAdapter extends BasePagerAdapter{
-        private List<BookInfo> books;
+        private List<BookDetail> books;
         private List<View> pageViews;
         private HashMap<Integer, View> itemViews;
 
@@ -230,7 +230,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
             itemViews = new HashMap<>();
         }
 
-        public void setBooks(List<BookInfo> books){
+        public void setBooks(List<BookDetail> books){
             this.books = books;
         }
 
@@ -238,7 +238,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
             return books.size();
         }
 
-        public List<BookInfo> getBooks() {
+        public List<BookDetail> getBooks() {
             return books;
         }
 
@@ -300,7 +300,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
     @Override
     public void setOnSimpleClickListenr(int position) {
         position = position % (books.size());
-        BookInfo book = books.get(position);
+        BookDetail book = books.get(position);
         if(book != null){
             StatisticsAgent.onEvent(activity, "click_topshelf");
             Intent i  = new Intent(activity, BookDetailActivity.class);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -14,12 +16,12 @@ import java.util.Map;
 /**
  * 话题列表加载任务
  */
-public class TopicListLoader extends BaseTask {
+public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 	/**
 	 * 本类任务标志
 	 */
 	public static final int TOPIC_LIST_MSG = 10002;
-	private CacheManager cacheStore = CacheManager.getInstance();
+	private CacheStore cacheStore = CacheStore.getInstance();
 	private Context context;
 	private Gson gson = new GsonBuilder().create();
 	/**
@@ -52,7 +54,7 @@ public class TopicListLoader extends BaseTask {
 	private AppConfig config;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadTopics((String[]) params);
 	}
 
@@ -80,24 +82,24 @@ public class TopicListLoader extends BaseTask {
 
 	protected List<TopicItem> loadTopics(String... p) {
 		String cacheKey = "book_topics_list_" + bookId+"_"+pageIndex+"_"+pageSize;
-		String json = cacheStore.getCache(cacheKey);
+		String json = cacheStore.loadCache(cacheKey);
 		if(!isOnline){
 			return parseTopics(json);
 		}
-		Map<String, Object> params = ApiRequest.buildCommonParams();
+		Map<String, Object> params = ApiUtil.buildCommonParams();
 		params.put("bookid", bookId);
 		params.put("pn", pageIndex);
 		params.put("ps", pageSize);
 		try {
-			params.put(ApiParams.mVerKey,URLEncoder.encode(model,"utf-8"));
-			params.put(ApiParams.sVerKey,URLEncoder.encode(clientName,"utf-8"));
-			params.put("ggid", PrefUtil.getString2(context, "ggid"));
+			params.put(ApiPaths.mVerKey,URLEncoder.encode(model,"utf-8"));
+			params.put(ApiPaths.sVerKey,URLEncoder.encode(clientName,"utf-8"));
+			params.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		ApiResponse response = null;
 		try {
-			response = ApiClient.request(ApiParams.bookTopicListPath, params,true,true);
+			response = ApiClient.request(ApiPaths.bookTopicListPath, params,true,true);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}
@@ -117,7 +119,7 @@ public class TopicListLoader extends BaseTask {
 						}
 					}
 					try {
-						cacheStore.putCache(cacheKey, response.Content);
+						cacheStore.saveCache(cacheKey, response.Content);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -134,7 +136,7 @@ public class TopicListLoader extends BaseTask {
 	}
 	
 	private List<TopicItem> loadCachedTopics(String cacheKey){
-		String json = cacheStore.getCache(cacheKey);
+		String json = cacheStore.loadCache(cacheKey);
 		return parseTopics(json);
 	}
 	

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -70,7 +72,7 @@ public class TopicListTask extends BaseAsyncTask {
 	protected List<CommentItem> loadTopicList(Object... ggid) {
 		String cacheKey = "index_topics_list_" + this.ggid + "_" + pageNum + "_" + pageSize;
 		CacheStore cache = CacheStore.getInstance();
-		JsonParser gson = new JsonParser();
+		Gson gson = new Gson();
 		String cached = "";
 		List<CommentItem> cachedBooks = null;
 		try {
@@ -114,7 +116,7 @@ public class TopicListTask extends BaseAsyncTask {
 			}.getType();
 			try {
 				// 解析返回的数据
-				cachedBooks = new JsonParserBuilder().create()
+				cachedBooks = new GsonBuilder().create()
 						.fromJson(apiResponse.Content, gsonType);
 				if(cachedBooks != null && !cachedBooks.isEmpty()) {
 					hasNewData = true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.os.Handler;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class TopicPostTask extends  BaseAsyncTask{
     private String content;
     private File voiceFile;
     private String upid;
-    private JsonParser gson = new JsonParser();
+    private Gson gson = new Gson();
 
     /**
      * 发表语音

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -18,7 +20,7 @@ public class TopicsListTask extends BaseAsyncTask<String,Void,List<TopicItem>>
     public static final int TOPICS_MESSAGE =10002;
     private int pageNo;
     private CacheStore cacheStore = CacheStore.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
     private Handler handler;
     private Context context;
     private String topicId;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -9,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class UseTypeListTask extends BaseAsyncTask{
+public class UseTypeListTask extends BaseAsyncTask<Void, Object, Object>{
     public static final int MSG_USE_TYPE = 289;
 
     private Context context;
@@ -18,7 +20,7 @@ public class UseTypeListTask extends BaseAsyncTask{
     private int unusedCount;
     private int useType;
 
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     public UseTypeListTask(Context context, Handler handler,int useType) {
         this.context = context;
@@ -28,7 +30,7 @@ public class UseTypeListTask extends BaseAsyncTask{
 
     @SuppressWarnings("unchecked")
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return requestUseTypeList((Void[]) params);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -15,7 +17,7 @@ public class UserInfoTask extends BaseAsyncTask<String,Void,UserInfo>
     private UserInfo userInfo;
     private Handler handler;
     private CacheStore cacheStore = CacheStore.getInstance();
-    private JsonParser jsonParser = new JsonParserBuilder().create();
+    private Gson jsonParser = new GsonBuilder().create();
     private boolean forceRefresh;
     public static String CACHE_KEY_USER_INFO = "user_info";
     public static final int USER_INFO_MESSAGE = 1001;
@@ -140,7 +142,7 @@ public class UserInfoTask extends BaseAsyncTask<String,Void,UserInfo>
                 Type tt = new TypeToken<UserInfo>()
                 {
                 }.getType();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 return jsonParser.fromJson(cachedData,
                         tt);
             }

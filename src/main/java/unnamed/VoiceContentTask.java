@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,7 +27,7 @@ public class VoiceContentTask extends BaseAsyncTask<Void, Void,CommentItem>{
 	private String bookId,ggid;
 	private File voiceFile;
 	private String content;
-	private JsonParser jsonParser = new JsonParser();
+	private Gson jsonParser = new Gson();
 	
 	public static final int VOICE_MESSAGE = 10004;
 	@Override

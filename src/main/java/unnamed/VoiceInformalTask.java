@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,14 +12,14 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class VoiceInformalTask extends BaseAsyncTask {
+public class VoiceInformalTask extends BaseAsyncTask<String, Object, Object> {
 
 	private CacheStore cache = CacheStore.getInstance();
 	private Handler handler;
 	public static final int MSG_VOICE_INFORMAL = 1012;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return loadVoiceInformal((String[]) params);
 	}
 
@@ -32,7 +34,7 @@ public class VoiceInformalTask extends BaseAsyncTask {
 
 	protected List<VoiceInformal> loadVoiceInformal(String... params) {
 		List<VoiceInformal> data = null;
-		JsonParser json = new JsonParserBuilder().create();
+		Gson json = new GsonBuilder().create();
 		final String cacheName = "voice_informal" + params[0];
 		String cacheData = null;
 		cacheData = cache.getString(cacheName);
@@ -66,7 +68,7 @@ public class VoiceInformalTask extends BaseAsyncTask {
 		try {
 			Type type = new TypeToken<List<VoiceInformal>>() {
 			}.getType();
-			data = new JsonParserBuilder().create().fromJson(response.Content,
+			data = new GsonBuilder().create().fromJson(response.Content,
 					type);
 		} catch (Exception e) {
 			e.printStackTrace();

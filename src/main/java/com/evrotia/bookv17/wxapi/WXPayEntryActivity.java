@@ -11,8 +11,8 @@ import com.evrotia.bookv4.ui.BaseActivity;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.PayOrderBean;
 import unnamed.WxApi;
 import unnamed.WxApiEventHandler;
@@ -26,10 +26,10 @@ public class WXPayEntryActivity extends BaseActivity implements WxApiEventHandle
   private static final String logTag = "MicroMsg.SDKSample.WXPayEntryActivity";
 
   private WxApi payHandler;
-  private JsonParser gson;
+  private Gson gson;
 
   {
-    gson = new JsonParserBuilder().build();
+    gson = new GsonBuilder().create();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

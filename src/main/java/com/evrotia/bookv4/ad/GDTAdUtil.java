@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.MainThread;
+
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -19,7 +21,6 @@ import com.qq.e.comm.util.AdError;
 import java.lang.ref.WeakReference;
 
 import unnamed.AdStatsReporter;
-import unnamed.Callback;
 
 public class GDTAdUtil implements View.OnClickListener {
     private static String TAG = GDTAdUtil.class.getName();
@@ -182,7 +183,7 @@ public class GDTAdUtil implements View.OnClickListener {
             TTAdNative mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(activity);
             //请求广告，超时时间为2000ms
             mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
-                @Callback
+                @MainThread
                 @Override
                 public void onError(int i, String m) {
                     AdStatsReporter.report(activity, "jrtt", "ad_requst_re", 1, SPLASH_TT_ID,
@@ -194,7 +195,7 @@ public class GDTAdUtil implements View.OnClickListener {
 
                 }
 
-                @Callback
+                @MainThread
                 @Override
                 public void onTimeout() {
                     AdStatsReporter.report(activity, "jrtt", "ad_requst_re", 1, SPLASH_TT_ID,
@@ -205,7 +206,7 @@ public class GDTAdUtil implements View.OnClickListener {
                     }
                 }
 
-                @Callback
+                @MainThread
                 @Override
                 public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                     Log.e("GDT", "onSplashAdLoad:");

@@ -24,6 +24,8 @@ import com.evrotia.bookv4.service.AppService;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.tencent.android.tpush.XGPushManager;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -44,8 +46,6 @@ import unnamed.SharedPrefsHelper;
 import unnamed.SizeOption;
 import unnamed.byx;
 import unnamed.UserInfo;
-import unnamed.byq;
-import unnamed.bys;
 
 public class ReaderApplication extends Application {
     public String appStatus = "0";
@@ -60,7 +60,7 @@ public class ReaderApplication extends Application {
     public static final String allBookType = "all_book"; // 整套书
     public static final String collectionBookType = "collection_book"; // 收藏夹
 
-    public static byq wxApi;
+    public static IWXAPI wxApi;
 
     public static final String bigPicName = "210_280.jpg";
     public int[] monthNameIds = new int[] { R.string.month_1, R.string.month_2,
@@ -129,7 +129,7 @@ public class ReaderApplication extends Application {
     }
 
     public void initService(String userId, int mode) {
-        CacheStore.init(userId, mode);
+        CacheStore.renameTouristFiles(userId, mode);
         new AppService().syncCollections(instance);
     }
 
@@ -137,7 +137,7 @@ public class ReaderApplication extends Application {
         return dataMap;
     }
 
-    public static byq getWxApi() {
+    public static IWXAPI getWxApi() {
         return wxApi;
     }
 
@@ -243,7 +243,7 @@ public class ReaderApplication extends Application {
         dataManager = new BookHistory();
         // 获取大小图片的配置
         picConfig = new SizeOption();
-        picConfig.size = SharedPrefsHelper.getString(instance, "bigPicSize", bigPicName, true);
+        picConfig.size = SharedPrefsHelper.getStringOrDefault(instance, "bigPicSize", bigPicName, true);
 
         startTime = System.currentTimeMillis();
 
@@ -252,8 +252,8 @@ public class ReaderApplication extends Application {
         String deviceInfo = buildDeviceInfo(instance);
         Log.i("fb", "3g-->" + deviceInfo);
 
-        wxApi = bys.a(instance, null);
-        wxApi.a("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(instance, null);
+        wxApi.registerApp("YOUR_WX_APP_ID");
 
         OkGo.getInstance().init(instance)
                 .setCacheMode(CacheMode.NO_CACHE)           //全局统一缓存模式

@@ -2,12 +2,12 @@ package com.evrotia.bookv4.http;
 
 import java.io.IOException;
 
-import unnamed.anc;
+import com.google.gson.TypeAdapter;
 
 public class GsonResponseAdapter<T> implements ResponseAdapter<T> {
-    private anc<T> adapter;//Gson转换适配器
+    private TypeAdapter<T> adapter;//Gson转换适配器
 
-    public GsonResponseAdapter(anc<T> adapter) {
+    public GsonResponseAdapter(TypeAdapter<T> adapter) {
         this.adapter = adapter;
     }
 

@@ -15,8 +15,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import unnamed.ApiPaths;
-import unnamed.amn;
-import unnamed.dhz;
+import com.google.gson.Gson;
+import io.reactivex.schedulers.Schedulers;
 
 public class Http {
     public static String token = "";
@@ -39,12 +39,12 @@ public class Http {
                 .addInterceptor(new LoggingInterceptor())
                 .cache(cache).build();
 
-        amn gson = GsonHelper.getGson();
+        Gson gson = GsonHelper.getGson();
         mRetrofit = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(HttpConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(dhz.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 

@@ -10,18 +10,18 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import unnamed.amn;
-import unnamed.anc;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 public class HttpConverterFactory extends Converter.Factory {
 
-    private final amn gson;//Gson
+    private final Gson gson;//Gson
 
-    public static HttpConverterFactory create(amn gson) {
+    public static HttpConverterFactory create(Gson gson) {
         return new HttpConverterFactory(gson);
     }
 
-    private HttpConverterFactory(amn gson) {
+    private HttpConverterFactory(Gson gson) {
         if (gson == null) throw new NullPointerException("gson == null");
         this.gson = gson;
     }
@@ -35,7 +35,7 @@ public class HttpConverterFactory extends Converter.Factory {
                 break;
             }
         }
-        anc<?> adapter = gson.a(TypeToken.get(type));
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new ResponseBodyConverter<>(new GsonResponseAdapter<>(adapter), poJo);
     }
 }

@@ -3,21 +3,21 @@ package com.evrotia.bookv4.http;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import unnamed.amn;
+import com.google.gson.Gson;
 
 public class JsonBodyHelper{
     /**
      * 转换成json类型的body,并自动用gson转换对象
      */
     public static RequestBody parse(Object object) {
-        amn gson = new amn();
+        Gson gson = new Gson();
         return RequestBody.create(MediaType.parse("Content-Type, application/json"),
-                gson.b(object));
+                gson.toJson(object));
     }
 
     public static RequestBody parse(Object object, String removeFiledName) {
-        amn gson = new amn();
-        String json = gson.b(object);
+        Gson gson = new Gson();
+        String json = gson.toJson(object);
         String jsonTemp = json.replaceAll(removeFiledName, "");
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonTemp);
     }

@@ -5,7 +5,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-import unnamed.anc;
+import com.google.gson.TypeAdapter;
 
 public class NumberTypeAdapters {
 
@@ -14,7 +14,7 @@ public class NumberTypeAdapters {
     public static final LongTypeAdapter LONG_TYPE_ADAPTER = new LongTypeAdapter();
     public static final IntegerTypeAdapter INTEGER_TYPE_ADAPTER = new IntegerTypeAdapter();
 
-    abstract static class NumberTypeAdapter<T extends Number> extends anc<T> {
+    abstract static class NumberTypeAdapter<T extends Number> extends TypeAdapter<T> {
 
         private NumberTypeAdapter() {
         }
@@ -28,7 +28,7 @@ public class NumberTypeAdapters {
         public T read(JsonReader in) throws IOException {
             T result;
             try {
-                String stringValue = in.h();
+                String stringValue = in.nextString();
                 if (!stringValue.equals("")) {
                     result = parse(stringValue);
                 } else {

@@ -247,7 +247,7 @@ public class AppService extends Service {
                 launchJson = (String) message.obj;
                 System.out.println("后台得到了json--->" + launchJson);
                 try {
-                    String cacheJson = prefsManager.getValue(LAUNCH_IMAGE_KEY);
+                    String cacheJson = prefsManager.loadCache(LAUNCH_IMAGE_KEY);
                     JSONObject json = new JSONObject(launchJson);
                     JSONArray dataArray = new JSONArray(json.get("data").toString());
                     String currentPid = dataArray.getJSONObject(0).getJSONObject("hvalue").getString("pid");
@@ -284,7 +284,7 @@ public class AppService extends Service {
                 }
                 break;
             case 1013:
-                CacheStore.clearCache("tours_book_collect");
+                prefsManager.deleteCache("tours_book_collect");
                 break;
             default:
                 break;
@@ -323,7 +323,7 @@ public class AppService extends Service {
   }
 
   private void startPicSearch() {
-    PicSearchTask picSearchTask = new PicSearchTask(versionCode, appConfig.getChannelId(), sessionId, syncState, messageHandler);
+    PicSearchTask picSearchTask = new PicSearchTask(versionCode, appConfig.getChannelId() != 0, sessionId, syncState, messageHandler);
     picSearchTask.execute();
   }
 

@@ -33,10 +33,10 @@ import java.util.List;
 
 import unnamed.BookSearchAdapter;
 import unnamed.SearchKeyAdapter;
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.BookBrief;
 import unnamed.SearchKeyItem;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.SearchHotKeyLoader;
 import unnamed.SearchKeyTask;
 import unnamed.SearchKeyDao;
@@ -232,11 +232,11 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("bookId", results.get(position).BookId);
                 intent.setAction("com.evrotia.transcode.bookdetail");
-                PrefUtil.putBoolean2(ReaderApplication.getInstance(), "CURRENT_READ", "CURRENT_READ", true);
+                SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "CURRENT_READ", "CURRENT_READ", true);
                 startActivityForResult(intent, REQUEST_BOOK_DETAIL);
                 overridePendingTransition(R.anim.push_left_in, R.anim.alpha_sllow_out);
             } else {
-                BookInfo bookinfo = new BookInfo();
+                BookDetail bookinfo = new BookDetail();
                 bookinfo.BookId = results.get(position).BookId;
                 bookinfo.BookName = results.get(position).BookName;
                 bookinfo.Author = results.get(position).Author;
@@ -280,7 +280,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
             onClick(searchButton);
         } else if (REQUEST_BOOK_DETAIL == requestCode && RESULT_REFRESH_BOOKRACK == resultCode) {
             // 需要刷新书架页面
-            PrefUtil.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
+            SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
         }
     }
 

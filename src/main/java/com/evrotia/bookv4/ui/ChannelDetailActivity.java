@@ -16,8 +16,8 @@ import unnamed.ChannelBooksAdapter;
 import unnamed.PopBooksAdapter;
 import unnamed.KeywordTagsView;
 import unnamed.AdviceImagesView;
-import unnamed.ApiParams;
-import unnamed.BookInfo;
+import unnamed.ApiPaths;
+import unnamed.BookDetail;
 import unnamed.BookListLoader;
 import unnamed.HotChannelLoader;
 import unnamed.HotNovelChannelLoader;
@@ -42,11 +42,11 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
     private View keyView;
     private View freeView;
 
-    private List<BookInfo> topPictureBooks;
-    private List<BookInfo> popBooks;
-    private List<BookInfo> hotBooks;
-    private List<BookInfo> sellBooks;
-    private List<BookInfo> newBooks;
+    private List<BookDetail> topPictureBooks;
+    private List<BookDetail> popBooks;
+    private List<BookDetail> hotBooks;
+    private List<BookDetail> sellBooks;
+    private List<BookDetail> newBooks;
 
     private AdviceImagesView topPictureAdapter;
     private PopBooksAdapter popAdapter;
@@ -161,38 +161,38 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
                     switch (msg.what) {
                         case 1003:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                topPictureBooks = (List<BookInfo>) msg.obj;
+                                topPictureBooks = (List<BookDetail>) msg.obj;
                                 topPictureAdapter.setBooks(topPictureBooks);
                             }
                             break;
                         case 1013:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                popBooks = (List<BookInfo>) msg.obj;
+                                popBooks = (List<BookDetail>) msg.obj;
                                 popAdapter.setBooks(popBooks);
                             }
                             break;
                         case 1023:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                hotBooks = (List<BookInfo>) msg.obj;
+                                hotBooks = (List<BookDetail>) msg.obj;
                                 hotAdapter.setBooks(hotBooks);
                                 keyAdapter.setBooks(hotBooks);
                             }
                             break;
                         case 1033:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                sellBooks = (List<BookInfo>) msg.obj;
+                                sellBooks = (List<BookDetail>) msg.obj;
                                 sellAdapter.setBooks(sellBooks);
                             }
                             break;
                         case 1043:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                newBooks = (List<BookInfo>) msg.obj;
+                                newBooks = (List<BookDetail>) msg.obj;
                                 newAdapter.setBooks(newBooks);
                             }
                             break;
                         case 1106:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                                List<BookInfo> freeBooks = (List<BookInfo>) msg.obj;
+                                List<BookDetail> freeBooks = (List<BookDetail>) msg.obj;
                                 freeAdapter.setBooks(freeBooks);
                             } else {
                                 freeView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new BookListLoader(ChannelDetailActivity.this, ApiParams.channelDiscountListPath, channelType, handler);
+                    new BookListLoader(ChannelDetailActivity.this, ApiPaths.channelDiscountListPath, channelType, handler);
                 }
             }).start();
         }

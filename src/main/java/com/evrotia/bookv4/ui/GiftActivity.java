@@ -23,7 +23,7 @@ import unnamed.ActivityItem;
 import unnamed.GiftAdapter;
 import unnamed.GiftRecordUtil;
 import unnamed.PluginDialog;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 
 public class GiftActivity extends BaseActivity implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void loadGifts() {
 		progressBar.setVisibility(View.VISIBLE);
-		gid = PrefUtil.getString2(this, "ggid");
+		gid = SharedPrefsHelper.getString2(this, "ggid");
 		if (gid != null && !gid.equals("")) {
 			ActivityGiftLoadTask task = new ActivityGiftLoadTask(this, new Handler(new Handler.Callback() {
 
@@ -123,7 +123,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void receiveGift(int pos_num) {
 		try {
-			gid = PrefUtil.getString2(this, "ggid");
+			gid = SharedPrefsHelper.getString2(this, "ggid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

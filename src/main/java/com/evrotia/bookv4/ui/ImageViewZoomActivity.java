@@ -18,8 +18,8 @@ import com.evrotia.bookv4.widget.ImageZoomView;
 import java.io.File;
 
 import unnamed.Logger;
-import unnamed.PrefUtil;
-import unnamed.ScreenHelper;
+import unnamed.SharedPrefsHelper;
+import unnamed.DisplayHelper;
 import unnamed.StatHelper;
 import unnamed.ZoomState;
 import unnamed.ZoomTouchListener;
@@ -50,12 +50,12 @@ public class ImageViewZoomActivity extends BaseActivity {
         setContentView(R.layout.imageview_zoom);
         Logger.log(TAG, " onCreate");
         try {
-            gid = PrefUtil.getString2(ImageViewZoomActivity.this, "ggid");
+            gid = SharedPrefsHelper.getString2(ImageViewZoomActivity.this, "ggid");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        screenWidth = ScreenHelper.getInstance(ImageViewZoomActivity.this).getScreenWidth();
-        screenHeight = ScreenHelper.getInstance(ImageViewZoomActivity.this).getScreenHeight();
+        screenWidth = DisplayHelper.getInstance(ImageViewZoomActivity.this).getScreenWidth();
+        screenHeight = DisplayHelper.getInstance(ImageViewZoomActivity.this).getScreenHeight();
         imagePath = getIntent().getExtras().getString("imagePath");
         zoomView = (ImageZoomView) findViewById(R.id.photoView);
         cropSize = screenWidth - (int) getResources().getDimension(R.dimen.bookuser_iv_margin_30) * 2;
@@ -84,7 +84,7 @@ public class ImageViewZoomActivity extends BaseActivity {
                                     cropBitmap.recycle();
                                 }
                             }
-                            ScreenHelper.getInstance(ImageViewZoomActivity.this).saveString(gid + "avtar", saveImagePath);
+                            DisplayHelper.getInstance(ImageViewZoomActivity.this).saveString(gid + "avtar", saveImagePath);
                             setResult(RESULT_CODE_AVATAR);
                             finish();
                         }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 
-import unnamed.PrefUtil;
-import unnamed.ScreenHelper;
+import unnamed.SharedPrefsHelper;
+import unnamed.DisplayHelper;
 import unnamed.StatHelper;
 
 /**
@@ -39,7 +39,7 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		// 夜间模式
 		super.onCreate(savedInstanceState);
-		if (ScreenHelper.getInstance(this).getBoolean("nightstyle", false))
+		if (DisplayHelper.getInstance(this).getBoolean("nightstyle", false))
 				setTheme(R.style.popNightStyle);
 		setContentView(R.layout.activity_listen_download);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -102,7 +102,7 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 				Intent intent = new Intent();
 				intent.putExtra("position", position);
 				setResult(RESULT_OK, intent);
-				PrefUtil.putBoolean2(this, "check", "listen_flag", true);
+				SharedPrefsHelper.putBoolean2(this, "check", "listen_flag", true);
 			// 下载
 			} else if (type == 1) {
 				Intent intent = new Intent();
@@ -110,7 +110,7 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 				intent.putExtra("start", start);
 				intent.putExtra("end", end);
 				setResult(RESULT_OK, intent);
-				PrefUtil.putBoolean2(this, "check", "download_flag", true);
+				SharedPrefsHelper.putBoolean2(this, "check", "download_flag", true);
 			}
 		default:
 			break;
@@ -118,15 +118,15 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 		// 保存勾选状态
 		if (type == 0) {
 			if (checked) {
-				PrefUtil.putBoolean2(this, "check", "listen_check", true);
+				SharedPrefsHelper.putBoolean2(this, "check", "listen_check", true);
 			} else {
-				PrefUtil.putBoolean2(this, "check", "listen_check", false);
+				SharedPrefsHelper.putBoolean2(this, "check", "listen_check", false);
 			}
 		} else if (type == 1) {
 			if (checked) {
-				PrefUtil.putBoolean2(this, "check", "download_check", true);
+				SharedPrefsHelper.putBoolean2(this, "check", "download_check", true);
 			} else {
-				PrefUtil.putBoolean2(this, "check", "download_check", false);
+				SharedPrefsHelper.putBoolean2(this, "check", "download_check", false);
 			}
 		}
 		onBackPressed();

@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.ChapterItem;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.PlayProgressDao;
-import unnamed.ScreenHelper;
+import unnamed.DisplayHelper;
 import unnamed.StatHelper;
 
 /**
@@ -69,7 +69,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 夜间模式
-		if (ScreenHelper.getInstance(this).getBoolean("nightstyle", false))
+		if (DisplayHelper.getInstance(this).getBoolean("nightstyle", false))
 		    setTheme(R.style.popNightStyle);
 		setContentView(R.layout.activity_listen_list);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -105,8 +105,8 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		}
 		musicList = (ArrayList<ChapterItem>) PlayProgressDao.getInstance(this).getMusicByBook(bookId);
 		container = (LinearLayout) findViewById(R.id.layout);
-		screenHeight = ScreenHelper.getInstance(this).getScreenHeight();
-		screenWidth = ScreenHelper.getInstance(this).getScreenWidth();
+		screenHeight = DisplayHelper.getInstance(this).getScreenHeight();
+		screenWidth = DisplayHelper.getInstance(this).getScreenWidth();
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) container
 				.getLayoutParams();
 		linearParams.width = screenWidth;

@@ -56,7 +56,7 @@ import unnamed.StatusBarUtils2;
 import unnamed.CommonDialog;
 import unnamed.StatisticsAgent;
 import unnamed.clh;
-import unnamed.dhz;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainActivity extends SlidingFragmentActivity implements
         View.OnClickListener {
@@ -124,7 +124,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     public void checkExitAd(){
         AdUtils.loadApi(ApiReBean.class, "api_home_exit_new")
-                .observeOn(dhz.b())
+                .observeOn(Schedulers.io())
                 .subscribe(new clh<ApiReBean>() {
 
                     @Override

@@ -33,8 +33,8 @@ import unnamed.BookDetail;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ImageLoader;
 import unnamed.ImageTransform;
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.Member;
 import unnamed.MemberRecommendResult;
 import unnamed.MemberType;
@@ -52,7 +52,7 @@ import unnamed.StatisticsAgent;
  *
  */
 public class MemberAreaActivity extends BaseActivity implements View.OnClickListener {
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     private ImageView avatarImage;
     private ImageView memberBadge;

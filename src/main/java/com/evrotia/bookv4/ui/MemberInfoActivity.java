@@ -32,8 +32,8 @@ import unnamed.DividerDecoration;
 import unnamed.FooterAdapter;
 import unnamed.ImageLoader;
 import unnamed.ImageTransform;
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.Member;
 import unnamed.MemberType;
 import unnamed.RankItem;
@@ -49,7 +49,7 @@ import unnamed.ViewHolder;
  *
  */
 public class MemberInfoActivity extends BaseActivity implements View.OnClickListener {
-    private JsonParser gson = new JsonParserBuilder().build();
+    private Gson gson = new GsonBuilder().create();
 
     private ImageView avatarImage;
     private ImageView memberBadge;

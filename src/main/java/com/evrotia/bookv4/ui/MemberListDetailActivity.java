@@ -21,21 +21,21 @@ import unnamed.AppUtils2;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookDetailTask;
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.HeaderAdapter;
 import unnamed.ImageLoader;
 import unnamed.MemberBook;
-import unnamed.ScreenHelper;
+import unnamed.DisplayHelper;
 import unnamed.StatHelper;
 import unnamed.ViewHolder;
 
 public class MemberListDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private BaseRecyclerAdapter<BookInfo> adapter;
+    private BaseRecyclerAdapter<BookDetail> adapter;
     private HeaderAdapter headerAdapter;
 
-    private List<BookInfo> items;
+    private List<BookDetail> items;
     private MemberBook member;
 
     private int imageWidth;
@@ -80,7 +80,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        imageWidth = ScreenHelper.getInstance(this).getScreenWidth() / 4;
+        imageWidth = DisplayHelper.getInstance(this).getScreenWidth() / 4;
         imageHeight = (imageWidth / 3) * 4;
 
         member = (MemberBook) getIntent().getSerializableExtra("bean");
@@ -96,10 +96,10 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
         adapter = new BaseRecyclerAdapter(this, R.layout.item_sort_adapter, items) {
             @Override
             protected void convert(ViewHolder holder, Object o, int i) {
-                this.bind(holder, (BookInfo) o, i);
+                this.bind(holder, (BookDetail) o, i);
             }
 
-            protected void bind(ViewHolder viewHelper, BookInfo item, int position) {
+            protected void bind(ViewHolder viewHelper, BookDetail item, int position) {
                 viewHelper.setText(R.id.tv_index_name, item.BookName);
                 viewHelper.setText(R.id.tv_index_type, item.FtypeName + " | " + item.Author);
                 viewHelper.setText(R.id.tv_index_intro, item.Detail);
@@ -138,7 +138,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void addHeader() {
-        headerAdapter = new HeaderAdapter<BookInfo>(adapter);
+        headerAdapter = new HeaderAdapter<BookDetail>(adapter);
         View headerView = LayoutInflater.from(this).inflate(R.layout.item_member_list, recyclerView, false);
         TextView title = (TextView) headerView.findViewById(R.id.title);
         TextView content = (TextView) headerView.findViewById(R.id.content);

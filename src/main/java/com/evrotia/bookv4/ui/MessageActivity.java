@@ -30,7 +30,7 @@ import unnamed.Logger;
 import unnamed.MessageAdapter;
 import unnamed.PagedItem;
 import unnamed.PagedListTask;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 
 public class MessageActivity extends BaseActivity implements Handler.Callback, View.OnClickListener,
@@ -178,9 +178,9 @@ public class MessageActivity extends BaseActivity implements Handler.Callback, V
                 }
 
                 refreshAdapter();
-                PrefUtil.putBoolean2(MessageActivity.this, "message", "tip1", true);
-                PrefUtil.putBoolean2(MessageActivity.this, "message", "tip2", true);
-                PrefUtil.putBoolean2(MessageActivity.this, "store", "tip", true);
+                SharedPrefsHelper.putBoolean2(MessageActivity.this, "message", "tip1", true);
+                SharedPrefsHelper.putBoolean2(MessageActivity.this, "message", "tip2", true);
+                SharedPrefsHelper.putBoolean2(MessageActivity.this, "store", "tip", true);
                 app.nightMode = false;
                 app.appStatus = "0";
                 isLoading = false;

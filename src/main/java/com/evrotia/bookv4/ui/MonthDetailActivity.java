@@ -351,7 +351,7 @@ public class MonthDetailActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.bt_buy_now:
-                if (DateTextUtils.isEmpty(userId)) {
+                if (DateTextUtils.isBlank(userId)) {
                     Intent intent = new Intent(this, UserLoginActivity.class);
                     intent.putExtra("frompage", "discuss");
                     startActivityForResult(intent, 12201);

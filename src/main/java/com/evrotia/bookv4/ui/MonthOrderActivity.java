@@ -21,8 +21,8 @@ import unnamed.ApiResponse;
 import unnamed.DateTextUtils;
 import unnamed.DisplayHelper;
 import unnamed.ExtraInfo;
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
 
@@ -34,7 +34,7 @@ public class MonthOrderActivity extends BaseActivity {
 
     private String payMode; // 支付方式，0-直接确认购买，1-网页支付
 
-    private JsonParser gson;
+    private Gson gson;
 
     private AreaInfo orderData;
     private LinearLayout twoLayout, threeLayout;
@@ -100,7 +100,7 @@ public class MonthOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.gson = new JsonParserBuilder().create();
+        this.gson = new GsonBuilder().create();
         // 判断夜间模式
         if (DisplayHelper.getInstance(this).getBoolean("nightstyle", false)) {
             this.setTheme(R.style.popNightStyle);
@@ -147,7 +147,7 @@ public class MonthOrderActivity extends BaseActivity {
         // 判断是否已登录
         userId = SharedPrefsHelper.getString2(MonthOrderActivity.this,
                 "ggid");
-        if (DateTextUtils.isEmpty(userId)) {
+        if (DateTextUtils.isBlank(userId)) {
             Intent intent = new Intent(this, UserLoginActivity.class);
             intent.putExtra("frompage", "monthOrder");
             startActivityForResult(intent, 12201);

@@ -23,17 +23,17 @@ import unnamed.AnimationBase;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.AppUtils2;
-import unnamed.BaseTask;
-import unnamed.BookInfo;
+import unnamed.BaseAsyncTask;
+import unnamed.BookDetail;
 import unnamed.BookInfoLoader;
 import unnamed.Coupon;
 import unnamed.FetchTitleTask;
 import unnamed.OrderInfoTask;
 import unnamed.PayInfo;
 import unnamed.PluginDialog;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.PropertyAnimator;
-import unnamed.ScreenHelper;
+import unnamed.DisplayHelper;
 import unnamed.StatHelper;
 import unnamed.StringUtils;
 
@@ -61,7 +61,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	private int bookId;
 	private int menuId;
 	private String autoOrder; // 是否在订购成功自动返回
-	private BookInfo bookInfo;
+	private BookDetail bookInfo;
 	private List<PayInfo> priceOptions;
 
 	private PayInfo selectedOption; // 当前选中的价格选项
@@ -95,7 +95,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		AppLog.debug("onCreate");
 
-		if (ScreenHelper.getInstance(this).getBoolean("nightstyle", false)) {
+		if (DisplayHelper.getInstance(this).getBoolean("nightstyle", false)) {
 			setTheme(R.style.popNightStyle);
 		}
 		setContentView(R.layout.activity_order);
@@ -103,7 +103,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		
 		// 特效
-		effectSetting = ScreenHelper.getInstance(this).getString("rdreadspecialeffects", "0");
+		effectSetting = DisplayHelper.getInstance(this).getString("rdreadspecialeffects", "0");
 		// 费用选项按钮
 		optionButton1 = (RelativeLayout) findViewById(R.id.rb_load1);
 		optionButton2 = (RelativeLayout) findViewById(R.id.rb_load2);
@@ -217,15 +217,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			autoOrder = bundle.getString("auto_order");
 		}
 
-		bookInfo = (BookInfo) getIntent().getSerializableExtra("bookInfo");
+		bookInfo = (BookDetail) getIntent().getSerializableExtra("bookInfo");
 		autoBuyKey = "IS_AUTO_BUY" + bookId;
-		String autoBuy = PrefUtil.getStringByKey(OrderActivity.this, "USER_CONFIG",
+		String autoBuy = SharedPrefsHelper.getStringByKey(OrderActivity.this, "USER_CONFIG",
 				autoBuyKey);
 		if (!StringUtils.isBlank(autoBuy) && autoBuy.equals("2")) {
 			autoBuyBox.setChecked(false);
 		}
 
-		userId = PrefUtil.getString2(OrderActivity.this, "ggid");
+		userId = SharedPrefsHelper.getString2(OrderActivity.this, "ggid");
 		if (StringUtils.isBlank(userId)) {
 			// 用户未登录，跳转到登录界面
 			Intent intent = new Intent(this, UserLoginActivity.class);
@@ -477,9 +477,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (orderTask != null && orderTask.getStatus() != BaseTask.Status.FINISHED)
+		if (orderTask != null && orderTask.getStatus() != BaseAsyncTask.Status.FINISHED)
 			orderTask.cancel(true);
-		if (vipInfoTask != null && vipInfoTask.getStatus() != BaseTask.Status.FINISHED)
+		if (vipInfoTask != null && vipInfoTask.getStatus() != BaseAsyncTask.Status.FINISHED)
 			vipInfoTask.cancel(true);
 	}
 
@@ -488,7 +488,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	 * 
 	 * @param book
 	 */
-	private void showDiscount(BookInfo book) {
+	private void showDiscount(BookDetail book) {
 		if (book.Selltype == 0 && book.Discountprice == 0 && book.Discounttype == 0) {
 			discountLayout.setVisibility(View.GONE);
 		} else {
@@ -594,7 +594,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void saveAutoBuy() {
-		PrefUtil.putString2(this, "USER_CONFIG", autoBuyKey, autoBuyBox.isChecked() ? "1"
+		SharedPrefsHelper.putString2(this, "USER_CONFIG", autoBuyKey, autoBuyBox.isChecked() ? "1"
 				: "2");
 	}
 
@@ -759,15 +759,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 1001: // 显示书籍活动
 				if (msg.obj != null) {
-					bookInfo = (BookInfo) msg.obj;
+					bookInfo = (BookDetail) msg.obj;
 					showDiscount(bookInfo);
 				}
 				break;
 			case 1003:
 				if (msg.obj != null) {
 					// 拉取到数据，记录任务标记
-					if (!PrefUtil.getBoolean2(OrderActivity.this, "task", userId + "_1")) {
-						PrefUtil.putBoolean2(OrderActivity.this, "task", userId + "_1", true);
+					if (!SharedPrefsHelper.getBoolean2(OrderActivity.this, "task", userId + "_1")) {
+						SharedPrefsHelper.putBoolean2(OrderActivity.this, "task", userId + "_1", true);
 					}
 					priceOptions = (List<PayInfo>) msg.obj;
 					selectOption(selectedType);

@@ -26,9 +26,10 @@ import java.util.List;
 
 import unnamed.ReadBgAdapter;
 import unnamed.ReadBgItem;
-import unnamed.ScreenHelper;
-import unnamed.PrefUtil;
+import unnamed.DisplayHelper;
+import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
+import unnamed.DateTextUtils;
 import unnamed.PagePreviewView;
 import unnamed.StatHelper;
 
@@ -87,8 +88,8 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         } else {
             autoTipLayout.setVisibility(View.VISIBLE);
             autoBuyKey = "IS_AUTO_BUY" + bookId;
-            String autoBuyValue = PrefUtil.readConfig(this, "USER_CONFIG", autoBuyKey);
-            if (!StringUtils.isEmpty(autoBuyValue)) {
+            String autoBuyValue = SharedPrefsHelper.getStringByKey(this, "USER_CONFIG", autoBuyKey);
+            if (!DateTextUtils.isBlank(autoBuyValue)) {
                 if (autoBuyValue.equals("2")) {
                     autoTipCheck.setChecked(false);
                 } else if (autoBuyValue.equals("1")) {
@@ -96,7 +97,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        if (ScreenHelper.getInstance(this).getBoolean("voiceflag", true)) {
+        if (DisplayHelper.getInstance(this).getBoolean("voiceflag", true)) {
             voiceCheck.setChecked(true);
         } else {
             voiceCheck.setChecked(false);
@@ -116,7 +117,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 pageView.setM_backColor(ReaderApplication.lightThemeColors[position]);
                 pageView.setM_textColor(ReaderApplication.darkThemeColors[position]);
                 pageView.invalidate();
-                ScreenHelper.getInstance(ReadSettingActivity.this).putString("readstyle", String.valueOf(position));
+                DisplayHelper.getInstance(ReadSettingActivity.this).putString("readstyle", String.valueOf(position));
                 backgroundAdapter.notifyDataSetChanged();
             }
         });
@@ -143,13 +144,13 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         loadingTv0.setOnClickListener(this);
         loadingTv1.setOnClickListener(this);
         loadingTv2.setOnClickListener(this);
-        if (!StringUtils.isEmpty(nativeFlag)) {
+        if (!DateTextUtils.isBlank(nativeFlag)) {
             if ("1".equals(nativeFlag)) {
                 loadingLayout.setVisibility(View.GONE);
                 specialTv1.setVisibility(View.GONE);
             }
         }
-        screenWidth = ScreenHelper.getInstance(this).getScreenWidth();
+        screenWidth = DisplayHelper.getInstance(this).getScreenWidth();
         minFontSize = screenWidth / minFontDivisor;
         maxFontSize = screenWidth / maxFontDivisor;
         if (screenWidth <= 320) {
@@ -161,8 +162,8 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         defaultFontSize = (int) (maxFontSize - minFontSize) / 3 + (int) minFontSize;
-        int fontSize = StringUtils.toInt((Object) ScreenHelper.getInstance(this).getString("rdfontsize", String.valueOf(defaultFontSize)));
-        int fontPadding = StringUtils.toInt((Object) ScreenHelper.getInstance(this).getString("fontpadding", String.valueOf(defaultPadding)));
+        int fontSize = DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(this).getString("rdfontsize", String.valueOf(defaultFontSize)));
+        int fontPadding = DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(this).getString("fontpadding", String.valueOf(defaultPadding)));
         if (fontPadding == 30)
             spaceMiddle.setSelected(true);
         else if (fontPadding == 40)
@@ -173,20 +174,20 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         wordSizeText.setText("" + fontSize);
         brightnessBar = (SeekBar) findViewById(R.id.sb_light);
         int brightness = brightnessBase;
-        int defaultBrightness = StringUtils.toInt((Object) ScreenHelper.getInstance(this).getString("rdbrightness", "" + (brightness)));
+        int defaultBrightness = DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(this).getString("rdbrightness", "" + (brightness)));
         brightnessBar.setProgress(defaultBrightness - brightnessBase);
-        setScreenBrightness(ScreenHelper.getInstance(this).getBoolean("rdbrightnessSystem", true) ? -255 : defaultBrightness);
+        setScreenBrightness(DisplayHelper.getInstance(this).getBoolean("rdbrightnessSystem", true) ? -255 : defaultBrightness);
         brightnessBar.setOnSeekBarChangeListener(seekBarListener);
 
-        String advancedRead = PrefUtil.readConfig(this, "USER_CONFIG", "ADVACNED_READ");
-        if (StringUtils.isEmpty(advancedRead))
+        String advancedRead = SharedPrefsHelper.getStringByKey(this, "USER_CONFIG", "ADVACNED_READ");
+        if (DateTextUtils.isBlank(advancedRead))
             setLoadingSelection("5");
         else
             setLoadingSelection(advancedRead);
-        String style = ScreenHelper.getInstance(this).getString("readstyle", "0");
-        selectedStyle = StringUtils.toInt((Object) style);
-        String specialEffects = ScreenHelper.getInstance(this).getString("rdreadspecialeffects", "0");
-        setSpecialSelection(StringUtils.toInt((Object) specialEffects));
+        String style = DisplayHelper.getInstance(this).getString("readstyle", "0");
+        selectedStyle = DateTextUtils.toIntSafe((Object) style);
+        String specialEffects = DisplayHelper.getInstance(this).getString("rdreadspecialeffects", "0");
+        setSpecialSelection(DateTextUtils.toIntSafe((Object) specialEffects));
         textFrame = (RelativeLayout) findViewById(R.id.rl_text_frame);
         int width = screenWidth - (int) getResources().getDimension(R.dimen.dp_16) * 2;
         int height = (int) getResources().getDimension(R.dimen.dp_150) - (int) getResources().getDimension(R.dimen.dp_16);
@@ -196,10 +197,10 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         canvas = new Canvas(bitmap);
         pageView.setM_fontSize(fontSize);
         pageView.setM_fontpadding(defaultPadding);
-        pageView.setM_backColor(ReaderApplication.lightThemeColors[StringUtils.toInt((Object) style)]);
-        pageView.setM_textColor(ReaderApplication.darkThemeColors[StringUtils.toInt((Object) style)]);
+        pageView.setM_backColor(ReaderApplication.lightThemeColors[DateTextUtils.toIntSafe((Object) style)]);
+        pageView.setM_textColor(ReaderApplication.darkThemeColors[DateTextUtils.toIntSafe((Object) style)]);
         pageView.draw(canvas);
-        if (ScreenHelper.getInstance(this).getBoolean("rdbrightnessSystem", true)) {
+        if (DisplayHelper.getInstance(this).getBoolean("rdbrightnessSystem", true)) {
             systemBrightnessCheck.setChecked(true);
         }
         initBackgroundGrid();
@@ -239,61 +240,61 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             onBackPressed();
             break;
         case R.id.iv_word_size_add:
-            int originSizeAdd = Integer.valueOf(ScreenHelper.getInstance(ReadSettingActivity.this).getString("rdfontsize", String.valueOf(defaultFontSize)));
+            int originSizeAdd = Integer.valueOf(DisplayHelper.getInstance(ReadSettingActivity.this).getString("rdfontsize", String.valueOf(defaultFontSize)));
             if (originSizeAdd < maxFontSize) {
                 wordSizeText.setText("" + (originSizeAdd + 1));
                 pageView.setM_fontSize(originSizeAdd + 1);
                 pageView.invalidate();
-                ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdfontsize", String.valueOf(originSizeAdd + 1));
+                DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdfontsize", String.valueOf(originSizeAdd + 1));
             }
             break;
         case R.id.iv_word_size_reduce:
-            int originSizeReduce = Integer.valueOf(ScreenHelper.getInstance(ReadSettingActivity.this).getString("rdfontsize", String.valueOf(defaultFontSize)));
+            int originSizeReduce = Integer.valueOf(DisplayHelper.getInstance(ReadSettingActivity.this).getString("rdfontsize", String.valueOf(defaultFontSize)));
             if (originSizeReduce > minFontSize) {
                 wordSizeText.setText("" + (originSizeReduce - 1));
                 pageView.setM_fontSize(originSizeReduce - 1);
                 pageView.invalidate();
-                ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdfontsize", String.valueOf(originSizeReduce - 1));
+                DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdfontsize", String.valueOf(originSizeReduce - 1));
             }
             break;
         case R.id.iv_space_size_left:
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(40));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(40));
             setSpaceSelection(0);
             break;
         case R.id.iv_space_size_right:
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(20));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(20));
             setSpaceSelection(2);
             break;
         case R.id.iv_space_size_middle:
             setSpaceSelection(1);
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(30));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(30));
             break;
         case R.id.setting_special_tv0:
             StatHelper.onEvent(this, "reading_habit", "left_right");
             setSpecialSelection(0);
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(0));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(0));
             break;
         case R.id.setting_special_tv1:
             StatHelper.onEvent(this, "reading_habit", "up_down");
             setSpecialSelection(1);
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(1));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(1));
             break;
         case R.id.setting_special_tv2:
             StatHelper.onEvent(this, "reading_habit", "emulation");
             setSpecialSelection(2);
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(2));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(2));
             break;
         case R.id.setting_loading_tv0:
             setLoadingSelection("5");
-            PrefUtil.writeConfig(this, "USER_CONFIG", "ADVACNED_READ", "5");
+            SharedPrefsHelper.putString(this, "USER_CONFIG", "ADVACNED_READ", "5");
             break;
         case R.id.setting_loading_tv1:
             setLoadingSelection("10");
-            PrefUtil.writeConfig(this, "USER_CONFIG", "ADVACNED_READ", "10");
+            SharedPrefsHelper.putString(this, "USER_CONFIG", "ADVACNED_READ", "10");
             break;
         case R.id.setting_loading_tv2:
             setLoadingSelection("0");
-            PrefUtil.writeConfig(this, "USER_CONFIG", "ADVACNED_READ", "0");
+            SharedPrefsHelper.putString(this, "USER_CONFIG", "ADVACNED_READ", "0");
             break;
         default:
             break;
@@ -323,14 +324,14 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             trackingBrightness = false;
-            ScreenHelper.getInstance(ReadSettingActivity.this).putString("rdbrightness", Integer.toString(seekBar.getProgress() + brightnessBase));
+            DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdbrightness", Integer.toString(seekBar.getProgress() + brightnessBase));
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             trackingBrightness = true;
             systemBrightnessCheck.setChecked(false);
-            ScreenHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem", false);
+            DisplayHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem", false);
         }
 
         @Override
@@ -374,7 +375,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                     setScreenBrightness(mode == 1 ? -255 : Settings.System.getInt(
                             getContentResolver(), "screen_brightness"));
-                    ScreenHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem",
+                    DisplayHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem",
                             true);
                 } catch (Settings.SettingNotFoundException e) {
                     exception = e;
@@ -382,20 +383,20 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
                 if (exception != null)
                     exception.printStackTrace();
             } else {
-                ScreenHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem",
+                DisplayHelper.getInstance(ReadSettingActivity.this).putBoolean("rdbrightnessSystem",
                         false);
-                setScreenBrightness(StringUtils.toInt((Object) ScreenHelper.getInstance(ReadSettingActivity.this).getString("rdbrightness", "" + (brightnessBase))));
+                setScreenBrightness(DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(ReadSettingActivity.this).getString("rdbrightness", "" + (brightnessBase))));
             }
         } else if (buttonView.getId() == R.id.voice_check) {
             if (isChecked) {
-                ScreenHelper.getInstance(ReadSettingActivity.this).putBoolean("voiceflag",
+                DisplayHelper.getInstance(ReadSettingActivity.this).putBoolean("voiceflag",
                         true);
             } else {
-                ScreenHelper.getInstance(ReadSettingActivity.this).putBoolean("voiceflag",
+                DisplayHelper.getInstance(ReadSettingActivity.this).putBoolean("voiceflag",
                         false);
             }
         } else if (buttonView.getId() == R.id.auto_tip_check) {
-            PrefUtil.writeConfig(this, "USER_CONFIG", autoBuyKey, isChecked ? "1" : "2");
+            SharedPrefsHelper.putString(this, "USER_CONFIG", autoBuyKey, isChecked ? "1" : "2");
         }
     }
 }

@@ -18,8 +18,9 @@ import com.evrotia.bookv4.view.TitleBar;
 import unnamed.RecommendListAdapter;
 import unnamed.RecommendInfo;
 import unnamed.Logger;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
+import unnamed.DateTextUtils;
 import unnamed.RecommendTask;
 import unnamed.GiftSendTask;
 import unnamed.StatHelper;
@@ -54,7 +55,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 50:
                 if (msg.obj != null && (Boolean) msg.obj) {
-                    PrefUtil.writeConfigFlag(RecommendActivity.this, "usercenter", "login", true);
+                    SharedPrefsHelper.putBoolean(RecommendActivity.this, "usercenter", "login", true);
                 }
                 break;
 
@@ -69,8 +70,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         StatHelper.onResume(this);
-        String app_guli_new = PrefUtil.readPreference(this, "app_guli_new");
-        if (!StringUtils.isEmpty(app_guli_new)) {
+        String app_guli_new = SharedPrefsHelper.getString(this, "app_guli_new");
+        if (!DateTextUtils.isBlank(app_guli_new)) {
             String[] info = app_guli_new.split(",");
             String uid = info[0];
             String token = info[1];
@@ -78,7 +79,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             ReaderApplication app = ReaderApplication.getApplicationInstance();
             boolean hasInstalled = app.hasPackage(downloadUrl);
             if (hasInstalled) {
-                PrefUtil.removePreference(this, "app_guli_new");
+                SharedPrefsHelper.clear(this, "app_guli_new");
                 fetchRecommend(uid, token);
             }
         }

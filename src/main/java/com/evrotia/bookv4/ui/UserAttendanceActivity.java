@@ -37,22 +37,22 @@ import org.json.JSONObject;
 
 import unnamed.adm;
 import unnamed.aew;
-import unnamed.amn;
-import unnamed.amo;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.AttendanceCalendarAdapter;
-import unnamed.ApiRequest;
+import unnamed.ApiUtil;
 import unnamed.MonthAreaParams;
 import unnamed.SignInfo;
 import unnamed.SignDay;
 import unnamed.SignCalendar;
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.Coupon;
 import unnamed.DollInfo;
 import unnamed.ApiResponse;
 import unnamed.DailyTaskInfo;
-import unnamed.CacheManager;
+import unnamed.CacheStore;
 import unnamed.AppConfig;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
 import unnamed.SignInTask;
 import unnamed.BoutiqueHeadLoader;
@@ -69,7 +69,7 @@ import unnamed.cjr;
 import unnamed.cjs;
 import unnamed.cki;
 import unnamed.clh;
-import unnamed.dhz;
+import io.reactivex.schedulers.Schedulers;
 
 public class UserAttendanceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -105,9 +105,9 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     private String pushSource;
     private RelativeLayout bgLayout;
     private TextView bottomText;
-    private CacheManager cacheManager = CacheManager.getInstance();
-    private amn gson = new amo().j();
-    private List<BookInfo> focusItems;
+    private CacheStore cacheManager = CacheStore.getInstance();
+    private Gson gson = new GsonBuilder().create();
+    private List<BookDetail> focusItems;
     private ImageView bgSignImage;
     private ImageView dollImage;
     private TextView dollTipText;
@@ -167,8 +167,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                     case 11010:
 
                         //加载Banner数据
-                        if (msg.obj != null && !((List<BookInfo>) msg.obj).isEmpty()) {
-                            focusItems = (List<BookInfo>) msg.obj;
+                        if (msg.obj != null && !((List<BookDetail>) msg.obj).isEmpty()) {
+                            focusItems = (List<BookDetail>) msg.obj;
                             loadBanner(focusItems);
                         }
                         break;
@@ -277,14 +277,14 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                                 try {
 
                                     if (response.Content != null) {
-                                        signResult = gson.a(response.Content, new TypeToken<SignInfo>() {
+                                        signResult = gson.fromJson(response.Content, new TypeToken<SignInfo>() {
                                         }.getType());
                                         if (signResult != null) {
 
 
                                             //记录状态（任务）
-                                            if (!PrefUtil.getBoolean2(UserAttendanceActivity.this, "task", userId + "_23") && userId != null) {
-                                                PrefUtil.putBoolean2(UserAttendanceActivity.this, "task", userId + "_23", true);
+                                            if (!SharedPrefsHelper.getBoolean2(UserAttendanceActivity.this, "task", userId + "_23") && userId != null) {
+                                                SharedPrefsHelper.putBoolean2(UserAttendanceActivity.this, "task", userId + "_23", true);
                                             }
 
                                             String style;
@@ -307,8 +307,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                                                 //赋值-----累计天数
                                                 signDaysText.setText(signResult.max_sign + "天");
 
-                                                PrefUtil.putLong2(UserAttendanceActivity.this, "attend", "day", System.currentTimeMillis());
-                                                PrefUtil.putBoolean2(UserAttendanceActivity.this, "attend", "sign_" + userId, true);
+                                                SharedPrefsHelper.putLong2(UserAttendanceActivity.this, "attend", "day", System.currentTimeMillis());
+                                                SharedPrefsHelper.putBoolean2(UserAttendanceActivity.this, "attend", "sign_" + userId, true);
 
                                                 showBookPicker(signResult.gift);
                                             } else {
@@ -373,7 +373,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
         //收集所有相关的push来源
         pushSource = getIntent().getStringExtra("push");
-        userId = PrefUtil.getString2(this, "ggid");
+        userId = SharedPrefsHelper.getString2(this, "ggid");
         if (pushSource != null) {
 
             if (userId != null && !userId.equals("")) {
@@ -463,13 +463,13 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     //小猪列表数据
     private void loadDollList(boolean isFetch) {
 
-        request.getUsetDoll(userId, ApiRequest.buildCommonParams())
-                .subscribeOn(dhz.b())
+        request.getUsetDoll(userId, ApiUtil.buildCommonParams())
+                .subscribeOn(Schedulers.io())
                 .observeOn(cki.a())
                 .subscribe(new clh<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        dollList = new amo().j().a(s, new TypeToken<List<DollInfo>>() {
+                        dollList = new GsonBuilder().create().fromJson(s, new TypeToken<List<DollInfo>>() {
                         }.getType());
                         if (dollList.get(dollList.size() - 1).has_doll.equals("1")) {
                             //已经拥有小猪
@@ -554,11 +554,11 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
         RequestImpl requestImpl = new RequestImpl();
 
-        String ggid = PrefUtil.getString2(this, "ggid");
+        String ggid = SharedPrefsHelper.getString2(this, "ggid");
         cjq<String> local = requestImpl.getCache("attend_info_" + ggid, 10, isFetch);
-        cjq<String> remote = request.getAttendInfo(ggid, ApiRequest.buildCommonParams());
+        cjq<String> remote = request.getAttendInfo(ggid, ApiUtil.buildCommonParams());
 
-        cjq.concat(local, remote).subscribeOn(dhz.b())
+        cjq.concat(local, remote).subscribeOn(Schedulers.io())
                 .observeOn(cki.a())
                 .subscribe(new clh<String>() {
                     @Override
@@ -620,7 +620,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
                         //记录数据
                         if (requestImpl.isFromNet) {
-                            cacheManager.put(requestImpl.key, s);
+                            cacheManager.saveCache(requestImpl.key, s);
                         }
                     }
                 }, new clh<Throwable>() {
@@ -637,22 +637,22 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         //请求任务列表
         new TaskListTask(this, handler).execute();
         //获取Banner数据
-        cjq.create(new cjs<List<BookInfo>>() {
+        cjq.create(new cjs<List<BookDetail>>() {
             @Override
-            public void subscribe(cjr<List<BookInfo>> emitter) throws Exception {
-                List<BookInfo> bookInfos = new BoutiqueHeadLoader(1).loadHeadList();
+            public void subscribe(cjr<List<BookDetail>> emitter) throws Exception {
+                List<BookDetail> bookInfos = new BoutiqueHeadLoader(1).loadHeadList();
                 emitter.a(bookInfos);
             }
         })
-                .subscribeOn(dhz.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(cki.a())
-                .subscribe(new clh<List<BookInfo>>() {
+                .subscribe(new clh<List<BookDetail>>() {
                     @Override
-                    public void accept(List<BookInfo> bookInfos) throws Exception {
+                    public void accept(List<BookDetail> bookInfos) throws Exception {
                         onBanner(bookInfos);
                     }
 
-                    public void onBanner(List<BookInfo> bookInfos) {
+                    public void onBanner(List<BookDetail> bookInfos) {
                         focusItems = bookInfos;
                         loadBanner(focusItems);
                     }
@@ -737,11 +737,11 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     /**
      * @Description: 加载Banner
      */
-    private void loadBanner(List<BookInfo> data) {
+    private void loadBanner(List<BookDetail> data) {
 
         if (data != null && data.size() > 0) {
             try {
-                final BookInfo item = data.get(0);
+                final BookDetail item = data.get(0);
                 adm.a(UserAttendanceActivity.this)
                         .a(item.Webface)
                         .g()
@@ -765,7 +765,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     /**
      * @Descreption: 活动点击
      */
-    private void onFocusItemClick(BookInfo item) {
+    private void onFocusItemClick(BookDetail item) {
         if (item.typeSort.equals("0")) {
             StatHelper.onEvent(this, "click_focus_book");
             Intent intent = new Intent();
@@ -788,7 +788,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
         } else if (item.typeSort.equals("2")) {
             StatHelper.onEvent(this, "click_focus_signin");
-            String ggid = PrefUtil.getString2(this, "ggid");
+            String ggid = SharedPrefsHelper.getString2(this, "ggid");
             if (ggid == null || ggid.equals("")) {
                 Intent intent = new Intent(this, UserLoginActivity.class);
                 startActivity(intent);
@@ -908,7 +908,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         currentDialog = new PluginDialog(this, R.style.readerDialog, 20, "" + book,
                 new PluginDialog.OnBookClickListener() {
                     @Override
-                    public void onDialogClick(BookInfo book) {
+                    public void onDialogClick(BookDetail book) {
                         Intent intent = new Intent();
                         intent.putExtra("bookInfo", book);
                         intent.setClass(UserAttendanceActivity.this, BookDetailActivity.class);
@@ -1116,11 +1116,11 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             for (DailyTaskInfo taskInfo : tasks) {
                 int id = taskInfo.id;
 
-                boolean isFinished = PrefUtil.getBoolean2(UserAttendanceActivity.this, "task", userId + "_" + id);
+                boolean isFinished = SharedPrefsHelper.getBoolean2(UserAttendanceActivity.this, "task", userId + "_" + id);
 
                 if (taskInfo.is_finish == 1) {
                     if (!isFinished) {
-                        PrefUtil.putBoolean2(UserAttendanceActivity.this, "task", userId + "_" + id, true);
+                        SharedPrefsHelper.putBoolean2(UserAttendanceActivity.this, "task", userId + "_" + id, true);
                     }
                 } else if (taskInfo.is_finish == 0) {
                     if (isFinished) {

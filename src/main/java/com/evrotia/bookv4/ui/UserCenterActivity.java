@@ -42,7 +42,7 @@ import unnamed.CommonDialog;
 import unnamed.DataLoader;
 import unnamed.DateTextUtils;
 import unnamed.DisplayHelper;
-import unnamed.JsonParserBuilder;
+import com.google.gson.GsonBuilder;
 import unnamed.Logger;
 import unnamed.NicknameTask;
 import unnamed.RemoteImageLoader;
@@ -562,7 +562,7 @@ public class UserCenterActivity extends BaseActivity implements
 						if(usernameEdit.getText() != null && !DateTextUtils.isBlank(usernameEdit.getText().toString())){
 							app.appConfig.site_nick_name = usernameEdit.getText().toString();
 							usernameText.setText(usernameEdit.getText().toString());
-							String nickJson = new JsonParserBuilder().create().toJson(app.appConfig);
+							String nickJson = new GsonBuilder().create().toJson(app.appConfig);
 							try {
 								CacheStore.getInstance().write(UserInfoTask.CACHE_KEY_USER_INFO, nickJson);
 							} catch (IOException e) {

@@ -43,14 +43,14 @@ import com.evrotia.bookv4.view.TitleBar;
 
 import java.util.HashMap;
 
-import unnamed.amo;
-import unnamed.ApiRequest;
-import unnamed.BookInfo;
+import com.google.gson.GsonBuilder;
+import unnamed.ApiUtil;
+import unnamed.BookDetail;
 import unnamed.QqUserInfo;
 import unnamed.ApiResponse;
-import unnamed.ScreenHelper;
+import unnamed.DisplayHelper;
 import unnamed.Logger;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
 import unnamed.ActivityGiftLoadTask;
 import unnamed.QqLoginTask;
@@ -61,7 +61,7 @@ import unnamed.cju;
 import unnamed.cki;
 import unnamed.clh;
 import unnamed.cli;
-import unnamed.dhz;
+import io.reactivex.schedulers.Schedulers;
 
 public class UserLoginActivity extends BaseActivity implements OnClickListener, PlatformActionListener,
 		HuaweiApiClient.ConnectionCallbacks, HuaweiApiClient.OnConnectionFailedListener {
@@ -78,7 +78,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 	private UserRequest userRequest;
 	private ImageView usernameIcon, passwordIcon, bannerImage;
 	private String fromPage;
-	private BookInfo bookInfo;
+	private BookDetail bookInfo;
 	private int bookId = 0;// 跳转登陆界面源bookid
 	private int menuId = 0;
 	private String username, password; // entered in onClick(), passed to the password login task
@@ -167,14 +167,14 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_WEB_LOGIN) {
 			if (data != null && data.getBooleanExtra("success", false)) {
-				ScreenHelper.getInstance(this).putBoolean("sdk", true);
+				DisplayHelper.getInstance(this).putBoolean("sdk", true);
 
 				Logger.log(TAG, "onActivityResult fromPage:" + fromPage);
 
-				PrefUtil.putBoolean2(UserLoginActivity.this, "activity", "gift", true);
-				PrefUtil.putBoolean2(UserLoginActivity.this, "attend", "login", true);
+				SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "activity", "gift", true);
+				SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "attend", "login", true);
 				onLoginSucceeded(1);
-				PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
+				SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
 				if (!StringUtils.isBlank(fromPage) && fromPage.equals("order")) {
 					Intent intent = new Intent(UserLoginActivity.this, OrderActivity.class);
 					intent.putExtra("bookInfo", bookInfo);
@@ -198,7 +198,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 				}
 				// 跳转目录
 				else if (!StringUtils.isBlank(fromPage) && fromPage.equals("menu")) {
-					PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
+					SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
 					UserLoginActivity.this.setResult(12202);
 					finish();
 					overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
@@ -237,7 +237,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 				}
 
 				else {
-					PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
+					SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login", true);
 					startActivity(new Intent(UserLoginActivity.this, MainActivity.class));
 					finish();
 					overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
@@ -400,7 +400,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 			bookId = bundle.getInt("bookid", 0);
 			menuId = bundle.getInt("menuid", 0); 
 		}
-		bookInfo = (BookInfo) getIntent().getSerializableExtra("bookInfo");
+		bookInfo = (BookDetail) getIntent().getSerializableExtra("bookInfo");
 		pushData = getIntent().getStringExtra("push");
 	}
 
@@ -461,7 +461,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 		// user login.
 		userRequest
 				.getUnionid(accessToken)
-				.subscribeOn(dhz.b())
+				.subscribeOn(Schedulers.io())
 				.flatMap(new cli<String, cju<ApiResponse>>() {
 
 					@Override
@@ -476,9 +476,9 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 						Log.e("UserLoginActivity", "openId:" + openIdJson);
 
 						TypeToken<QqUserInfo> token = new TypeToken<QqUserInfo>() {};
-						amo builder = new amo();
-						QqUserInfo qqInfo = builder.j().a(openIdJson, token.getType());
-						return userRequest.login(qqInfo.unionid, "qq", ApiRequest
+						GsonBuilder builder = new GsonBuilder();
+						QqUserInfo qqInfo = builder.create().fromJson(openIdJson, token.getType());
+						return userRequest.login(qqInfo.unionid, "qq", ApiUtil
 								.buildCommonParams());
 					}
 				})
@@ -492,8 +492,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 
 					public void handleLoginResult(ApiResponse response) throws Exception {
 
-						PrefUtil.putString3(UserLoginActivity.this, "ggid", response.Content);
-						ScreenHelper.getInstance(UserLoginActivity.this).putBoolean("sdk", true);
+						SharedPrefsHelper.putString3(UserLoginActivity.this, "ggid", response.Content);
+						DisplayHelper.getInstance(UserLoginActivity.this).putBoolean("sdk", true);
 
 						Log.e("qqlogin", "ggid-->" + response.Content);
 
@@ -534,7 +534,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			dismissLoading();
 		} else {
-			PrefUtil.putBoolean2(this, "usercenter", "login", true);
+			SharedPrefsHelper.putBoolean2(this, "usercenter", "login", true);
 			if (pushData != null) { 
 				setResult(RESULT_CANCELED);
 
@@ -545,7 +545,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	private void onLoginSucceeded(int source) {
-		String ggid = PrefUtil.getString2(this, "ggid");
+		String ggid = SharedPrefsHelper.getString2(this, "ggid");
 
 		if (ggid != null && !ggid.equals("")) {
 			Log.i("login", "ggid-->" + ggid);
@@ -557,8 +557,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			dismissLoading();
 		}
-		PrefUtil.putBoolean2(this, "usercenter", "login", true);
-		PrefUtil.putBoolean2(this, "usercenter", "exit", false);
+		SharedPrefsHelper.putBoolean2(this, "usercenter", "login", true);
+		SharedPrefsHelper.putBoolean2(this, "usercenter", "exit", false);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 	}
 
@@ -669,8 +669,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 						ApiResponse response = (ApiResponse) msg.obj;
 						if (response != null && response.Success) {
 							Logger.log(TAG, "handleMessage fromPage:" + fromPage);
-							PrefUtil.putBoolean2(UserLoginActivity.this, "activity", "gift", true);
-							PrefUtil.putBoolean2(UserLoginActivity.this, "attend", "login", true);
+							SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "activity", "gift", true);
+							SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "attend", "login", true);
 							onLoginSucceeded(1);
 							if (!StringUtils.isBlank(response.ErrorMsg)
 									&& "404".equals(response.ErrorMsg)
@@ -702,7 +702,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 							// 跳转个人中心
 							else if (!StringUtils.isBlank(fromPage)
 									&& fromPage.equals("usercenter")) {
-								PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login",
+								SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login",
 										true);
 								UserLoginActivity.this.finish();
 								overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
@@ -714,7 +714,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 							}
 							// 跳转目录
 							else if (!StringUtils.isBlank(fromPage) && fromPage.equals("menu")) {
-								PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login",
+								SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login",
 										true);
 								UserLoginActivity.this.setResult(12202);
 								UserLoginActivity.this.finish();
@@ -746,7 +746,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 							// 跳转离线下载
 							else if (!StringUtils.isBlank(fromPage)
 									&& fromPage.equals("offlinedown")) {
-								BookInfo book = new BookInfo();
+								BookDetail book = new BookDetail();
 								book.BookId = bookId;
 
 								Intent intent = new Intent(UserLoginActivity.this,
@@ -782,7 +782,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 								UserLoginActivity.this.finish();
 								overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 							} else { // 跳转首页
-								PrefUtil.putBoolean2(UserLoginActivity.this, "usercenter", "login",
+								SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "usercenter", "login",
 										true);
 								startActivity(new Intent(UserLoginActivity.this, MainActivity.class));
 								UserLoginActivity.this.finish();

@@ -37,16 +37,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.adm;
-import unnamed.amn;
-import unnamed.amo;
-import unnamed.BookInfo;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import unnamed.BookDetail;
 import unnamed.LaunchImageInfo;
-import unnamed.CacheManager;
+import unnamed.CacheStore;
 import unnamed.AppConfig;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
 import unnamed.AppLog;
 import unnamed.BookRackLoader;
@@ -59,7 +59,7 @@ import unnamed.StatHelper;
 import unnamed.cki;
 import unnamed.ckr;
 import unnamed.clh;
-import unnamed.dhz;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.dkb;
 import unnamed.dkd;
 import unnamed.dke;
@@ -71,7 +71,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     private StartDisplayTask preloadTask;
     private final static int MSG_LAUNCH = 10001;
     private static final String TAG = WelcomeActivity.class.getSimpleName();
-    private amn gson = new amo().j();
+    private Gson gson = new GsonBuilder().create();
     private String versionType;
     private SharedPreferences firstPrefs;
     private boolean isFirst;
@@ -164,7 +164,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                 System.out.println("从豌豆荚得到的信息-->" + data.toString());
                 List<String> pathSegments = data.getPathSegments();
                 intent2 = new Intent(WelcomeActivity.this, BookDetailActivity.class);
-                BookInfo bookInfo = new BookInfo();
+                BookDetail bookInfo = new BookDetail();
                 for (int a = 0; a < pathSegments.size(); a++) {
                     Log.i("wandou", "APP_URL参数" + pathSegments.get(a));
                 }
@@ -218,10 +218,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
         Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
         intent.putExtra("push", push);
         String ggidUid = "tourist";
-        if (PrefUtil.getString2(this, "ggid") == null) {
+        if (SharedPrefsHelper.getString2(this, "ggid") == null) {
             ggidUid = "tourist";
         } else {
-            ggidUid = PrefUtil.getString2(this, "ggid");
+            ggidUid = SharedPrefsHelper.getString2(this, "ggid");
         }
         // 本地收藏list
         String collection = FileUtils.readFileLines(BookRackLoader.userDir + ggidUid + "_"
@@ -279,13 +279,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     private void handlePushIntent() {
         startBackgroundService();
 
-        String ggid = CacheManager.getInstance().getString("ggid");
+        String ggid = CacheStore.getInstance().loadCache("ggid");
         if (ggid != null && ggid != "") {
-            PrefUtil.putString3(this, "ggid", ggid);
-            CacheManager.getInstance().remove("ggid");
+            SharedPrefsHelper.putString3(this, "ggid", ggid);
+            CacheStore.getInstance().deleteCache("ggid");
         }
 
-        ggid = PrefUtil.getString2(this, "ggid");
+        ggid = SharedPrefsHelper.getString2(this, "ggid");
         if (!StringUtils.isBlank(ggid)) {
             XGPushManager.registerPush(getApplicationContext(), ggid, new XGIOperateCallback() {
 
@@ -359,12 +359,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                         Intent intentGo = new Intent(this, BookDetailActivity.class);
                         intentGo.putExtra("from", "single_fisrt");
                         intentGo.putExtra("push", "bookDetail");
-                        BookInfo boInfo;
+                        BookDetail boInfo;
 
                         try {
-                            Type type = new TypeToken<BookInfo>() {
+                            Type type = new TypeToken<BookDetail>() {
                             }.getType();
-                            boInfo = gson.a(bookInfo, type);
+                            boInfo = gson.fromJson(bookInfo, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                             boInfo = null;
@@ -434,7 +434,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
      * 加载广告
      */
     public void loadSplashAd(){
-        final String jsonStr =  PrefUtil.getString2(this, "api_screen_new");
+        final String jsonStr =  SharedPrefsHelper.getString2(this, "api_screen_new");
         String message = "jsonStr:" + jsonStr;
         AppLog.error(message);
         if (TextUtils.isEmpty(jsonStr)) {
@@ -519,7 +519,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     }
 
     private void loadApiConfig(){
-        apiDisposable = AdUtils.loadApi(ApiReBean.class,"api_screen_new").subscribeOn(dhz.b())
+        apiDisposable = AdUtils.loadApi(ApiReBean.class,"api_screen_new").subscribeOn(Schedulers.io())
                 .observeOn(cki.a()).subscribe(new clh<ApiReBean>() {
                     @Override
                     public void accept(ApiReBean bean) throws Exception {
@@ -626,7 +626,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                         Intent intent = new Intent(WelcomeActivity.this, BookDetailActivity.class);
                         intent.putExtra("from", "single_fisrt");
                         BookInfoAndCollectionLoader BookInfoAndCollectionLoader = new BookInfoAndCollectionLoader();
-                        BookInfo bookInfo = BookInfoAndCollectionLoader.readLocalBookInfo(WelcomeActivity.this);
+                        BookDetail bookInfo = BookInfoAndCollectionLoader.readLocalBookInfo(WelcomeActivity.this);
                         intent.putExtra("bookInfo", bookInfo);
                         startActivity(intent);
                         finish();

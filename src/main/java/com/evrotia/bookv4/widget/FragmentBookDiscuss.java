@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.DiscussAdapter;
 import unnamed.DiscussListener;
 import unnamed.DataLoader;
@@ -53,7 +53,7 @@ import unnamed.FragmentsPagerAdapter;
 import unnamed.HotTopicLoader;
 import unnamed.ImageLoader;
 import unnamed.Logger;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 import unnamed.StringUtils;
 import unnamed.TopicItem;
@@ -72,7 +72,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	private View mainView;
 	private View headView;// 热门话题
 	private ListView topicListLv;
-	private BookInfo bookInfo;
+	private BookDetail bookInfo;
 
 	// 热门话题的内容
 	private ImageView hotTopicUserIv;
@@ -150,7 +150,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		bookInfo = (BookInfo) getActivity().getIntent().getSerializableExtra("bookInfo");
+		bookInfo = (BookDetail) getActivity().getIntent().getSerializableExtra("bookInfo");
 
 		mainView = inflater.inflate(R.layout.fragment_book_discuss, container, false);
 		headView = inflater.inflate(R.layout.item_discuss_head, null);
@@ -278,7 +278,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 		getDiscussList(pageNow, pageSize);
 	}
 
-	public void refreshData(BookInfo book) {
+	public void refreshData(BookDetail book) {
 		bookInfo = book;
 		topicList.clear();
 		getHotTopic();
@@ -446,7 +446,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	}
 
 	private void zanTopic(final TopicItem topic, final boolean isHot) {
-		String ggid = PrefUtil.getString2(getActivity(), "ggid");
+		String ggid = SharedPrefsHelper.getString2(getActivity(), "ggid");
 		if (ggid == null || ggid.equals("")) {
 			Intent intent = new Intent(getActivity(), UserLoginActivity.class);
 			intent.putExtra("fromPage", "discuss");
@@ -556,7 +556,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 			}
 			break;
 		case R.id.iv_record_input:
-			String ggid = PrefUtil.getString2(getActivity(), "ggid");
+			String ggid = SharedPrefsHelper.getString2(getActivity(), "ggid");
 			if (commentEd.getVisibility() == View.VISIBLE && StringUtils.isBlank(ggid)) {
 				Intent intent_login = new Intent(getActivity(), UserLoginActivity.class);
 				intent_login.putExtra("frompage","discuss");
@@ -658,7 +658,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 				return;
 			}
 
-			String ggid = PrefUtil.getString2(getActivity(), "ggid");
+			String ggid = SharedPrefsHelper.getString2(getActivity(), "ggid");
 			if (ggid == null || ggid.equals("")) {
 				Intent intent = new Intent(getActivity(), UserLoginActivity.class);
 				intent.putExtra("frompage","discuss");

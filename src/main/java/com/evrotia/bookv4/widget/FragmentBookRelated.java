@@ -35,11 +35,11 @@ import java.util.List;
 import unnamed.IntroRelateAdapter;
 import unnamed.RewardRankAdapter;
 import unnamed.VoiceInformalAdapter;
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.PluginInfo;
 import unnamed.RewardRank;
 import unnamed.VoiceInfo;
-import unnamed.PreferencesHelper;
+import unnamed.DisplayHelper;
 import unnamed.BookRelatedUtil;
 import unnamed.BookRelatedTask;
 import unnamed.VoiceInformalTask;
@@ -52,8 +52,8 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     private BookDetailActivity activity;
     private IntroRelateAdapter introRelateAdapter;
     private RelativeLayout relatedTipsTv;
-    private List<BookInfo> relatedBookList = null;
-    private List<List<BookInfo>> lists = new ArrayList<List<BookInfo>>();
+    private List<BookDetail> relatedBookList = null;
+    private List<List<BookDetail>> lists = new ArrayList<List<BookDetail>>();
     private RewardRankAdapter adapter;
     private List<ImageView> imageViews = new ArrayList<ImageView>();
     private View listV;
@@ -152,7 +152,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     private void requestData() {
         if (activity == null || handler == null)
             return;
-        BookInfo bookInfo = activity.bookInfo;
+        BookDetail bookInfo = activity.bookInfo;
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -183,9 +183,9 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
 
                 case 3:
                     if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
-                        relatedBookList = new ArrayList<BookInfo>();
+                        relatedBookList = new ArrayList<BookDetail>();
                         @SuppressWarnings("unchecked")
-                        List<BookInfo> list = (List<BookInfo>) msg.obj;
+                        List<BookDetail> list = (List<BookDetail>) msg.obj;
                         relatedBookList.addAll(list);
                     }
                     else {
@@ -317,14 +317,14 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // 根据第一次是否使用过左右滑动引导页判断是否显示引导页
-        if (isVisibleToUser && PreferencesHelper.getInstance(activity).getBoolean("relatemorefirst", true) && lists != null && lists.size() > 1) {
+        if (isVisibleToUser && DisplayHelper.getInstance(activity).getBoolean("relatemorefirst", true) && lists != null && lists.size() > 1) {
             relate_more_book.setVisibility(View.VISIBLE);
             relate_more_book.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.relate_anim_left);
                     relate_more_book.setAnimation(animation);
-                    PreferencesHelper.getInstance(activity).putBoolean("relatemorefirst", false);
+                    DisplayHelper.getInstance(activity).putBoolean("relatemorefirst", false);
                 }
             }, 10);
         }

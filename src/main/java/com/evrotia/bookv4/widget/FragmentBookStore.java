@@ -36,7 +36,7 @@ import unnamed.AndroidSchedulers;
 import unnamed.BookDetail;
 import unnamed.Consumer;
 import unnamed.DateTextUtils;
-import unnamed.JsonParserBuilder;
+import com.google.gson.GsonBuilder;
 import unnamed.Logger;
 import unnamed.Schedulers;
 import unnamed.SharedPrefsHelper;
@@ -155,7 +155,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
-						List<BookDetail> bookDetails = new JsonParserBuilder().create().fromJson(s,
+						List<BookDetail> bookDetails = new GsonBuilder().create().fromJson(s,
 								new TypeToken<List<BookDetail>>() {}.getType());
 						if (bookDetails.size() > 0) {
 							BookDetail bookDetail = bookDetails.get(0);

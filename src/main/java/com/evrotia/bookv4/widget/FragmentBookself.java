@@ -418,7 +418,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				ggid=SharedPrefsHelper.getString(activity, "ggid");
-				if(!DateTextUtils.isEmpty(ggid)){
+				if(!DateTextUtils.isBlank(ggid)){
 					activity.startActivity(new Intent(activity,UserAttendanceActivity.class));
 					
 				}else{
@@ -541,7 +541,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 		new BookshelfBottomTask(activity, handler).execute();
 		new AdTypeTask(activity, handler).execute();
 		new OrderListTask(activity, handler).execute();
-		if(!DateTextUtils.isEmpty(ggid)){
+		if(!DateTextUtils.isBlank(ggid)){
 			new AttendInfoTask(activity, handler,true).execute(ggid);
 		}
 		
@@ -1659,7 +1659,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				for (FontItem f : pluginInfos) {
 					if (f.Id.equals("" + plug_index)) {
 						url = f.DownUrl;
-						if (!DateTextUtils.isEmpty(url)) {
+						if (!DateTextUtils.isBlank(url)) {
 							filePath = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));
 							filePath = filePath + ".t";
 						}
@@ -1978,13 +1978,13 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				getCollection(true);
 				downHistory();
 				//ggid得到后再请求
-				if(!DateTextUtils.isEmpty(ggid)){
+				if(!DateTextUtils.isBlank(ggid)){
 					new AttendInfoTask(activity, handler,true).execute(ggid);
 				}
 			}
 			 
 			//已登录查看签到日期判断
-			if(!DateTextUtils.isEmpty(ggid)){
+			if(!DateTextUtils.isBlank(ggid)){
 				boolean isSameDay=SharedPrefsHelper.isSameDay(activity);
 				boolean isSign=SharedPrefsHelper.getBoolean2(activity, "attend", "sign_"+ggid);
 				Log.e("Bookself", "isSameDay:"+isSameDay+",isSign:"+isSign);

@@ -50,8 +50,8 @@ import unnamed.BookListResponse;
 import unnamed.BoutiqueIndexLoader;
 import unnamed.BoutiqueListAdapter;
 import unnamed.ImageLoader;
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.ReadRecord;
 import unnamed.ShareContent;
 import unnamed.SharedPrefsHelper;
@@ -100,7 +100,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
 
 
     private List<BookIndexItem> list = new ArrayList<>();
-    private JsonParser gson = new JsonParserBuilder().create();
+    private Gson gson = new GsonBuilder().create();
 
     private boolean isRefreshing = false;
 

@@ -25,13 +25,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiClient;
-import unnamed.ApiParams;
-import unnamed.ApiRequest;
+import unnamed.ApiPaths;
+import unnamed.ApiUtil;
 import unnamed.ApiResponse;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Coupon;
 import unnamed.NonNull;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.UseTypeListTask;
 import unnamed.ViewHolder;
 
@@ -152,10 +152,10 @@ public class FragmentMyCoupon extends Fragment{
 
     private void useTicket(final int position, String ticketId) {
         Log.e("MyCoupon", "useTicketId:" + ticketId);
-        Map<String, String> params = ApiRequest.buildCommonParams();
+        Map<String, String> params = ApiUtil.buildCommonParams();
         params.put("ticketid", ticketId);
-        params.put("ggid", PrefUtil.getString2(getActivity(), "ggid"));
-        String url = ApiClient.buildUrl(ApiParams.apkInfoUrl + ApiParams.useTicketPath, params);
+        params.put("ggid", SharedPrefsHelper.getString2(getActivity(), "ggid"));
+        String url = ApiClient.buildUrl(ApiPaths.apkInfoUrl + ApiPaths.useTicketPath, params);
         Log.e("MyCoupon", "url:" + url);
         GetRequest request = OkGo.get(url);
         request.tag(this);

@@ -46,14 +46,14 @@ import unnamed.ApiResponse;
 import unnamed.AppConfig;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.DiscussListTask;
 import unnamed.FoundListAdapter;
 import unnamed.GridSpacingDecoration;
 import unnamed.ImageLoader;
 import unnamed.LikeTask;
 import unnamed.NewsItem;
-import unnamed.PrefUtil;
+import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 import unnamed.StringUtils;
 import unnamed.TopicDetail;
@@ -82,8 +82,8 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
     private boolean isRefreshing = false;
     private int iv_height;
     private int iv_width;
-    private BaseRecyclerAdapter<BookInfo> commonAdapter;
-    private List<BookInfo> list = new ArrayList<>();
+    private BaseRecyclerAdapter<BookDetail> commonAdapter;
+    private List<BookDetail> list = new ArrayList<>();
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -193,7 +193,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
         List<String> content = Arrays.asList(activity.getResources().getStringArray(R.array.found_content));
         TypedArray imgs = activity.getResources().obtainTypedArray(R.array.found_img);
         for (int i = 0; i < 4; i++) {
-            BookInfo bookInfo = new BookInfo();
+            BookDetail bookInfo = new BookDetail();
             bookInfo.BookName = titles.get(i);
             bookInfo.Detail = content.get(i);
             bookInfo.BookId = imgs.getResourceId(i, 0);
@@ -208,9 +208,9 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
         err_layout = (LinearLayout) mainView.findViewById(R.id.err_layout);
         recyclerView.setLayoutManager(new FullyGridLayoutManager(activity, 2));
         recyclerView.addItemDecoration(new GridSpacingDecoration(activity, 2));
-        commonAdapter = new BaseRecyclerAdapter<BookInfo>(activity, R.layout.item_found_top, list) {
+        commonAdapter = new BaseRecyclerAdapter<BookDetail>(activity, R.layout.item_found_top, list) {
             @Override
-            protected void convert(ViewHolder holder, BookInfo bookInfo, int position) {
+            protected void convert(ViewHolder holder, BookDetail bookInfo, int position) {
                 holder.setText(R.id.title, bookInfo.BookName);
                 holder.setText(R.id.content, bookInfo.Detail);
                 holder.setImageResource(R.id.image, bookInfo.BookId);
@@ -327,7 +327,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
                 zanLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String ggid = PrefUtil.getString2(getActivity(), "ggid");
+                        String ggid = SharedPrefsHelper.getString2(getActivity(), "ggid");
                         if (ggid != null && !ggid.equals("")) {
                             new LikeTask(activity, new Handler(new Handler.Callback() {
                                 @Override

@@ -26,7 +26,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BookInfo;
+import unnamed.BookDetail;
 import unnamed.FooterAdapter;
 import unnamed.LoadMoreFooterHelper;
 import unnamed.LoadMoreScrollListener;
@@ -40,7 +40,7 @@ public class FragmentRank extends Fragment  implements
 	private int pageSize = 10;
 	/** 当前页 */
 	private int pageNow = 1;
-	private List<BookInfo> bookList = new ArrayList<BookInfo>();
+	private List<BookDetail> bookList = new ArrayList<BookDetail>();
 	private RankListTask2 rankUtil;
 
 	private View rankView;
@@ -90,12 +90,12 @@ public class FragmentRank extends Fragment  implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001:
-				if (msg.obj != null && !((List<BookInfo>) msg.obj).isEmpty()) {
-					bookList.addAll((List<BookInfo>) msg.obj);
+				if (msg.obj != null && !((List<BookDetail>) msg.obj).isEmpty()) {
+					bookList.addAll((List<BookDetail>) msg.obj);
 					adapter.setBooks(bookList);
 					loading = false;
 					refreshUI();
-				} else if (msg.obj != null && ((List<BookInfo>) msg.obj).isEmpty()) {
+				} else if (msg.obj != null && ((List<BookDetail>) msg.obj).isEmpty()) {
 					moreLoadingPb.setVisibility(View.GONE);
 					listFootMoreTv.setText(R.string.load_full);
 					pageNow--;

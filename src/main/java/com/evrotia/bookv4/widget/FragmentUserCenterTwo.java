@@ -53,7 +53,7 @@ import unnamed.CommonDialog;
 import unnamed.DateTextUtils;
 import unnamed.DisplayHelper;
 import unnamed.ImageLoader;
-import unnamed.JsonParserBuilder;
+import com.google.gson.GsonBuilder;
 import unnamed.Logger;
 import unnamed.NicknameTask;
 import unnamed.SharedPrefsHelper;
@@ -565,7 +565,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                                         toString();
                                 userNameTv.setText(usernameET.getText().toString());
 
-                                String yam = new JsonParserBuilder().build().toJson(readerApplication.appConfig);
+                                String yam = new GsonBuilder().create().toJson(readerApplication.appConfig);
                                 try {
                                     CacheStore.getInstance().put(UserInfoTask.CACHE_KEY_USER_INFO, yam);
                                 } catch (IOException e) {

@@ -12,8 +12,8 @@ import com.evrotia.bookv4.ui.BaseActivity;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonParser;
-import unnamed.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import unnamed.PrepayResult;
 import unnamed.WxRequest;
 import unnamed.WxResponse;
@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends BaseActivity implements WxResponseHandle
 	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 	private WxApi wxApi;
 	public static int REQUEST_CODE = 110119;
-	private JsonParser gson = new JsonParserBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ApiParams
+public class ApiPaths
 {
 	public static String searchBookPath = "BookInf/search";
 	public static String hadBookPath = "/book_interface/index.php?m=Hand&a=getHad&ps=8";
@@ -255,6 +255,7 @@ public class ApiParams
 	
 	public static String passKey="pass";
 	public static String hashSalt="SALT_PLACEHOLDER";
+	public static String salt3gbook="3gbook";
 	public static String versionNameKey="versionname";
 	public static String versionCodeKey="versioncode";
 	public static String packageNameKey="packagename";

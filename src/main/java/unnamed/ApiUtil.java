@@ -14,16 +14,16 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ApiRequest {
+public class ApiUtil {
 
     public static ApiResponse getCachedOrFetch(String baseUrl, 
             Map<String, Object> params, boolean usePass, String cacheKey) {
         
         if(!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())){
-            if(!usePass || StringUtils.isEmpty(cacheKey))
+            if(!usePass || DateTextUtils.isBlank(cacheKey))
                 return null;
-            String cacheContent = CacheManager.getInstance().getString(cacheKey);
-            if(!StringUtils.isEmpty(cacheContent)){
+            String cacheContent = CacheStore.getInstance().loadCache(cacheKey);
+            if(!DateTextUtils.isBlank(cacheContent)){
                 ApiResponse response = new ApiResponse();
                 response.Content = cacheContent;
                 return response;
@@ -50,10 +50,10 @@ public class ApiRequest {
             Map<String, Object> params, boolean usePass, String cacheKey, boolean flag) {
         
         if(!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())){
-            if(!usePass || StringUtils.isEmpty(cacheKey))
+            if(!usePass || DateTextUtils.isBlank(cacheKey))
                 return null;
-            String cacheContent = CacheManager.getInstance().getString(cacheKey);
-            if(!StringUtils.isEmpty(cacheContent)){
+            String cacheContent = CacheStore.getInstance().loadCache(cacheKey);
+            if(!DateTextUtils.isBlank(cacheContent)){
                 ApiResponse response = new ApiResponse();
                 response.Content = cacheContent;
                 return response;
@@ -80,10 +80,10 @@ public class ApiRequest {
             Map<String, Object> params, boolean usePass, String cacheKey) {
         
         if(!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())){
-            if(!usePass || StringUtils.isEmpty(cacheKey))
+            if(!usePass || DateTextUtils.isBlank(cacheKey))
                 return null;
-            String cacheContent = CacheManager.getInstance().getString(cacheKey);
-            if(!StringUtils.isEmpty(cacheContent)){
+            String cacheContent = CacheStore.getInstance().loadCache(cacheKey);
+            if(!DateTextUtils.isBlank(cacheContent)){
                 ApiResponse response = new ApiResponse();
                 response.Content = cacheContent;
                 return response;
@@ -107,10 +107,10 @@ public class ApiRequest {
             Map<String, File> files, boolean usePass, String cacheKey) {
         
         if(!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())){
-            if(!usePass || StringUtils.isEmpty(cacheKey))
+            if(!usePass || DateTextUtils.isBlank(cacheKey))
                 return null;
-            String cacheContent = CacheManager.getInstance().getString(cacheKey);
-            if(!StringUtils.isEmpty(cacheContent)){
+            String cacheContent = CacheStore.getInstance().loadCache(cacheKey);
+            if(!DateTextUtils.isBlank(cacheContent)){
                 ApiResponse response = new ApiResponse();
                 response.Content = cacheContent;
                 return response;
@@ -147,17 +147,17 @@ public class ApiRequest {
         try {
             
             String passEn = midString+pID+imeiString+mVerString+"SALT_PLACEHOLDER";
-            String pass = new Hasher().hash(passEn);
-            params.put(ApiParams.passKey, pass);
-            params.put(ApiParams.pidKey, pID);
-            params.put(ApiParams.midKey, midString);
-            params.put(ApiParams.imeiKey, imeiString);
-            params.put(ApiParams.versionCodeKey, versionCode);
-            params.put(ApiParams.versionNameKey, versionNameString);
-            params.put(ApiParams.channelKey, ReaderApplication.getInstance().channelId);
-            params.put(ApiParams.mVerKey, URLEncoder.encode(mVerString,"utf-8"));
-            params.put(ApiParams.sVerKey, URLEncoder.encode(sVerString,"utf-8"));
-            params.put(ApiParams.packageNameKey, packageName);
+            String pass = new SignUtil().sign(passEn);
+            params.put(ApiPaths.passKey, pass);
+            params.put(ApiPaths.pidKey, pID);
+            params.put(ApiPaths.midKey, midString);
+            params.put(ApiPaths.imeiKey, imeiString);
+            params.put(ApiPaths.versionCodeKey, versionCode);
+            params.put(ApiPaths.versionNameKey, versionNameString);
+            params.put(ApiPaths.channelKey, ReaderApplication.getInstance().channelId);
+            params.put(ApiPaths.mVerKey, URLEncoder.encode(mVerString,"utf-8"));
+            params.put(ApiPaths.sVerKey, URLEncoder.encode(sVerString,"utf-8"));
+            params.put(ApiPaths.packageNameKey, packageName);
             params.put("producttype", "shuchong");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -175,18 +175,18 @@ public class ApiRequest {
         int pID = appConfig.getPid();
         String sVerString = appConfig.getSVer();
         String versionNameString = appConfig.getPackageInfo().versionName;
-        signedParams.put(ApiParams.pidKey, pID);
-        signedParams.put(ApiParams.midKey, midString);
-        signedParams.put(ApiParams.imeiKey, imeiString);
-        signedParams.put(ApiParams.versionCodeKey, versionCode);
-        signedParams.put(ApiParams.versionNameKey, versionNameString);
+        signedParams.put(ApiPaths.pidKey, pID);
+        signedParams.put(ApiPaths.midKey, midString);
+        signedParams.put(ApiPaths.imeiKey, imeiString);
+        signedParams.put(ApiPaths.versionCodeKey, versionCode);
+        signedParams.put(ApiPaths.versionNameKey, versionNameString);
         try {
             String temp = midString+pID+imeiString+mVerString+"SALT_PLACEHOLDER";
             String pass = URLEncoder.encode(temp, "utf-8");
-            pass = new Hasher().hash(pass);
-            signedParams.put(ApiParams.passKey, pass);
-            signedParams.put(ApiParams.mVerKey, URLEncoder.encode(mVerString,"utf-8"));
-            signedParams.put(ApiParams.sVerKey, URLEncoder.encode(sVerString,"utf-8"));
+            pass = new SignUtil().sign(pass);
+            signedParams.put(ApiPaths.passKey, pass);
+            signedParams.put(ApiPaths.mVerKey, URLEncoder.encode(mVerString,"utf-8"));
+            signedParams.put(ApiPaths.sVerKey, URLEncoder.encode(sVerString,"utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -196,9 +196,9 @@ public class ApiRequest {
     	String url;
     	long time=System.currentTimeMillis();
     	if(type==0)
-    		url=ApiParams.countBookUrlI+bookid+"/t/"+time;
+    		url=ApiPaths.countBookUrlI+bookid+"/t/"+time;
     	else
-    		url=ApiParams.countBookUrlC+bookid+"/t/"+time;
+    		url=ApiPaths.countBookUrlC+bookid+"/t/"+time;
     	Log.e("ApiUtil", "url:"+url);
 		OkGo.<String>get(url).tag("upload")
 		.execute(new StringCallback() {

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-public class AppLogger {
+public class Logger {
 
     public static final boolean logVerbose = true;
     public static final boolean logDebug = true;
@@ -43,7 +43,7 @@ public class AppLogger {
         levelNames.put(6, "E");
     }
 
-    private AppLogger()
+    private Logger()
     {
         levelNames = new HashMap<Integer,String>();
         levelNames.put(2, "V");
@@ -61,13 +61,13 @@ public class AppLogger {
 
     public static void init(Context ctx, HashMap<String, String> extraInfo){
 
-        AppLogger.appContext = ctx;
-        AppLogger.extraInfo = extraInfo;
+        Logger.appContext = ctx;
+        Logger.extraInfo = extraInfo;
 
 
-        if(AppLogger.appContext != null){
+        if(Logger.appContext != null){
 
-            CrashReporter reporter = new CrashReporter(AppLogger.appContext, AppLogger.extraInfo);
+            CrashReporter reporter = new CrashReporter(Logger.appContext, Logger.extraInfo);
             CrashReporter.ReportSender sender = reporter.createSender("");
             sender.start();
         }
@@ -115,6 +115,21 @@ public class AppLogger {
         {
             Log.d(tag,  msg, t);
         }
+    }
+
+    public static void log(String tag, String msg)
+    {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg)
+    {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg)
+    {
+        info(tag, msg);
     }
 
     public static void info(String tag, String msg)
@@ -181,21 +196,21 @@ public class AppLogger {
 
     public static synchronized void logDebugToFile(String tag, String msg)
     {
-        AppLogger.writeLog(3, tag, msg);
+        Logger.writeLog(3, tag, msg);
     }
 
     public static synchronized void logToFile(int s, String tag, String msg)
     {
-        AppLogger.writeLog(s, tag, msg);
+        Logger.writeLog(s, tag, msg);
     }
 
     private static synchronized void writeLog(int s, String tag, String msg)
     {
-        if (AppLogger.logStream == null)
+        if (Logger.logStream == null)
         {
             openLogFile();
         }
-        if(AppLogger.logStream!=null) {
+        if(Logger.logStream!=null) {
             try {
                 Time t=new Time();
                 t.setToNow();

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.List;
 
-public class BookInfo implements Serializable{
+public class BookDetail implements Serializable{
 	
 	private static final long serialVersionUID = 8666561754786625537L;
 	public boolean isDelete = false;

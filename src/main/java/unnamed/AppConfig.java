@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.evrotia.bookv4.common.ReaderApplication;
+
+/**
+ * 应用配置：版本、渠道、设备信息与网络状态
+ */
+public class AppConfig {
+
+	/** 产品ID，接口参数 pid */
+	private static final int PID = 1;
+
+	private static AppConfig instance;
+	private Context context;
+
+	private AppConfig(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized AppConfig getInstance() {
+		if (instance == null) {
+			instance = new AppConfig(ReaderApplication.getInstance());
+		}
+		return instance;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public boolean isNetworkAvailable() {
+		return isNetworkAvailable(context);
+	}
+
+	public PackageInfo getPackageInfo() {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return new PackageInfo();
+		}
+	}
+
+	public PackageInfo getVersionInfo() {
+		return getPackageInfo();
+	}
+
+	public String getPackageName(Context context) {
+		return context.getPackageName();
+	}
+
+	/** 渠道号（ReaderApplication从APK读出，默认900） */
+	public String getChannel(int index) {
+		return ReaderApplication.getInstance().channelId;
+	}
+
+	public String getMid(int index) {
+		return getChannel(index);
+	}
+
+	public int getChannelId() {
+		return DateTextUtils.parseIntOrDefault(getChannel(0), 0);
+	}
+
+	public int getPid() {
+		return PID;
+	}
+
+	public int getUserId() {
+		return getPid();
+	}
+
+	public String getImei() {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public String getMVer() {
+		return Build.MODEL;
+	}
+
+	public String getSVer() {
+		return Build.VERSION.RELEASE;
+	}
+}

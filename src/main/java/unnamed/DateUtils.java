@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日期格式化，"yyyy-MM-dd HH:mm:ss" 由 DateTextUtils.parseDateTime 读回
+ */
+public class DateUtils {
+
+	public static String formatDate(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
+	}
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+/**
+ * 显示与存储配置：屏幕尺寸、应用目录，以及阅读设置的SharedPreferences
+ */
+public class DisplayHelper {
+
+	public static String storagePath = Environment.getExternalStorageDirectory().getPath() + "/3gbook";
+	public static String basePath = storagePath + "/";
+	public static String rootPath = basePath;
+	public static String cacheRoot = basePath;
+	public static String backupBasePath = basePath;
+
+	private static DisplayHelper instance;
+	private SharedPreferences prefs;
+	private int screenWidth;
+	private int screenHeight;
+	private float scaledDensity;
+
+	private DisplayHelper(Context context) {
+		prefs = context.getSharedPreferences("display", Context.MODE_PRIVATE);
+	}
+
+	public static synchronized DisplayHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new DisplayHelper(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	public int getScreenWidth() {
+		return screenWidth;
+	}
+
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
+	}
+
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
+	}
+
+	public void setScaledDensity(float scaledDensity) {
+		this.scaledDensity = scaledDensity;
+	}
+
+	/**
+	 * 清除书籍的下载进度记录（以书ID为key）
+	 */
+	public void clearBookData(String bookId) {
+		prefs.edit().remove(bookId).commit();
+	}
+}
