@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (api.example, portal.example, stats.example, files.example), which can't be had.
-// A small HTTP server on localhost:8765; the app reaches it through the JVM's http.proxyHost/http.proxyPort, so it
+// A small HTTP server on localhost:8765 (http.proxyPort; the pom's standin.port); the app reaches it through the JVM's http.proxyHost/http.proxyPort, so it
 // sees the host and path the app asked for. Routes answer from the in-memory Store in the app's envelope
 // {"Success","ErrorMsg","Content"} with Content as a JSON string.
 package server;
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
-    public static final int PORT = 8765;
+    public static final int PORT = Integer.getInteger("http.proxyPort", 8765);
     private static StandInServer running;
 
     final Store store;
