@@ -3,7 +3,7 @@ package unnamed;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class ScalePageTransformer implements ViewPager.PageTransformer {
+public class ScalePageTransformer implements PageTransformer {
 
 	private static final float MIN_SCALE = 0.85f;
 	private static final float MIN_ALPHA = 0.5f;
