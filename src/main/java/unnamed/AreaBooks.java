@@ -3,6 +3,6 @@ package unnamed;
 import java.util.List;
 
 public class AreaBooks {
-	public MonthAreaParams area;
+	public AreaInfo area;
 	public List<BookItem> booklist;
 }

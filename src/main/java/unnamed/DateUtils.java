@@ -12,4 +12,8 @@ public class DateUtils {
 	public static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
+
+	public static String formatYymmddhhmmss(long time) {
+		return new SimpleDateFormat("yyMMddHHmmss", Locale.CHINA).format(new Date(time));
+	}
 }

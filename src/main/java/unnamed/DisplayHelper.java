@@ -14,6 +14,7 @@ public class DisplayHelper {
 	public static String rootPath = basePath;
 	public static String cacheRoot = basePath;
 	public static String backupBasePath = basePath;
+	public static String appDir = storagePath;
 
 	private static DisplayHelper instance;
 	private SharedPreferences prefs;

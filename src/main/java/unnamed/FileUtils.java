@@ -67,6 +67,13 @@ public class FileUtils {
 		}
 	}
 
+	/**
+	 * 删除章节缓存 cacheRoot/bookcon/书ID/章节ID.t
+	 */
+	public static boolean deleteBookCache(int bookId, int menuId) {
+		return deleteFile(DisplayHelper.cacheRoot + "bookcon/" + bookId + "/" + menuId + ".t");
+	}
+
 	public static boolean deleteFile(String path) {
 		File file = new File(path);
 		return file.exists() && file.delete();

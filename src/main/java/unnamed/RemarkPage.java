@@ -47,7 +47,7 @@ public class RemarkPage {
 
 
 	// 画出选择内容的背景
-	public void drawRange(Canvas canvas, RemarkView.RemarkState state, RemarkItem start,
+	public void drawRange(Canvas canvas, RemarkManager.RemarkState state, RemarkItem start,
 			RemarkItem end, Paint paint) {
 		int firstColumn = 0;
 		int lastColumn = lines.length-1;
@@ -79,7 +79,7 @@ public class RemarkPage {
 		drawLines(canvas, state, firstColumn, lastColumn, paint);
 	}
 
-	public void drawLines(Canvas canvas, RemarkView.RemarkState state, int firstColumn,
+	public void drawLines(Canvas canvas, RemarkManager.RemarkState state, int firstColumn,
 			int lastColumn, Paint paint) {
 		for (int i = firstColumn; i <= lastColumn; i++) {
 			TextLine line = lines[i];
@@ -101,7 +101,7 @@ public class RemarkPage {
 		}
 	}
 
-	public void drawSegment(Canvas canvas, RemarkView.RemarkState state,
+	public void drawSegment(Canvas canvas, RemarkManager.RemarkState state,
 			RemarkItem[] items, int first, int last, Paint paint) {
 		RectF firstRect = items[first].bounds;
 		RectF lastRect = items[last].bounds;
@@ -113,7 +113,7 @@ public class RemarkPage {
 
 		float spacingBook = items[first].line.anchorIndex;
 
-		if (state == RemarkView.RemarkState.remarking) {
+		if (state == RemarkManager.RemarkState.remarking) {
 			// 长按批注，画出批注范围
 			if (columnIndex == 0) {
 				//选择横向的一个字的左右
@@ -211,7 +211,7 @@ public class RemarkPage {
 		} else {
 			// 在一页内寻找
 			if (i.hitsNext(ex, ey)) {
-				next = i.line.findWordFrom(i.index + 1, ex, ey, true);
+				next = i.line.findWordInRange(i.index + 1, ex, ey, true);
 				if (next == null){
 					return findInPage(i.line.columnIndex + 1, ex, ey, true);
 				}
@@ -219,7 +219,7 @@ public class RemarkPage {
 				else
 					return next;
 			} else if (i.hitsPrevious(ex, ey)) {
-				next = i.line.findWordFrom(i.index - 1, ex, ey, false);
+				next = i.line.findWordInRange(i.index - 1, ex, ey, false);
 				if (next == null)
 					return findInPage(i.line.columnIndex - 1, ex, ey, false);
 				else

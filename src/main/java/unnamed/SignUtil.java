@@ -1,11 +1,18 @@
 package unnamed;
 
 /**
- * 请求签名：参数串的MD5（小写十六进制）
+ * 请求签名与缓存文件名：MD5（小写十六进制）
  */
 public class SignUtil {
 
 	public String sign(String src) {
 		return StringUtils.md5(src);
+	}
+
+	/**
+	 * 网址转缓存文件名
+	 */
+	public String encode(String url) {
+		return StringUtils.md5(url);
 	}
 }

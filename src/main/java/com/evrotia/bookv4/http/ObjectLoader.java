@@ -1,14 +1,14 @@
 package com.evrotia.bookv4.http;
 
-import unnamed.cjq;
-import unnamed.cki;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 public class ObjectLoader {
     // 切换订阅与观察所在的线程
-    protected <T> cjq<T> observe(cjq<T> observable) {
+    protected <T> Observable<T> observe(Observable<T> observable) {
         return observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(cki.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

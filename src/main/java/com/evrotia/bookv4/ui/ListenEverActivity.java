@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils2;
-import unnamed.ChapterItem;
+import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
 import unnamed.PlayerHolder;
 import unnamed.StatHelper;
@@ -47,10 +47,10 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
     private SeekBar seekBar;
     private ImageView singerBg;
     private ListView listView;
-    private List<ChapterItem> musicList = new ArrayList<ChapterItem>();
+    private List<MusicInfo> musicList = new ArrayList<MusicInfo>();
     private boolean playing;
     private PlayService playService;
-    private ChapterItem currentMusic;
+    private MusicInfo currentMusic;
     private PlayStateReceiver receiver;
     private VoiceAdapter adapter;
     private int currentIndex = 0;
@@ -174,7 +174,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
         {
         case 10001:
             if (resultCode == RESULT_OK && data != null) {
-                currentMusic = (ChapterItem) data.getSerializableExtra("music");
+                currentMusic = (MusicInfo) data.getSerializableExtra("music");
                 currentIndex = currentMusic.getId();
             }
             break;
@@ -187,7 +187,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
     }
     
     @Override
-    public void onVoiceClick(ChapterItem music) {
+    public void onVoiceClick(MusicInfo music) {
         currentIndex = music.getId();
         playMusic(music);
     }
@@ -197,7 +197,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
      * 播放选中音乐
      * 
      */
-    public void playMusic(ChapterItem music) {
+    public void playMusic(MusicInfo music) {
         PlayerHolder.active = true;
         currentMusic = music;
         Intent intent = new Intent();
@@ -208,7 +208,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
         // 添加Activity中的标志位
         intent.setFlags(18);
         intent.setClass(this, PlayService.class);
-        intent.putExtra("com.music.MUSICS", (ArrayList<ChapterItem>) PlayProgressDao.getInstance(this).getMusicByBook(music.getBookId()));
+        intent.putExtra("com.music.MUSICS", (ArrayList<MusicInfo>) PlayProgressDao.getInstance(this).getMusicByBook(music.getBookId()));
         startService(intent);
     }
     
@@ -288,7 +288,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChapterItem music = (ChapterItem) musicList.get(position);
+        MusicInfo music = (MusicInfo) musicList.get(position);
         playMusic(music);
     }
 }

@@ -20,7 +20,7 @@ import com.evrotia.bookv4.widget.FragmentListenList;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChapterItem;
+import unnamed.MusicInfo;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.PlayProgressDao;
 import unnamed.DisplayHelper;
@@ -46,7 +46,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 
     private FragmentListPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<Fragment>();
-    private ArrayList<ChapterItem> musicList;
+    private ArrayList<MusicInfo> musicList;
     private int bookId;
     private int startIndex;
     private PlayService playService;
@@ -103,7 +103,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		if (bookId == 0) {
 			return;
 		}
-		musicList = (ArrayList<ChapterItem>) PlayProgressDao.getInstance(this).getMusicByBook(bookId);
+		musicList = (ArrayList<MusicInfo>) PlayProgressDao.getInstance(this).getMusicByBook(bookId);
 		container = (LinearLayout) findViewById(R.id.layout);
 		screenHeight = DisplayHelper.getInstance(this).getScreenHeight();
 		screenWidth = DisplayHelper.getInstance(this).getScreenWidth();
@@ -140,7 +140,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
     }
 
 	// 分成若干页
-	private void buildPages(ArrayList<ChapterItem> list) {
+	private void buildPages(ArrayList<MusicInfo> list) {
 
 		pageCount = list.size() / PAGE_SIZE;
 
@@ -149,18 +149,18 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		if (m != 0)
 			pageCount++;
 
-		ArrayList<ChapterItem> list2 = null;
+		ArrayList<MusicInfo> list2 = null;
 
 		for (int i = 0; i < pageCount; i++) {
 
 			if (i == pageCount - 1) {
-				list2 = new ArrayList<ChapterItem>();
+				list2 = new ArrayList<MusicInfo>();
 				// 最后一页取到列表末尾
 				for (int j = PAGE_SIZE * i; j < list.size(); j++) {
 					list2.add(list.get(j));
 				}
 			} else {
-				list2 = new ArrayList<ChapterItem>();
+				list2 = new ArrayList<MusicInfo>();
 				for (int j = PAGE_SIZE * i; j < PAGE_SIZE * (i + 1); j++) {
 					list2.add(list.get(j));
 				}

@@ -22,7 +22,7 @@ import unnamed.AppConfig;
 import unnamed.BannerCarousel;
 import unnamed.FoundHeadTask;
 import unnamed.ImageLoader;
-import unnamed.MonthAreaParams;
+import unnamed.AreaInfo;
 import unnamed.MonthlyBooksView;
 import unnamed.Profile;
 import unnamed.ProfileTask;
@@ -42,8 +42,8 @@ public class MonthAreaActivity extends BaseActivity implements View.OnClickListe
 	private FoundHeadTask loadHeaderTask;
 	private ProfileTask loadListTask;
 	private PullRefreshLayout refreshLayout;
-	private List<MonthAreaParams> thisMonth;
-	private List<MonthAreaParams> otherMonth;
+	private List<AreaInfo> thisMonth;
+	private List<AreaInfo> otherMonth;
 	private boolean headerLoaded;
 	private boolean listLoaded;
 
@@ -173,7 +173,7 @@ public class MonthAreaActivity extends BaseActivity implements View.OnClickListe
 				TextView date = (TextView) monthItem.findViewById(R.id.date1);
 				TextView detail = (TextView) monthItem.findViewById(R.id.detail1);
 				priceDelete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
-				final MonthAreaParams area = otherMonth.get(i);
+				final AreaInfo area = otherMonth.get(i);
 				title.setText(area.title);
 				price.setText(getString(R.string.price_text,area.price));
 				priceDelete.setText(getString(R.string.price_text,area.ogprice));

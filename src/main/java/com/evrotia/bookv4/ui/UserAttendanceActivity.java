@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.AttendanceCalendarAdapter;
 import unnamed.ApiUtil;
-import unnamed.MonthAreaParams;
+import unnamed.AreaInfo;
 import unnamed.SignInfo;
 import unnamed.SignDay;
 import unnamed.SignCalendar;
@@ -824,7 +824,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             startActivity(new Intent(this, MonthAreaActivity.class));
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if ("6".equals(item.typeSort)) {
-            MonthAreaParams params = new MonthAreaParams();
+            AreaInfo params = new AreaInfo();
             params.area_id = String.valueOf(item.BookId);
             Intent intent = new Intent(this, MonthDetailActivity.class);
             intent.putExtra("data", params);

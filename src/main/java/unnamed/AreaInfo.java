@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class MonthAreaParams  implements Serializable{
+public class AreaInfo  implements Serializable{
 	private static final long serialVersionUID = 8666561754786625537L;
 	public String area_id;
 	public String title;
