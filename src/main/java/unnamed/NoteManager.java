@@ -77,7 +77,7 @@ public class NoteManager {
 			BookNote remove = needUpdateNotes.get(i);
 
 			if (i == 0 && (remove.getStartIndex() < note.getStartIndex())) {
-				String needRemoveText = remove.getContent().substring(0, note.getStartIndex() - remove.getStartIndex() - 1);
+				String needRemoveText = remove.getContent().substring(0, note.getStartIndex() - remove.getStartIndex());
 				String newContent = needRemoveText + note.getContent();
 				note.setContent(newContent);
 				note.setStartPos(remove.getStartPos() + remove.getBaseOffset() - note.getBaseOffset());
