@@ -1,21 +1,30 @@
-// Part of the stand-in server (see StandInServer): the start-up calls of AppService (API domains, picture size),
-// the ad and book-view counters, and the TTS resource downloads.
+// Part of the stand-in for the app's backend (see StandInServer): the start-up calls of AppService (API domains,
+// picture size), the launch image, about texts, fonts and plugins, the version check, the ad and book-view
+// counters, crash-log uploads, and the downloads of files.example (TTS zips and every file URL the store names).
 package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-class ConfigRoutes {
-    private final Store store;
+class ConfigRoutes extends Routes {
+    /** A 1x1 PNG: the picture every image URL of the store answers. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
 
     ConfigRoutes(Store store) {
-        this.store = store;
+        super(store);
     }
 
+    @Override
     void register(StandInServer server) {
         server.route("portal.example", "ApkDomain/getList", r -> StandInServer.Reply.ok(store.table("domains")));
         server.route("api.example", "BookInf/ImgSizeWifi", r -> StandInServer.Reply.ok(String.valueOf(store.object("settings").get("bigPicSize"))));
@@ -25,6 +34,54 @@ class ConfigRoutes {
         for (String abi : new String[] {"armeabi", "armeabi_v7a", "x86_64"}) {
             server.route("files.example", "0/libs/" + abi + "/" + abi + ".zip", r -> zip("libbd_etts.so"));
         }
+        server.route("api.example", "Start/getStartDisplay", r -> launchImage());
+        server.route("api.example", "About/detailBytid", r -> StandInServer.Reply.ok(store.table("share")));
+        server.route("api.example", "Plugin/index", r -> StandInServer.Reply.ok(store.table("plugins")));
+        server.route("api.example", "Plugin/typeface", r -> StandInServer.Reply.ok(store.table("fonts")));
+        // VersionCheckResult (not in the build yet) reads versionCode, versionName, downloadUrl, updateLog
+        server.route("api.example", "BookInf/updateVersion", r -> StandInServer.Reply.ok(store.object("settings").get("version")));
+        server.route("beta.example", "upload/do", this::crashLog);
+        // ExitTask posts to ApiPaths.unimplementedUrlB, the text "未有接口" ("no API yet") taken as a path
+        server.route("api.example", "未有接口", r -> {
+            store.table("exits").add(map("ggid", r.get("ggid", ""), "time", r.get("time", ""), "add_time", now()));
+            return StandInServer.Reply.ok("1");
+        });
+        for (String url : fileUrls(store.all(), new ArrayList<>())) {
+            String path = url.substring("http://files.example/".length());
+            server.route("files.example", path, r -> StandInServer.Reply.file(path.matches(".*\\.(png|jpg)") ? PNG : ("stand-in file " + path).getBytes()));
+        }
+    }
+
+    /** Every http://files.example/ URL among the values (walked through lists and objects). */
+    private static List<String> fileUrls(Collection<?> values, List<String> into) {
+        for (Object v : values) {
+            if (v instanceof String && ((String) v).startsWith("http://files.example/")) {
+                into.add((String) v);
+            } else if (v instanceof Map) {
+                fileUrls(((Map<?, ?>) v).values(), into);
+            } else if (v instanceof Collection) {
+                fileUrls((Collection<?>) v, into);
+            }
+        }
+        return into;
+    }
+
+    @SuppressWarnings("unchecked")
+    private StandInServer.Reply launchImage() {
+        Map<String, Object> launch = (Map<String, Object>) store.object("settings").get("launch");
+        return StandInServer.Reply.ok(map("id", num(launch.get("id")), "type_id", num(launch.get("type_id")), "title", launch.get("title"),
+                "img", launch.get("img"), "url", launch.get("url"), "start_time", millis(str(launch.get("start"))),
+                "add_time", millis(str(launch.get("start"))), "end_time", millis(str(launch.get("end")))));
+    }
+
+    /** Keeps a crash-log upload (MultipartUploader: token, ts, sign and the log files); the uploader wants "succ". */
+    private StandInServer.Reply crashLog(StandInServer.Request r) {
+        Map<String, Object> log = map("token", r.get("token", ""), "ts", r.get("ts", ""), "add_time", now());
+        for (Map.Entry<String, byte[]> file : r.files.entrySet()) {
+            log.put(file.getKey(), new String(file.getValue(), StandardCharsets.UTF_8));
+        }
+        store.table("crashlogs").add(log);
+        return StandInServer.Reply.status(200, "succ");
     }
 
     /** Records one counter hit (ad events; book intro/chapter views by the s= path). */

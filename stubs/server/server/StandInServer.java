@@ -1,7 +1,8 @@
-// Stand-in for the app's own backend (api.example, portal.example, stats.example, files.example), which can't be had.
-// A small HTTP server on localhost:8765 (http.proxyPort; the pom's standin.port); the app reaches it through the JVM's http.proxyHost/http.proxyPort, so it
-// sees the host and path the app asked for. Routes answer from the in-memory Store in the app's envelope
-// {"Success","ErrorMsg","Content"} with Content as a JSON string.
+// Stand-in for the app's own backend (api.example, portal.example, stats.example, files.example, beta.example and the
+// pages the app opens), which can't be had. A small HTTP server on localhost:8765 (http.proxyPort; the pom's
+// standin.port); the app reaches it through the JVM's http.proxyHost/http.proxyPort, so it sees the host and path the
+// app asked for. The route classes (one per area of the API, see Routes) answer from the in-memory Store in the app's
+// envelope {"Success","ErrorMsg","Content"} with Content as a JSON string.
 package server;
 
 import com.google.gson.Gson;
@@ -16,9 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -27,7 +28,7 @@ public class StandInServer {
 
     final Store store;
     private final HttpServer http;
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     /** One call: the request's parameters in, a Reply out. */
     public interface Route {
@@ -45,10 +46,19 @@ public class StandInServer {
     private StandInServer(Store store) throws IOException {
         this.store = store;
         new ConfigRoutes(store).register(this);
+        new BookRoutes(store).register(this);
+        new ListRoutes(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** Runs the stand-in on its own (for trying it with curl): java -Dhttp.proxyPort=8766 server.StandInServer */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in server on 127.0.0.1:" + PORT);
+        Thread.currentThread().join();
     }
 
     public Store store() {
@@ -65,7 +75,13 @@ public class StandInServer {
         try {
             Request request = Request.read(exchange);
             Route route = routes.get(request.host + "/" + request.path);
-            reply = route == null ? Reply.notFound(request.host + "/" + request.path) : route.handle(request);
+            if (route == null) {
+                reply = Reply.notFound(request.host + "/" + request.path);
+            } else {
+                synchronized (store) { // one call at a time: the routes read and change the store's tables
+                    reply = route.handle(request);
+                }
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Reply.status(500, e.toString());
@@ -198,6 +214,10 @@ public class StandInServer {
         /** A JSON body outside the envelope. */
         public static Reply json(Object body) {
             return new Reply(200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply html(String page) {
+            return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
 
         public static Reply file(byte[] data) {
