@@ -50,6 +50,8 @@ public class StandInServer {
         new ListRoutes(store).register(this);
         new UserRoutes(store).register(this);
         new ShelfRoutes(store).register(this);
+        new OrderRoutes(store).register(this);
+        new MemberRoutes(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
