@@ -52,6 +52,8 @@ public class StandInServer {
         new ShelfRoutes(store).register(this);
         new OrderRoutes(store).register(this);
         new MemberRoutes(store).register(this);
+        new TopicRoutes(store).register(this);
+        new ActivityRoutes(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
