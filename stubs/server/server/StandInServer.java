@@ -46,6 +46,7 @@ public class StandInServer {
     private StandInServer(Store store) throws IOException {
         this.store = store;
         new ConfigRoutes(store).register(this);
+        new AdRoutes(store).register(this);
         new BookRoutes(store).register(this);
         new ListRoutes(store).register(this);
         new UserRoutes(store).register(this);
@@ -54,6 +55,7 @@ public class StandInServer {
         new MemberRoutes(store).register(this);
         new TopicRoutes(store).register(this);
         new ActivityRoutes(store).register(this);
+        new PageRoutes(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
