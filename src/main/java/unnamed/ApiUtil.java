@@ -165,7 +165,7 @@ public class ApiUtil {
         return params;
     }
     
-    public static Map<String, Object> buildSignedParams() {
+    public static Map<String, Object> createParams() {
         Map<String, Object> signedParams = new HashMap<String, Object>();
         AppConfig appConfig = AppConfig.getInstance();
         int versionCode = appConfig.getPackageInfo().versionCode;

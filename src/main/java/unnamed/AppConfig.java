@@ -91,4 +91,89 @@ public class AppConfig {
 	public String getSVer() {
 		return Build.VERSION.RELEASE;
 	}
+
+	public String getVersionName() {
+		return getPackageInfo().versionName;
+	}
+
+	public int getScreenWidth() {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/*
+	 * 各任务按同一顺序取设备参数（versionCode, mid, imei, m_ver, pid, s_ver, 是否联网），
+	 * 只是取名不同：下面是这些名字
+	 */
+	public String getChannelId(int index) {
+		return getChannel(index);
+	}
+
+	public String getDeviceId() {
+		return getImei();
+	}
+
+	public String getDeviceId(int index) {
+		return getImei();
+	}
+
+	public String getUserKey() {
+		return getImei();
+	}
+
+	public String getClientId() {
+		return getMVer();
+	}
+
+	public String getModel() {
+		return getMVer();
+	}
+
+	public String getDeviceKey() {
+		return getMVer();
+	}
+
+	public String getAppKey() {
+		return getMVer();
+	}
+
+	public int getPlatformId() {
+		return getPid();
+	}
+
+	public int getSourceId() {
+		return getPid();
+	}
+
+	public int getUserType() {
+		return getPid();
+	}
+
+	public String getClientName() {
+		return getSVer();
+	}
+
+	public String getUserName() {
+		return getSVer();
+	}
+
+	public String getSessionId() {
+		return getSVer();
+	}
+
+	/** 联网时才向服务器取数据（否则用缓存） */
+	public boolean isOnline() {
+		return isNetworkAvailable();
+	}
+
+	public boolean isLoggedIn() {
+		return isNetworkAvailable();
+	}
+
+	public boolean isRefreshEnabled() {
+		return isNetworkAvailable();
+	}
+
+	public boolean isCacheEnabled() {
+		return isNetworkAvailable();
+	}
 }

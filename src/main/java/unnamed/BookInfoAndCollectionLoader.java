@@ -83,11 +83,11 @@ public class BookInfoAndCollectionLoader extends BaseAsyncTask<Boolean, Object, 
         if(forceRefresh) {
         	try {
         		if(!networkAvailable) {
-        			data = cache.getCache(key);
+        			data = cache.loadCache(key);
         		}else if (cache.isExpired(key, 120)) {
 
                 }else{
-                	data = cache.getCache(key);
+                	data = cache.loadCache(key);
                 }
         	} catch (Exception e) {
         		e.printStackTrace();

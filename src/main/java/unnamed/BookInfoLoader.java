@@ -76,7 +76,7 @@ public class BookInfoLoader extends BaseAsyncTask<Boolean, Object, Object> {
         //checkout if cache exist and cache available
         //if cache not exist or expired, load from internet then cache
         String key = "BookInfo_" + bookId;
-        String data = cache.getCache(key);
+        String data = cache.loadCache(key);
         if(!DateTextUtils.isBlank(data)) {
         	try {
                 Type type = new TypeToken<BookDetail>(){}.getType();

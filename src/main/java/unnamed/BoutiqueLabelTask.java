@@ -75,7 +75,7 @@ public class BoutiqueLabelTask {
 
 						if (labelList != null) {
 							if (!labelList.isEmpty()) {
-								cache.putString(cacheName, response.Content);
+								cache.saveCache(cacheName, response.Content);
 								deliverLabels(labelList);
 							} else {
 								data = cache.getString(cacheName);

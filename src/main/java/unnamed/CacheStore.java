@@ -297,6 +297,13 @@ public class CacheStore {
         return file;
     }
 
+    // 调用处用的别名
+    public String get(String type) { return loadCache(type); }
+    public String read(String type) { return loadCache(type); }
+    public String getString(String type) { return loadCache(type); }
+    public void put(String type, String content) throws IOException { saveCache(type, content); }
+    public void write(String type, String content) throws IOException { saveCache(type, content); }
+
     /*
 	 * 获取下载书的路径
 	 *

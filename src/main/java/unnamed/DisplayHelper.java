@@ -15,6 +15,8 @@ public class DisplayHelper {
 	public static String cacheRoot = basePath;
 	public static String backupBasePath = basePath;
 	public static String appDir = storagePath;
+	public static String sdCardPath = basePath;
+	public static String BASE_URL = basePath;
 
 	private static DisplayHelper instance;
 	private SharedPreferences prefs;
@@ -51,6 +53,10 @@ public class DisplayHelper {
 
 	public void setScaledDensity(float scaledDensity) {
 		this.scaledDensity = scaledDensity;
+	}
+
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).commit();
 	}
 
 	/**

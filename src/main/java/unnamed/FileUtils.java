@@ -78,4 +78,12 @@ public class FileUtils {
 		File file = new File(path);
 		return file.exists() && file.delete();
 	}
+
+	public static boolean fileExists(String path) {
+		return new File(path).exists();
+	}
+
+	public static boolean deleteFileChecked(String path) {
+		return deleteFile(path);
+	}
 }

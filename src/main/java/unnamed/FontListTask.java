@@ -81,7 +81,7 @@ public class FontListTask extends BaseAsyncTask<Void, Object, Object> {
             String url = font.DownUrl;
             font.Title = url.substring(url.lastIndexOf("/") + 1, url.length());
 
-            String path = cache.getLocalPath(font.Title);
+            String path = cache.getDownloadPath(font.Title);
 
             if (path != null) {
                 font.type = 1;

@@ -47,7 +47,7 @@ public class FoundHeadTask extends BaseAsyncTask<Void, Object, Object> {
                 e.printStackTrace();
             }
         }
-        if (cache.shouldRefresh("found_head", 30)) {
+        if (cache.isExpired("found_head", 30)) {
             Map<String, Object> queryMap = ApiUtil.buildCommonParams();
             String ggid = SharedPrefsHelper.getString2(context, "ggid");
             queryMap.put(ApiPaths.ggidKey, ggid);

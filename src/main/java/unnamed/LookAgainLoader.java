@@ -57,7 +57,7 @@ public class LookAgainLoader extends BaseAsyncTask<Void, Object, Object> {
 				e.printStackTrace();
 			}
 		}else {
-			String data = cache.getCache("look_again");
+			String data = cache.loadCache("look_again");
 			if(!DateTextUtils.isBlank(data)) {
 				Type type = new TypeToken<List<BookDetail>>(){}.getType();
 				bookList = gson.fromJson(data, type);

@@ -65,7 +65,7 @@ public class RewardRankTask extends BaseAsyncTask<Void, Object, Object> {
             e.printStackTrace();
         }
 
-        if (cache.needsRefresh(cacheKey, 10)) {
+        if (cache.isExpired(cacheKey, 10)) {
 
             Map<String, Object> postValues = ApiUtil.buildCommonParams();
             postValues.put("book_id", bookId);

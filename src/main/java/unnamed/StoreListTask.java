@@ -47,7 +47,7 @@ public class StoreListTask extends BaseAsyncTask<Void, Object, Object> {
                 e.printStackTrace();
             }
         }
-        if (cache.shouldRefresh("store_list", 30)) {
+        if (cache.isExpired("store_list", 30)) {
             Map<String, Object> queryMap = ApiUtil.buildCommonParams();
             String ggid = SharedPrefsHelper.getString2(context, "ggid");
             queryMap.put(ApiPaths.ggidKey, ggid);

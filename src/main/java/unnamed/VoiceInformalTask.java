@@ -74,7 +74,7 @@ public class VoiceInformalTask extends BaseAsyncTask<String, Object, Object> {
 			e.printStackTrace();
 		}
 		try {
-			cache.putString(cacheName, response.Content);
+			cache.saveCache(cacheName, response.Content);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
