@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public class BookListNamed {
+public class MemberRecommendResult {
 
 	public String   Lid;  
 	public String   LidName;  

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PayOption {
+public class RankItem {
 
 	public String name;
 	public String money;
