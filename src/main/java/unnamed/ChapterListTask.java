@@ -49,7 +49,7 @@ public class ChapterListTask extends BaseAsyncTask<Void, Object, Object> {
                 Type type = new TypeToken<List<Chapter>>() {
                 }.getType();
                 chapters = gson.fromJson(resp.Content, type);
-                ChapterDb.getInstance(context).save(chapters);
+                ChapterDb.getInstance(context).syncRecords(chapters);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -101,7 +101,7 @@ public class CollectionSyncer {
 	private MenuItem findMenuForBook(int bookId) {
 		if (bookId == 0)
 			return null;
-		List<MenuItem> menus = BookRepository.markMenuOrdered(context, collectionStore.readLocalCollection(context).collection_book_id, bookId);
+		List<MenuItem> menus = BookRepository.readMenuAtPath(context, collectionStore.readLocalCollection(context).collection_book_id, bookId);
 		if (menus == null || menus.isEmpty()) {
 			return null;
 		} else {

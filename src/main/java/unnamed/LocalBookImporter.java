@@ -75,7 +75,7 @@ public class LocalBookImporter {
         if(bookInfo!=null)
         {
             MenuItem bookMenu = findMenu(bookInfo.BookId);
-            BookHistory recode=BookHistory.getHistoryById(bookInfo.BookId);
+            ReadRecord recode=BookHistory.getHistoryById(bookInfo.BookId);
             if(recode==null&&bookMenu!=null)
             {
                 BookHistory history = new BookHistory(

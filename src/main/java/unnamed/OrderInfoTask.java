@@ -21,7 +21,7 @@ public class OrderInfoTask extends BaseAsyncTask<String,Void,Object> {
 	private Gson jsonParser=new GsonBuilder().create();
 
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		return dispatch((String[])params );
 	}
 

@@ -43,7 +43,7 @@ public class RechargeListTask2 extends BaseAsyncTask<String, Object, Object> {
         String ggid = SharedPrefsHelper.getString2(context, "ggid");
         postValues.put("ggid", ggid);
 
-        ApiResponse sodoResponse = ApiUtil.getCachedOrFetch(ApiPaths.rechargeListPath,
+        ApiResponse sodoResponse = ApiUtil.getCachedOrFetch(ApiPaths.myRechargePath,
                 postValues, false, "recharge_list");
         if (sodoResponse == null) {
             return null;

@@ -61,7 +61,7 @@ public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onPostExecute(Object result) {
-		deliverTopics((List<TopicItem>) result);
+		deliverTopics((List<CommentItem>) result);
 	}
 
 	public TopicListLoader(Context context, Handler handler, String bookId, int pageIndex, int pageSize) {
@@ -80,7 +80,7 @@ public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 		this.isOnline = config.isOnline();
 	}
 
-	protected List<TopicItem> loadTopics(String... p) {
+	protected List<CommentItem> loadTopics(String... p) {
 		String cacheKey = "book_topics_list_" + bookId+"_"+pageIndex+"_"+pageSize;
 		String json = cacheStore.loadCache(cacheKey);
 		if(!isOnline){
@@ -107,7 +107,7 @@ public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 		if(response==null){
 			return loadCachedTopics(cacheKey);
 		}else if(response.Success && response.Content!=null && !response.Content.equals("")){
-			List<TopicItem> topics = null;
+			List<CommentItem> topics = null;
 			try {		
 				topics = parseTopics(response.Content);
 				if(topics!=null && !topics.isEmpty()) {
@@ -135,16 +135,16 @@ public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 		}
 	}
 	
-	private List<TopicItem> loadCachedTopics(String cacheKey){
+	private List<CommentItem> loadCachedTopics(String cacheKey){
 		String json = cacheStore.loadCache(cacheKey);
 		return parseTopics(json);
 	}
 	
-	private List<TopicItem> parseTopics(String json){
-		List<TopicItem> topics = null;
+	private List<CommentItem> parseTopics(String json){
+		List<CommentItem> topics = null;
 		if(json!=null && !json.equals("")){
 			try{
-				topics = gson.fromJson(json, new TypeToken<List<TopicItem>>(){}.getType());
+				topics = gson.fromJson(json, new TypeToken<List<CommentItem>>(){}.getType());
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -157,7 +157,7 @@ public class TopicListLoader extends BaseAsyncTask<String, Object, Object> {
 	 * 
 	 * @param topics
 	 */
-	protected void deliverTopics(List<TopicItem> topics) {
+	protected void deliverTopics(List<CommentItem> topics) {
 		super.onPostExecute(topics);
 		handler.obtainMessage(TOPIC_LIST_MSG, topics).sendToTarget();
 	}
