@@ -7,13 +7,13 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.Map;
 
-public class AttendTipTask extends AsyncTask {
+public class AttendTipTask extends BaseAsyncTask<String, Object, Object> {
     public static final int MESSAGE_WHAT = 0x3f5;
     private Handler handler;
     private CacheStore cache = CacheStore.getInstance();
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         return fetchAttendTip((String[]) params);
     }
 

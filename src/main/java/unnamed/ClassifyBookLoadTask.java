@@ -15,7 +15,7 @@ import java.util.Map;
  * 分类书籍异步加载Task
  *
  */
-public class ClassifyBookLoadTask extends BaseAsyncTask{
+public class ClassifyBookLoadTask extends BaseAsyncTask<Void, Object, Object> {
 
 	private Context context;
 	private String ftypeId;
@@ -47,7 +47,7 @@ public class ClassifyBookLoadTask extends BaseAsyncTask{
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		// 执行加载
 		return loadBooks((Void[])params);
 	}

@@ -16,7 +16,7 @@ import java.util.Map;
  * 评论列表异步加载
  * 
  */
-public class CommentListLoadTask extends BaseAsyncTask {
+public class CommentListLoadTask extends BaseAsyncTask<String, Object, Object> {
 
 	public static final int MSG_COMMENT_LIST = 1001;
 	private Context context;
@@ -36,7 +36,7 @@ public class CommentListLoadTask extends BaseAsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		// 执行加载
 		return loadComments((String[])params);
 	}

@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class DollListTask extends BaseAsyncTask {
+public class DollListTask extends BaseAsyncTask<String, Object, Object> {
 
 	private Context context;
 	private Handler handler;
@@ -20,7 +20,7 @@ public class DollListTask extends BaseAsyncTask {
 	private CacheStore cache = CacheStore.getInstance();
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		String[] strings = (String[]) params;
 		return loadDolls(strings);
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class ExitTask extends BaseAsyncTask {
+public class ExitTask extends BaseAsyncTask<Void, Object, Object> {
 
 	private String time;
 	private Context context;
@@ -13,7 +13,7 @@ public class ExitTask extends BaseAsyncTask {
 	public static final int MSG_EXIT = 1001;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		Void[] strings = (Void[]) params;
 		return exitApp(strings);
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 书城猜你喜欢
  *
  */
-public class GuessLikeTask extends BaseAsyncTask {
+public class GuessLikeTask extends BaseAsyncTask<String, Object, Object> {
     
     private static final String TAG = "bfy";
     
@@ -42,7 +42,7 @@ public class GuessLikeTask extends BaseAsyncTask {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object doInBackground(Object[] params) {
+    public Object doInBackground(String... params) {
         return loadGuessLike((String[]) params);
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 登录界面任务
  */
-public class LoginTask extends BaseAsyncTask {
+public class LoginTask extends BaseAsyncTask<String, Object, Object> {
 
 	/** 消息id. */
 	public static final int MSG_LOGIN = 1000;
@@ -23,7 +23,7 @@ public class LoginTask extends BaseAsyncTask {
 	private CacheStore cache;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return  doLogin((String[])params);
 	}
 	

@@ -11,14 +11,14 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class NicknameTask extends BaseAsyncTask {
+public class NicknameTask extends BaseAsyncTask<String, Object, Object> {
 
 	private Handler handler;
 
 	public static final int MSG_NICKNAME = 10001;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		String[] strings = (String[]) params;
 		return submitNickname(strings);
 	}

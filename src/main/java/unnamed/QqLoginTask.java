@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class QqLoginTask extends BaseAsyncTask {
+public class QqLoginTask extends BaseAsyncTask<String, Object, Object> {
 	public static final int MSG_LOGIN_ERROR = 1002;
 
 	/** 消息id. */
@@ -28,7 +28,7 @@ public class QqLoginTask extends BaseAsyncTask {
 	private CacheStore cache;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(String... params) {
 		return  doQqLogin((String[])params);
 	}
 	

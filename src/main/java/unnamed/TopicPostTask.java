@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TopicPostTask extends  BaseAsyncTask{
+public class TopicPostTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_POST_RESULT = 10004;
 
@@ -43,7 +43,7 @@ public class TopicPostTask extends  BaseAsyncTask{
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return submitPost((Void[]) params);
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class UserStatusTask extends BaseAsyncTask {
+public class UserStatusTask extends BaseAsyncTask<Void, Object, Object> {
 
 	private Handler handler;
 	private String uid;
@@ -16,7 +16,7 @@ public class UserStatusTask extends BaseAsyncTask {
 	public static final int MSG_FAIL = 1005;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Object doInBackground(Void... params) {
 		Void[] strings = (Void[]) params;
 		return requestUserStatus(strings);
 	}
