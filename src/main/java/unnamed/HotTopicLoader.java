@@ -46,7 +46,7 @@ public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		deliverHotTopic((TopicItem) result);
+		deliverHotTopic((CommentItem) result);
 	}
 
 	public HotTopicLoader(Context context, Handler handler, String bookId) {
@@ -63,7 +63,7 @@ public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 		this.isOnline = config.isOnline();
 	}
 
-	protected TopicItem loadHotTopic(String... p) {
+	protected CommentItem loadHotTopic(String... p) {
 		String cacheKey = "book_hot_topic_" + bookId;
 		String json = cacheStore.loadCache(cacheKey);
 		if(!isOnline){
@@ -85,7 +85,7 @@ public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 		if(response==null){
 			return loadCachedHotTopic(cacheKey);
 		}else if(response.Success && response.Content!=null && !response.Content.equals("")){
-			TopicItem topic = null;
+			CommentItem topic = null;
 			try {		
 				topic = parseHotTopic(response.Content);
 				if(topic!=null){
@@ -106,15 +106,15 @@ public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 		}
 	}
 	
-	private TopicItem loadCachedHotTopic(String cacheKey){
+	private CommentItem loadCachedHotTopic(String cacheKey){
 		return parseHotTopic(cacheStore.loadCache(cacheKey));
 	}
 	
-	private TopicItem parseHotTopic(String json){
-		TopicItem topic = null;
+	private CommentItem parseHotTopic(String json){
+		CommentItem topic = null;
 		if(json!=null && !json.equals("")){
 			try{
-				topic = gson.fromJson(json, TopicItem.class);
+				topic = gson.fromJson(json, CommentItem.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -123,7 +123,7 @@ public class HotTopicLoader extends BaseAsyncTask<String, Object, Object> {
 	}
 
 	
-	protected void deliverHotTopic(TopicItem topic) {
+	protected void deliverHotTopic(CommentItem topic) {
 		super.onPostExecute(topic);
 		handler.obtainMessage(HOT_TOPIC_MSG, topic).sendToTarget();//给Handler发送消息
 	}

@@ -61,10 +61,10 @@ public class TopicPostTask extends BaseAsyncTask<Void, Object, Object> {
         files.put("voice",voiceFile);
         try {
             paramMap.put("content", URLEncoder.encode(content,"utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiResponse response =  ApiUtil.getCachedOrFetchWithFlag(ApiPaths.saveReviewPath, paramMap, false, null,true);
+        ApiResponse response =  ApiUtil.fetchWithFiles(ApiPaths.saveReviewPath, paramMap, files, false, null);
         TopicItem item;
         if (response == null){
             System.out.println("xxxxxxxx");

@@ -49,13 +49,13 @@ public class VoiceContentTask extends BaseAsyncTask<Void, Void,CommentItem>{
 		
 		try {
 			paramMap.put("content", URLEncoder.encode(content,"utf-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
         
-        ApiResponse response = ApiUtil.getCachedOrFetchWithFlag(ApiPaths.addTopicPath,
-                paramMap, false, null, true);
+        ApiResponse response = ApiUtil.fetchWithFiles(ApiPaths.addTopicPath,
+                paramMap, fileMap, false, null);
         if(response==null){
         	System.out.println("xxxxxxxx");
         	return null;
