@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TopicPostTask extends  BaseAsyncTask{
+public class TopicPostTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MSG_POST_RESULT = 10004;
 
@@ -43,7 +43,7 @@ public class TopicPostTask extends  BaseAsyncTask{
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         return submitPost((Void[]) params);
     }
 
@@ -61,10 +61,10 @@ public class TopicPostTask extends  BaseAsyncTask{
         files.put("voice",voiceFile);
         try {
             paramMap.put("content", URLEncoder.encode(content,"utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiResponse response =  ApiUtil.getCachedOrFetchWithFlag(ApiPaths.saveReviewPath, paramMap, false, null,true);
+        ApiResponse response =  ApiUtil.fetchWithFiles(ApiPaths.saveReviewPath, paramMap, files, false, null);
         TopicItem item;
         if (response == null){
             System.out.println("xxxxxxxx");
