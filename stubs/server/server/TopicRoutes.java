@@ -17,9 +17,9 @@ class TopicRoutes extends Routes {
     @Override
     void register(StandInServer server) {
         server.route("api.example", "BookComment/addTopic", this::addTopic);
-        server.route("api.example", "BookComment/getBookTopicList", r -> Reply.ok(page(asTopics(newest(posts(r.get("bookid", "")))), r)));
-        server.route("api.example", "BookComment/getHotTopic", r -> hottest(posts(r.get("bookid", "")), r, false));
-        server.route("api.example", "BookComment/getHotTopicAll", r -> hottest(store.table("booktopics"), r, true));
+        server.route("api.example", "BookComment/getBookTopicList", r -> Reply.ok(page(asComments(newest(posts(r.get("bookid", ""))), r), r)));
+        server.route("api.example", "BookComment/getHotTopic", r -> hottest(posts(r.get("bookid", "")), r));
+        server.route("api.example", "BookComment/getHotTopicAll", r -> hottest(store.table("booktopics"), r));
         server.route("api.example", "BookComment/getUserTopicList", this::userTopics);
         server.route("api.example", "BookComment/addComment", this::addComment);
         server.route("api.example", "BookComment/getTopicCommentList", this::comments);
@@ -50,21 +50,10 @@ class TopicRoutes extends Routes {
         return user != null ? user : map("site_nick_name", "书友", "face_pic", "", "level", 1);
     }
 
-    /** A book topic as the app's TopicItem. */
-    private Map<String, Object> asTopic(Map<String, Object> t) {
-        Map<String, Object> u = author(t.get("ggid"));
-        Map<String, Object> book = detail(book(t.get("book_id")));
-        return map("id", t.get("id"), "topic_id", t.get("id"), "user_level", num(u.get("level")), "user_name", u.get("site_nick_name"),
-                "userImage", u.get("face_pic"), "add_time", t.get("add_time"), "content", t.get("content"), "description", "",
-                "type_id", str(t.get("voice")).isEmpty() ? "1" : "2", "count", commentsOf(t.get("id")).size(), "img", "",
-                "ftype_id", book.get("FtypeId"), "book_id", num(t.get("book_id")), "image_url", book.get("Webface"), "bookInfo", book,
-                "author", book.get("Author"), "book_name", book.get("BookName"), "period", "", "people", String.valueOf(((List<?>) t.get("likes")).size()));
-    }
-
-    private List<Map<String, Object>> asTopics(List<Map<String, Object>> rows) {
+    private List<Map<String, Object>> asComments(List<Map<String, Object>> rows, Request r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> t : rows) {
-            out.add(asTopic(t));
+            out.add(asComment(t, r));
         }
         return out;
     }
@@ -83,7 +72,7 @@ class TopicRoutes extends Routes {
                 "commentCount", comments.size(), "enableZan", !liked, "isZan", liked);
     }
 
-    private Reply hottest(List<Map<String, Object>> rows, Request r, boolean asComment) {
+    private Reply hottest(List<Map<String, Object>> rows, Request r) {
         Map<String, Object> best = null;
         int bestScore = -1;
         for (Map<String, Object> t : newest(rows)) {
@@ -96,7 +85,7 @@ class TopicRoutes extends Routes {
         if (best == null) {
             return Reply.error("no_data", "");
         }
-        return Reply.ok(asComment ? asComment(best, r) : asTopic(best));
+        return Reply.ok(asComment(best, r));
     }
 
     /** A new topic on a book: text, or a voice upload (field "voice"). */
