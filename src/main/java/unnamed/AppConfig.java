@@ -21,8 +21,17 @@ public class AppConfig {
 	private static AppConfig instance;
 	private Context context;
 
+	/** 版本号、版本名与联合ID（广告配置接口的参数），取到实例时从包信息填入 */
+	public static int versionCode;
+	public static String versionName = "";
+	public static String unionId = "";
+	/** 用户ID（广告请求的参数） */
+	public String userId = "";
+
 	private AppConfig(Context context) {
 		this.context = context;
+		versionCode = getPackageInfo().versionCode;
+		versionName = getPackageInfo().versionName;
 	}
 
 	public static synchronized AppConfig getInstance() {

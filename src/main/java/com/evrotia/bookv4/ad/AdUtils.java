@@ -16,20 +16,20 @@ import java.util.HashMap;
 import okhttp3.Call;
 
 import unnamed.ApiService;
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppConfig;
 import unnamed.AppLog;
-import unnamed.Consumer;
-import unnamed.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import unnamed.JsonUtils;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
-import unnamed.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import unnamed.OkHttpUtils;
 import unnamed.ResultCallback;
 import unnamed.RetrofitBuilder;
-import unnamed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.SharedPrefsHelper;
 
 @SuppressWarnings("unchecked") public class AdUtils {

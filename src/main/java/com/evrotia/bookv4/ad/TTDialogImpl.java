@@ -27,10 +27,10 @@ import java.util.List;
 import unnamed.AdStatsReporter;
 import unnamed.AppConfig;
 import unnamed.AppLog;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class TTDialogImpl {
 
@@ -281,11 +281,11 @@ public class TTDialogImpl {
             TTImage image = nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 if (!context.isFinishing()) {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(image.getImageUrl())
-                            .into(new ImageTarget<ImageDrawable>() {
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void onResourceReady(ImageDrawable resource, ImageTransition<? super ImageDrawable> transition) {
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                                     iv_native_image.setImageDrawable(resource);
                                     if (TTDialogImpl.this.callback != null)
                                         TTDialogImpl.this.callback.lonLoadTTNativtView(nativeView, tempClick, tempCreat, nativeAd);
@@ -297,11 +297,11 @@ public class TTDialogImpl {
         TTImage icon = nativeAd.getIcon();
         if (icon != null && icon.isValid()) {
             if (!context.isFinishing()) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(icon.getImageUrl())
-                        .into(new ImageTarget<ImageDrawable>() {
+                        .into(new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void onResourceReady(ImageDrawable resource, ImageTransition<? super ImageDrawable> transition) {
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                                 iv_native_icon.setImageDrawable(resource);
                             }
                         });
