@@ -117,7 +117,7 @@ public class RemarkManager {
         float sx = (int) (x - dx);
         float sy = (int) (y - dy);
 
-        List<BookNote> notes = NoteManager.updateNote(context, page.getBookId() + "", page.currentMenuId);
+        List<BookNote> notes = NoteManager.getNotes(context, page.getBookId() + "", page.currentMenuId);
         if (notes == null||notes.size() == 0) {
             dismissPopup();
             return false;
@@ -283,17 +283,17 @@ public class RemarkManager {
     private boolean isInTextArea(float x, float y) {
         DisplayHelper helper = DisplayHelper.getInstance(callback.getContext());
         float insetL = page.getMarginWidth();
-        float insetR = helper.getWidth() - page.getMarginWidth();
+        float insetR = helper.getScreenWidth() - page.getMarginWidth();
         float insetT = page.getMarginHeight();
-        float insetB = helper.getHeight();
+        float insetB = helper.getScreenHeight();
         return x >= insetL && x < insetR && y >= insetT && y < insetB;
     }
 
     private int hitTestHandle(float x, float y) {
         DisplayHelper helper = DisplayHelper.getInstance(callback.getContext());
 
-        int pageWidth = helper.getWidth();
-        int pageHeight = helper.getHeight();
+        int pageWidth = helper.getScreenWidth();
+        int pageHeight = helper.getScreenHeight();
         float noteCursorHeight = page.getM_fontSize();
 
         float x1 = pageWidth - noteCursorHeight;
@@ -566,7 +566,7 @@ public class RemarkManager {
 
     public void drawRemarks(Context context, PageRenderer page, Canvas canvas, float dx, float dy) {
         this.page =page;
-        List<BookNote> notes = NoteManager.updateNote(context, page.getBookId() + "", page.currentMenuId);
+        List<BookNote> notes = NoteManager.getNotes(context, page.getBookId() + "", page.currentMenuId);
         if (notes == null ||notes.size() == 0) {
             Log.e("RemarkMgr", "size is 0");
             return;

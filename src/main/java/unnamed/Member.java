@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public class MemberCard implements Serializable{
+public class Member implements Serializable{
 
 	private static final long serialVersionUID = 8666561754786625537L;
 	public String id; 
