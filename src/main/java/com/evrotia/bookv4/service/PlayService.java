@@ -143,7 +143,7 @@ public class PlayService extends Service {
 
   private void playMusic(MusicInfo music) {
     if (!isPlaying&&!isPaused ||
-            PlayerHolder.ready ) {
+            PlayerHolder.active ) {
 
       if (PlayerHolder.getPlayer() != null) {
         pausePlayback();
@@ -241,7 +241,7 @@ public class PlayService extends Service {
     private void configureLooping() {
       try {
         if (PlayerHolder.getPlayer() != null) {
-          PlayerHolder.ready = false;
+          PlayerHolder.active = false;
           PlayerHolder.getPlayer().setLooping(false);
         }
       } catch (Exception e) {

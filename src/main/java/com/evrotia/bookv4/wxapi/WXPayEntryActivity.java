@@ -15,21 +15,21 @@ import java.lang.reflect.Type;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.PrepayResult;
-import unnamed.WxRequest;
-import unnamed.WxResponse;
-import unnamed.PayRequest;
-import unnamed.WxApi;
-import unnamed.WxResponseHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /***
  * 
  * 微信支付回调结果
  * 
  */
-public class WXPayEntryActivity extends BaseActivity implements WxResponseHandler {
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
 	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
-	private WxApi wxApi;
+	private IWXAPI wxApi;
 	public static int REQUEST_CODE = 110119;
 	private Gson gson = new GsonBuilder().create();
 
@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends BaseActivity implements WxResponseHandle
 		if (objectData == null)
 			return;
 		try {
-			PayRequest request = new PayRequest();
+			PayReq request = new PayReq();
 			Type type = new TypeToken<PrepayResult>() {
 			}.getType();
 			PrepayResult info = (PrepayResult) gson.fromJson(objectData, type);
@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends BaseActivity implements WxResponseHandle
 				request.nonceStr = info.nonce_str;
 				request.prepayId = info.prepay_id;
 				request.timeStamp = info.timestamp;
-				wxApi.sendPayRequest(request);
+				wxApi.sendReq(request);
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends BaseActivity implements WxResponseHandle
 	}
 
 	@Override
-	public void onResp(WxResponse resp) {
+	public void onResp(BaseResp resp) {
 		// 5: pay response
 		if (resp.getType() == 5) {
 			switch (resp.errCode) {
@@ -98,6 +98,6 @@ public class WXPayEntryActivity extends BaseActivity implements WxResponseHandle
 	}
 
 	@Override
-	public void onReq(WxRequest req) {}
+	public void onReq(BaseReq req) {}
 
 }
