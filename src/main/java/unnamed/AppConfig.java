@@ -42,6 +42,11 @@ public class AppConfig {
 		return isNetworkAvailable(context);
 	}
 
+	/** 有网络时才能下载 */
+	public static boolean canDownload(Context context) {
+		return isNetworkAvailable(context);
+	}
+
 	public PackageInfo getPackageInfo() {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.ArrayList;
@@ -75,8 +76,8 @@ public class AudioListAdapter extends BaseAdapter {
         }
 
         if (info.Webface != null && !"".equals(info.Webface)) {
-            ImageLoader.withContext(context).load(info.Webface)
-                    .defaultOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(info.Webface)
+                    .centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                     .into(holder.avatar);
         } else {
             holder.avatar.setImageResource(R.drawable.comment_user_default);

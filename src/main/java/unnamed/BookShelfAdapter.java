@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.io.IOException;
@@ -194,20 +195,20 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(book.Webface)
                             .placeholder(new BitmapDrawable(defaultCover))
                             .error(new BitmapDrawable(bookCover))
                             .into(holder.bookCoverView);
                 } else {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(book.Webface)
                             .placeholder(R.drawable.img_default)
                             .error(R.drawable.img_default_failed)
                             .into(holder.bookCoverView);
                 }
             } else {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(book.Webface)
                         .placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default_failed)
@@ -254,7 +255,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
             checkBox = (CheckBox) view.findViewById(R.id.cb_collection_delete1);
             itemLayout = (RelativeLayout) view.findViewById(R.id.rl_book_self_item);
             contentLayout=(RelativeLayout) view.findViewById(R.id.rl_content);
-            addLayout = (RelativeLayout) view.findViewById(com.qq.mid.R.id.add);
+            addLayout = (RelativeLayout) view.findViewById(R.id.add);
             addLayout.setOnClickListener(addClickListener);
             // 云图标
             typeIcon = (ImageView) view.findViewById(R.id.type);
@@ -273,14 +274,14 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(itemClickListener!=null){
-                itemClickListener.onItemClick(contentLayout, d());
+                itemClickListener.onItemClick(contentLayout, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if(itemClickListener!=null){
-                return itemClickListener.onItemLongClick(d());
+                return itemClickListener.onItemLongClick(getLayoutPosition());
             }
             return false;
         }

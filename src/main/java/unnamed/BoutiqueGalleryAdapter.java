@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -55,8 +57,8 @@ public class BoutiqueGalleryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ImageLoader.with(context).load(bookList.get(position % bookList.size()).Webface)
-                .diskCacheStrategy(CacheStrategy.ALL)
+        Glide.with(context).load(bookList.get(position % bookList.size()).Webface)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.img_default_2)
                 .error(R.drawable.img_default_2)
                 .into(holder.coverView);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -71,7 +72,7 @@ public class BoutiqueHotBookAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(item.BookName);
         holder.authorText.setText(item.Author);
 
-        ImageLoader.c(context).a(item.Webface).f().d(R.drawable.img_default).j(R.drawable.img_default_failed).a(holder.cover);
+        Glide.with(context).load(item.Webface).fitCenter().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(holder.cover);
     }
 
     @Override
@@ -104,7 +105,7 @@ public class BoutiqueHotBookAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(itemClickListener!=null){
-                itemClickListener.onItemClick(f());
+                itemClickListener.onItemClick(getAdapterPosition());
             }
         }
     }

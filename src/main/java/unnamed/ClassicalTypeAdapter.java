@@ -80,7 +80,7 @@ public class ClassicalTypeAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(d());
+                itemClickListener.onItemClick(getLayoutPosition());
             }
         }
     }

@@ -12,6 +12,7 @@ public class DisplayHelper {
 	public static String storagePath = Environment.getExternalStorageDirectory().getPath() + "/3gbook";
 	public static String basePath = storagePath + "/";
 	public static String rootPath = basePath;
+	public static String ROOT_PATH = basePath;
 	public static String cacheRoot = basePath;
 	public static String backupBasePath = basePath;
 	public static String appDir = storagePath;

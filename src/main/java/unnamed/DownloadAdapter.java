@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.service.AppService;
 
@@ -65,11 +66,11 @@ public class DownloadAdapter extends BaseAdapter {
         }
 
         holder.nameView.setText(softList.get(position).name);
-        ImageLoader.c(context)
-                .a(softList.get(position).img)
-                .d(R.drawable.img_default_2)
-                .j(R.drawable.img_default_2)
-                .a(holder.iconView);
+        Glide.with(context)
+                .load(softList.get(position).img)
+                .placeholder(R.drawable.img_default_2)
+                .error(R.drawable.img_default_2)
+                .into(holder.iconView);
         holder.actionButton.setText(R.string.download_start);
         downloading =  false;
 

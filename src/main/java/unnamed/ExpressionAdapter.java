@@ -44,7 +44,7 @@ public class ExpressionAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder = new ExpressionViewHolder();
 				convertView = inflater.inflate(R.layout.expression_item, null);
-				holder.icon = (ImageView) convertView.findViewById(com.qq.mid.R.id.icon);
+				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ExpressionViewHolder) convertView.getTag();

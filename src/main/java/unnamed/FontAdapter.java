@@ -147,7 +147,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 			useButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int position = f();
+					int position = getAdapterPosition();
 					FontItem item = fonts.get(position);
 					if (position == 0) {
 						if (item.type == 1) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.List;
 
-public class BookTopic implements Serializable {
+public class FoundItem implements Serializable {
 
         private static final long serialVersionUID = 1L;
 	public String title;
