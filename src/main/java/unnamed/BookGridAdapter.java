@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class BookGridAdapter extends BaseAdapter {
     public BookGridAdapter(Context context, List<BookDetail> books) {
         this.context = context;
         this.books = books;
-        itemWidth = DisplayHelper.getInstance(context).getWidth() / 4;
+        itemWidth = DisplayHelper.getInstance(context).getScreenWidth() / 4;
         itemHeight = itemWidth / 3 * 4;
     }
 
@@ -74,8 +75,8 @@ public class BookGridAdapter extends BaseAdapter {
         final BookDetail book = books.get(position);
         holder.contentLayout.setLayoutParams(layoutParams);
         holder.bookName.setText(book.BookName);
-        adm.c(context).a(book.Webface)
-                .d().d(R.drawable.img_default).j(R.drawable.img_default).a(holder.bookCover);
+        Glide.with(context).load(book.Webface)
+                .centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(holder.bookCover);
         return convertView;
     }
 

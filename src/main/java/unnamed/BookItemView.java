@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 public class BookItemView implements View.OnClickListener {
@@ -53,7 +54,7 @@ public class BookItemView implements View.OnClickListener {
                 buyButton.setSelected(true);
                 buyButton.setText(R.string.had_buy);
             }
-            adm.a(activity).a(book.wap_pic).d().d(R.drawable.img_default).j(R.drawable.img_default).a(cover);
+            Glide.with(activity).load(book.wap_pic).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover);
         }
     }
 

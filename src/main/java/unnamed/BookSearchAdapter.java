@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class BookSearchAdapter extends BaseAdapter {
         }else{
             String text = context.getString(R.string.book_search_tip_left)+searchResults.get(position).Wapallhit+context.getString(R.string.book_search_tip_right);
             holder.updateView.setText(text);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(searchResults.get(position).Webface)
                     .placeholder(R.drawable.img_default_2)
                     .error(R.drawable.img_default_2)

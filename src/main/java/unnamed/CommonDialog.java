@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -600,7 +601,7 @@ public class CommonDialog extends Dialog {
             setCanceledOnTouchOutside(false);
         } else if (type == DIALOG_BG_DIY) {
             final ImageView icon1 = ((ImageView) findViewById(R.id.close_iv));
-            ((TextView) findViewById(com.qq.mid.R.id.title)).setText(title);
+            ((TextView) findViewById(R.id.title)).setText(title);
             ((TextView) findViewById(R.id.content)).setText(content);
             Button bt_buy = (Button) findViewById(R.id.bt_buy);
             bt_buy.setText(bt1);
@@ -790,7 +791,7 @@ public class CommonDialog extends Dialog {
                         if (books != null && books.size() > 0) {
                             try {
                                 bookInfo = books.get(0);
-                                ImageLoader.with(context).load(bookInfo.Webface).into(iv_book);
+                                Glide.with(context).load(bookInfo.Webface).into(iv_book);
                                 tv_index_name.setText(bookInfo.BookName);
                                 tv_index_intro.setText(bookInfo.Detail);
                                 tv_index_type.setText(bookInfo.Author);

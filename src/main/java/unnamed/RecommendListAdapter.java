@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 
@@ -21,17 +22,17 @@ public class RecommendListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private Handler handler;
-    private List<RecommendApp> items;
+    private List<AppInfo> items;
 
-    public RecommendListAdapter(List<RecommendApp> recommendList, Context c, Handler d) {
+    public RecommendListAdapter(List<AppInfo> recommendList, Context c, Handler d) {
         this.items = recommendList;
         this.context = c;
         this.handler = d;
         inflater = LayoutInflater.from(c);
     }
 
-    public void updateData(List<RecommendApp> list) {
-        List<RecommendApp> temp = new ArrayList<RecommendApp>();
+    public void updateData(List<AppInfo> list) {
+        List<AppInfo> temp = new ArrayList<AppInfo>();
         temp.addAll(temp);
         notifyDataSetChanged();
     }
@@ -55,7 +56,7 @@ public class RecommendListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         RecommendHolder holder;
-        final RecommendApp info = items.get(position);
+        final AppInfo info = items.get(position);
         if (view == null) {
             holder = new RecommendHolder();
             view = inflater.inflate(R.layout.recommend_list_item, null);
@@ -63,18 +64,18 @@ public class RecommendListAdapter extends BaseAdapter {
             holder.name = (TextView) view.findViewById(R.id.app_name);
             holder.recommendTips = (TextView) view.findViewById(R.id.app_recommend_tips);
             holder.size = (TextView) view.findViewById(R.id.app_size);
-            holder.icon = (ImageView) view.findViewById(com.qq.mid.R.id.icon);
+            holder.icon = (ImageView) view.findViewById(R.id.icon);
             holder.guliCount = (TextView) view.findViewById(R.id.tv_guli_count);
 
             holder.guliCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ReaderApplication.getInstance().hasApp(info.versionname)) {
+                    if (ReaderApplication.getInstance().isPackageInstalled(info.versionname)) {
                         Toast.makeText(context, context.getString(R.string.app_down_tips1), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, context.getString(R.string.app_down_tips), Toast.LENGTH_SHORT).show();
-                        StatUtils.onEvent(context, "app_guli_new", info.id + "," + info.guli + "," + info.versionname);
-                        LinkUtils.openLink(info.link);
+                        StatisticsAgent.onEvent(context, "app_guli_new", info.id + "," + info.guli + "," + info.versionname);
+                        AppConfig.openLink(info.link);
                     }
                 }
             });
@@ -86,7 +87,7 @@ public class RecommendListAdapter extends BaseAdapter {
         holder.name.setText(info.name);
         holder.recommendTips.setText(info.title);
         holder.size.setText(info.size);
-        ImageLoader.with(context).load(info.logo).into(holder.icon);
+        Glide.with(context).load(info.logo).into(holder.icon);
         holder.guliCount.setText(info.guli);
         return view;
     }

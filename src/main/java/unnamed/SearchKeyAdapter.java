@@ -13,10 +13,10 @@ import java.util.List;
 
 public class SearchKeyAdapter extends BaseAdapter {
 
-	private List<SearchKey> items;
+	private List<SearchKeyItem> items;
 	private Context context;
 
-	public SearchKeyAdapter(Context c, List<SearchKey> list) {
+	public SearchKeyAdapter(Context c, List<SearchKeyItem> list) {
 		this.items = list;
 		this.context = c;
 	}
@@ -49,7 +49,7 @@ public class SearchKeyAdapter extends BaseAdapter {
 			holder = (SearchKeyHolder) convertView.getTag();
 		}
 
-		SearchKey key = items.get(position);
+		SearchKeyItem key = items.get(position);
 		holder.keyText.setText(key.keyStr);
 
 		return convertView;

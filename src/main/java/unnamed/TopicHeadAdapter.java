@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -66,8 +67,8 @@ public class TopicHeadAdapter extends BaseAdapter {
 		 TopicItem topic=topics.get(pos);
          holder.titleView.setText(topic.period);
          holder.contentView.setText(topic.content);
-         ImageLoader.c(context).a(topic.img).d().d(R.drawable.img_default).j(R.drawable.img_default_failed).
-	        a(holder.bgImage);
+         Glide.with(context).load(topic.img).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).
+	        into(holder.bgImage);
 		return view;
 	}
 	
