@@ -20,13 +20,13 @@ public class GiftAdapter extends BaseAdapter {
 
     public static final int DIALOG_REQUEST_CODE = 10102;
 
-    public GiftAdapter(Context context, List<ActivityItem> gifts, GiftDialog.OnDialogClickListener clickListener) {
+    public GiftAdapter(Context context, List<ActivityItem> gifts, CommonDialog.OnDialogClickListener clickListener) {
         this.context = context;
         this.gifts = gifts;
         this.clickListener = clickListener;
     }
 
-    GiftDialog.OnDialogClickListener clickListener;
+    CommonDialog.OnDialogClickListener clickListener;
 
     public void setData(List<ActivityItem> gifts) {
         this.gifts = new ArrayList<ActivityItem>();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class HotTopicAdapter extends BaseAdapter{
 			holder.tipsLayout.setVisibility(View.GONE);
 		}
 		if(item.userImage != null && !item.userImage.equals("")) {
-            ImageLoader.with(context).load(item.Webface)
+            Glide.with(context).load(item.Webface)
                     .centerCrop()
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default)

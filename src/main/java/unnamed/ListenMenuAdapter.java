@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.circle_button.CircularProgressButton;
 
@@ -90,7 +91,7 @@ public class ListenMenuAdapter extends BaseAdapter {
         MusicInfo chapter = chapters.get(position);
         if (chapter.isPlay()) {
             holder.playingIcon.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(R.drawable.icon_playing).into(holder.playingIcon);
+            Glide.with(context).load(R.drawable.icon_playing).into(holder.playingIcon);
         } else if (chapter.isPause()) {
             holder.playingIcon.setVisibility(View.VISIBLE);
             holder.playingIcon.setImageResource(R.drawable.icon_listen_item_pause);

@@ -194,7 +194,7 @@ public class PlugAdapter extends BaseAdapter implements Handler.Callback,
 			holder.nameView = (TextView) convertView.findViewById(R.id.plug_name);
 			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.download_progress);
-			holder.infoView = (ImageView) convertView.findViewById(com.qq.mid.R.id.info);
+			holder.infoView = (ImageView) convertView.findViewById(R.id.info);
 			holder.actionLayout = (RelativeLayout) convertView
 					.findViewById(R.id.action_layout);
 			holder.arrowView = (ImageView) convertView.findViewById(R.id.right_btn);

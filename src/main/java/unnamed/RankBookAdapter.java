@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class RankBookAdapter extends RecyclerView.Adapter{
         } else if (displayType == 6) {
             holder.updateView.setText(context.getResources().getString(R.string.book_reanking_tip1) + books.get(position).Wapallcollect + context.getResources().getString(R.string.book_reanking_tip5));
         }
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(books.get(position).Webface)
                 .placeholder(R.drawable.img_default)
                 .error(R.drawable.img_default)
@@ -116,7 +117,7 @@ public class RankBookAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(d());
+                itemClickListener.onItemClick(getAdapterPosition());
             }
         }
     }

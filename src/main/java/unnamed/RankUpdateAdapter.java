@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class RankUpdateAdapter extends RecyclerView.Adapter{
             holder.typeView.setVisibility(View.VISIBLE);
             holder.typeView.setText(books.get(position).SubmitTime+ "更新");
         }
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(books.get(position).Webface)
                 .placeholder(R.drawable.img_default)
                 .error(R.drawable.img_default)
@@ -124,7 +125,7 @@ public class RankUpdateAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(d());
+                itemClickListener.onItemClick(getAdapterPosition());
             }
         }
     }

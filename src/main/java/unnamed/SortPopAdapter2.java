@@ -15,13 +15,13 @@ import java.util.List;
 
 public class SortPopAdapter2 extends BaseAdapter {
 
-    private List<SortType> items;
+    private List<SellWellItem> items;
     private Context context;
     private int selectedPosition = -1;
     private View.OnClickListener itemClickListener;
     private OnSortItemClickListener onItemClickListener;
 
-    public SortPopAdapter2(Context c, List<SortType> list) {
+    public SortPopAdapter2(Context c, List<SellWellItem> list) {
         this.context = c;
         this.items = list;
         initClickListener();
@@ -43,7 +43,7 @@ public class SortPopAdapter2 extends BaseAdapter {
     }
 
     public void toggleCheck(int position) {
-        SortType sort = items.get(position);
+        SellWellItem sort = items.get(position);
         if (sort.isCheck)
             sort.isCheck = false;
         else
@@ -56,7 +56,7 @@ public class SortPopAdapter2 extends BaseAdapter {
         StringBuffer defaultIds = new StringBuffer();
 
         for (int i = 0; i < items.size(); i++) {
-            SortType sort = items.get(i);
+            SellWellItem sort = items.get(i);
             if (sort.isCheck)
                 result.append(sort.typeId + ",");
             defaultIds.append(sort.typeId + ",");
@@ -81,7 +81,7 @@ public class SortPopAdapter2 extends BaseAdapter {
         }
 
         holder.container.setTag(Integer.valueOf(position));
-        SortType sort = items.get(position);
+        SellWellItem sort = items.get(position);
         holder.nameText.setText(sort.name);
 
         if (sort.isCheck)

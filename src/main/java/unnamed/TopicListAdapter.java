@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class TopicListAdapter extends BaseAdapter implements View.OnClickListene
             holder.zanView.setImageResource(R.drawable.zan_normal);
         }
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(topics.get(position).bookImage)
                 .placeholder(R.drawable.img_default_2)
                 .error(R.drawable.img_default_2)

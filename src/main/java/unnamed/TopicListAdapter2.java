@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -102,8 +103,8 @@ public class TopicListAdapter2 extends BaseAdapter {
         holder.commentCount.setText(topics.get(position).commentCount + "");
 
         if (topics.get(position).userImage != null && !topics.get(position).userImage.equals("")) {
-            ImageLoader.withContext(context).load(topics.get(position).Webface)
-                    .defaultOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
+            Glide.with(context).load(topics.get(position).Webface)
+                    .centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                     .into(holder.userImage);
         } else {
             holder.userImage.setImageResource(R.drawable.comment_user_default);

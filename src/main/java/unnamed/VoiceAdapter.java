@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class VoiceAdapter extends BaseAdapter {
         holder.introView.setText(chapter.getMp3Name());
 
         if (chapter.getBookUrl() != null && !chapter.getBookUrl().equals("")) {
-            ImageLoader.with(context).load(chapter.getBookUrl())
+            Glide.with(context).load(chapter.getBookUrl())
                     .centerCrop()
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default)

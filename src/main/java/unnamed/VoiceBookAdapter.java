@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class VoiceBookAdapter extends BaseAdapter {
 		mHolder.typeView.setText(bookInfo.FtypeName + " | " + bookInfo.Author);
 		mHolder.introView.setText(context.getString(R.string.boutique_menu_count, bookInfo.AudioCount));
 		if (bookInfo.Webface != null && !bookInfo.Webface.equals("")) {
-			ImageLoader.fromContext(context).load(bookInfo.OldimgUrl).centerCrop()
+			Glide.with(context).load(bookInfo.OldimgUrl).centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)
 					.into(mHolder.coverView);
 		}else{

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RangeSelect {
+public class SortItem {
 
 	public boolean isCheck;
 	public int first;

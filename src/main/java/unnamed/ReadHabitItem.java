@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HabitOption {
+public class ReadHabitItem {
 
     public String habit;
     public boolean isSelect;
