@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * bound into real ListViews and RecyclerViews: what each row shows and the rules inside.
  */
 @RunWith(AppTestRunner.class)
-public class ListAdaptersTest {
+public class RankTopicListenListsTest {
     private final List<Message> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(Message.obtain(msg)));
     private Context app;
