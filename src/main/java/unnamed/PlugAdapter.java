@@ -441,10 +441,10 @@ public class PlugAdapter extends BaseAdapter implements Handler.Callback,
 			if (parameters != null && parameters.length > 1) {
 				String apkName = (String) parameters[1];
 				Log.e("PlugAdater","path:"+apkName );
-				String oldPath = DisplayHelper.rootDir + "download"
+				String oldPath = DisplayHelper.rootPath + "download"
 						+ File.separator + apkName;
 				String newName = apkName.substring(0, apkName.indexOf(".t"));
-				String newPath = DisplayHelper.rootDir + "download"
+				String newPath = DisplayHelper.rootPath + "download"
 						+ File.separator + newName + ".apk";
 				
 				File f = new File(newPath);
