@@ -194,7 +194,7 @@ public class PlugAdapter extends BaseAdapter implements Handler.Callback,
 			holder.nameView = (TextView) convertView.findViewById(R.id.plug_name);
 			holder.progressBar = (ProgressBar) convertView
 					.findViewById(R.id.download_progress);
-			holder.infoView = (ImageView) convertView.findViewById(com.qq.mid.R.id.info);
+			holder.infoView = (ImageView) convertView.findViewById(R.id.info);
 			holder.actionLayout = (RelativeLayout) convertView
 					.findViewById(R.id.action_layout);
 			holder.arrowView = (ImageView) convertView.findViewById(R.id.right_btn);
@@ -441,10 +441,10 @@ public class PlugAdapter extends BaseAdapter implements Handler.Callback,
 			if (parameters != null && parameters.length > 1) {
 				String apkName = (String) parameters[1];
 				Log.e("PlugAdater","path:"+apkName );
-				String oldPath = DisplayHelper.rootDir + "download"
+				String oldPath = DisplayHelper.rootPath + "download"
 						+ File.separator + apkName;
 				String newName = apkName.substring(0, apkName.indexOf(".t"));
-				String newPath = DisplayHelper.rootDir + "download"
+				String newPath = DisplayHelper.rootPath + "download"
 						+ File.separator + newName + ".apk";
 				
 				File f = new File(newPath);
