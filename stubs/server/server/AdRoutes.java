@@ -9,7 +9,7 @@ import java.util.Map;
 import server.StandInServer.Reply;
 
 class AdRoutes extends Routes {
-    /** The slots of AdUtils.loadApi, served by ApiService (not in the build yet) at api.example/apkinfo/Advert/<slot>. */
+    /** The slots of AdUtils.loadApi, served by ApiService at api.example/apkinfo/Advert/<slot>. */
     private static final String[] SLOTS = {"api_screen_new", "api_book_banner", "api_class_banner", "api_search_banner",
             "api_read_native", "api_read_reward", "api_home_exit_new", "api_read_banner_new"};
 
