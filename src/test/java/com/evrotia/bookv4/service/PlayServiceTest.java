@@ -122,8 +122,10 @@ public class PlayServiceTest {
         assertTrue(service.isPlaying());
         assertEquals("00:01", await(22, "currentMusicTime", "00:01").getStringExtra("currentMusicTime"));
 
-        // the chapter ends: the next one plays
-        advance(65_000);
+        // the chapter ends: the next one plays. Advance exactly to its end, not past it: the next chapter is
+        // prepared on a background thread, and if the clock were still moving then, its prepared callback
+        // (500 ms later) could come before or with the title update and be cleared with it.
+        advance(PlayerHolder.getPlayer().getDuration() - PlayerHolder.getPlayer().getCurrentPosition());
         await(19, "musicSimpleName", "第二集 毕方");
         advance(500);
         await(18, "index", 1);
