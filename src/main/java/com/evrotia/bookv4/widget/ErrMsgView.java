@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 错误处理面板
@@ -35,7 +35,7 @@ public class ErrMsgView extends LinearLayout {
 	}
 
 	public void setHeadView(Context context) {
-		ImageLoader.with(context).load(R.drawable.icon_net_error).into(headView);
+		Glide.with(context).load(R.drawable.icon_net_error).into(headView);
 	}
 
 	public void SetMsgText(String msg, boolean isContinues) {
