@@ -13,6 +13,10 @@ public class DateUtils {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
 
+	public static String formatCnYmdHm(Date date) {
+		return new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).format(date);
+	}
+
 	public static String formatYymmddhhmmss(long time) {
 		return new SimpleDateFormat("yyMMddHHmmss", Locale.CHINA).format(new Date(time));
 	}

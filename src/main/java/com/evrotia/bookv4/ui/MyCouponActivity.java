@@ -79,7 +79,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
                 fragments);
         couponPager.setAdapter(couponAdapter);
         couponPager.setCurrentItem(0);
-        couponPager.addOnPageChangeListener(new PageChangeListener());
+        couponPager.setOnPageChangeListener(new PageChangeListener());
         couponPager.setOffscreenPageLimit(2);
         updateTabSelection(0);
     }

@@ -21,11 +21,11 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BookNote;
-import unnamed.CommonViewHolder;
+import unnamed.ViewHolder;
 import unnamed.DateTextUtils;
 import unnamed.DateUtils;
-import unnamed.MayBeNull;
-import unnamed.MultiItemRecyclerAdapter;
+import androidx.annotation.Nullable;
+import unnamed.BaseRecyclerAdapter2;
 import unnamed.NoteDao;
 import unnamed.StatisticsAgent;
 
@@ -42,7 +42,7 @@ public class FragmentBookNote extends Fragment {
 	}
 
 	@Override
-	public void onCreate(@MayBeNull Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
 
@@ -70,16 +70,16 @@ public class FragmentBookNote extends Fragment {
 		super.onDetach();
 	}
 
-	@MayBeNull
+	@Nullable
 	@Override
-	public View onCreateView(LayoutInflater inflater, @MayBeNull ViewGroup container, @MayBeNull Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		mainView = inflater.inflate(R.layout.fragment_book_note, container, false);
 		return mainView;
 	}
 
 	@Override
-	public void onActivityCreated(@MayBeNull Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
 	}
@@ -101,7 +101,7 @@ public class FragmentBookNote extends Fragment {
 
 		commonAdapter = new BaseRecyclerAdapter<BookNote>(activity, R.layout.item_book_note, list) {
 			@Override
-			protected void convert(CommonViewHolder holder, BookNote bean, int position) {
+			protected void convert(ViewHolder holder, BookNote bean, int position) {
 				holder.setText(R.id.note_time, bean.formattedTime);
 				holder.setText(R.id.ori_text, "原文：" + bean.getOriginalText());
 				if (!DateTextUtils.isBlank(bean.getThought())) {
@@ -113,7 +113,7 @@ public class FragmentBookNote extends Fragment {
 		};
 		recyclerView.setAdapter(commonAdapter);
 
-		commonAdapter.setOnItemClickListener(new MultiItemRecyclerAdapter.ItemClickListener() {
+		commonAdapter.setOnItemClickListener(new BaseRecyclerAdapter2.ItemClickListener() {
 			// 自定义点击监听器
 			@Override
 			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.MyCouponActivity;
+import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
@@ -30,7 +31,7 @@ import unnamed.ApiUtil;
 import unnamed.ApiResponse;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Coupon;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.SharedPrefsHelper;
 import unnamed.UseTypeListTask;
 import unnamed.ViewHolder;
@@ -152,7 +153,7 @@ public class FragmentMyCoupon extends Fragment{
 
     private void useTicket(final int position, String ticketId) {
         Log.e("MyCoupon", "useTicketId:" + ticketId);
-        Map<String, String> params = ApiUtil.buildCommonParams();
+        Map<String, Object> params = ApiUtil.buildCommonParams();
         params.put("ticketid", ticketId);
         params.put("ggid", SharedPrefsHelper.getString2(getActivity(), "ggid"));
         String url = ApiClient.buildUrl(ApiPaths.apkInfoUrl + ApiPaths.useTicketPath, params);
@@ -162,7 +163,7 @@ public class FragmentMyCoupon extends Fragment{
         request.execute(new AbsCallback<ApiResponse>() {
             @Override
             public ApiResponse convertResponse(okhttp3.Response response) throws Throwable {
-                return null;
+                return new Gson().fromJson(response.body().string(), ApiResponse.class);
             }
 
             @Override
