@@ -66,4 +66,16 @@ public class DisplayHelper {
 	public void clearBookData(String bookId) {
 		prefs.edit().remove(bookId).commit();
 	}
+
+	public String getString(String key, String defValue) {
+		return prefs.getString(key, defValue);
+	}
+
+	public void putString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
+	}
 }

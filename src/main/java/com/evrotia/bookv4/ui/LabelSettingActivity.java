@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.BitmapUtil;
 import unnamed.FragmentListPagerAdapter;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 /**
  * <p>标签设置：page1:男生，page2:女生</p>
@@ -54,13 +54,13 @@ public class LabelSettingActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void setupViews() {

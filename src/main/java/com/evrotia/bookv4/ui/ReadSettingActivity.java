@@ -30,8 +30,8 @@ import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
 import unnamed.DateTextUtils;
-import unnamed.PagePreviewView;
-import unnamed.StatHelper;
+import unnamed.ReadPreviewView;
+import unnamed.StatisticsAgent;
 
 public class ReadSettingActivity extends BaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -42,7 +42,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
     private DollGridView backgroundGrid;
     private SeekBar brightnessBar;
     private RelativeLayout textFrame;
-    private PagePreviewView pageView;
+    private ReadPreviewView pageView;
     private CheckBox voiceCheck, systemBrightnessCheck, autoTipCheck;
     private Canvas canvas;
     private RelativeLayout autoTipLayout;
@@ -191,7 +191,7 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
         textFrame = (RelativeLayout) findViewById(R.id.rl_text_frame);
         int width = screenWidth - (int) getResources().getDimension(R.dimen.dp_16) * 2;
         int height = (int) getResources().getDimension(R.dimen.dp_150) - (int) getResources().getDimension(R.dimen.dp_16);
-        pageView = new PagePreviewView(this, width, height);
+        pageView = new ReadPreviewView(this, width, height);
         textFrame.addView(pageView);
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
@@ -209,13 +209,13 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void initBackgroundGrid() {
@@ -270,17 +270,17 @@ public class ReadSettingActivity extends BaseActivity implements View.OnClickLis
             DisplayHelper.getInstance(ReadSettingActivity.this).putString("fontpadding", String.valueOf(30));
             break;
         case R.id.setting_special_tv0:
-            StatHelper.onEvent(this, "reading_habit", "left_right");
+            StatisticsAgent.onEvent(this, "reading_habit", "left_right");
             setSpecialSelection(0);
             DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(0));
             break;
         case R.id.setting_special_tv1:
-            StatHelper.onEvent(this, "reading_habit", "up_down");
+            StatisticsAgent.onEvent(this, "reading_habit", "up_down");
             setSpecialSelection(1);
             DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(1));
             break;
         case R.id.setting_special_tv2:
-            StatHelper.onEvent(this, "reading_habit", "emulation");
+            StatisticsAgent.onEvent(this, "reading_habit", "emulation");
             setSpecialSelection(2);
             DisplayHelper.getInstance(ReadSettingActivity.this).putString("rdreadspecialeffects", String.valueOf(2));
             break;
