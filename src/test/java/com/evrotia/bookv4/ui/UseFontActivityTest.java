@@ -8,6 +8,8 @@ import com.evrotia.bookv4.AppTestRunner;
 import com.evrotia.bookv4.Await;
 import com.evrotia.bookv4.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.StandInServer;
+import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public class UseFontActivityTest {
+
+    /** The downloads folder is shared by the whole run: no font is downloaded before or after this test. */
+    @Before
+    @After
+    public void removeDownloadedFonts() throws Exception {
+        for (Map<String, Object> font : StandInServer.start().store().table("fonts")) {
+            String url = String.valueOf(font.get("DownUrl"));
+            new File(DisplayHelper.basePath + "download", url.substring(url.lastIndexOf('/') + 1)).delete();
+        }
+    }
 
     private static TextView button(RecyclerView list, int position) {
         return (TextView) list.getChildAt(position).findViewById(R.id.use_tv);
