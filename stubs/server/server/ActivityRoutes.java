@@ -28,6 +28,11 @@ class ActivityRoutes extends Routes {
         server.route("api.example", "ActivityInf/receivePushAct", this::receiveGiftPack);
         server.route("api.example", "Task/getTaskListnew", this::tasks);
         server.route("api.example", "Task/getTaskPrize", this::taskPrize);
+        // StatTask reports the tasks the app marked done itself ("id|value", comma-joined, in data); only kept
+        server.route("api.example", "Task/updateTaskStatusnew", r -> {
+            store.table("taskstates").add(map("ggid", r.get("ggid", ""), "data", r.get("data", ""), "add_time", now()));
+            return Reply.ok("");
+        });
         server.route("api.example", "Application/getApplicationList", r -> Reply.ok(map(
                 "list", where(store.table("apps"), a -> !Boolean.TRUE.equals(a.get("top"))),
                 "top_item", where(store.table("apps"), a -> Boolean.TRUE.equals(a.get("top"))), "explain", "下载安装即送豆豆")));

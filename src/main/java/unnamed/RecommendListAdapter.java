@@ -74,7 +74,7 @@ public class RecommendListAdapter extends BaseAdapter {
                         Toast.makeText(context, context.getString(R.string.app_down_tips1), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, context.getString(R.string.app_down_tips), Toast.LENGTH_SHORT).show();
-                        StatisticsAgent.onEvent(context, "app_guli_new", info.id + "," + info.guli + "," + info.versionname);
+                        SharedPrefsHelper.putString(context, "app_guli_new", info.id + "," + info.guli + "," + info.versionname);
                         AppConfig.openLink(info.link);
                     }
                 }

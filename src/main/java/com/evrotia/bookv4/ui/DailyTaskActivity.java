@@ -27,7 +27,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.DailyTaskInfo;
 import unnamed.DateTextUtils;
-import unnamed.ItemViewHolder;
+import unnamed.ViewHolder;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatTask;
 import unnamed.StatisticsAgent;
@@ -206,11 +206,11 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
                 BaseRecyclerAdapter<DailyTaskInfo> adapter = new BaseRecyclerAdapter(this, R.layout.item_daily_task, data) {
 
                     @Override
-                    protected void convert(ItemViewHolder holder, Object item, int position) {
+                    protected void convert(ViewHolder holder, Object item, int position) {
                         bindItem(holder, (DailyTaskInfo) item, position);
                     }
 
-                    protected void bindItem(ItemViewHolder holder, final DailyTaskInfo info, int position) {
+                    protected void bindItem(ViewHolder holder, final DailyTaskInfo info, int position) {
                         holder.setText(R.id.title, info.title);
                         holder.setText(R.id.content, info.text);
                         if (info.is_finish == 1) { // 1 -> finished

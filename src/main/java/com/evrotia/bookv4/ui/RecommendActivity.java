@@ -16,14 +16,14 @@ import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.view.TitleBar;
 
 import unnamed.RecommendListAdapter;
-import unnamed.RecommendInfo;
+import unnamed.AppList;
 import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
 import unnamed.StringUtils;
 import unnamed.DateTextUtils;
-import unnamed.RecommendTask;
+import unnamed.RecommendLoader;
 import unnamed.GiftSendTask;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 /**
  * 推荐有礼
@@ -33,7 +33,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     public static int recommendCount;
     private ListView recommendList;
     private RecommendListAdapter recommendAdapter;
-    private RecommendInfo recommendData;
+    private AppList recommendData;
     private TextView infoText;
     private ProgressBar loadingBar;
     private Handler handler = new Handler(new Handler.Callback() {
@@ -44,7 +44,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             case 49:
                 loadingBar.setVisibility(View.GONE);
                 if (msg.obj != null) {
-                    recommendData = (RecommendInfo) msg.obj;
+                    recommendData = (AppList) msg.obj;
                     if (recommendData != null) {
                         if (!TextUtils.isEmpty(recommendData.explain)) {
                             infoText.setText(recommendData.explain);
@@ -69,7 +69,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
         String app_guli_new = SharedPrefsHelper.getString(this, "app_guli_new");
         if (!DateTextUtils.isBlank(app_guli_new)) {
             String[] info = app_guli_new.split(",");
@@ -88,7 +88,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new RecommendTask(RecommendActivity.this, handler).request(49);
+                new RecommendLoader(RecommendActivity.this, handler).loadRecommends(49);
             }
         }).start();
     }
@@ -151,7 +151,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new GiftSendTask(RecommendActivity.this, handler).send(uid, token);
+                new GiftSendTask(RecommendActivity.this, handler).sendGift(uid, token);
             }
         }).start();
     }
