@@ -192,7 +192,7 @@ public class ItemAdaptersTest {
         AppInfo first = apps.get(0);
         views.get(0).findViewById(R.id.tv_guli_count).performClick();
         assertEquals(app.getString(R.string.app_down_tips), ShadowToast.getTextOfLatestToast());
-        assertTrue(StatisticsAgent.events.contains("app_guli_new " + first.id + "," + first.guli + "," + first.versionname));
+        assertEquals(first.id + "," + first.guli + "," + first.versionname, SharedPrefsHelper.getString(app, "app_guli_new"));
         Intent opened = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(first.link, opened.getDataString());
