@@ -50,7 +50,15 @@ public class DailyTaskActivityTest {
         store = StandInServer.start().store();
     }
 
+    /** A user of this test's own in the stand-in server's store, logged in. */
     private void logIn(String ggid) {
+        if (store.user(ggid) == null) {
+            Map<String, Object> user = new HashMap<>();
+            user.put("ggid", ggid);
+            user.put("doudou", 0);
+            user.put("balance", 0);
+            store.table("users").add(user);
+        }
         SharedPrefsHelper.putString(app, "ggid", ggid);
     }
 
@@ -81,8 +89,8 @@ public class DailyTaskActivityTest {
 
     @Test
     public void listsTheDaysTasksWithTheirProgress() throws Exception {
-        logIn("10002");
-        signToday("10002");
+        logIn("20102");
+        signToday("20102");
         DailyTaskActivity activity = openList();
 
         List<Map<String, Object>> daily = new ArrayList<>();
@@ -104,13 +112,13 @@ public class DailyTaskActivityTest {
             assertEquals(signTask ? 1 : 0, progress.getProgress());
         }
         // the server's finished task is kept as done in the prefs
-        assertTrue(SharedPrefsHelper.getBoolean2(app, "task", "10002_23"));
+        assertTrue(SharedPrefsHelper.getBoolean2(app, "task", "20102_23"));
     }
 
     @Test
     public void aTaskDoneOnThePhoneShowsFinishedAndIsReported() throws Exception {
-        logIn("10003");
-        SharedPrefsHelper.putBoolean2(app, "task", "10003_21", true);
+        logIn("20103");
+        SharedPrefsHelper.putBoolean2(app, "task", "20103_21", true);
         DailyTaskActivity activity = openList();
 
         RecyclerView first = group(activity, 0);
@@ -120,13 +128,13 @@ public class DailyTaskActivityTest {
         }
         assertTrue(states.contains("推荐一本书 领取奖励"));
         Await.until(() -> store.table("taskstates").stream()
-                .anyMatch(s -> "10003".equals(s.get("ggid")) && "21|0".equals(s.get("data"))));
+                .anyMatch(s -> "20103".equals(s.get("ggid")) && "21|0".equals(s.get("data"))));
     }
 
     @Test
     public void aClickOpensTheTaskAndItsClaimTakesItOffTheList() throws Exception {
-        logIn("10001");
-        signToday("10001");
+        logIn("20101");
+        signToday("20101");
         DailyTaskActivity activity = openList();
         RecyclerView first = group(activity, 0);
         int count = first.getChildCount();
@@ -150,15 +158,15 @@ public class DailyTaskActivityTest {
         assertEquals(task.text, ((TextView) detail.findViewById(R.id.tv_num)).getText().toString());
         Button claim = (Button) detail.findViewById(R.id.bt_intro_read);
         assertEquals(app.getString(R.string.task_finish), claim.getText().toString());
-        int doudou = ((Number) store.user("10001").get("doudou")).intValue();
+        int doudou = ((Number) store.user("20101").get("doudou")).intValue();
 
         claim.performClick();
         Await.until(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         assertEquals(app.getString(R.string.task_receive), claim.getText().toString());
         assertFalse(claim.isEnabled());
-        assertEquals(doudou + 5, ((Number) store.user("10001").get("doudou")).intValue());
+        assertEquals(doudou + 5, ((Number) store.user("20101").get("doudou")).intValue());
         assertTrue(store.table("prizes").stream()
-                .anyMatch(p -> "10001".equals(p.get("ggid")) && "23".equals(String.valueOf(p.get("taskid")))));
+                .anyMatch(p -> "20101".equals(p.get("ggid")) && "23".equals(String.valueOf(p.get("taskid")))));
 
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(count - 1, first.getChildCount());

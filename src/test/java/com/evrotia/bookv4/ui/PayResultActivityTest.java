@@ -39,17 +39,17 @@ public class PayResultActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Map<String, Object> order = new HashMap<>();
         order.put("order_id", "PR-G1");
-        order.put("ggid", "10001");
+        order.put("ggid", "20105");
         order.put("money", 30);
         order.put("status", "0");
         StandInServer.start().store().table("payorders").add(order);
 
         Intent intent = new Intent(app, PayResultActivity.class);
-        intent.putExtra("ggid", "10001");
+        intent.putExtra("ggid", "20105");
         intent.putExtra("mer_trade_code", "PR-G1");
         intent.putExtra("money", "30");
         PayResultActivity activity = Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
-        assertEquals("10001", text(activity, R.id.tv_pay_merchant));
+        assertEquals("20105", text(activity, R.id.tv_pay_merchant));
         assertEquals("PR-G1", text(activity, R.id.tv_pay_number));
         assertEquals("30", text(activity, R.id.tv_pay_money));
         String unpaid = app.getString(R.string.pay_order_refresh_noorder);

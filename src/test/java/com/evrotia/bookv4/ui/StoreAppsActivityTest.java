@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +80,11 @@ public class StoreAppsActivityTest {
 
     @Test
     public void recommendedAppsListAndTheInstallGiftAnswersAsTheServerSays() throws Exception {
-        SharedPrefsHelper.putString(app, "ggid", "10002");
+        Map<String, Object> user = new HashMap<>();
+        user.put("ggid", "20104");
+        user.put("doudou", 0);
+        store.table("users").add(user);
+        SharedPrefsHelper.putString(app, "ggid", "20104");
         ActivityController<RecommendActivity> controller = Robolectric.buildActivity(RecommendActivity.class,
                 new Intent(app, RecommendActivity.class)).setup();
         RecommendActivity activity = controller.get();
@@ -104,11 +109,11 @@ public class StoreAppsActivityTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = info.versionname;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        int doudou = ((Number) store.user("10002").get("doudou")).intValue();
+        int doudou = ((Number) store.user("20104").get("doudou")).intValue();
         controller.pause().resume();
 
         Await.until(() -> SharedPrefsHelper.getBoolean(app, "usercenter", "login"));
-        assertEquals(doudou + Integer.parseInt(info.guli), ((Number) store.user("10002").get("doudou")).intValue());
+        assertEquals(doudou + Integer.parseInt(info.guli), ((Number) store.user("20104").get("doudou")).intValue());
         assertEquals(null, SharedPrefsHelper.getString(app, "app_guli_new"));
     }
 }
