@@ -60,6 +60,10 @@ public class DisplayHelper {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
+	}
+
 	/**
 	 * 清除书籍的下载进度记录（以书ID为key）
 	 */

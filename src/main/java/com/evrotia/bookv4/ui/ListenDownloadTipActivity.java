@@ -13,7 +13,7 @@ import com.evrotia.bookv4.R;
 
 import unnamed.SharedPrefsHelper;
 import unnamed.DisplayHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 /**
  * 
@@ -49,13 +49,13 @@ public class ListenDownloadTipActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onResume(this);
+		StatisticsAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPause(this);
+		StatisticsAgent.onPause(this);
 	}
 	
 	private void initViews() {

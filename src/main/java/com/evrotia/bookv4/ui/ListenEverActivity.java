@@ -28,7 +28,7 @@ import unnamed.AppUtils2;
 import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
 import unnamed.PlayerHolder;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.VoiceAdapter;
 
 /**
@@ -88,13 +88,13 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
     
     @Override
@@ -141,7 +141,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
             if (currentMusic == null) {
                 return;
             }
-            StatHelper.onEvent(this, "click_player");
+            StatisticsAgent.onEvent(this, "click_player");
             int pro = PlayProgressDao.getInstance(this).getProgress(currentMusic.getBookId(), currentMusic.getId());
             intent = new Intent();
             intent.setClass(this, PlayService.class);
@@ -154,7 +154,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
             if (currentMusic == null) {
                 return;
             }
-            StatHelper.onEvent(this, "click_player");
+            StatisticsAgent.onEvent(this, "click_player");
             intent = new Intent();
             intent.setClass(this, ListenListActivity.class);
             intent.putExtra("play", playing);

@@ -24,7 +24,7 @@ import unnamed.MusicInfo;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.PlayProgressDao;
 import unnamed.DisplayHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 /**
  * 
@@ -80,13 +80,13 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onResume(this);
+		StatisticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPause(this);
+		StatisticsAgent.onPause(this);
 	}
 
 	@Override
