@@ -25,6 +25,7 @@ import java.util.List;
 
 import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
+import unnamed.PlayerHolder;
 import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,8 @@ public class ListenScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PlayerHolder.setPlayer(null);
+        PlayerHolder.active = false;
         service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayService.class), service.onBind(null));
