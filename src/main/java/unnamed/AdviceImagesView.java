@@ -10,6 +10,7 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class AdviceImagesView implements View.OnClickListener{
     private Activity activity;
@@ -45,16 +46,16 @@ public class AdviceImagesView implements View.OnClickListener{
 
     public void setBookList(List<BookDetail> list) {
         this.bookList = list;
-        adm.a(activity).a(getImageUrl(0))
-                .d()
-                .d(R.drawable.img_default)
-                .j(R.drawable.img_default)
-                .a(firstAdviceView);
-        adm.a(activity).a(getImageUrl(1))
-                .d()
-                .d(R.drawable.img_default)
-                .j(R.drawable.img_default)
-                .a(secondAdviceView);
+        Glide.with(activity).load(getImageUrl(0))
+                .centerCrop()
+                .placeholder(R.drawable.img_default)
+                .error(R.drawable.img_default)
+                .into(firstAdviceView);
+        Glide.with(activity).load(getImageUrl(1))
+                .centerCrop()
+                .placeholder(R.drawable.img_default)
+                .error(R.drawable.img_default)
+                .into(secondAdviceView);
     }
 
     private String getImageUrl(int index) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import com.bumptech.glide.Glide;
 
 public class BannerCarousel implements View.OnClickListener,ChildViewPager.onSimpleClickListener{
 	public static final int MODE_DISCOVERY=1;  //当前本月一个专门的模式
@@ -341,8 +342,8 @@ public class BannerCarousel implements View.OnClickListener,ChildViewPager.onSim
 		   topContent.setLayoutParams(txtParams);
 		   bottomContent.setLayoutParams(txtParams);
 		   pic.setLayoutParams(picParams);	
-		   ImageLoader.a(activity).a(items.get(position%items.size()).apk_list_pic).d(R.drawable.img_default_2)
-		   .j(R.drawable.img_default_2).a(pic);		   
+		   Glide.with(activity).load(items.get(position%items.size()).apk_list_pic).placeholder(R.drawable.img_default_2)
+		   .error(R.drawable.img_default_2).into(pic);		   
 		   topContent.setText(items.get(position%items.size()).apknotes);
 		   bottomContent.setText(items.get(position%items.size()).apknotes);
 		   if(isDiscovery){

@@ -14,6 +14,7 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class BookCommentAdapter extends BaseAdapter {
 
@@ -90,9 +91,9 @@ public class BookCommentAdapter extends BaseAdapter {
 		viewHolder.countView.setText(items.get(position).count + "");
 		
 		if (items.get(position).image_url != null && !items.get(position).image_url.equals("")) {
-			ImageLoader.c(context).a(items.get(position).image_url).d()
-					.d(R.drawable.img_default)
-					.j(R.drawable.img_default).a(
+			Glide.with(context).load(items.get(position).image_url).centerCrop()
+					.placeholder(R.drawable.img_default)
+					.error(R.drawable.img_default).into(
 							viewHolder.avatarView);
 
 		} else {

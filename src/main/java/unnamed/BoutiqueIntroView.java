@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
+import com.bumptech.glide.Glide;
 
 /**
  * 精品点播界面封面区域view
@@ -62,7 +63,7 @@ public class BoutiqueIntroView implements View.OnClickListener {
             nameView.setText(book.BookName);
             typeView.setText(book.FtypeName + " | " + book.Author);
 
-            ImageLoader.with(context).load(book.OldimgUrl)
+            Glide.with(context).load(book.OldimgUrl)
                     .centerCrop()
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default_failed)
@@ -74,7 +75,7 @@ public class BoutiqueIntroView implements View.OnClickListener {
     }
 
     public void loadCover(String cover) {
-        ImageLoader.with(context).load(cover)
+        Glide.with(context).load(cover)
                 .centerCrop()
                 .placeholder(R.drawable.img_default)
                 .error(R.drawable.img_default_failed)

@@ -19,6 +19,9 @@ import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class CommentListAdapter extends BaseAdapter {
     private Context context;
@@ -129,14 +132,14 @@ public class CommentListAdapter extends BaseAdapter {
         if (items.get(position).userImage == null || items.get(position).userImage.equals("")) {
             viewHolder.avatarView.setImageResource(R.drawable.comment_user_default);
         } else {
-            adm.c(context)
-                    .a(items.get(position).userImage)
-                    .a(aew.ALL)
-                    .d()
-                    .d(R.drawable.user_head)
-                    .j(R.drawable.user_head)
-                    .a(new aia[]{new GlideCircleTransform(context)})
-                    .a(viewHolder.avatarView);
+            Glide.with(context)
+                    .load(items.get(position).userImage)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.user_head)
+                    .error(R.drawable.user_head)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                    .into(viewHolder.avatarView);
         }
 
         return convertView;

@@ -22,6 +22,8 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 
 import java.io.Serializable;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 讨论
@@ -183,7 +185,7 @@ public class DiscussAdapter extends BaseAdapter {
 		}
 		if (items.get(position).userImage != null
 				&& !items.get(position).userImage.equals("")) {
-			ImageLoader.with(context).load(items.get(position).userImage)
+			Glide.with(context).load(items.get(position).userImage)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.placeholder(R.drawable.user_head).error(R.drawable.user_head)
 					.transform(new GlideCircleTransform(context))

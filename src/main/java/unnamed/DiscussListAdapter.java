@@ -19,6 +19,9 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 
 import java.io.Serializable;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class DiscussListAdapter extends BaseAdapter {
     private Context context;
@@ -129,13 +132,13 @@ public class DiscussListAdapter extends BaseAdapter {
         if (items.get(position).userImage == null || items.get(position).userImage.equals("")) {
             holder.userImageView.setImageResource(R.drawable.comment_user_default);
         } else {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(items.get(position).userImage)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .placeholder(R.drawable.user_head)
                     .error(R.drawable.user_head)
-                    .transform(new ImageTransform[]{new GlideCircleTransform(context)})
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
                     .into(holder.userImageView);
         }
 

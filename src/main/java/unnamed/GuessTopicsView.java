@@ -14,6 +14,7 @@ import com.evrotia.bookv4.ui.TopicDetailActivity;
 import com.evrotia.bookv4.widget.FragmentTopicDiscuss;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 猜你喜欢的帖子
@@ -81,20 +82,20 @@ public class GuessTopicsView implements View.OnClickListener{
     			topic1Name.setText(topics.get(0).book_name);
         		topic1Content.setText(topics.get(0).content);
         		topic1Count.setText(String.valueOf(topics.get(0).count));
-        		ImageLoader.a(activity).a(topics.get(0).image_url).d().d(R.drawable.img_default).j(R.drawable.img_default_failed).
-        		a(topic1Avatar);
+        		Glide.with(activity).load(topics.get(0).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).
+        		into(topic1Avatar);
         		
         		topic2Name.setText(topics.get(1).book_name);
         		topic2Content.setText(topics.get(1).content);
         		topic2Count.setText(String.valueOf(topics.get(1).count));
-        		ImageLoader.a(activity).a(topics.get(1).image_url).d().d(R.drawable.img_default).j(R.drawable.img_default_failed).
-        		a(topic2Avatar);
+        		Glide.with(activity).load(topics.get(1).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).
+        		into(topic2Avatar);
     		}else if(topics.size()>0 && topics.size()<=1){
     			topic1Name.setText(topics.get(0).book_name);
         		topic1Content.setText(topics.get(0).content);
         		topic1Count.setText(String.valueOf(topics.get(0).count));
-        		ImageLoader.a(activity).a(topics.get(0).image_url).d().d(R.drawable.img_default).j(R.drawable.img_default_failed).
-        		a(topic1Avatar);
+        		Glide.with(activity).load(topics.get(0).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).
+        		into(topic1Avatar);
         		secondTopic.setVisibility(View.GONE);
     		}
     	}

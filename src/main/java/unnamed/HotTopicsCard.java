@@ -13,6 +13,7 @@ import com.evrotia.bookv4.ui.TopicDetailActivity;
 import com.evrotia.bookv4.widget.FragmentTopicDiscuss;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * 热门讨论卡片
@@ -95,18 +96,18 @@ public class HotTopicsCard implements View.OnClickListener {
                 firstUname.setText(topics.get(0).book_name);
                 firstComment.setText(topics.get(0).content);
                 firstCommentCount.setText(String.valueOf(topics.get(0).count));
-                ImageLoader.withActivity(activity).load(topics.get(0).image_url).defaultOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(firstImage);
+                Glide.with(activity).load(topics.get(0).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(firstImage);
 
                 secondUname.setText(topics.get(1).book_name);
                 secondComment.setText(topics.get(1).content);
                 secondCommentCount.setText(String.valueOf(topics.get(1).count));
-                ImageLoader.withActivity(activity).load(topics.get(1).image_url).defaultOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(secondImage);
+                Glide.with(activity).load(topics.get(1).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(secondImage);
             } else if (topics.size() <= 1) {
 
                 firstUname.setText(topics.get(0).book_name);
                 firstComment.setText(topics.get(0).content);
                 firstCommentCount.setText(String.valueOf(topics.get(0).count));
-                ImageLoader.withActivity(activity).load(topics.get(0).image_url).defaultOptions().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(firstImage);
+                Glide.with(activity).load(topics.get(0).image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(firstImage);
 
                 secondLayout.setVisibility(View.GONE);
             }

@@ -24,6 +24,9 @@ import com.evrotia.bookv4.ui.UserFeedbackActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
     private LayoutInflater inflater;
@@ -82,8 +85,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         holder.dateText.setText(item.AddTime);
         if (item.userImage != null&&!"".equals(item.userImage)){
-            adm.c(context).a(item.userImage).a(aew.ALL).d().d(R.drawable.comment_user_default)
-                    .j(R.drawable.comment_user_default).a(new aia[]{new GlideCircleTransform(context)}).a(holder.userAvatar);
+            Glide.with(context).load(item.userImage).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.comment_user_default)
+                    .error(R.drawable.comment_user_default).transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(holder.userAvatar);
         }else{
             holder.userAvatar.setImageResource(R.drawable.comment_user_default);
         }

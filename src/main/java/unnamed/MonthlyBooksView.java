@@ -12,6 +12,7 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.MonthDetailActivity;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class MonthlyBooksView implements View.OnClickListener{
     public static final int MODE_CURRENT_MONTH = 1;
@@ -127,9 +128,9 @@ public class MonthlyBooksView implements View.OnClickListener{
             unbuyMask2.setVisibility(getBuyMaskVisibility(1));
             unbuyMask3.setVisibility(getBuyMaskVisibility(2));
 
-            adm.a(activity).a(getCoverUrl(0)).d().d(R.drawable.img_default).j(R.drawable.img_default).a(cover1);
-            adm.a(activity).a(getCoverUrl(1)).d().d(R.drawable.img_default).j(R.drawable.img_default).a(cover2);
-            adm.a(activity).a(getCoverUrl(2)).d().d(R.drawable.img_default).j(R.drawable.img_default).a(cover3);
+            Glide.with(activity).load(getCoverUrl(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover1);
+            Glide.with(activity).load(getCoverUrl(1)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover2);
+            Glide.with(activity).load(getCoverUrl(2)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover3);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.TopicDetailActivity;
 import com.evrotia.bookv4.widget.FragmentTopicDiscuss;
+import com.bumptech.glide.Glide;
 
 /**
  * 最新的帖子
@@ -49,9 +50,9 @@ public class NewTopicView implements View.OnClickListener{
     	if(topic!=null){
     		titleView.setText(topic.period);
     		contentView.setText(topic.content);
-    		ImageLoader.a(activity).a(topic.img).d().
-    		d(R.drawable.img_default).j(R.drawable.img_default_failed).
-    		a(bgImage);
+    		Glide.with(activity).load(topic.img).centerCrop().
+    		placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).
+    		into(bgImage);
     	}
     }
 

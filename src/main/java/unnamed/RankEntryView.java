@@ -10,6 +10,7 @@ import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.RankActivity;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class RankEntryView implements View.OnClickListener {
 	int position;
@@ -40,11 +41,11 @@ public class RankEntryView implements View.OnClickListener {
 
 	public void bindItems(List<BookDetail> items) {
 		this.items = items;
-		ImageLoader.with(activity).load(getWebfaceAt(0)).centerCrop().placeholder(R.drawable.img_default)
+		Glide.with(activity).load(getWebfaceAt(0)).centerCrop().placeholder(R.drawable.img_default)
 				.error(R.drawable.img_default_failed).into(firstIcon);
-		ImageLoader.with(activity).load(getWebfaceAt(1)).centerCrop().placeholder(R.drawable.img_default)
+		Glide.with(activity).load(getWebfaceAt(1)).centerCrop().placeholder(R.drawable.img_default)
 				.error(R.drawable.img_default_failed).into(secondIcon);
-		ImageLoader.with(activity).load(getWebfaceAt(2)).centerCrop().placeholder(R.drawable.img_default)
+		Glide.with(activity).load(getWebfaceAt(2)).centerCrop().placeholder(R.drawable.img_default)
 				.error(R.drawable.img_default_failed).into(thirdIcon);
 	}
 

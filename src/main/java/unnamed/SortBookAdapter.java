@@ -15,6 +15,7 @@ import com.evrotia.bookv4.ui.BookDetailActivity;
 
 import java.io.Serializable;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBookViewHolder> {
     private Context context;
@@ -107,11 +108,11 @@ public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBo
         if (detail.Webface == null || detail.Webface.equals("")) {
             viewHolder.coverView.setImageResource(R.drawable.comment_user_default);
         } else {
-            adm.c(context)
-                    .a(detail.Webface)
-                    .d(R.drawable.img_default)
-                    .j(R.drawable.img_default)
-                    .a(viewHolder.coverView);
+            Glide.with(context)
+                    .load(detail.Webface)
+                    .placeholder(R.drawable.img_default)
+                    .error(R.drawable.img_default)
+                    .into(viewHolder.coverView);
         }
     }
 

@@ -23,6 +23,9 @@ import com.evrotia.bookv4.view.ChildViewPager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSimpleClickListener {
 
@@ -260,15 +263,15 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
             rankLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item_rank);
             coverView = (ImageView) convertView.findViewById(R.id.iv_rank_item);
             ImageView backgroud = (ImageView) convertView.findViewById(R.id.backgroud);
-            ImageLoader.with((Activity)activity)
+            Glide.with((Activity)activity)
                     .load(books.get(position % books.size()).Webface)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default_failed)
                     .into(coverView);
-            ImageLoader.with((Activity)activity)
+            Glide.with((Activity)activity)
                     .load(books.get(position % books.size()).Webface)
-                    .transform(new ImageTransformation[]{new BlurTransformation(activity, 25, 4)})
+                    .transform(new BitmapTransformation[]{new BlurTransformation(activity, 25, 4)})
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default_failed)
                     .into(backgroud);

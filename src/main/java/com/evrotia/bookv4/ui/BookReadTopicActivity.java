@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.DiscussAdapter;
 import unnamed.FragmentsPagerAdapter;
 import unnamed.BookDetail;
@@ -397,7 +397,7 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements
 			}
 
 			try {
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(hotTopic.userImage)
 						.asBitmap()
 						.placeholder(R.drawable.img_default)

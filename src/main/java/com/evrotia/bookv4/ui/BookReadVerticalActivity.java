@@ -87,12 +87,12 @@ import unnamed.StatTask;
 import unnamed.ReadMenuController;
 import unnamed.BookVerticalFactory;
 import unnamed.StatisticsAgent;
-import unnamed.RxStream;
-import unnamed.AndroidSchedulers;
-import unnamed.DisposableContainer;
-import unnamed.Disposable;
-import unnamed.Consumer;
-import unnamed.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class BookReadVerticalActivity extends Activity implements OnGestureListener,
         OnClickListener, OnTouchListener, AdCallback {
@@ -158,7 +158,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     private TextView speedAddView;
     private TextView speedTextView;
     private TextView exitAutoView;
-    private DisposableContainer disposables = new DisposableContainer();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,8 +255,8 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     }
 
     private void startBannerRefresh() {
-        bannerTimer = RxStream.interval(0, 30, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.background()) // 在后台线程
+        bannerTimer = Observable.interval(0, 30, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()) // 在后台线程
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程处理事件
                 .subscribe(new Consumer<Long>() {
                     @Override

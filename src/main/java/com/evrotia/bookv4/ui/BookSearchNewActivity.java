@@ -42,7 +42,7 @@ import unnamed.SearchKeyTask;
 import unnamed.SearchKeyDao;
 import unnamed.SearchKeySyncTask;
 import unnamed.PluginDialog;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class BookSearchNewActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     private ImageButton searchButton;
@@ -113,7 +113,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
         if (keyword != null) {
             searchInput.setText(keyword);
             this.keyword = keyword;
-            StatHelper.onEvent(this, "search_text", "top_hot:" + this.keyword);
+            StatisticsAgent.onEvent(this, "search_text", "top_hot:" + this.keyword);
             results.clear();
             hotkeyLayout.setVisibility(View.GONE);
             quickSearchList.setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void initData() {
@@ -179,7 +179,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
             keyword = hitName;
         }
         if (!TextUtils.isEmpty(keyword)) {
-            StatHelper.onEvent(this, "search_text", "top:" + keyword);
+            StatisticsAgent.onEvent(this, "search_text", "top:" + keyword);
             results.clear();
             ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             loadPage(1, pageSize);
@@ -354,7 +354,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                         String itemKey = quickSearchItems.get(position).keyStr;
                         searchInput.setText(itemKey);
                         BookSearchNewActivity.this.keyword = itemKey;
-                        StatHelper.onEvent(BookSearchNewActivity.this, "search_text", "top_hot:" + keyword);
+                        StatisticsAgent.onEvent(BookSearchNewActivity.this, "search_text", "top_hot:" + keyword);
                         results.clear();
                         hotkeyLayout.setVisibility(View.GONE);
                         quickSearchList.setVisibility(View.GONE);

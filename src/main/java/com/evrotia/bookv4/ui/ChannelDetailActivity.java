@@ -24,7 +24,7 @@ import unnamed.HotNovelChannelLoader;
 import unnamed.NewUpdateChannelLoader;
 import unnamed.RecommendChannelLoader;
 import unnamed.TopRecommendChannelLoader;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class ChannelDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
     public static final int TYPE_BOY = 1;
@@ -72,21 +72,21 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
         super.onResume();
         switch (channelType) {
             case TYPE_BOY:
-                StatHelper.onPageStart("boy");
+                StatisticsAgent.onPageStart("boy");
                 break;
             case TYPE_GIRL:
-                StatHelper.onPageStart("girl");
+                StatisticsAgent.onPageStart("girl");
                 break;
             case TYPE_ALL:
-                StatHelper.onPageStart("all");
+                StatisticsAgent.onPageStart("all");
                 break;
             case TYPE_PUBLISH:
-                StatHelper.onPageStart("publish");
+                StatisticsAgent.onPageStart("publish");
                 break;
             default:
                 break;
         }
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
@@ -94,21 +94,21 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
         super.onPause();
         switch (channelType) {
             case TYPE_BOY:
-                StatHelper.onPageEnd("boy");
+                StatisticsAgent.onPageEnd("boy");
                 break;
             case TYPE_GIRL:
-                StatHelper.onPageEnd("girl");
+                StatisticsAgent.onPageEnd("girl");
                 break;
             case TYPE_ALL:
-                StatHelper.onPageEnd("all");
+                StatisticsAgent.onPageEnd("all");
                 break;
             case TYPE_PUBLISH:
-                StatHelper.onPageEnd("publish");
+                StatisticsAgent.onPageEnd("publish");
                 break;
             default:
                 break;
         }
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private TextView middleTitle;

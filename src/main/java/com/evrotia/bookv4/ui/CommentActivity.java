@@ -46,7 +46,7 @@ import unnamed.CommentListAdapter;
 import unnamed.CommentListAdapter.CommentReplyListener;
 import unnamed.CommentListLoadTask;
 import unnamed.FragmentsPagerAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.SendCommentTask;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
@@ -343,7 +343,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 				adapter = new CommentListAdapter(this, comments, this);
 				listView.setAdapter(adapter);
 			}
-			ImageLoader.with(CommentActivity.this).load(topic.userImage).crossFade()
+			Glide.with(CommentActivity.this).load(topic.userImage).crossFade()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(userIcon);
 		}
 	}

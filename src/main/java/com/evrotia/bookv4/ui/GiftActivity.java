@@ -24,7 +24,7 @@ import unnamed.GiftAdapter;
 import unnamed.GiftRecordUtil;
 import unnamed.PluginDialog;
 import unnamed.SharedPrefsHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
@@ -78,13 +78,13 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onResume(this);
+		StatisticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPause(this);
+		StatisticsAgent.onPause(this);
 	}
 
 	private void initViews() {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BookDetail;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ListenAreaTask;
 import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
@@ -144,7 +144,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(screenWidth, headHeight);
         headImage.setLayoutParams(layoutParam);
 
-        ImageLoader.with(this).load(R.drawable.bg_listen_area).into(headImage);
+        Glide.with(this).load(R.drawable.bg_listen_area).into(headImage);
 
         beforeView.setOnClickListener(this);
         miniPlayButton.setOnClickListener(this);

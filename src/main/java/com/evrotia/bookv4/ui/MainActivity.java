@@ -38,10 +38,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.adm;
-import unnamed.aiq;
-import unnamed.akz;
-import unnamed.alp;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.DisplayHelper;
 import unnamed.AppConfig;
 import unnamed.BookDownloader;
@@ -50,12 +50,12 @@ import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
 import unnamed.AppUpdater;
 import unnamed.AppLog;
-import unnamed.bk;
+import androidx.annotation.RequiresApi;
 import unnamed.RomUtils;
 import unnamed.StatusBarUtils2;
 import unnamed.CommonDialog;
 import unnamed.StatisticsAgent;
-import unnamed.clh;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class MainActivity extends SlidingFragmentActivity implements
@@ -77,7 +77,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private View mainLayout;
 
     private NativeADDataRef exitAdData;
-    private aiq exitAdImage;
+    private GlideDrawable exitAdImage;
 
     private void loadExitAd() {
         NativeAD adManager = new NativeAD(
@@ -91,11 +91,11 @@ public class MainActivity extends SlidingFragmentActivity implements
                         if(list.size()>0){
                             exitAdData = list.get(0);
                             try {
-                                adm.a(MainActivity.this)
-                                        .a(exitAdData.getImgUrl())
-                                        .b(new alp<aiq>() {
+                                Glide.with(MainActivity.this)
+                                        .load(exitAdData.getImgUrl())
+                                        .into(new SimpleTarget<GlideDrawable>() {
                                             @Override
-                                            public void onResourceReady(aiq resource, akz<? super aiq> animation) {
+                                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                                 exitAdImage = resource;
                                             }
                                         });
@@ -125,7 +125,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     public void checkExitAd(){
         AdUtils.loadApi(ApiReBean.class, "api_home_exit_new")
                 .observeOn(Schedulers.io())
-                .subscribe(new clh<ApiReBean>() {
+                .subscribe(new Consumer<ApiReBean>() {
 
                     @Override
                     public void accept(ApiReBean bean) throws Exception {
@@ -138,7 +138,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }else if("api".equals(bean.type)){
                         }
                     }
-                },new clh<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.e("accept 2>>"+throwable.getMessage());
@@ -247,7 +247,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         }
     }
 
-    @bk(b = 11)
+    @RequiresApi(api = 11)
     public void setOppoStatusBar() {
         Log.e("MainActivity", "setStatusOppo");
         Window window = MainActivity.this.getWindow();

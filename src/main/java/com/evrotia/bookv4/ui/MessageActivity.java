@@ -31,7 +31,7 @@ import unnamed.MessageAdapter;
 import unnamed.PagedItem;
 import unnamed.PagedListTask;
 import unnamed.SharedPrefsHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class MessageActivity extends BaseActivity implements Handler.Callback, View.OnClickListener,
         AbsListView.OnScrollListener{
@@ -95,13 +95,13 @@ public class MessageActivity extends BaseActivity implements Handler.Callback, V
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void initView() {

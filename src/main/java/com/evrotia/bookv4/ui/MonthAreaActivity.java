@@ -21,12 +21,12 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.BannerCarousel;
 import unnamed.FoundHeadTask;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.AreaInfo;
 import unnamed.MonthlyBooksView;
 import unnamed.Profile;
 import unnamed.ProfileTask;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 /**
  * 包月专区
@@ -93,14 +93,14 @@ public class MonthAreaActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onResume(this);
+		StatisticsAgent.onResume(this);
 		adapter.startAutoScroll();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPause(this);
+		StatisticsAgent.onPause(this);
 		adapter.stopAutoScroll();
 	}
 
@@ -184,13 +184,13 @@ public class MonthAreaActivity extends BaseActivity implements View.OnClickListe
 				}else if (area.is_buy.equals("0")){
 					isBuy.setVisibility(View.VISIBLE);
 				}
-				ImageLoader.with(this).load(area.wap_pic).centerCrop()
+				Glide.with(this).load(area.wap_pic).centerCrop()
 						.placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(icon);
 
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						StatHelper.onEvent(MonthAreaActivity.this,"click_monthly");
+						StatisticsAgent.onEvent(MonthAreaActivity.this,"click_monthly");
 						Intent intent = new Intent(MonthAreaActivity.this,MonthDetailActivity.class);
 						intent.putExtra("data",area);
 						startActivityForResult(intent,REQUEST_CODE_DETAIL);

@@ -37,7 +37,7 @@ import unnamed.BookItemView;
 import unnamed.BookCollectionTask;
 import unnamed.DisplayHelper;
 import unnamed.DateTextUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.MonthlyBooksView;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
@@ -198,7 +198,7 @@ public class MonthDetailActivity extends BaseActivity implements View.OnClickLis
             content.setText(book.description);
             price.setText(getString(R.string.price_text, book.ogprice));
 
-            ImageLoader.with(this).load(book.imgUrl).centerCrop().placeholder(R.drawable.img_default)
+            Glide.with(this).load(book.imgUrl).centerCrop().placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default_failed).into(delete);
 
             final BookDetail detail = new BookDetail();

@@ -26,7 +26,7 @@ import unnamed.BookItem;
 import unnamed.BookListTask;
 import unnamed.BookHistory;
 import unnamed.DisplayHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ReadRecord;
 import unnamed.StatisticsAgent;
 
@@ -204,7 +204,7 @@ public class MyMonthAreaActivity extends BaseActivity implements
 				areaTitle1.setText(area.title);
 				areaPrice1.setText(area.price);
 				areaDetail1.setText(area.order_end_time);
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(area.wap_pic).centerCrop()
 						.placeholder(R.drawable.img_default)
 						.error(R.drawable.img_default_failed).into(areaCover);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import com.evrotia.bookv4.R;
 
-import unnamed.AnimationBase;
+import android.animation.Animator;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
 import unnamed.AppUtils2;
@@ -32,9 +32,9 @@ import unnamed.OrderInfoTask;
 import unnamed.PayInfo;
 import unnamed.PluginDialog;
 import unnamed.SharedPrefsHelper;
-import unnamed.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import unnamed.DisplayHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.StringUtils;
 
 /**
@@ -197,13 +197,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onPageStart(this);
+		StatisticsAgent.onPageResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPageEnd(this);
+		StatisticsAgent.onPagePause(this);
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.coupon_layout) {
-			StatHelper.recordEvent(this, "click_reading_coupon");
+			StatisticsAgent.onEvent(this, "click_reading_coupon");
 			Intent intent = new Intent(OrderActivity.this, CouponListActivity.class);
 			intent.putExtra("num", couponCount);
 			intent.putExtra("numAll", priceString);
@@ -671,24 +671,24 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void animateToCoupon() {
-		PropertyAnimator anim = PropertyAnimator.ofFloat(topLayout, "translationY",
+		ObjectAnimator anim = ObjectAnimator.ofFloat(topLayout, "translationY",
 				new float[] { 0, -400 });
 		anim.setDuration(500);
 		anim.start();
 
-		PropertyAnimator anim2 = PropertyAnimator.ofFloat(dividerTwo, "translationY",
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(dividerTwo, "translationY",
 				new float[] { 0, -400 });
 		anim2.setDuration(500);
 		anim2.start();
 
-		PropertyAnimator anim3 = PropertyAnimator.ofFloat(detailLayout, "translationY",
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(detailLayout, "translationY",
 				new float[] { 0, -400 });
 		anim3.setDuration(200);
 		anim3.start();
 		// 动画结束后打开优惠券列表
-		anim3.addListener(new AnimationBase.Listener() {
+		anim3.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationEnd(AnimationBase animation) {
+			public void onAnimationEnd(Animator animation) {
 				Intent intent = new Intent(OrderActivity.this, CouponListActivity.class);
 				startActivityForResult(intent, 10012);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
@@ -696,49 +696,49 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onAnimationCancel(AnimationBase animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(AnimationBase animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationStart(AnimationBase animation) {
+			public void onAnimationStart(Animator animation) {
 			}
 		});
 	}
 
 	private void animateBack() {
-		PropertyAnimator anim = PropertyAnimator.ofFloat(topLayout, "translationY",
+		ObjectAnimator anim = ObjectAnimator.ofFloat(topLayout, "translationY",
 				new float[] { 400, 0 });
 		anim.setDuration(500);
 		anim.start();
 
-		PropertyAnimator anim2 = PropertyAnimator.ofFloat(dividerTwo, "translationY",
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(dividerTwo, "translationY",
 				new float[] { 400, 0 });
 		anim2.setDuration(500);
 		anim2.start();
 
-		PropertyAnimator anim3 = PropertyAnimator.ofFloat(detailLayout, "translationY",
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(detailLayout, "translationY",
 				new float[] { 400, 0 });
 		anim3.setDuration(500);
 		anim3.start();
-		anim3.addListener(new AnimationBase.Listener() {
+		anim3.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationEnd(AnimationBase animation) {
+			public void onAnimationEnd(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationCancel(AnimationBase animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(AnimationBase animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationStart(AnimationBase animation) {
+			public void onAnimationStart(Animator animation) {
 			}
 		});
 	}

@@ -33,7 +33,7 @@ import unnamed.CommonDialog;
 import unnamed.DisplayHelper;
 import unnamed.BookHistory;
 import unnamed.GuessLikeTask2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PurchaseTask;
 import unnamed.ReadRecord;
 import unnamed.SharedPrefsHelper;
@@ -249,8 +249,8 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 					if (likeData.like.size() > 0)
 					{
 						guessBookImage2.setVisibility(View.VISIBLE);
-						ImageLoader.a(this).a(likeData.like.get(0).Webface).d().d(R.drawable.img_default)
-								.j(R.drawable.img_default_failed).a(guessBookImage2);
+						Glide.with(this).load(likeData.like.get(0).Webface).centerCrop().placeholder(R.drawable.img_default)
+								.error(R.drawable.img_default_failed).into(guessBookImage2);
 						guessBookName2.setText(likeData.like.get(0).BookName);
 						guessBookImage2.setOnClickListener(this);
 					}
@@ -261,8 +261,8 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 					if (likeData.like.size() > 1)
 					{
 						guessBookImage3.setVisibility(View.VISIBLE);
-						ImageLoader.a(this).a(likeData.like.get(1).Webface).d().d(R.drawable.img_default)
-								.j(R.drawable.img_default_failed).a(guessBookImage3);
+						Glide.with(this).load(likeData.like.get(1).Webface).centerCrop().placeholder(R.drawable.img_default)
+								.error(R.drawable.img_default_failed).into(guessBookImage3);
 						guessBookImage3.setOnClickListener(this);
 						guessBookName3.setText(likeData.like.get(1).BookName);
 					}
@@ -273,8 +273,8 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 					if (likeData.like.size() > 2)
 					{
 						guessBookImage4.setVisibility(View.VISIBLE);
-						ImageLoader.a(this).a(likeData.like.get(2).Webface).d().d(R.drawable.img_default)
-								.j(R.drawable.img_default_failed).a(guessBookImage4);
+						Glide.with(this).load(likeData.like.get(2).Webface).centerCrop().placeholder(R.drawable.img_default)
+								.error(R.drawable.img_default_failed).into(guessBookImage4);
 						guessBookImage4.setOnClickListener(this);
 						guessBookName4.setText(likeData.like.get(2).BookName);
 					}

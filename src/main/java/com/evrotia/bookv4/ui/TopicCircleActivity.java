@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import unnamed.DateTextUtils;
 import unnamed.DiscussListTask;
 import unnamed.DisplayHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LikeTask;
 import unnamed.NewsItem;
 import unnamed.ApiResponse;
@@ -196,7 +196,7 @@ public class TopicCircleActivity extends BaseActivity implements View.OnClickLis
                 if (!DateTextUtils.isBlank(topic.topimage_url)) {
                     topic_img.setVisibility(View.VISIBLE);
                     try {
-                        ImageLoader.with(this).load(topic.topimage_url)
+                        Glide.with(this).load(topic.topimage_url)
                                 .placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2)
                                 .into(topic_img);
                     } catch (Exception e) {

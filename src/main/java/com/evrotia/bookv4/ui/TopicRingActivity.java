@@ -34,9 +34,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader;
-import unnamed.CacheStrategy;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.BookDetail;
 import unnamed.ApiResponse;
 import unnamed.TopicBook;
@@ -294,13 +294,13 @@ public class TopicRingActivity extends BaseActivity implements OnClickListener, 
             imageView.setLayoutParams(layoutParams);
             userIconLayout.addView(imageView);
 
-            ImageLoader
+            Glide
                     .with(this)
                     .load(userItem.userImage)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.user_head)
                     .error(R.drawable.user_head)
-                    .transform(new ImageTransform[]{new GlideCircleTransform(this)})
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
                     .into(imageView);
             if (isLoadAll) {
                 if (selfUser != null && userItem.ggid.equals(selfUser.ggid)) {//把自己添加到点赞列表中
@@ -358,7 +358,7 @@ public class TopicRingActivity extends BaseActivity implements OnClickListener, 
 
                 bookName.setText(bookItem.book_name);
                 bookDetail.setText(bookItem.author_name);
-                ImageLoader.with(this).load(bookItem.image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(bookCover);
+                Glide.with(this).load(bookItem.image_url).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(bookCover);
 
                 //收藏功能
                 collectStatus.setOnClickListener(new OnClickListener() {
@@ -523,14 +523,14 @@ public class TopicRingActivity extends BaseActivity implements OnClickListener, 
                 floorIndex.setText(review.level);
                 praiseCount.setText("" + review.praise_count);
                 commentCount.setText("" + review.review_count);
-                ImageLoader
+                Glide
                         .with(this)
                         .load(review.userImage)
-                        .diskCacheStrategy(CacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
                         .placeholder(R.drawable.user_head)
                         .error(R.drawable.user_head)
-                        .transform(new ImageTransform[]{new GlideCircleTransform(this)})
+                        .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
                         .into(userIcon);
             }
         }

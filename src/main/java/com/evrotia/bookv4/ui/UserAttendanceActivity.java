@@ -35,8 +35,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.adm;
-import unnamed.aew;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.AttendanceCalendarAdapter;
@@ -63,12 +63,12 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.ViewHolder;
 import unnamed.DateUtils;
 import unnamed.PluginDialog;
-import unnamed.StatHelper;
-import unnamed.cjq;
-import unnamed.cjr;
-import unnamed.cjs;
-import unnamed.cki;
-import unnamed.clh;
+import unnamed.StatisticsAgent;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 public class UserAttendanceActivity extends BaseActivity implements View.OnClickListener {
@@ -218,14 +218,14 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                                 });
                             }
                             try {
-                                adm.a(UserAttendanceActivity.this)
-                                        .a(dollList.get(dollList.size() - 1).doll_pic)
-                                        .a(aew.ALL)
-                                        .d()
-                                        .d(R.drawable.user_head)
-                                        .j(R.drawable.user_head)
-                                        .a(new GlideCircleTransform(UserAttendanceActivity.this))
-                                        .a(dollImage);
+                                Glide.with(UserAttendanceActivity.this)
+                                        .load(dollList.get(dollList.size() - 1).doll_pic)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .centerCrop()
+                                        .placeholder(R.drawable.user_head)
+                                        .error(R.drawable.user_head)
+                                        .transform(new GlideCircleTransform(UserAttendanceActivity.this))
+                                        .into(dollImage);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -392,13 +392,13 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     @Override
@@ -465,8 +465,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
         request.getUsetDoll(userId, ApiUtil.buildCommonParams())
                 .subscribeOn(Schedulers.io())
-                .observeOn(cki.a())
-                .subscribe(new clh<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         dollList = new GsonBuilder().create().fromJson(s, new TypeToken<List<DollInfo>>() {
@@ -511,17 +511,17 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                                 }
                             });
                         }
-                        adm.a(UserAttendanceActivity.this)
-                                .a(dollList.get(dollList.size() - 1).doll_pic)
-                                .a(aew.ALL)
-                                .d()
-                                .d(R.drawable.user_head)
-                                .j(R.drawable.user_head)
-                                .a(new GlideCircleTransform(UserAttendanceActivity.this))
-                                .a(dollImage);
+                        Glide.with(UserAttendanceActivity.this)
+                                .load(dollList.get(dollList.size() - 1).doll_pic)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .placeholder(R.drawable.user_head)
+                                .error(R.drawable.user_head)
+                                .transform(new GlideCircleTransform(UserAttendanceActivity.this))
+                                .into(dollImage);
 
                     }
-                }, new clh<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("UserAttend", throwable.getMessage());
@@ -555,12 +555,12 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         RequestImpl requestImpl = new RequestImpl();
 
         String ggid = SharedPrefsHelper.getString2(this, "ggid");
-        cjq<String> local = requestImpl.getCache("attend_info_" + ggid, 10, isFetch);
-        cjq<String> remote = request.getAttendInfo(ggid, ApiUtil.buildCommonParams());
+        Observable<String> local = requestImpl.getCache("attend_info_" + ggid, 10, isFetch);
+        Observable<String> remote = request.getAttendInfo(ggid, ApiUtil.buildCommonParams());
 
-        cjq.concat(local, remote).subscribeOn(Schedulers.io())
-                .observeOn(cki.a())
-                .subscribe(new clh<String>() {
+        Observable.concat(local, remote).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         //s 是网络或本地得到的签到数据
@@ -623,7 +623,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                             cacheManager.saveCache(requestImpl.key, s);
                         }
                     }
-                }, new clh<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onError(throwable);
@@ -637,16 +637,16 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         //请求任务列表
         new TaskListTask(this, handler).execute();
         //获取Banner数据
-        cjq.create(new cjs<List<BookDetail>>() {
+        Observable.create(new ObservableOnSubscribe<List<BookDetail>>() {
             @Override
-            public void subscribe(cjr<List<BookDetail>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<BookDetail>> emitter) throws Exception {
                 List<BookDetail> bookInfos = new BoutiqueHeadLoader(1).loadHeadList();
-                emitter.a(bookInfos);
+                emitter.onNext(bookInfos);
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(cki.a())
-                .subscribe(new clh<List<BookDetail>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BookDetail>>() {
                     @Override
                     public void accept(List<BookDetail> bookInfos) throws Exception {
                         onBanner(bookInfos);
@@ -656,7 +656,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                         focusItems = bookInfos;
                         loadBanner(focusItems);
                     }
-                }, new clh<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onError(throwable);
@@ -742,12 +742,12 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         if (data != null && data.size() > 0) {
             try {
                 final BookDetail item = data.get(0);
-                adm.a(UserAttendanceActivity.this)
-                        .a(item.Webface)
-                        .g()
-                        .d(R.drawable.img_default_2)
-                        .j(R.drawable.img_default_2)
-                        .a(headImage);
+                Glide.with(UserAttendanceActivity.this)
+                        .load(item.Webface)
+                        .crossFade()
+                        .placeholder(R.drawable.img_default_2)
+                        .error(R.drawable.img_default_2)
+                        .into(headImage);
 
                 headImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -767,14 +767,14 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
      */
     private void onFocusItemClick(BookDetail item) {
         if (item.typeSort.equals("0")) {
-            StatHelper.onEvent(this, "click_focus_book");
+            StatisticsAgent.onEvent(this, "click_focus_book");
             Intent intent = new Intent();
             intent.putExtra("bookInfo", item);
             intent.setClass(this, BookDetailActivity.class);
             startActivityForResult(intent, 32021);
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (item.typeSort.equals("1")) {
-            StatHelper.onEvent(this, "click_focus_activity");
+            StatisticsAgent.onEvent(this, "click_focus_activity");
             Intent intent = new Intent();
             intent.setClass(this, WebActivity.class);
             intent.putExtra("pageid", 9);
@@ -787,7 +787,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             intent.putExtra("bookid", item.BookId);
             startActivity(intent);
         } else if (item.typeSort.equals("2")) {
-            StatHelper.onEvent(this, "click_focus_signin");
+            StatisticsAgent.onEvent(this, "click_focus_signin");
             String ggid = SharedPrefsHelper.getString2(this, "ggid");
             if (ggid == null || ggid.equals("")) {
                 Intent intent = new Intent(this, UserLoginActivity.class);
@@ -798,7 +798,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             }
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (item.typeSort.equals("3")) {
-            StatHelper.onEvent(this, "click_focus_charge");
+            StatisticsAgent.onEvent(this, "click_focus_charge");
             Intent intent = new Intent(this, WebActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("pageid", 4);
@@ -807,7 +807,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (item.typeSort.equals("4")) {
-            StatHelper.onEvent(this, "click_focus_activity");
+            StatisticsAgent.onEvent(this, "click_focus_activity");
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("pageid", 10);
             intent.putExtra("url", item.url);
@@ -819,7 +819,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if ("5".equals(item.typeSort)) {
             // 精品月区
-            StatHelper.onEventWithLabel(UserAttendanceActivity.this, "into_monthly",
+            StatisticsAgent.onEventWithLabel(UserAttendanceActivity.this, "into_monthly",
                     "boutique_top");
             startActivity(new Intent(this, MonthAreaActivity.class));
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -922,7 +922,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     PluginDialog.OnBuyDollListener buyDollListener = new PluginDialog.OnBuyDollListener() {
         @Override
         public void onDialogClick(Coupon coupon, boolean isUseCounpon) {
-            StatHelper.onEvent(UserAttendanceActivity.this, "buy_signin_rocket");
+            StatisticsAgent.onEvent(UserAttendanceActivity.this, "buy_signin_rocket");
             //购买
             String couponId = null;
 
@@ -1075,7 +1075,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                     adapter.setOnItemClickListener(new BaseRecyclerAdapter2.ItemClickListener() {
                         @Override
                         public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
-                            StatHelper.onEvent(UserAttendanceActivity.this, "click_taskdetail");
+                            StatisticsAgent.onEvent(UserAttendanceActivity.this, "click_taskdetail");
                             Intent intent = new Intent(UserAttendanceActivity.this, TaskDetailActivity.class);
                             intent.putExtra("index", groupPos);
                             intent.putExtra("position", position);

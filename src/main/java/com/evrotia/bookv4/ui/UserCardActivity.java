@@ -24,8 +24,8 @@ import com.evrotia.bookv4.widget.CollapsibleTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.AudioListAdapter;
 import unnamed.BookDetail;
 import unnamed.CommentItem;
@@ -249,10 +249,10 @@ public class UserCardActivity extends BaseActivity implements Handler.Callback, 
         if (info != null) {
             try {
                 if (info.userImage != null && !"".equals(info.userImage)) {
-                    ImageLoader.with(this).load(info.userImage)
+                    Glide.with(this).load(info.userImage)
                             .placeholder(R.drawable.comment_user_default)
                             .error(R.drawable.comment_user_default)
-                            .transform(new ImageTransform[]{new GlideCircleTransform(this)})
+                            .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
                             .into(userIcon);
                 } else {
                     userIcon.setImageResource(R.drawable.comment_user_default);
@@ -272,7 +272,7 @@ public class UserCardActivity extends BaseActivity implements Handler.Callback, 
                     readingReaderNumText.setText(getString(R.string.reading_left)  + info.readHistory.Wapallhit + getString(R.string.reading_right));
 
                     if (info.readHistory.Webface != null && !"".equals(info.readHistory.Webface)) {
-                        ImageLoader.with(this).load(info.readHistory.Webface).centerCrop()
+                        Glide.with(this).load(info.readHistory.Webface).centerCrop()
                                 .placeholder(R.drawable.img_default)
                                 .error(R.drawable.img_default_failed)
                                 .into(readingCover);

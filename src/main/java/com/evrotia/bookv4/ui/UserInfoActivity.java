@@ -27,9 +27,9 @@ import com.evrotia.bookv4.view.TitleBar;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import unnamed.ImageLoader;
-import unnamed.CacheStrategy;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.UserInfo;
 import unnamed.ApiResponse;
 import unnamed.CacheStore;
@@ -176,17 +176,17 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 				if (readerApp.appConfig.face_pic.equals("")) {
 					userIcon.setImageResource(R.drawable.user_head_rect);
 				} else {  
-					ImageLoader.with(UserInfoActivity.this).load(readerApp.appConfig.face_pic).cacheStrategy(CacheStrategy.ALL).centerCrop().setDefaultImageResId(R.drawable.comment_user_default)
-							.setErrorImageResId(R.drawable.comment_user_default).transform(new ImageTransform[] { new GlideCircleTransform(this)}).into(userIcon);
+					Glide.with(UserInfoActivity.this).load(readerApp.appConfig.face_pic).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().placeholder(R.drawable.comment_user_default)
+							.error(R.drawable.comment_user_default).transform(new BitmapTransformation[] { new GlideCircleTransform(this)}).into(userIcon);
 				}
 
 			} else {
 				    File picture = new File(lastUpdateAvtarTime);
 					if (picture.exists()) {
 						Log.e("UserInfo", "refreshUI:"+userIcon);
-						ImageLoader.with(this).load(lastUpdateAvtarTime)
-								.cacheStrategy(CacheStrategy.ALL).setDefaultImageResId(R.drawable.comment_user_default)
-								.setErrorImageResId(R.drawable.comment_user_default).transform(new ImageTransform[] { new GlideCircleTransform(this)}).into(userIcon);
+						Glide.with(this).load(lastUpdateAvtarTime)
+								.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.comment_user_default)
+								.error(R.drawable.comment_user_default).transform(new BitmapTransformation[] { new GlideCircleTransform(this)}).into(userIcon);
 					}
 			}
 

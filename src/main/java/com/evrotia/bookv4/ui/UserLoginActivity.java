@@ -56,11 +56,11 @@ import unnamed.ActivityGiftLoadTask;
 import unnamed.QqLoginTask;
 import unnamed.LoginTask;
 import unnamed.PluginDialog;
-import unnamed.StatHelper;
-import unnamed.cju;
-import unnamed.cki;
-import unnamed.clh;
-import unnamed.cli;
+import unnamed.StatisticsAgent;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 public class UserLoginActivity extends BaseActivity implements OnClickListener, PlatformActionListener,
@@ -110,13 +110,13 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatHelper.onResume(this);// 参数为当前Activity实例
+		StatisticsAgent.onResume(this);// 参数为当前Activity实例
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatHelper.onPause(this);
+		StatisticsAgent.onPause(this);
 	}
 
 	private void startPasswordLogin() {
@@ -462,14 +462,14 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 		userRequest
 				.getUnionid(accessToken)
 				.subscribeOn(Schedulers.io())
-				.flatMap(new cli<String, cju<ApiResponse>>() {
+				.flatMap(new Function<String, ObservableSource<ApiResponse>>() {
 
 					@Override
-					public cju<ApiResponse> apply(String jsonString) throws Exception {
+					public ObservableSource<ApiResponse> apply(String jsonString) throws Exception {
 						return parseUnionId(jsonString);
 					}
 
-					public cju<ApiResponse> parseUnionId(final String jsonString)
+					public ObservableSource<ApiResponse> parseUnionId(final String jsonString)
 							throws Exception {
 						String openIdJson = jsonString.substring(jsonString.indexOf("{"),
 								jsonString.indexOf("}") + 1);
@@ -482,8 +482,8 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 								.buildCommonParams());
 					}
 				})
-				.observeOn(cki.a())
-				.subscribe(new clh<ApiResponse>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<ApiResponse>() {
 
 					@Override
 					public void accept(ApiResponse t) throws Exception {
@@ -499,7 +499,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 
 						messageHandler.obtainMessage(1001, response).sendToTarget();
 					}
-				}, new clh<Throwable>() {
+				}, new Consumer<Throwable>() {
 
 					@Override
 					public void accept(Throwable t) throws Exception {

@@ -48,13 +48,13 @@ import unnamed.BookDetail;
 import unnamed.DiscussAdapter;
 import unnamed.DiscussListener;
 import unnamed.DataLoader;
-import unnamed.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.FragmentsPagerAdapter;
 import unnamed.HotTopicLoader;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.StringUtils;
 import unnamed.TopicItem;
 import unnamed.TopicListLoader;
@@ -145,7 +145,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	public void onResume() {
 		super.onResume();
 
-		StatHelper.onPageStart("bookDiscuss");
+		StatisticsAgent.onPageStart("bookDiscuss");
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 				discussAdapter.notifyDataSetChanged();
 		}
 
-		ImageLoader.with(getActivity()).load(hotTopic.userImage).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+		Glide.with(getActivity()).load(hotTopic.userImage).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
 				.placeholder(R.drawable.comment_user_default).error(R.drawable.comment_user_default)
 				.transform(new GlideCircleTransform(getActivity())).into(hotTopicUserIv);
 	}
@@ -434,7 +434,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatHelper.onPageEnd("bookDiscuss");
+		StatisticsAgent.onPageEnd("bookDiscuss");
 		if (discussAdapter != null) {
 			System.out.println("话题圈的bitmap回收了...");
 			discussAdapter.refresh();

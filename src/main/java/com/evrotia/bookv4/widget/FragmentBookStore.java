@@ -32,13 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiUtil;
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.BookDetail;
-import unnamed.Consumer;
+import io.reactivex.functions.Consumer;
 import unnamed.DateTextUtils;
 import com.google.gson.GsonBuilder;
 import unnamed.Logger;
-import unnamed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
 

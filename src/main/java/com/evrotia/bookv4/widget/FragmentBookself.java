@@ -87,7 +87,7 @@ import unnamed.DisplayHelper;
 import unnamed.DownloadTask;
 import unnamed.FeedbackParam;
 import unnamed.FontItem;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.Logger;
 import unnamed.OrderListTask;
 import unnamed.PlugPackageInfo;
@@ -631,7 +631,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			}
 			if (banner != null) {
 				bgLayout.setVisibility(View.VISIBLE);
-				ImageLoader.with(activity).load(banner.img).asBitmap().intoTarget(
+				Glide.with(activity).load(banner.img).asBitmap().into(
 						new MyBitmapImageViewTarget(imageView, bgLayout));
 				final BannerItem activityItem = banner;
 
@@ -1118,17 +1118,17 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				tv_type1.setText(getType(0));
 				tv_type2.setText(getType(1));
 				tv_type3.setText(getType(2));
-				ImageLoader.with(getActivity())
+				Glide.with(getActivity())
 						.load(getPic(0))
 						.centerCrop().placeholder(R.drawable.img_default)
 						.error(R.drawable.img_default_failed)
 						.into(cover1);
-				ImageLoader.with(getActivity())
+				Glide.with(getActivity())
 						.load(getPic(1))
 						.centerCrop().placeholder(R.drawable.img_default)
 						.error(R.drawable.img_default_failed)
 						.into(cover2);
-				ImageLoader.with(getActivity())
+				Glide.with(getActivity())
 						.load(getPic(2))
 						.centerCrop().placeholder(R.drawable.img_default)
 						.error(R.drawable.img_default_failed)

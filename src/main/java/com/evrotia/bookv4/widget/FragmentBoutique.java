@@ -49,7 +49,7 @@ import unnamed.BookIndexItem;
 import unnamed.BookListResponse;
 import unnamed.BoutiqueIndexLoader;
 import unnamed.BoutiqueListAdapter;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.ReadRecord;
@@ -322,7 +322,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
             switch (i){
                 case 0:
                     tv_index_boy1.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_man)
                             .error(R.drawable.ico_boutique_man)
@@ -330,7 +330,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 1:
                     tv_index_girl1.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_woman)
                             .error(R.drawable.ico_boutique_woman)
@@ -338,7 +338,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 2:
                     tv_index_sell1.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_sell)
                             .error(R.drawable.ico_boutique_sell)
@@ -346,7 +346,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 3:
                     tv_index_rank1.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_rank)
                             .error(R.drawable.ico_boutique_rank)
@@ -354,7 +354,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 4:
                     tv_month.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_month)
                             .error(R.drawable.ico_boutique_month)
@@ -362,7 +362,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 5:
                     tv_topic.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_topic)
                             .error(R.drawable.ico_boutique_topic)
@@ -370,7 +370,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 6:
                     tv_action.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_activity)
                             .error(R.drawable.ico_boutique_activity)
@@ -391,7 +391,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                     break;
                 case 7:
                     tv_other.setText(bookInfo.recommend);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(bookInfo.imgUrl)
                             .placeholder(R.drawable.ico_boutique_other)
                             .error(R.drawable.ico_boutique_other)

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BookDetail;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CommentItem;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.IntroRewardInfo;
 import unnamed.IntroRewardTask;
 import unnamed.SharedPrefsHelper;
@@ -324,10 +324,10 @@ public class FragmentListenInteractive extends ListenFragment implements
 			{
 				if (activity != null) 
 				{
-					ImageLoader.with(activity).load(topicList.get(i).userImage).diskCacheStrategy(CacheStrategy.ALL).centerCrop()
+					Glide.with(activity).load(topicList.get(i).userImage).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
 					.placeholder(R.drawable.comment_user_default)
 					.error(R.drawable.comment_user_default)
-					.transform(new ImageTransform[]{new GlideCircleTransform(activity)})
+					.transform(new BitmapTransformation[]{new GlideCircleTransform(activity)})
 					.into(mUserPhotoIv);
 				}
 			}else{

@@ -50,11 +50,11 @@ import unnamed.BookDetail;
 import unnamed.DiscussListTask;
 import unnamed.FoundListAdapter;
 import unnamed.GridSpacingDecoration;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LikeTask;
 import unnamed.NewsItem;
 import unnamed.SharedPrefsHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.StringUtils;
 import unnamed.TopicDetail;
 import unnamed.TopicItem;
@@ -172,14 +172,14 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         webView.getSettings().setJavaScriptEnabled(true);
-        StatHelper.recordPageStart("new_found");
+        StatisticsAgent.onPageStart("new_found");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         webView.getSettings().setJavaScriptEnabled(false);
-        StatHelper.recordPageEnd("new_found");
+        StatisticsAgent.onPageEnd("new_found");
     }
 
     @Override
@@ -221,15 +221,15 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
             public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
                 Intent intent = null;
                 if (position == 0) {
-                    StatHelper.recordEvent(activity, "into_monthly");
+                    StatisticsAgent.onEvent(activity, "into_monthly");
                     intent = new Intent(activity, MonthAreaActivity.class);
                     intent.putExtra("type", 9);
                 } else if (position == 1) {
-                    StatHelper.recordEvent(activity, "into_rankinglist");
+                    StatisticsAgent.onEvent(activity, "into_rankinglist");
                     intent = new Intent(activity, TopicActivity.class);
                     intent.putExtra("type", 3);
                 } else if (position == 2) {
-                    StatHelper.recordEvent(activity, "into_voicenovel");
+                    StatisticsAgent.onEvent(activity, "into_voicenovel");
                     intent = new Intent();
                     intent.setClass(activity, ListenAreaActivity.class);
                 } else if (position == 3) {
@@ -318,7 +318,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatHelper.recordEvent(activity, "click_total_topics");
+                        StatisticsAgent.onEvent(activity, "click_total_topics");
                         Intent it = new Intent(activity, TopicRingActivity.class);
                         it.putExtra("topicId", topic.id);
                         startActivity(it);
@@ -358,7 +358,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
                 });
                 if (!StringUtils.isBlank(topic.topimage_url)) {
                     topicImage.setVisibility(View.VISIBLE);
-                    ImageLoader.with(activity).load(topic.topimage_url).placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2).into(topicImage);
+                    Glide.with(activity).load(topic.topimage_url).placeholder(R.drawable.img_default_2).error(R.drawable.img_default_2).into(topicImage);
                 } else {
                     topicImage.setVisibility(View.GONE);
                 }
@@ -385,7 +385,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.bt_week_book:
-                StatHelper.recordEvent(activity, "click_weeklybook");
+                StatisticsAgent.onEvent(activity, "click_weeklybook");
                 Intent it = new Intent(activity, BookListActivity.class);
                 it.putExtra("type", 9);
                 startActivity(it);
@@ -394,7 +394,7 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
             case R.id.bt_activity:
                 break;
             case R.id.bt_my_class:
-                StatHelper.recordEvent(activity, "click_mybooklist");
+                StatisticsAgent.onEvent(activity, "click_mybooklist");
                 Intent it2 = new Intent(activity, TopicActivity.class);
                 it2.putExtra("type", 1);
                 startActivity(it2);

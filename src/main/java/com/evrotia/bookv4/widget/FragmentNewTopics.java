@@ -31,7 +31,7 @@ import unnamed.HotTopic;
 import unnamed.HotTopicTask;
 import unnamed.HotTopicsCard;
 import unnamed.NewTopicView;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.Logger;
 import unnamed.TopicItem;
 
@@ -82,7 +82,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatHelper.onPageStart("topic");
+		StatisticsAgent.onPageStart("topic");
 		requestData();
 		myScroll.smoothScrollBy(0, 20);
 		listView.setFocusable(false);
@@ -91,7 +91,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatHelper.onPageEnd("topic");
+		StatisticsAgent.onPageEnd("topic");
 	}
 
 	public static final int REFRESH = 0x10;
@@ -255,7 +255,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		/** 统计record -- 点击我加入了的话题*/
-		StatHelper.onEvent(activity, "belong_topic");
+		StatisticsAgent.onEvent(activity, "belong_topic");
 		Intent intent = new Intent();
 		intent.putExtra("topic", myTopicList.get(position));
 		intent.putExtra(FragmentTopicDiscuss.TYPE, 1);

@@ -24,7 +24,7 @@ import unnamed.ClassicalTypeAdapter;
 import unnamed.ClassifyAdapter;
 import unnamed.LabelItem2;
 import unnamed.LabelRepository;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class FragmentOriginalFiction extends BaseFragment {
 	private Activity activity;
@@ -140,11 +140,11 @@ public class FragmentOriginalFiction extends BaseFragment {
 			@Override
 			public void onItemClick(int position) {
 				if(type == 1) {
-					StatHelper.onEvent(activity,
+					StatisticsAgent.onEvent(activity,
 							"click_classify_male", "position:" + position);
 					
 				} else {
-					StatHelper.onEvent(activity,
+					StatisticsAgent.onEvent(activity,
 							"click_classify_female", "position:" + position);
 				}
 				Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 
 			@Override
 			public void onItemClick(int position) {
-				StatHelper.onEvent(activity,
+				StatisticsAgent.onEvent(activity,
 						"click_classify_publish", "position:" + position);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ClassifySortActivity.class);

@@ -32,7 +32,7 @@ import unnamed.LoadMoreFooterHelper;
 import unnamed.LoadMoreScrollListener;
 import unnamed.RankListTask2;
 import unnamed.RankUpdateAdapter;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 
 public class FragmentRank extends Fragment  implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener {
@@ -195,7 +195,7 @@ public class FragmentRank extends Fragment  implements
 					return;
 				}
 				/** 统计record--排行榜-- 进入图书详情  */
-				StatHelper.onEvent(getActivity(), "click_total_rankinglist_book");
+				StatisticsAgent.onEvent(getActivity(), "click_total_rankinglist_book");
 				Intent intent = new Intent(getActivity(),
 						BookDetailActivity.class);
 				intent.putExtra("bookInfo", (Serializable) bookList
@@ -272,13 +272,13 @@ public class FragmentRank extends Fragment  implements
 	public void onResume() {
 		super.onResume();
 		/** 统计  */
-		StatHelper.onPageStart(rank);
+		StatisticsAgent.onPageStart(rank);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		/** 统计  */
-		StatHelper.onPageEnd(rank);
+		StatisticsAgent.onPageEnd(rank);
 	}
 }

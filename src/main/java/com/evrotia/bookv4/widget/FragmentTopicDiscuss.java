@@ -54,7 +54,7 @@ import java.util.List;
 import unnamed.BookCollectionTask;
 import unnamed.BookDetail;
 import unnamed.BookRackLoader;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CommentItem;
 import unnamed.CountdownEnabler;
 import unnamed.DiscussAdapter;
@@ -63,8 +63,8 @@ import unnamed.DisplayHelper;
 import unnamed.FragmentsPagerAdapter;
 import unnamed.GuessTask;
 import unnamed.HotTopicTask;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
 import unnamed.SmileyManager;
@@ -326,7 +326,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 			plug_collect.setText(R.string.intro_book_add_to_bookself);
 		}
 
-		ImageLoader.with(this).load(topic.image_url).centerCrop().into(plug_iv);
+		Glide.with(this).load(topic.image_url).centerCrop().into(plug_iv);
 		plug_title.setText(topic.book_name);
 		plug_content.setText(topic.author);
 		if (type == EDITOR) {
@@ -384,9 +384,9 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 
 		plug_iv.setOnClickListener(this);
 		String url = "http://images.example/bookimage/hadpic/default/boy.png";
-		ImageLoader.with(getActivity()).load(url).diskCacheStrategy(CacheStrategy.ALL)
+		Glide.with(getActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
 				.centerCrop().placeholder(R.drawable.comment_user_default)
-				.error(R.drawable.comment_user_default).transform(new ImageTransform[] { new GlideCircleTransform(getActivity()) }).into(hotTopicUserIv);
+				.error(R.drawable.comment_user_default).transform(new BitmapTransformation[] { new GlideCircleTransform(getActivity()) }).into(hotTopicUserIv);
 	}
 
 	private void initTopicRecommend() {
@@ -634,9 +634,9 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 			userLeverIv.setText(getResources().getString(R.string.VIP) + hotTopic.userLevel);
 		}
 
-		ImageLoader.with(getActivity()).load(hotTopic.userImage).diskCacheStrategy(CacheStrategy.ALL)
+		Glide.with(getActivity()).load(hotTopic.userImage).diskCacheStrategy(DiskCacheStrategy.ALL)
 				.centerCrop().placeholder(R.drawable.comment_user_default)
-				.error(R.drawable.comment_user_default).transform(new ImageTransform[] { new GlideCircleTransform(getActivity()) }).into(hotTopicUserIv);
+				.error(R.drawable.comment_user_default).transform(new BitmapTransformation[] { new GlideCircleTransform(getActivity()) }).into(hotTopicUserIv);
 	}
 
 	private void refreshDiscussListUI() {
@@ -716,9 +716,9 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 				userLeverTv.setText(activity.getResources().getString(R.string.VIP) + topicTem.get(i).user_level);
 			}
 			if (topicTem.get(i).userImage != null && !topicTem.get(i).userImage.equals("")) {
-				ImageLoader.with(getActivity()).load(topicTem.get(i).userImage).diskCacheStrategy(CacheStrategy.ALL)
+				Glide.with(getActivity()).load(topicTem.get(i).userImage).diskCacheStrategy(DiskCacheStrategy.ALL)
 						.centerCrop().placeholder(R.drawable.comment_user_default)
-						.error(R.drawable.comment_user_default).transform(new ImageTransform[] { new GlideCircleTransform(getActivity()) }).into(userImg);
+						.error(R.drawable.comment_user_default).transform(new BitmapTransformation[] { new GlideCircleTransform(getActivity()) }).into(userImg);
 			} else {
 				userImg.setImageResource(R.drawable.comment_user_default);
 			}

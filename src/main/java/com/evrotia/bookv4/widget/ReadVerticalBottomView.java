@@ -2,13 +2,13 @@ package com.evrotia.bookv4.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.AppCompatTextView;
+import android.widget.TextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
 import unnamed.BookVerticalFactory;
 
-public class ReadVerticalBottomView extends AppCompatTextView {
+public class ReadVerticalBottomView extends TextView {
 	BookVerticalFactory factory;
 	private String percent;
 	private String systemTime;		

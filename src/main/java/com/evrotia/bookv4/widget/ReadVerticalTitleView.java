@@ -2,7 +2,7 @@ package com.evrotia.bookv4.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.AppCompatTextView;
+import android.widget.TextView;
 import android.util.AttributeSet;
 
 import unnamed.BookVerticalFactory;
@@ -11,7 +11,7 @@ import unnamed.BookVerticalFactory;
  * 纵向滚动Menu
  * 
  */
-public class ReadVerticalTitleView extends AppCompatTextView {
+public class ReadVerticalTitleView extends TextView {
 
 	BookVerticalFactory factory;
 	private String name;
