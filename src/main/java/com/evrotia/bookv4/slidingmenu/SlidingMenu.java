@@ -1,0 +1,164 @@
+package com.evrotia.bookv4.slidingmenu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * 侧滑菜单：内容在上，菜单在下；打开左菜单时内容右移露出菜单，打开右侧菜单时内容左移
+ * （名字同 jfeinstein SlidingMenu：b()=showMenu，c()/d()=showSecondaryMenu，f()=toggle，
+ * g()=isMenuShowing，h()=isSecondaryMenuShowing）
+ */
+public class SlidingMenu extends RelativeLayout {
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+    public static final int LEFT_RIGHT = 2;
+
+    /** OnOpenedListener */
+    public interface e {
+        void a();
+    }
+
+    /** OnClosedListener */
+    public interface c {
+        void a();
+    }
+
+    private FrameLayout behindFrame;
+    private FrameLayout aboveFrame;
+    private int mode = LEFT;
+    private int behindOffset;
+    private int shadowWidth;
+    private int shadowDrawableRes;
+    private float fadeDegree;
+    private int touchModeAbove;
+    private e onOpenedListener;
+    private c onClosedListener;
+    /** 0 内容，1 左菜单，2 右侧菜单 */
+    private int state;
+
+    public SlidingMenu(Context context) {
+        this(context, null);
+    }
+
+    public SlidingMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        behindFrame = new FrameLayout(context);
+        behindFrame.setVisibility(View.INVISIBLE);
+        aboveFrame = new FrameLayout(context);
+        addView(behindFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(aboveFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setContent(View view) {
+        aboveFrame.removeAllViews();
+        aboveFrame.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setMenu(View view) {
+        behindFrame.removeAllViews();
+        behindFrame.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setShadowWidthRes(int resId) {
+        shadowWidth = getResources().getDimensionPixelSize(resId);
+    }
+
+    public void setShadowDrawable(int resId) {
+        shadowDrawableRes = resId;
+    }
+
+    public void setBehindOffsetRes(int resId) {
+        behindOffset = getResources().getDimensionPixelSize(resId);
+    }
+
+    public void setFadeDegree(float fadeDegree) {
+        this.fadeDegree = fadeDegree;
+    }
+
+    public void setTouchModeAbove(int touchModeAbove) {
+        this.touchModeAbove = touchModeAbove;
+    }
+
+    public void setOnOpenedListener(e listener) {
+        onOpenedListener = listener;
+    }
+
+    public void setOnClosedListener(c listener) {
+        onClosedListener = listener;
+    }
+
+    private int menuWidth() {
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        return Math.max(0, width - behindOffset);
+    }
+
+    private void setState(int newState) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        if (newState == 0) {
+            aboveFrame.setTranslationX(0);
+            behindFrame.setVisibility(View.INVISIBLE);
+            if (onClosedListener != null) {
+                onClosedListener.a();
+            }
+        } else {
+            behindFrame.setVisibility(View.VISIBLE);
+            aboveFrame.setTranslationX(newState == 1 ? menuWidth() : -menuWidth());
+            if (onOpenedListener != null) {
+                onOpenedListener.a();
+            }
+        }
+    }
+
+    /** showMenu */
+    public void b() {
+        if (mode != RIGHT) {
+            setState(1);
+        }
+    }
+
+    /** showSecondaryMenu */
+    public void c() {
+        if (mode != LEFT) {
+            setState(2);
+        }
+    }
+
+    /** showSecondaryMenu */
+    public void d() {
+        c();
+    }
+
+    /** showContent */
+    public void e() {
+        setState(0);
+    }
+
+    /** toggle: 菜单开着就收起，否则打开左菜单 */
+    public void f() {
+        if (state != 0) {
+            e();
+        } else {
+            b();
+        }
+    }
+
+    /** isMenuShowing */
+    public boolean g() {
+        return state == 1;
+    }
+
+    /** isSecondaryMenuShowing */
+    public boolean h() {
+        return state == 2;
+    }
+}
