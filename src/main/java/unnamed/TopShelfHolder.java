@@ -78,7 +78,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
         viewPager.setOnSimpleClickListener(this);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(20);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean selected = false;
 
             @Override
