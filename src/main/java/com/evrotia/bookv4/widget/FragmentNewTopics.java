@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.ui.TopicDetailActivity;
-import com.evrotia.bookv4.view.ListViewForScrollView;
 import com.evrotia.bookv4.view.TitleBar;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	private GuessTask topicGuessUtil;
 	private BelongMeTask topicBelongMeUtil;
 	private BookCommentAdapter topicAdapter;
-	private ListViewForScrollView listView;
+	private CustomListView listView;
 	private TextView textView1;
 	private View belongMeView;
 	private ReaderApplication readerApplication;
@@ -113,7 +112,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 		hotView = mainView.findViewById(R.id.topic_hot_layout);
 		belongMeView = mainView.findViewById(R.id.progress_container);
 
-		listView = (ListViewForScrollView) belongMeView
+		listView = (CustomListView) belongMeView
 				.findViewById(R.id.lv_my_join_topics);
 		textView1 = (TextView) belongMeView.findViewById(R.id.textView1);
 		myScroll = (ScrollView) mainView.findViewById(R.id.boutique_scrollView);
