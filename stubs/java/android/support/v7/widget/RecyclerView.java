@@ -203,6 +203,7 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class Adapter<VH extends ViewHolder> {
         final List<RecyclerView> attached = new ArrayList<>();
+        final List<AdapterDataObserver> observers = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -222,12 +223,26 @@ public class RecyclerView extends ViewGroup {
             for (RecyclerView view : new ArrayList<>(attached)) {
                 view.rebuild();
             }
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onChanged();
+            }
         }
 
         public final void notifyItemChanged(int position) {
             for (RecyclerView view : new ArrayList<>(attached)) {
                 view.itemChanged(position);
             }
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onItemRangeChanged(position, 1);
+            }
+        }
+
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
         }
 
         public final void notifyItemRemoved(int position) {
@@ -236,6 +251,15 @@ public class RecyclerView extends ViewGroup {
 
         public final void notifyItemInserted(int position) {
             notifyDataSetChanged();
+        }
+    }
+
+    /** Hears an adapter's changes (a wrapping adapter passes them on). */
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
+        }
+
+        public void onItemRangeChanged(int positionStart, int itemCount) {
         }
     }
 

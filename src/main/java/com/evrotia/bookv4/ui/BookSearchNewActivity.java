@@ -41,7 +41,7 @@ import unnamed.SearchHotKeyLoader;
 import unnamed.SearchKeyTask;
 import unnamed.SearchKeyDao;
 import unnamed.SearchKeySyncTask;
-import unnamed.PluginDialog;
+import unnamed.CommonDialog;
 import unnamed.StatHelper;
 
 public class BookSearchNewActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
@@ -69,8 +69,8 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     private View footView;
     private int resultCount = 0;
     
-    private PluginDialog commonDialog;
-    private PluginDialog.OnDialogClickListener dialogListener = new PluginDialog.OnDialogClickListener() {
+    private CommonDialog commonDialog;
+    private CommonDialog.OnDialogClickListener dialogListener = new CommonDialog.OnDialogClickListener() {
 
         @Override
         public void onDialogClick(int which) {

@@ -22,7 +22,7 @@ import unnamed.ActivityGiftTask;
 import unnamed.ActivityItem;
 import unnamed.GiftAdapter;
 import unnamed.GiftRecordUtil;
-import unnamed.PluginDialog;
+import unnamed.CommonDialog;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 
@@ -45,9 +45,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean giftObtained;
 
-	private PluginDialog dialog;
+	private CommonDialog dialog;
 
-	PluginDialog.OnDialogClickListener itemListener = new PluginDialog.OnDialogClickListener() {
+	CommonDialog.OnDialogClickListener itemListener = new CommonDialog.OnDialogClickListener() {
 
 		@Override
 		public void onDialogClick(int whichButton) {
@@ -57,7 +57,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	PluginDialog.OnDialogClickListener dialogListener = new PluginDialog.OnDialogClickListener() {
+	CommonDialog.OnDialogClickListener dialogListener = new CommonDialog.OnDialogClickListener() {
 
 		@Override
 		public void onDialogClick(int whichButton) {
@@ -217,7 +217,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		if (dialog != null) {
 			dialog.cancel();
 		}
-		dialog = new PluginDialog(this, R.style.readerDialog, 15, getResources().getString(R.string.book_gif_pop_title), msg, dialogListener);
+		dialog = new CommonDialog(this, R.style.readerDialog, 15, getResources().getString(R.string.book_gif_pop_title), msg, dialogListener);
 		dialog.show();
 	}
 

@@ -30,7 +30,7 @@ import unnamed.Coupon;
 import unnamed.FetchTitleTask;
 import unnamed.OrderInfoTask;
 import unnamed.PayInfo;
-import unnamed.PluginDialog;
+import unnamed.CommonDialog;
 import unnamed.SharedPrefsHelper;
 import unnamed.PropertyAnimator;
 import unnamed.DisplayHelper;
@@ -85,7 +85,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	private OrderInfoTask orderTask, vipInfoTask;
 
-	private PluginDialog tipDialog;
+	private CommonDialog tipDialog;
 	
 	public String effectSetting; 
 
@@ -521,7 +521,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 		if (ordering) {
 			if (tipDialog == null) {
-				tipDialog = new PluginDialog(OrderActivity.this, R.style.readerDialog,
+				tipDialog = new CommonDialog(OrderActivity.this, R.style.readerDialog,
 						1, message);
 			}
 

@@ -62,7 +62,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.ViewHolder;
 import unnamed.DateUtils;
-import unnamed.PluginDialog;
+import unnamed.CommonDialog;
 import unnamed.StatHelper;
 import unnamed.cjq;
 import unnamed.cjr;
@@ -84,8 +84,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     private TextView signCountText;
     private DollGridView calendarGrid;
     private TextView monthText;
-    private PluginDialog currentDialog;
-    private PluginDialog confirmDialog;
+    private CommonDialog currentDialog;
+    private CommonDialog confirmDialog;
     private AttendanceCalendarAdapter calendarAdapter;
     //签到按钮
     private Button signButton;
@@ -670,13 +670,13 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 
     //显示正在签到的弹窗
     private void showLoadingDialog() {
-        currentDialog = new PluginDialog(this, R.style.readerDialog, 1, getString(R.string.user_attendence_loading));
+        currentDialog = new CommonDialog(this, R.style.readerDialog, 1, getString(R.string.user_attendence_loading));
         currentDialog.show();
     }
 
     //显示签到结果弹窗
     private void showSignResultDialog(String content) {
-        currentDialog = new PluginDialog(this, R.style.readerDialog, 17,
+        currentDialog = new CommonDialog(this, R.style.readerDialog, 17,
                 getString(R.string.attend_title), content, getString(R.string.offline_pay_tip), "", ruleListener);
         currentDialog.show();
     }
@@ -866,7 +866,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             case R.id.tv_doll_tip1:
             case R.id.rl_doll:
             case R.id.tv_right:
-                PluginDialog ruleDialog = new PluginDialog(this, R.style.select_dialog,
+                CommonDialog ruleDialog = new CommonDialog(this, R.style.select_dialog,
                         11, getResources().getString(R.string.dialog_attend_title_tip),
                         getResources().getString(R.string.dialog_attend_tip));
                 ruleDialog.show();
@@ -905,8 +905,8 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
      * @param book
      */
     private void showBookPicker(int book) {
-        currentDialog = new PluginDialog(this, R.style.readerDialog, 20, "" + book,
-                new PluginDialog.OnBookClickListener() {
+        currentDialog = new CommonDialog(this, R.style.readerDialog, 20, "" + book,
+                new CommonDialog.OnBookClickListener() {
                     @Override
                     public void onDialogClick(BookDetail book) {
                         Intent intent = new Intent();
@@ -919,7 +919,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
         currentDialog.show();
     }
 
-    PluginDialog.OnBuyDollListener buyDollListener = new PluginDialog.OnBuyDollListener() {
+    CommonDialog.OnBuyDollListener buyDollListener = new CommonDialog.OnBuyDollListener() {
         @Override
         public void onDialogClick(Coupon coupon, boolean isUseCounpon) {
             StatHelper.onEvent(UserAttendanceActivity.this, "buy_signin_rocket");
@@ -938,7 +938,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     };
 
     //购买小猪确认dialog
-    PluginDialog.OnDialogClickListener buyConfirmListener = new PluginDialog.OnDialogClickListener() {
+    CommonDialog.OnDialogClickListener buyConfirmListener = new CommonDialog.OnDialogClickListener() {
         @Override
         public void onDialogClick(int index) {
             if (10001 == index) {
@@ -951,7 +951,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     };
 
     //弹窗点击后跳转充值页面
-    PluginDialog.OnDialogClickListener ruleListener = new PluginDialog.OnDialogClickListener() {
+    CommonDialog.OnDialogClickListener ruleListener = new CommonDialog.OnDialogClickListener() {
         @Override
         public void onDialogClick(int index) {
             if (10001 == index) {
@@ -985,7 +985,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     }
 
     private void showBuyDollDialog(String message) {
-        confirmDialog = new PluginDialog(this, R.style.readerDialog,
+        confirmDialog = new CommonDialog(this, R.style.readerDialog,
                 19, getString(R.string.buy_doll),
                 message, getString(R.string.month_confir),
                 "", buyDollListener);
@@ -993,12 +993,12 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
     }
 
     private void showBuyLoadingDialog() {
-        currentDialog = new PluginDialog(this, R.style.readerDialog, 1, getString(R.string.doll_buy_loading));
+        currentDialog = new CommonDialog(this, R.style.readerDialog, 1, getString(R.string.doll_buy_loading));
         currentDialog.show();
     }
 
     private void showBuyFailDialog(String message) {
-        currentDialog = new PluginDialog(this, R.style.readerDialog, 17,
+        currentDialog = new CommonDialog(this, R.style.readerDialog, 17,
                 getString(R.string.buy_doll_title), message, getString(R.string.offline_pay_tip), "", ruleListener);
         currentDialog.show();
     }

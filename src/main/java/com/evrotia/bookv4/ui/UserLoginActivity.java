@@ -55,7 +55,7 @@ import unnamed.StringUtils;
 import unnamed.ActivityGiftLoadTask;
 import unnamed.QqLoginTask;
 import unnamed.LoginTask;
-import unnamed.PluginDialog;
+import unnamed.CommonDialog;
 import unnamed.StatHelper;
 import unnamed.cju;
 import unnamed.cki;
@@ -71,7 +71,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 	private RelativeLayout qqButton, sinaButton, wechatButton;
 	private ImageView clearUsernameButton, clearPasswordButton;
 	private View usernameLine, passwordLine;
-	private PluginDialog loadingDialog;
+	private CommonDialog loadingDialog;
 	private ReaderApplication readerApp;
 	private LoginTask passwordLoginTask;
 	private QqLoginTask huaweiLoginTask;
@@ -127,7 +127,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 
 	public void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = new PluginDialog(this, R.style.readerDialog,
+			loadingDialog = new CommonDialog(this, R.style.readerDialog,
 					1, getString(R.string.login_loding));
 		}
 		loadingDialog.show();
