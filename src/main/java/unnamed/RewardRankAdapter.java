@@ -15,10 +15,10 @@ import java.util.List;
 /**
  * 打赏排行榜列表
  */
-public class RewardTopView implements View.OnClickListener{
+public class RewardRankAdapter implements View.OnClickListener{
 	private Context context;
 	private View rootView;
-	private List<RewardFan> rewards;
+	private List<RewardRankItem> rewards;
 
 	private RelativeLayout rewardTop1;
 	private RelativeLayout rewardTop2;
@@ -26,7 +26,7 @@ public class RewardTopView implements View.OnClickListener{
 	private RelativeLayout rewardTop4;
 	private RelativeLayout rewardTop5;
 
-	public RewardTopView(Context context, View rootView, List<RewardFan> rewards) {
+	public RewardRankAdapter(Context context, View rootView, List<RewardRankItem> rewards) {
 		this.rootView = rootView;
 		this.rewards = rewards;
 		this.context = context;
@@ -52,7 +52,7 @@ public class RewardTopView implements View.OnClickListener{
 			}
 
 			if (i == 0) {
-				RewardFan top1 = null;
+				RewardRankItem top1 = null;
 				if (rewards != null && rewards.size() > 0) {
 					top1 = rewards.get(0);
 				}
@@ -80,7 +80,7 @@ public class RewardTopView implements View.OnClickListener{
 				}
 			}
 			if (i == 1) {
-				RewardFan top2 = null;
+				RewardRankItem top2 = null;
 				if (rewards != null && rewards.size() > 1) {
 					top2 = rewards.get(1);
 				}
@@ -108,7 +108,7 @@ public class RewardTopView implements View.OnClickListener{
 				}
 			}
 			if (i == 2) {
-				RewardFan top3 = null;
+				RewardRankItem top3 = null;
 				if (rewards != null && rewards.size() > 2) {
 					top3 = rewards.get(2);
 				}
@@ -137,7 +137,7 @@ public class RewardTopView implements View.OnClickListener{
 				}
 			}
 			if (i == 3) {
-				RewardFan top4 = null;
+				RewardRankItem top4 = null;
 				if (rewards != null && rewards.size() > 3) {
 					top4 = rewards.get(3);
 				}
@@ -166,7 +166,7 @@ public class RewardTopView implements View.OnClickListener{
 				}
 			}
 			if (i == 4) {
-				RewardFan top5 = null;
+				RewardRankItem top5 = null;
 				if (rewards != null && rewards.size() > 4) {
 					top5 = rewards.get(4);
 				}
@@ -233,8 +233,8 @@ public class RewardTopView implements View.OnClickListener{
 	            return;
 	        }
 	        Intent intent1 = new Intent(context, UserCardActivity.class);
-	        RewardFan info1 = rewards.get(0);
-            TopicInfo topic1 = new TopicInfo();
+	        RewardRankItem info1 = rewards.get(0);
+            CommentItem topic1 = new CommentItem();
             topic1.userImage = info1.userImage;
             topic1.userLevel = info1.userLevel;
             topic1.ggid = info1.ggid;
@@ -249,8 +249,8 @@ public class RewardTopView implements View.OnClickListener{
                 return;
             }
             Intent intent2 = new Intent(context, UserCardActivity.class);
-            RewardFan info2 = rewards.get(1);
-            TopicInfo topic2 = new TopicInfo();
+            RewardRankItem info2 = rewards.get(1);
+            CommentItem topic2 = new CommentItem();
             topic2.userImage = info2.userImage;
             topic2.userLevel = info2.userLevel;
             topic2.ggid = info2.ggid;
@@ -264,8 +264,8 @@ public class RewardTopView implements View.OnClickListener{
                 return;
             }
             Intent intent3 = new Intent(context, UserCardActivity.class);
-            RewardFan info3 = rewards.get(2);
-            TopicInfo topic3 = new TopicInfo();
+            RewardRankItem info3 = rewards.get(2);
+            CommentItem topic3 = new CommentItem();
             topic3.userImage = info3.userImage;
             topic3.userLevel = info3.userLevel;
             topic3.ggid = info3.ggid;
@@ -279,8 +279,8 @@ public class RewardTopView implements View.OnClickListener{
                 return;
             }
             Intent intent4 = new Intent(context, UserCardActivity.class);
-            RewardFan info4 = rewards.get(3);
-            TopicInfo topic4 = new TopicInfo();
+            RewardRankItem info4 = rewards.get(3);
+            CommentItem topic4 = new CommentItem();
             topic4.userImage = info4.userImage;
             topic4.userLevel = info4.userLevel;
             topic4.ggid = info4.ggid;
@@ -294,8 +294,8 @@ public class RewardTopView implements View.OnClickListener{
                 return;
             }
             Intent intent5 = new Intent(context, UserCardActivity.class);
-            RewardFan info5 = rewards.get(4);
-            TopicInfo topic5 = new TopicInfo();
+            RewardRankItem info5 = rewards.get(4);
+            CommentItem topic5 = new CommentItem();
             topic5.userImage = info5.userImage;
             topic5.userLevel = info5.userLevel;
             topic5.ggid = info5.ggid;

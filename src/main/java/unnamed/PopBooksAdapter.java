@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
 import java.util.List;
 
-public class HotBooksSection implements OnClickListener {
+public class PopBooksAdapter implements OnClickListener {
     
     private View            rootView;
     private Activity        activity;
@@ -47,7 +48,7 @@ public class HotBooksSection implements OnClickListener {
     private int sectionType = 0;
 
 
-    public HotBooksSection(Activity from, View v, int type) {
+    public PopBooksAdapter(Activity from, View v, int type) {
         activity = from;
         rootView = v;
         sectionType = type;
@@ -124,11 +125,11 @@ public class HotBooksSection implements OnClickListener {
         type2.setText(getAuthor(1));
         type3.setText(getAuthor(2));
         
-        ImageLoader.fromActivity(activity).load(getCoverUrl(0)).centerCrop()
+        Glide.with(activity).load(getCoverUrl(0)).centerCrop()
                 .placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover1);
-        ImageLoader.fromActivity(activity).load(getCoverUrl(1)).centerCrop()
+        Glide.with(activity).load(getCoverUrl(1)).centerCrop()
                 .placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover2);
-        ImageLoader.fromActivity(activity).load(getCoverUrl(2)).centerCrop()
+        Glide.with(activity).load(getCoverUrl(2)).centerCrop()
                 .placeholder(R.drawable.img_default).error(R.drawable.img_default).into(cover3);
     }
 

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.widget.ReaderGallery;
@@ -25,7 +27,7 @@ import java.util.List;
  * 相关图书列表Adapter
  * 
  */
-public class RelatedBookAdapter extends BaseAdapter {
+public class IntroRelateAdapter extends BaseAdapter {
 
 	private BookDetailActivity activity;
 	// 相关图书数据源
@@ -34,7 +36,7 @@ public class RelatedBookAdapter extends BaseAdapter {
 	private int cellHeight;
 	private ReaderGallery gallery;
 
-	public RelatedBookAdapter(ReaderGallery gallery,
+	public IntroRelateAdapter(ReaderGallery gallery,
 			BookDetailActivity activity,
 			List<List<BookDetail>> books) {
 		super();
@@ -95,7 +97,7 @@ public class RelatedBookAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.title1.setText(books.get(position).get(0).BookName);
-		ImageLoader.with(activity).load(books.get(position).get(0).Webface)
+		Glide.with(activity).load(books.get(position).get(0).Webface)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.centerCrop()
 				.placeholder(R.drawable.img_default).error(R.drawable.img_default)
@@ -104,7 +106,7 @@ public class RelatedBookAdapter extends BaseAdapter {
 			holder.title2.setVisibility(View.VISIBLE);
 			holder.cover2.setVisibility(View.VISIBLE);
 			holder.title2.setText(books.get(position).get(1).BookName);
-			ImageLoader.with(activity).load(books.get(position).get(1).Webface)
+			Glide.with(activity).load(books.get(position).get(1).Webface)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)
@@ -117,7 +119,7 @@ public class RelatedBookAdapter extends BaseAdapter {
 			holder.title3.setVisibility(View.VISIBLE);
 			holder.cover3.setVisibility(View.VISIBLE);
 			holder.title3.setText(books.get(position).get(2).BookName);
-			ImageLoader.with(activity).load(books.get(position).get(2).Webface)
+			Glide.with(activity).load(books.get(position).get(2).Webface)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
@@ -23,7 +25,7 @@ import java.util.List;
  * 随记 列表adpater
  */
 
-public class InformalListAdapter extends BaseAdapter {
+public class VoiceInformalAdapter extends BaseAdapter {
 
     private List<VoiceInformal> items;
 
@@ -33,7 +35,7 @@ public class InformalListAdapter extends BaseAdapter {
 
     private Animation animation;
 
-    public InformalListAdapter(Context context, List<VoiceInformal> items) {
+    public VoiceInformalAdapter(Context context, List<VoiceInformal> items) {
         this.context = context;
         this.items = items;
         this.animation = AnimationUtils.loadAnimation(context, R.anim.voice_right_out);
@@ -112,10 +114,10 @@ public class InformalListAdapter extends BaseAdapter {
 
         holder.userName.setText(items.get(position).userName != null ? items.get(position).userName : "");
         holder.content.setText(items.get(position).AudioTitle != null ? items.get(position).AudioTitle : "");
-        ImageLoader.withContext(context).load(items.get(position).userImage)
-                .cacheStrategy(CacheStrategy.ALL)
-                .defaultOptions().placeholder(R.drawable.user_head).error(R.drawable.user_head)
-                .transform(new ImageTransform[]{new GlideCircleTransform(context)})
+        Glide.with(context).load(items.get(position).userImage)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop().placeholder(R.drawable.user_head).error(R.drawable.user_head)
+                .transform(new GlideCircleTransform(context))
                 .into(holder.userAvatar);
 
         return convertView;
