@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
@@ -118,19 +119,19 @@ public class LimitFreeHolder extends RecyclerView.ViewHolder
         );
     	type3.setText(getAuthor(2)
         );
-    	ImageLoader.with(activity)
+    	Glide.with(activity)
 		  .load(getCover(0))
 		  .centerCrop()
 		  .placeholder(R.drawable.img_default)
 		  .error(R.drawable.img_default_failed)
 		  .into(cover1);
-    	ImageLoader.with(activity)
+    	Glide.with(activity)
 		  .load(getCover(1))
 		  .centerCrop()
 		  .placeholder(R.drawable.img_default)
 		  .error(R.drawable.img_default_failed)
 		  .into(cover2);
-    	ImageLoader.with(activity)
+    	Glide.with(activity)
 		  .load(getCover(2))
 		  .centerCrop()
 		  .placeholder(R.drawable.img_default)
@@ -157,19 +158,19 @@ public class LimitFreeHolder extends RecyclerView.ViewHolder
         type3.setText(getAuthor(2
         ));
         
-        ImageLoader.with(activity)
+        Glide.with(activity)
 				  .load(getCover(0))
 				  .centerCrop()
 				  .placeholder(R.drawable.img_default)
 				  .error(R.drawable.img_default_failed)
 				  .into(cover1);
-        ImageLoader.with(activity)
+        Glide.with(activity)
 				  .load(getCover(1))
 				  .centerCrop()
 				  .placeholder(R.drawable.img_default)
 				  .error(R.drawable.img_default_failed)
 				  .into(cover2);
-        ImageLoader.with(activity)
+        Glide.with(activity)
 				  .load(getCover(2))
 				  .centerCrop()
 				  .placeholder(R.drawable.img_default)

@@ -11,7 +11,7 @@ import com.evrotia.bookv4.view.TitleBar;
 
 import java.util.List;
 
-import unnamed.FreeBooksAdapter;
+import unnamed.LimitFreeHolder;
 import unnamed.ChannelBooksAdapter;
 import unnamed.PopBooksAdapter;
 import unnamed.KeywordTagsView;
@@ -54,7 +54,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
     private ChannelBooksAdapter sellAdapter;
     private ChannelBooksAdapter newAdapter;
     private KeywordTagsView keyAdapter;
-    private FreeBooksAdapter freeAdapter;
+    private LimitFreeHolder freeAdapter;
 
     private int loadState;
     private Handler handler;
@@ -149,7 +149,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
         sellAdapter = new ChannelBooksAdapter(this, sellView, channelType);
         newAdapter = new ChannelBooksAdapter(this, newView, channelType * 6);
         keyAdapter = new KeywordTagsView(this, keyView, channelType);
-        freeAdapter = new FreeBooksAdapter(this, freeView, channelType);
+        freeAdapter = new LimitFreeHolder(this, freeView, channelType);
         if(channelType == TYPE_PUBLISH){
             freeView.setVisibility(View.GONE);
         }
@@ -193,7 +193,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
                         case 1106:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
                                 List<BookDetail> freeBooks = (List<BookDetail>) msg.obj;
-                                freeAdapter.setBooks(freeBooks);
+                                freeAdapter.bindBooks(freeBooks);
                             } else {
                                 freeView.setVisibility(View.GONE);
                             }
