@@ -43,7 +43,7 @@ public class IntroRelateAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.books = books;
 		this.gallery = gallery;
-		cellWidth = DisplayHelper.get(activity).getWidth() / 4;
+		cellWidth = DisplayHelper.getInstance(activity).getScreenWidth() / 4;
 		cellHeight = cellWidth / 3 * 4;
 	}
 
