@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (see StandInServer): the web pages the app opens in a WebView or
-// shares (book share page, about pages, activity and red-envelope pages), written from the store.
+// shares (book share page, about pages, recharge page, activity and red-envelope pages), written from the store.
 package server;
 
 import java.util.List;
@@ -22,6 +22,7 @@ class PageRoutes extends Routes {
         server.route("192.168.172.72", "ApkRedEnvelope/index", r -> packsPage("红包福利"));
         server.route("reader.example", "ApkHorrorSuspense/index", r -> booksPage("恐怖悬疑", where(books(), b -> "3".equals(str(b.get("FtypeId"))))));
         server.route("portal.example", "ApkHorrorSuspense/index", r -> booksPage("恐怖悬疑", where(books(), b -> "3".equals(str(b.get("FtypeId"))))));
+        server.route("api.example", "PayNew/huaweipay", this::rechargePage);
         server.route("book.example", "Act190520/indexapk", r -> booksPage("冬日阅读季", sorted(books(), "Commend", true).subList(0, 5)));
     }
 
@@ -46,6 +47,15 @@ class PageRoutes extends Routes {
     private Reply aboutPage(Request r) {
         Map<String, Object> about = first(store.table("share"), "id", r.get("id", ""));
         return about == null ? Reply.status(404, "no page") : page(str(about.get("title")), "<p>" + escape(about.get("content")) + "</p>");
+    }
+
+    /** The recharge page (WebActivity pageid 4): the user's balance; paying is not open, so nothing is ever credited. */
+    private Reply rechargePage(Request r) {
+        Map<String, Object> user = user(r);
+        if (user == null) {
+            return page("充值", "<p>请先登录</p>");
+        }
+        return page("充值", "<p>" + escape(user.get("site_nick_name")) + " 余额：" + num(user.get("balance")) + "</p><p>在线支付暂未开通</p>");
     }
 
     private Reply packsPage(String title) {

@@ -29,8 +29,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             if (msg.what == UserInfoTask.USER_INFO_MESSAGE && msg.obj != null) {
                 UserInfo userInfo = (UserInfo) msg.obj;
                 levelText.setText(getString(R.string.vip_level, userInfo.level));
-                gradeText.setText(userInfo.all_grade);
-                nextGradeText.setText(userInfo.next_grade);
+                gradeText.setText(getString(R.string.vip_grade, userInfo.all_grade));
+                nextGradeText.setText(getString(R.string.vip_next_grade, userInfo.next_grade));
             }
             return false;
         }
