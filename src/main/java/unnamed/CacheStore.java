@@ -303,6 +303,7 @@ public class CacheStore {
     public String getString(String type) { return loadCache(type); }
     public void put(String type, String content) throws IOException { saveCache(type, content); }
     public void write(String type, String content) throws IOException { saveCache(type, content); }
+    public boolean contains(String type) { return loadCache(type) != null; }
 
     /*
 	 * 获取下载书的路径

@@ -60,6 +60,10 @@ public class DisplayHelper {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
+	public void saveString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
 	/**
 	 * 清除书籍的下载进度记录（以书ID为key）
 	 */

@@ -20,7 +20,7 @@ import java.io.File;
 import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
 import unnamed.DisplayHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.ZoomState;
 import unnamed.ZoomTouchListener;
 
@@ -115,13 +115,13 @@ public class ImageViewZoomActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private Handler handler = new Handler() {

@@ -30,8 +30,8 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.CommonDialog;
 import unnamed.DividerDecoration;
 import unnamed.FooterAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.Member;
@@ -168,7 +168,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
         UserInfo userInfo = ReaderApplication.getApplicationInstance().appConfig;
         userNameText.setText(userInfo.site_nick_name);
         // 从网络加载用户头像
-        ImageLoader.with(this).load(userInfo.face_pic).transform(new ImageTransform[]{new GlideCircleTransform(this)}).into(avatarImage);
+        Glide.with(this).load(userInfo.face_pic).transform(new BitmapTransformation[]{new GlideCircleTransform(this)}).into(avatarImage);
 
         if (member != null) {
             memberBadge.setImageResource(R.drawable.icon_member_iv);

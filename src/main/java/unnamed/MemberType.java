@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ImageName {
+public class MemberType {
 
 	public String name;
 	public int imgUrl;
