@@ -64,6 +64,10 @@ public class DisplayHelper {
 		prefs.edit().putString(key, value).commit();
 	}
 
+	public String getString(String key, String defValue) {
+		return prefs.getString(key, defValue);
+	}
+
 	/**
 	 * 清除书籍的下载进度记录（以书ID为key）
 	 */

@@ -142,8 +142,8 @@ public class UpdateUserNameActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_back:
-			onBackPressed();
 			setResult(RESULT_OK);
+			onBackPressed();
 			break;
 		case R.id.iv_u_clear:
 			nameEdit.setText("");
