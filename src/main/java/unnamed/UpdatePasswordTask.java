@@ -16,7 +16,6 @@ public class UpdatePasswordTask extends BaseAsyncTask<Void, Object, Object> {
 	private Handler handler;
 	private String oldPassword;
 	private String newPassword;
-	private String newPasswordAgain;
 
 	public UpdatePasswordTask(Context context, Handler handler, String oldPassword,
 			String newPassword, String newPasswordAgain) {
@@ -24,7 +23,6 @@ public class UpdatePasswordTask extends BaseAsyncTask<Void, Object, Object> {
 		this.handler = handler;
 		this.oldPassword = oldPassword;
 		this.newPassword = newPassword;
-		this.newPasswordAgain = newPasswordAgain;
 	}
 
 	@Override

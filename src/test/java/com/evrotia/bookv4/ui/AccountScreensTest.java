@@ -12,6 +12,7 @@ import com.evrotia.bookv4.Await;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class AccountScreensTest {
     private Context app;
+    private Store store;
     private Map<String, Object> user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Store store = StandInServer.start().store();
-        user = store.user("10001");
-        user.put("password", "123456");
-        user.put("site_nick_name", "小书虫");
-        SignIn.as(app, "10001");
+        store = StandInServer.start().store();
+        user = SignIn.newUser(store);
+        SignIn.as(app, SignIn.GGID);
+    }
+
+    @After
+    public void tearDown() {
+        SignIn.removeUser(store);
     }
 
     private UpdatePasswordActivity openPassword(String old, String fresh, String again) {
@@ -70,7 +75,7 @@ public class AccountScreensTest {
 
         List<ApiResponse> answers = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> answers.add((ApiResponse) msg.obj));
-        new LoginTask(app, handler).execute("reader", "654321");
+        new LoginTask(app, handler).execute("g2reader", "654321");
         Await.until(() -> !answers.isEmpty());
         assertTrue(answers.get(0).Success);
     }

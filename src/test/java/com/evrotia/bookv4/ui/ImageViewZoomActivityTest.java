@@ -37,7 +37,7 @@ public class ImageViewZoomActivityTest {
     @Test
     public void savedAvatarIsWrittenAndReturned() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SharedPrefsHelper.putString(app, "ggid", "10001");
+        SharedPrefsHelper.putString(app, "ggid", SignIn.GGID);
         File picture = new File(app.getCacheDir(), "camera.jpg");
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -52,7 +52,7 @@ public class ImageViewZoomActivityTest {
         Await.until(activity::isFinishing);
 
         assertEquals(ImageViewZoomActivity.RESULT_CODE_AVATAR, shadowOf(activity).getResultCode());
-        String saved = DisplayHelper.getInstance(app).getString("10001avtar", null);
+        String saved = DisplayHelper.getInstance(app).getString(SignIn.GGID + "avtar", null);
         assertNotNull(saved);
         assertTrue(new File(saved).exists());
         Bitmap avatar = BitmapFactory.decodeFile(saved);

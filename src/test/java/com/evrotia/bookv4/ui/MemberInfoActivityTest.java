@@ -10,6 +10,7 @@ import com.evrotia.bookv4.AppTestRunner;
 import com.evrotia.bookv4.Await;
 import com.evrotia.bookv4.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,13 @@ public class MemberInfoActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = StandInServer.start().store();
-        user = store.user("10001");
-        store.table("memberships").removeIf(m -> "10001".equals(String.valueOf(m.get("ggid"))));
-        SignIn.as(app, "10001");
+        user = SignIn.newUser(store);
+        SignIn.as(app, SignIn.GGID);
+    }
+
+    @After
+    public void tearDown() {
+        SignIn.removeUser(store);
     }
 
     private MemberInfoActivity open(Member member) throws Exception {
@@ -77,7 +82,7 @@ public class MemberInfoActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Member bought = (Member) shadowOf(activity).getResultIntent().getSerializableExtra("bean");
         Map<String, Object> membership = store.table("memberships").stream()
-                .filter(m -> "10001".equals(String.valueOf(m.get("ggid")))).findFirst().get();
+                .filter(m -> SignIn.GGID.equals(String.valueOf(m.get("ggid")))).findFirst().get();
         assertEquals(membership.get("endtime"), bought.endtime);
         assertEquals(bought.endtime + "到期", text(activity, R.id.user_name_tip));
         assertEquals(500, ((Number) user.get("balance")).intValue());
