@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.FragmentsPagerAdapter;
 import unnamed.BookDetail;
 import unnamed.BookComment;
-import unnamed.UploadCommentTask;
+import unnamed.SendCommentTask;
 import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
@@ -365,7 +365,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				submitButton.setEnabled(false);
-				new UploadCommentTask(commentId, content, ggid, resultHandler).execute();
+				new SendCommentTask(commentId, content, ggid, resultHandler).execute();
 			}
 		}
 	}

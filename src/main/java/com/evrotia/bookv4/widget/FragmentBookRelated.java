@@ -36,11 +36,10 @@ import unnamed.IntroRelateAdapter;
 import unnamed.RewardRankAdapter;
 import unnamed.VoiceInformalAdapter;
 import unnamed.BookDetail;
-import unnamed.PluginInfo;
-import unnamed.RewardRank;
-import unnamed.VoiceInfo;
+import unnamed.PlugPackageInfo;
+import unnamed.RewardRankItem;
+import unnamed.VoiceInformal;
 import unnamed.DisplayHelper;
-import unnamed.BookRelatedUtil;
 import unnamed.BookRelatedTask;
 import unnamed.VoiceInformalTask;
 import unnamed.StatisticsUtil;
@@ -57,16 +56,16 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     private RewardRankAdapter adapter;
     private List<ImageView> imageViews = new ArrayList<ImageView>();
     private View listV;
-    private BookRelatedUtil bookRelatedUtil;
+    private BookRelatedTask bookRelatedUtil;
     private ListView Informallv;
     private VoiceInformalTask voiceInformalUtil;//随便听听工具类
     private VoiceInformalAdapter voiceAdapter;
-    private List<VoiceInfo> voiceLists = new ArrayList<VoiceInfo>();//随便听听的数据
+    private List<VoiceInformal> voiceLists = new ArrayList<VoiceInformal>();//随便听听的数据
     private int myPosition = 0;//点击位置的序号
     private boolean isListClick = true;//定义是否可点击
 
     private View mainView;
-    private List<RewardRank> rankList;
+    private List<RewardRankItem> rankList;
     private int serviceIndex;
 
     @Override
@@ -174,7 +173,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
                 case 1012: {
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
-                        List<VoiceInfo> temp = (List<VoiceInfo>) msg.obj;
+                        List<VoiceInformal> temp = (List<VoiceInformal>) msg.obj;
                         voiceLists.clear();
                         voiceLists.addAll(temp);
                         voiceAdapter.notifyDataSetChanged();
@@ -195,7 +194,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
                     break;
                 case 1002:
                     @SuppressWarnings("unchecked")
-                    List<RewardRank> list = (List<RewardRank>) msg.obj;
+                    List<RewardRankItem> list = (List<RewardRankItem>) msg.obj;
                     rankList = list;
                     refreshFanRankUI();
                     break;
@@ -352,17 +351,17 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
 
     private boolean checkVoiceBookPlugin() {
         List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        List<PluginInfo> packageInfoList = new ArrayList<PluginInfo>();
+        List<PlugPackageInfo> packageInfoList = new ArrayList<PlugPackageInfo>();
         for (PackageInfo packageInfo : packages) {
             String pakageName = packageInfo.packageName;
             if ("com.evrotia".equals(packageInfo.sharedUserId) && !"com.evrotia.bookv4".equals(pakageName)) {
-                PluginInfo info = new PluginInfo();
+                PlugPackageInfo info = new PlugPackageInfo();
                 info.setPakageName(pakageName);
                 packageInfoList.add(info);
             }
         }
         if (packageInfoList != null && packageInfoList.size() > 0) {
-            for (PluginInfo info : packageInfoList) {
+            for (PlugPackageInfo info : packageInfoList) {
                 if ("com.evrotia.voicebookplugin".equals(info.getPakageName())) {
                     return true;
                 }

@@ -27,7 +27,6 @@ import unnamed.BookCommentAdapter;
 import unnamed.GuessTask;
 import unnamed.GuessTopicsView;
 import unnamed.HeadTopicTask;
-import unnamed.HotTopic;
 import unnamed.HotTopicTask;
 import unnamed.HotTopicsCard;
 import unnamed.NewTopicView;
@@ -39,7 +38,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, BookCommentAdapter.BookCommentListener {
 
 	private static final String TAG = "FragmentNewTopics";
-	private List<HotTopic> myTopicList = new ArrayList<HotTopic>();
+	private List<TopicItem> myTopicList = new ArrayList<TopicItem>();
 	private View mainView;
 	private View guessView;
 	private View headView;
@@ -159,19 +158,19 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 			switch (msg.what) {
 			case GET_HEAD:
 				if (msg.obj != null) {
-					HotTopic topicItems = (HotTopic) msg.obj;
+					TopicItem topicItems = (TopicItem) msg.obj;
 					topicHeadAdapter.setTopic(topicItems);
 				}
 				break;
 			case GET_HOT:
 				if (msg.obj != null) {
-					List<HotTopic> topicList = (List<HotTopic>) msg.obj;
+					List<TopicItem> topicList = (List<TopicItem>) msg.obj;
 					topicHotAdpter.bindTopics(topicList);
 				}
 				break;
 			case GET_GUESS:
 				if (msg.obj != null) {
-					List<HotTopic> topicItems = (List<HotTopic>) msg.obj;
+					List<TopicItem> topicItems = (List<TopicItem>) msg.obj;
 					topicGuessAdpter.setTopics(topicItems);
 				}
 				break;
@@ -189,7 +188,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	private void updateBelongMeUI(Object obj,Boolean isMore) {
 		if (obj != null) {
-			List<HotTopic> ls = (List<HotTopic>) obj;
+			List<TopicItem> ls = (List<TopicItem>) obj;
 			if (!ls.isEmpty()) {
 				myTopicList.clear();
 				myTopicList.addAll(ls);

@@ -19,10 +19,10 @@ import com.evrotia.bookv4.view.FullyGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChannelInfo;
+import unnamed.BigLabel;
 import unnamed.ClassicalTypeAdapter;
 import unnamed.ClassifyAdapter;
-import unnamed.LabelItem2;
+import unnamed.ClassicalType;
 import unnamed.LabelRepository;
 import unnamed.StatHelper;
 
@@ -31,12 +31,12 @@ public class FragmentOriginalFiction extends BaseFragment {
 	private View mainView;
 	private String type = "1";
 	private LinearLayout labelContent;
-	private ChannelInfo userLabelBig;
+	private BigLabel userLabelBig;
 	private LabelRepository userLabelUtil;
 
-	private List<ChannelInfo> boyList = new ArrayList<ChannelInfo>();
-	private List<ChannelInfo> girlList = new ArrayList<ChannelInfo>();
-	private List<LabelItem2> sellWellList = new ArrayList<LabelItem2>();
+	private List<BigLabel> boyList = new ArrayList<BigLabel>();
+	private List<BigLabel> girlList = new ArrayList<BigLabel>();
+	private List<ClassicalType> sellWellList = new ArrayList<ClassicalType>();
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@SuppressWarnings("unchecked")
@@ -44,7 +44,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1010:
-				boyList = (List<ChannelInfo>) msg.obj;
+				boyList = (List<BigLabel>) msg.obj;
 				if (boyList != null && boyList.size() > 0) {
 
 					userLabelBig = boyList.get(boyList.size() - 1);
@@ -55,7 +55,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 				}
 				break;
 			case 1020:
-				girlList = (List<ChannelInfo>) msg.obj;
+				girlList = (List<BigLabel>) msg.obj;
 				if (girlList != null && girlList.size() > 0) {
 					addView("女生小说", girlList, R.drawable.icon_hot_girl,
 							0);
@@ -114,7 +114,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 	/**
 	 * 添加一个分类的视图
 	 */
-	private void addView(String title, final List<ChannelInfo> list,
+	private void addView(String title, final List<BigLabel> list,
 			int icom_id, final int type) {
 		if (activity == null) {
 			return;
@@ -166,7 +166,7 @@ public class FragmentOriginalFiction extends BaseFragment {
 	/**
 	 * 添加出版读物分类的视图
 	 */
-	private void addSellView(String title, final List<LabelItem2> list) {
+	private void addSellView(String title, final List<ClassicalType> list) {
 		if (activity == null) {
 			return;
 		}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FetchListTask extends BaseAsyncTask<Void, Object, Object> {
+public class AdviceTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MESSAGE_WHAT = 0x3ea;
     private Handler handler;
 
@@ -25,7 +25,7 @@ public class FetchListTask extends BaseAsyncTask<Void, Object, Object> {
         deliverResult((List) result);
     }
 
-    public FetchListTask(Context ctx, Handler handler) {
+    public AdviceTask(Context ctx, Handler handler) {
         this.handler = handler;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public class BookCollection2 {
+public class BookCategory {
 
 	public String   Lid;  
 	public String   LidName;  

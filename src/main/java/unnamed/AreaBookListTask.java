@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class BookDetailTask3 extends BaseAsyncTask<Void, Object, Object> {
+public class AreaBookListTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int WHAT_BOOK_DETAIL = 0x123;
     private static CacheStore cache = CacheStore.getInstance();
@@ -21,7 +21,7 @@ public class BookDetailTask3 extends BaseAsyncTask<Void, Object, Object> {
     private Gson gson = new GsonBuilder().create();
     private String areaId;
 
-    public BookDetailTask3(Context context, Handler handler, String areaId) {
+    public AreaBookListTask(Context context, Handler handler, String areaId) {
         this.context = context;
         this.handler = handler;
         this.areaId = areaId;

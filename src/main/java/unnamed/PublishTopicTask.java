@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class ReviewPostTask extends BaseAsyncTask<Void, Object, Object> {
+public class PublishTopicTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MESSAGE_WHAT = 0x121;
     private static CacheStore prefs = CacheStore.getInstance();
     private Context context;
@@ -34,7 +34,7 @@ public class ReviewPostTask extends BaseAsyncTask<Void, Object, Object> {
         deliverResult((TopicReview) result);
     }
 
-    public ReviewPostTask(Context ctx, Handler handler, int topicId, String bookId, String bookName, String reviewId, String content) {
+    public PublishTopicTask(Context ctx, Handler handler, int topicId, String bookId, String bookName, String reviewId, String content) {
         this.context = ctx;
         this.handler = handler;
         this.topicId = topicId;

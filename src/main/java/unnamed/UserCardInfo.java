@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.List;
 
-public class UserProfile implements Serializable {
+public class UserCardInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public BookDetail readHistory;
     public int OrderCount;
