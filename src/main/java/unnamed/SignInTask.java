@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-public class FetchDailyTask extends BaseAsyncTask<String, Object, Object> {
+public class SignInTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
     private Handler handler;
     public static final int MESSAGE_WHAT = 0x3e9;
@@ -20,7 +20,7 @@ public class FetchDailyTask extends BaseAsyncTask<String, Object, Object> {
         deliverResult((ApiResponse) result);
     }
 
-    public FetchDailyTask(Context context, Handler handler) {
+    public SignInTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
     }

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+import java.util.Map;
+
+/** Loads the topics the user joined; posts what 4 with List<TopicItem>. */
+public class BelongMeTask extends BaseAsyncTask<Void, Object, Object> {
+
+    private Context context;
+    private Handler handler;
+
+    public BelongMeTask(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    protected Object doInBackground(Void... params) {
+        try {
+            Map<String, Object> map = ApiUtil.createParams();
+            map.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
+            ApiResponse response = ApiClient.request(ApiPaths.joinTopicPath, map, true, true);
+            if (response != null && response.Success && !DateTextUtils.isBlank(response.Content)) {
+                return new Gson().fromJson(response.Content, new TypeToken<List<TopicItem>>() {
+                }.getType());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        handler.obtainMessage(4, result).sendToTarget();
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+/** Loads the head topic (the current one); posts what 1 with a TopicItem. */
+public class HeadTopicTask extends BaseAsyncTask<Void, Object, Object> {
+
+    private Context context;
+    private Handler handler;
+
+    public HeadTopicTask(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    protected Object doInBackground(Void... params) {
+        try {
+            Map<String, Object> map = ApiUtil.createParams();
+            map.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
+            ApiResponse response = ApiClient.request(ApiPaths.hotTopicPath2, map, true, true);
+            if (response != null && response.Success && !DateTextUtils.isBlank(response.Content)) {
+                return new Gson().fromJson(response.Content, new TypeToken<TopicItem>() {
+                }.getType());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        handler.obtainMessage(1, result).sendToTarget();
+    }
+}
