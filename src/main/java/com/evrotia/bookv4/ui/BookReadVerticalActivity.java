@@ -458,7 +458,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 BookReadVerticalActivity.this, "ggid");
                         ChapterPreloader mChapterPreloader = new ChapterPreloader(
                                 BookReadVerticalActivity.this);
-                        mLoadResult = mChapterPreloader.loadChapter(
+                        mLoadResult = mChapterPreloader.buyChapter(
                                 BookReadVerticalActivity.this, bookInfo,
                                 needRefresh, menuId, seesionId, REQUEST_CODE_REFRESH);
                     }

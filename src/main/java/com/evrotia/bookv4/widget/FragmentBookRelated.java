@@ -42,7 +42,7 @@ import unnamed.VoiceInformal;
 import unnamed.DisplayHelper;
 import unnamed.BookRelatedTask;
 import unnamed.VoiceInformalTask;
-import unnamed.StatisticsUtil;
+import unnamed.StatisticsAgent;
 
 public class FragmentBookRelated extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -300,14 +300,14 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        StatisticsUtil.onPageStart("bookRelate");
+        StatisticsAgent.onPageStart("bookRelate");
         activity.registerReceiver(message, new IntentFilter("sendPlay"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatisticsUtil.onPageEnd("bookRelate");
+        StatisticsAgent.onPageEnd("bookRelate");
         stopPlayerRefresh();
         activity.unregisterReceiver(message);
     }
