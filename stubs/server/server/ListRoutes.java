@@ -25,6 +25,8 @@ class ListRoutes extends Routes {
         server.route("api.example", "BookSearch/searchRecom", this::searchKeys);
         server.route("api.example", "Hand/getHad", this::hotBooks);
         server.route("api.example", "BookRecommend/searchkeyword", r -> Reply.ok(page(byHits(books()), r)));
+        // WeeklyBookTask: the week's most read books
+        server.route("api.example", "BookRecommend/getWeekHotBook", r -> Reply.ok(page(byHits(books()), r)));
         server.route("api.example", "BookStype/indexNew", this::labels);
         server.route("api.example", "BookStype/BookStyleListNew",
                 r -> Reply.ok(page(byHits(where(books(), b -> ids(r.get("stype_id", "")).contains(str(b.get("StypeId"))))), r)));

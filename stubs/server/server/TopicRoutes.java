@@ -31,6 +31,19 @@ class TopicRoutes extends Routes {
                 b -> str(b.get("start_time")).compareTo(today()) <= 0 && str(b.get("end_time")).compareTo(today()) >= 0)));
         // LikeTask (not in the build yet) sends ggid, id and type (1 a topic, 2 a review); a second call takes the like back
         server.route("api.example", "Topic/topicPraise", this::praise);
+        // the discussion topics: the head one, the past ones, the ones the user joined, the others, a page of them, one, its reviews
+        server.route("api.example", "Topic/getHotTopic", r -> Reply.ok(topicItem(newest(store.table("topics")).get(0))));
+        server.route("api.example", "Topic/getLastTopic", r -> Reply.ok(topicItems(newest(store.table("topics")))));
+        server.route("api.example", "Topic/getJoinTopic", r -> Reply.ok(topicItems(where(newest(store.table("topics")), t -> joined(t, r)))));
+        server.route("api.example", "Topic/getGessYouLikeTopic", r -> Reply.ok(topicItems(where(newest(store.table("topics")), t -> !joined(t, r)))));
+        server.route("api.example", "Topic/getTopiclist", this::topicList);
+        server.route("api.example", "Topic/getTopicdetail", r -> {
+            Map<String, Object> t = first(store.table("topics"), "topic_id", r.get("topic_id", ""));
+            return t == null ? Reply.error("404", "话题不存在") : Reply.ok(topicDetail(t));
+        });
+        server.route("api.example", "Topic/getReviewlist", this::reviewList);
+        // WeekTopicTask: the week's hot book topic, read as a CommentItem
+        server.route("api.example", "Topic/getWeekTopic", r -> hottest(store.table("booktopics"), r));
     }
 
     private List<Map<String, Object>> posts(String bookId) {
@@ -246,5 +259,84 @@ class TopicRoutes extends Routes {
             praises.add(user.get("ggid"));
         }
         return Reply.ok(map("data", had ? -1 : 1));
+    }
+
+    private List<Map<String, Object>> reviewsOf(Object topicId) {
+        return where(store.table("reviews"), v -> str(v.get("topic_id")).equals(str(topicId)));
+    }
+
+    private boolean joined(Map<String, Object> topic, Request r) {
+        return !where(reviewsOf(topic.get("topic_id")), v -> str(v.get("ggid")).equals(r.get("ggid", ""))).isEmpty();
+    }
+
+    private static int praises(Map<String, Object> row) {
+        Object p = row.get("praises");
+        return p instanceof List ? ((List<?>) p).size() : 0;
+    }
+
+    /** A discussion topic as the app's TopicItem. */
+    private Map<String, Object> topicItem(Map<String, Object> t) {
+        return map("id", t.get("topic_id"), "topic_id", t.get("topic_id"), "description", t.get("title"), "content", t.get("description"),
+                "img", t.get("img"), "type_id", t.get("type_id"), "ftype_id", t.get("ftype_id"), "book_id", num(t.get("book_id")),
+                "period", t.get("period"), "add_time", t.get("add_time"), "people", String.valueOf(reviewsOf(t.get("topic_id")).size()),
+                "count", praises(t));
+    }
+
+    private List<Map<String, Object>> topicItems(List<Map<String, Object>> topics) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> t : topics) {
+            out.add(topicItem(t));
+        }
+        return out;
+    }
+
+    private List<Map<String, Object>> topicBooks(Object bookId) {
+        List<Map<String, Object>> books = new ArrayList<>();
+        Map<String, Object> book = book(bookId);
+        if (book != null) {
+            books.add(map("book_id", book.get("BookId"), "menumaxid", detail(book).get("MaxMenuId"), "book_name", book.get("BookName"),
+                    "author_name", book.get("Author"), "image_url", book.get("Webface")));
+        }
+        return books;
+    }
+
+    /** A discussion topic as the app's TopicDetail: its books and the readers who reviewed it. */
+    private Map<String, Object> topicDetail(Map<String, Object> t) {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map<String, Object> v : reviewsOf(t.get("topic_id"))) {
+            Map<String, Object> u = author(v.get("ggid"));
+            if (first(users, "ggid", v.get("ggid")) == null) {
+                users.add(map("ggid", str(v.get("ggid")), "nick_name", u.get("site_nick_name"), "userImage", u.get("face_pic")));
+            }
+        }
+        return map("id", num(t.get("topic_id")), "topic_name", t.get("title"), "topic_description", t.get("description"),
+                "topimage_url", t.get("img"), "topic_description1", t.get("description"), "review_num", reviewsOf(t.get("topic_id")).size(),
+                "praise_num", praises(t), "book_list", topicBooks(t.get("book_id")), "userlist", users);
+    }
+
+    private Reply topicList(Request r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> t : page(newest(store.table("topics")), r)) {
+            out.add(topicDetail(t));
+        }
+        return Reply.ok(out);
+    }
+
+    /** A page of a topic's reviews as the app's TopicReview. */
+    @SuppressWarnings("unchecked")
+    private Reply reviewList(Request r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> v : page(newest(reviewsOf(r.get("topic_id", ""))), r)) {
+            Map<String, Object> u = author(v.get("ggid"));
+            Map<String, Object> up = first(store.table("reviews"), "review_id", v.get("upid"));
+            List<Object> liked = v.get("praises") instanceof List ? (List<Object>) v.get("praises") : new ArrayList<>();
+            out.add(map("review_id", v.get("review_id"), "review_count", where(store.table("reviews"), x -> str(x.get("upid")).equals(str(v.get("review_id")))).size(),
+                    "praise_count", liked.size(), "add_time", v.get("add_time"), "content", v.get("content"),
+                    "review_obj", up == null ? "" : author(up.get("ggid")).get("site_nick_name"), "level", str(u.get("level")),
+                    "user_id", num(v.get("ggid")), "nick_name", u.get("site_nick_name"), "topic_id", num(v.get("topic_id")),
+                    "is_praise", liked.stream().anyMatch(g -> str(g).equals(r.get("ggid", ""))) ? 1 : 0, "is_hide", 0,
+                    "booklist", topicBooks(v.get("book_id")), "userImage", u.get("face_pic")));
+        }
+        return Reply.ok(out);
     }
 }

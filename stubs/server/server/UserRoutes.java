@@ -27,6 +27,8 @@ class UserRoutes extends Routes {
         server.route("api.example", "UserInf/bindSCMobile", this::bindMobile);
         server.route("api.example", "UserInf/getUserInfo", this::userInfo);
         server.route("api.example", "UserInf/updateNickName", this::nickname);
+        // AvatarUploadTask: the image in multipart field "face"
+        server.route("api.example", "UserInf/updateUserImg", this::avatar);
         // UpdatePasswordTask (not in the build yet) sends ggid, old_pwd, new_pwd
         server.route("api.example", "UserInf/updatePwd", this::password);
         server.route("api.example", "UserInf/suggestion", this::suggestion);
@@ -173,6 +175,19 @@ class UserRoutes extends Routes {
         user.put("site_nick_name", name);
         user.put("nick_changed", true);
         return Reply.ok("昵称修改成功");
+    }
+
+    private Reply avatar(Request r) {
+        Map<String, Object> user = user(r);
+        if (user == null) {
+            return noUser();
+        }
+        if (!r.files.containsKey("face")) {
+            return Reply.error("上传失败", "");
+        }
+        String url = "http://files.example/face/" + user.get("ggid") + ".png";
+        user.put("face_pic", url);
+        return Reply.envelope(true, "头像上传成功", url);
     }
 
     private Reply password(Request r) {
