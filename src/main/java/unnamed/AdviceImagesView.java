@@ -24,7 +24,7 @@ public class AdviceImagesView implements View.OnClickListener{
         this.activity = activity;
         this.rootView = rootView;
         this.channelType = channelType;
-        screenWidth = DisplayHelper.a(activity).a();
+        screenWidth = DisplayHelper.getInstance(activity).getScreenWidth();
         initViews();
     }
 

@@ -116,7 +116,7 @@ public class BannerCarousel implements View.OnClickListener,ChildViewPager.onSim
 		this.activity=activity;
 		this.rootView=view;
 		this.mode=mode;
-		this.screenWidth=DisplayHelper.a(activity).a();
+		this.screenWidth=DisplayHelper.getInstance(activity).getScreenWidth();
 		initViews();
 	}
 	

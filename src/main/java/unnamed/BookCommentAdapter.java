@@ -32,7 +32,7 @@ public class BookCommentAdapter extends BaseAdapter {
 		this.items = items;
 		smileyManager = SmileyManager.getInstance();
 		this.listener = listener;
-		itemWidth=DisplayHelper.a(context).a();
+		itemWidth=DisplayHelper.getInstance(context).getScreenWidth();
 	}
 
 

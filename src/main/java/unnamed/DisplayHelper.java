@@ -18,15 +18,22 @@ public class DisplayHelper {
 	public static String appDir = storagePath;
 	public static String sdCardPath = basePath;
 	public static String BASE_URL = basePath;
+	public static String BASE_DIR = basePath;
+	public static String fileDir = basePath;
+	public static String sdPath = basePath;
+	public static String STORAGE_ROOT = storagePath;
 
 	private static DisplayHelper instance;
 	private SharedPreferences prefs;
 	private int screenWidth;
 	private int screenHeight;
 	private float scaledDensity;
+	private int bannerHeight;
+	public int menuBottomMargin;
 
 	private DisplayHelper(Context context) {
 		prefs = context.getSharedPreferences("display", Context.MODE_PRIVATE);
+		bannerHeight = prefs.getInt("bannerHeight", 0);
 	}
 
 	public static synchronized DisplayHelper getInstance(Context context) {
@@ -77,5 +84,35 @@ public class DisplayHelper {
 
 	public boolean getBoolean(String key, boolean defValue) {
 		return prefs.getBoolean(key, defValue);
+	}
+
+	public static DisplayHelper getPrefs(Context context) {
+		return getInstance(context);
+	}
+
+	public int getInt(String key, int defValue) {
+		return prefs.getInt(key, defValue);
+	}
+
+	public void remove(String key) {
+		prefs.edit().remove(key).commit();
+	}
+
+	/** The reading font size set in the read settings (0 when not set). */
+	public int getFontSize() {
+		return DateTextUtils.toIntSafe((Object) prefs.getString("rdfontsize", "0"));
+	}
+
+	public int getBannerHeight() {
+		return bannerHeight;
+	}
+
+	public void setBannerHeight(int bannerHeight) {
+		this.bannerHeight = bannerHeight;
+	}
+
+	/** Keeps the banner height for the next start. */
+	public void commit() {
+		prefs.edit().putInt("bannerHeight", bannerHeight).commit();
 	}
 }

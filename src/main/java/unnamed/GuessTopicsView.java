@@ -41,7 +41,7 @@ public class GuessTopicsView implements View.OnClickListener{
         this.activity=activity;
         this.rootView=rootView;
         this.handler=handler;
-        this.screenWidth=DisplayHelper.a(activity).a();
+        this.screenWidth=DisplayHelper.getInstance(activity).getScreenWidth();
         bindViews();
     }
     

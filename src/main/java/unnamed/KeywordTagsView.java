@@ -32,7 +32,7 @@ public class KeywordTagsView implements View.OnClickListener {
         this.activity = activity;
         this.rootView = rootView;
         this.tabType = tabType;
-        screenWidth = DisplayHelper.a(activity).a();
+        screenWidth = DisplayHelper.getInstance(activity).getScreenWidth();
         initViews();
     }
 

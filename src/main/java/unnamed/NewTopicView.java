@@ -28,7 +28,7 @@ public class NewTopicView implements View.OnClickListener{
     public NewTopicView(Activity activity,View rootView){
         this.activity=activity;
         this.rootView=rootView;
-        this.screenWidth=DisplayHelper.a(activity).a();
+        this.screenWidth=DisplayHelper.getInstance(activity).getScreenWidth();
         bindViews();
     }
     

@@ -28,7 +28,7 @@ public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBo
         this.context = context;
         this.items = items;
 
-        screenWidth = DisplayHelper.a(context).a();
+        screenWidth = DisplayHelper.getInstance(context).getScreenWidth();
     }
 
     public void setItemClickListener(SortBookItemClickListener listener) {
@@ -98,7 +98,7 @@ public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBo
         viewHolder.nameView.setText(detail.BookName);
         viewHolder.typeView.setText(detail.FtypeName + " | " + detail.Author);
         viewHolder.introView.setText(detail.Detail);
-        if (DisplayHelper.a(context).a() < 720) {
+        if (DisplayHelper.getInstance(context).getScreenWidth() < 720) {
             viewHolder.introView.setLines(2);
         } else {
             viewHolder.introView.setLines(3);

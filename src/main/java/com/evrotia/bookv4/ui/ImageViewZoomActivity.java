@@ -84,7 +84,7 @@ public class ImageViewZoomActivity extends BaseActivity {
                                     cropBitmap.recycle();
                                 }
                             }
-                            DisplayHelper.getInstance(ImageViewZoomActivity.this).saveString(gid + "avtar", saveImagePath);
+                            DisplayHelper.getInstance(ImageViewZoomActivity.this).putString(gid + "avtar", saveImagePath);
                             setResult(RESULT_CODE_AVATAR);
                             finish();
                         }

@@ -94,7 +94,7 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 		app = ReaderApplication.getApplicationInstance();
 		bookId = getIntent().getIntExtra("bookid", 0);
 		bookInfo = (BookDetail) getIntent().getSerializableExtra("bookInfo");
-		screenWidth = DisplayHelper.a(this).a();
+		screenWidth = DisplayHelper.getInstance(this).getScreenWidth();
 		initGuessBooks();
 		initViews();
 		loadGuessBooks();
