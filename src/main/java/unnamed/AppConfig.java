@@ -199,4 +199,29 @@ public class AppConfig {
 	public boolean isCacheEnabled() {
 		return isNetworkAvailable();
 	}
+
+	/** The signed-in user's ggid ("" when nobody is signed in). */
+	public String getGgid() {
+		return SharedPrefsHelper.getString2(context, "ggid");
+	}
+
+	/** The user id that a chapter order request sends. */
+	public String getOrderSetting() {
+		return String.valueOf(getUserId());
+	}
+
+	/** The page-turn effect chosen in the read settings. */
+	public int getPageSetting() {
+		return DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(context).getString("rdreadspecialeffects", "0"));
+	}
+
+	/** The version type (the source tag of the update check). */
+	public String getVersionType() {
+		return context.getString(com.evrotia.bookv4.R.string.version_type);
+	}
+
+	/** Forgets the shelf's bottom recommendations when the server has none. */
+	public void clearBottomList() {
+		CacheStore.getInstance().deleteCache("bookself_bottom");
+	}
 }

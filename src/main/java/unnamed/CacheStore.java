@@ -361,4 +361,8 @@ public class CacheStore {
         return flag;
     }
 
+    /** Whether something is kept under this type. */
+    public boolean contains(String type) {
+        return !DateTextUtils.isBlank(loadCache(type));
+    }
 }

@@ -347,7 +347,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         String targetPrefName = "setting";
         String fontFileName = SharedPrefsHelper.getStringByKey(this,
                 targetPrefName, targetPrefKey);
-        fontName = CacheStore.getInstance().getFontPath(fontFileName);
+        fontName = CacheStore.getInstance().getDownloadPath(fontFileName);
     }
 
     private void startAutoScroll() {

@@ -831,7 +831,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
             overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         }else if ("7".equals(item.typeSort)) {
-            AppConfig.handleUrl(item.url);
+            AppConfig.openLink(item.url);
         }
     }
 

@@ -716,7 +716,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		}else if("7".equals(banner.typeSort)){
-			AppConfig.handleUrl(banner.url);
+			AppConfig.openLink(banner.url);
 		}
 		
 	}
@@ -1420,7 +1420,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				ids.append(cate.area_id+",");
 			}
 			for(int i=0;i<bookIds.size();i++){
-				CacheStore.getInstance().deleteBookCache(bookIds.get(i));
+				CacheStore.getInstance().deleteBookFile(bookIds.get(i));
 			}
 			if(ids.toString().length()>0){
 				new AreaRawTask(activity,handler,ids.toString()).execute();

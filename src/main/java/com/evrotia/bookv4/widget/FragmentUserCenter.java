@@ -1071,7 +1071,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                     bookUserUtil.cancel(true);
                 }
                 SharedPrefsHelper.clear2(activity, "ggid");
-                boolean cacheRemove = CacheStore.getInstance().removeCache("user_info");
+                boolean cacheRemove = CacheStore.getInstance().deleteCache("user_info");
                 DisplayHelper.getInstance(activity).putBoolean("sdk", false);
                 if (cacheRemove) {
                     if (activity.getBookStoreFragment().getFragmentUserCerterNew() != null) {
