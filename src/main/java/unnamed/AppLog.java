@@ -11,4 +11,8 @@ public class AppLog {
     public static void e(String msg) {
         Log.e(TAG, msg);
     }
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
 }

@@ -28,4 +28,12 @@ public class BookDownloader {
 		}
 		downloads.clear();
 	}
+
+	/**
+	 * 退出应用：停止下载并结束进程（同 ExitTask）
+	 */
+	public void exit() {
+		clearAll();
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
 }

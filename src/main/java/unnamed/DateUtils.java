@@ -20,4 +20,9 @@ public class DateUtils {
 	public static String formatYymmddhhmmss(long time) {
 		return new SimpleDateFormat("yyMMddHHmmss", Locale.CHINA).format(new Date(time));
 	}
+
+	/** This month in Chinese, e.g. "12月". */
+	public static String getCurrentChineseMonth() {
+		return new SimpleDateFormat("M月", Locale.CHINA).format(new Date());
+	}
 }

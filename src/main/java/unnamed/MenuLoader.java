@@ -46,7 +46,7 @@ public class MenuLoader {
         forceNetwork = isForceNetwork;
     }
 
-    List<MenuItem> loadMenu() {
+    public List<MenuItem> loadMenu() {
         hasCache = false;
         Gson gson = new GsonBuilder().create();
         String strKey = "bookmenu_" + bookId;

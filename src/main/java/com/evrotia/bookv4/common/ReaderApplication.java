@@ -76,6 +76,9 @@ public class ReaderApplication extends Application {
     public static boolean enabled;
     public static long startTime;
     public static int sessionCount;
+    public static boolean initialized; // a newer version was found
+    public static String latestDownloadUrl;
+    public static String latestUpdateLog;
     private RelativeLayout.LayoutParams itemLayoutParams; // 每本书的布局
 
     public boolean debugMode;

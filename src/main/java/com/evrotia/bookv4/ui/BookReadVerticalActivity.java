@@ -691,7 +691,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         public void onReceive(Context arg0, Intent arg1) {
             if (pageView != null) {
                 if (pages.size() >= pageIndex + 1) {
-                    currentTime = DateTextUtils.formatTime(System.currentTimeMillis());
+                    currentTime = DateTextUtils.formatHourMinute(System.currentTimeMillis());
                     bottomView.doTouchEvent(
                             pageView,
                             pages.get(pageIndex).getPercent(),
@@ -1193,7 +1193,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                     adapter.notifyDataSetChanged();
                                     listView.setSelection(1);
                                 }
-                                currentTime = DateTextUtils.formatTime(System.currentTimeMillis());
+                                currentTime = DateTextUtils.formatHourMinute(System.currentTimeMillis());
                                 titleView.doTouchEvent(pageView, bookInfo.BookName,
                                         pageView.currnetMenuId);
                                 bottomView.doTouchEvent(pageView, pages.get(0)

@@ -192,12 +192,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		    // 领取失败
 			if (resultCode == 0) {
 				// 没有该礼包
-				GiftRecordUtil.saveRecord(gifts.get(0), gid);
+				GiftRecordUtil.saveGift(gifts.get(0), gid);
 				showDialog(getResources().getString(R.string.activity_none));
 			}else if (resultCode == 1) {
 				// 该礼包已经领取
 				showDialog(getResources().getString(R.string.activity_gift_had_obtained));
-				GiftRecordUtil.saveRecord(gifts.get(0), gid);
+				GiftRecordUtil.saveGift(gifts.get(0), gid);
 			}
 		}
 	}

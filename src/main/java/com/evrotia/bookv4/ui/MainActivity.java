@@ -450,8 +450,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 
                     appUpdater.bindContextAndView(MainActivity.this, mainLayout);
                     appUpdater.showUpdateInfo(
-                            ReaderApplication.versionName,
-                            ReaderApplication.updateContent,
+                            ReaderApplication.latestDownloadUrl,
+                            ReaderApplication.latestUpdateLog,
                             ReaderApplication.sessionCount,
                             10000000,
                             true,

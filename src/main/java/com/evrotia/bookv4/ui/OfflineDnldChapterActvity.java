@@ -324,7 +324,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements View.OnCl
 			discountLayout.setVisibility(View.VISIBLE);
 			if (bookInfo.Discounttype == 1) {
 				if (bookInfo.Selltype == 0) {
-					discountTipText.setText(getString(R.string.discount_price, AppUtils2.formatPrice(bookInfo.Discountprice)));
+					discountTipText.setText(getString(R.string.discount_price, AppUtils2.formatAmount(bookInfo.Discountprice)));
 				} else if (bookInfo.Selltype == 1)
 					discountTipText.setText(getString(R.string.download_dis_tip2, bookInfo.Discountprice));
 			}else if (bookInfo.Discounttype == 0 && bookInfo.Discountprice > 0){

@@ -532,7 +532,7 @@ public class FragmentBookSearch extends BaseFragment implements
 				intent.putExtra("bookId", searchList.get(position).BookId);
 				intent.setAction("com.evrotia.transcode.bookdetail");
 
-				SharedPrefsHelper.putBoolean2(ReaderApplication.getContext(),
+				SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(),
 						"CURRENT_READ",
 						"CURRENT_READ", true);
 				getParentFragment()
@@ -568,7 +568,7 @@ public class FragmentBookSearch extends BaseFragment implements
 				&& Activity.RESULT_OK == resultCode) {
 			onClick(searchIbt);// 插件下载成功，重新发起搜索
 		} else if (REQUEST_TRANSCODE_ADD_BOOK == requestCode && REQUEST_TRANSCODE_ADD_BOOK_SUCCESS == resultCode) {
-			SharedPrefsHelper.putBoolean2(ReaderApplication.getContext(),
+			SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(),
 					"bookrack",
 					"refresh_bookrack", true);
 		}

@@ -605,7 +605,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 	private void showActivityToast(List<BannerItem> adList) {
 		try {
 			BannerItem banner = null;
-			int today = SharedPrefsHelper.getWeekDay(activity);
+			int today = SharedPrefsHelper.getWeekdayIndex(activity);
 			int count = adList.size();
 			for (int i = 0; i < count; i++) {
 				banner = adList.get(i);
@@ -1985,7 +1985,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			 
 			//已登录查看签到日期判断
 			if(!DateTextUtils.isBlank(ggid)){
-				boolean isSameDay=SharedPrefsHelper.isSameDay(activity);
+				boolean isSameDay=SharedPrefsHelper.isAttendedToday(activity);
 				boolean isSign=SharedPrefsHelper.getBoolean2(activity, "attend", "sign_"+ggid);
 				Log.e("Bookself", "isSameDay:"+isSameDay+",isSign:"+isSign);
 				if(isSign){

@@ -445,7 +445,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             e.printStackTrace(System.err);
         }
         AppConfig config = AppConfig.getInstance();
-        m_ver = config.getChannel();// 设置渠道号
+        m_ver = config.getChannel(0);// 设置渠道号
         pid = config.getPid();
 
         bookId = 0;
@@ -732,11 +732,11 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             refreshUI();
         } else {
             if (type == 0) {
-                GiftRecordUtil.saveRecord(activityGiftList.get(0), ggid);
+                GiftRecordUtil.saveGift(activityGiftList.get(0), ggid);
                 showDilog(activity.getResources().getString(R.string.activity_none));
             } else if (type == 1) {
                 showDilog(activity.getResources().getString(R.string.activity_gift_had_obtained));
-                GiftRecordUtil.saveRecord(activityGiftList.get(0), ggid);
+                GiftRecordUtil.saveGift(activityGiftList.get(0), ggid);
             }
 
         }
