@@ -50,7 +50,7 @@ import unnamed.ImageLoader;
 import unnamed.SendCommentTask;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
-import unnamed.TopicItem;
+import unnamed.CommentItem;
 import unnamed.UserStatusTask;
 
 public class CommentActivity extends BaseFragmentActivity implements OnClickListener, OnScrollListener, OnItemClickListener, CommentReplyListener {
@@ -84,7 +84,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 	private FragmentExpression secondExpression;
 	private FragmentExpression thirdExpression;
 
-	private TopicItem topic;
+	private CommentItem topic;
 	private List<BookComment> comments = new ArrayList<BookComment>();
 	private int page = 1;
 	private int pageSize = 5;
@@ -149,7 +149,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		topic = (TopicItem) getIntent().getSerializableExtra("topic");
+		topic = (CommentItem) getIntent().getSerializableExtra("topic");
 		if (topic != null) {
 			topicId = topic.topicId;
 			commentId = topic.topicId;
@@ -425,7 +425,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	// 赞一个话题
-	private void zanTopic(final TopicItem topicItem) {
+	private void zanTopic(final CommentItem topicItem) {
 		String ggId = SharedPrefsHelper.getString2(this, "ggid");
 		if (ggId == null || ggId.equals("")) {
 			// 用户未登录

@@ -56,7 +56,7 @@ import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 import unnamed.StringUtils;
-import unnamed.TopicItem;
+import unnamed.CommentItem;
 import unnamed.TopicListLoader;
 import unnamed.UserStatusTask;
 import unnamed.VoiceContentTask;
@@ -84,9 +84,9 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	private TextView zanCountTv;
 	private TextView commentCountTv;
 
-	private TopicItem hotTopic;
+	private CommentItem hotTopic;
 
-	private List<TopicItem> topicList;
+	private List<CommentItem> topicList;
 
 	private int pageSize = 4;
 	private int pageNow = 1;
@@ -273,7 +273,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		topicList = new ArrayList<TopicItem>();
+		topicList = new ArrayList<CommentItem>();
 		getHotTopic();
 		getDiscussList(pageNow, pageSize);
 	}
@@ -355,7 +355,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	/**
 	 * 将发送成功的话题插入列表顶部。
 	 */
-	private void refreshSendTopic(TopicItem topic) {
+	private void refreshSendTopic(CommentItem topic) {
 		if (topic != null) {
 			if (emptyView.getVisibility() == View.VISIBLE) {
 				emptyView.setVisibility(View.GONE);
@@ -379,14 +379,14 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 			case 10001:
 
 				if (msg != null && msg.obj != null) {
-					hotTopic = (TopicItem) msg.obj;
+					hotTopic = (CommentItem) msg.obj;
 					refresHotDiscussUI();
 				}
 				break;
 
 			case 10002:
 				if (msg != null && msg.obj != null) {
-					List<TopicItem> temp = (List<TopicItem>) msg.obj;
+					List<CommentItem> temp = (List<CommentItem>) msg.obj;
 
 					if (temp != null && !temp.isEmpty()) {
 						topicList.addAll(temp);
@@ -413,7 +413,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 				if (msg != null && msg.obj != null) {
 					commentEd.setText("");
 					
-					TopicItem topic = (TopicItem) msg.obj;
+					CommentItem topic = (CommentItem) msg.obj;
 					refreshSendTopic(topic);
 					hideSoftInput();
 					expression_layout.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	public void onStartRecord() {
 	}
 
-	private void zanTopic(final TopicItem topic, final boolean isHot) {
+	private void zanTopic(final CommentItem topic, final boolean isHot) {
 		String ggid = SharedPrefsHelper.getString2(getActivity(), "ggid");
 		if (ggid == null || ggid.equals("")) {
 			Intent intent = new Intent(getActivity(), UserLoginActivity.class);
@@ -575,12 +575,12 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	}
 
 	@Override
-	public void zanOnclick(TopicItem topic) {
+	public void zanOnclick(CommentItem topic) {
 		zanTopic(topic, false);
 	}
 
 	@Override
-	public void commentOnclick(TopicItem topic) {
+	public void commentOnclick(CommentItem topic) {
 		Intent intent = new Intent(getActivity(), CommentActivity.class);
 		intent.putExtra("topic", topic);
 		getActivity().startActivity(intent);
@@ -641,7 +641,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 		super.onActivityResult(requestCode, resultCode, data);
 		if (10200 == requestCode) {
 			if (resultCode == 20210) {
-				TopicItem topic = (TopicItem) data.getSerializableExtra("topic");
+				CommentItem topic = (CommentItem) data.getSerializableExtra("topic");
 				refreshSendTopic(topic);
 			}
 		}
@@ -712,7 +712,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	}
 
 	@Override
-	public void OnPlaying(TopicItem topic) {
+	public void OnPlaying(CommentItem topic) {
 		for (int i = 0; i < topicList.size(); i++) {
 			if (topicList.get(i).topicId == topic.topicId)
 				topicList.get(i).playing = true;
