@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -223,5 +225,22 @@ public class AppConfig {
 	/** Forgets the shelf's bottom recommendations when the server has none. */
 	public void clearBottomList() {
 		CacheStore.getInstance().deleteCache("bookself_bottom");
+	}
+
+	/** Downloads a file (the new app version) with the system's download manager. */
+	public static void startDownload(String url) {
+		DownloadManager manager = (DownloadManager) ReaderApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+		manager.enqueue(new DownloadManager.Request(Uri.parse(url))
+				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
+	}
+
+	/** The app is being left: the chapter downloads stop. */
+	public void onExit() {
+		BookDownloader.getInstance().clearAll();
+	}
+
+	/** A list came back empty or failed: tell the user. */
+	public void onLoadFailed() {
+		Toast.makeText(context, com.evrotia.bookv4.R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
 }

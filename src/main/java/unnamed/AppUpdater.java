@@ -260,7 +260,7 @@ public class AppUpdater {
                 progressPopup.dismiss();
                 cancelled = true;
                 if (forceUpdate) {
-                    BookDownloader.getInstance().onUpdateCancelled();
+                    BookDownloader.getInstance().exit();
                 }
             }
         });
@@ -375,7 +375,7 @@ public class AppUpdater {
                 updateDialog.dismiss();
                 recordUpdateCheckTime();
                 if (forceUpdate) {
-                    BookDownloader.getInstance().onUpdateCancelled();
+                    BookDownloader.getInstance().exit();
                 }
             }
             else if (dialogId == 10003) {
@@ -391,7 +391,7 @@ public class AppUpdater {
             progressPopup.dismiss();
             cancelled = true;
             if (forceUpdate) {
-                BookDownloader.getInstance().onUpdateCancelled();
+                BookDownloader.getInstance().exit();
             }
         }
     };

@@ -90,6 +90,10 @@ public class DisplayHelper {
 		return getInstance(context);
 	}
 
+	public void putInt(String key, int value) {
+		prefs.edit().putInt(key, value).commit();
+	}
+
 	public int getInt(String key, int defValue) {
 		return prefs.getInt(key, defValue);
 	}

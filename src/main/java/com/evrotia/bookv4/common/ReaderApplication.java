@@ -158,6 +158,11 @@ public class ReaderApplication extends Application {
         return false;
     }
 
+    /** Super search is on when the transcoding plugin is installed (as BookSearchActivity shows it). */
+    public boolean isSuperMode() {
+        return isTranscodingPluginInstalled();
+    }
+
     public boolean isPackageInstalled(String pkgName) {
         List<PackageInfo> packInfos = instance.getPackageManager()
                 .getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
