@@ -27,7 +27,7 @@ public class ChapterPreloader {
 		AppConfig config = AppConfig.getInstance();
 		int versionCode = config.getPackageInfo().versionCode;
 		String mid = config.getMid(0);
-		String userId = config.getUserId();
+		String userId = String.valueOf(config.getUserId());
 		String ggid=config.getGgid();
 		int pid=config.getPid();
 		submitPreload(bookId, menuStart, versionCode, networkAvailable, mid, pid, userId, ggid);
@@ -91,7 +91,7 @@ public class ChapterPreloader {
 		AppConfig config = AppConfig.getInstance();
 		int versionCode = config.getPackageInfo().versionCode;
 		String mid = config.getMid(0);
-		String userId = config.getUserId();
+		String userId = String.valueOf(config.getUserId());
 		int pid=config.getPid();
 		if(!read){
 			BookRepository repository = new BookRepository();

@@ -57,7 +57,7 @@ import unnamed.SharedPrefsHelper;
 import unnamed.StatHelper;
 import unnamed.StringUtils;
 import unnamed.TopicDetail;
-import unnamed.TopicItem;
+import unnamed.CommentItem;
 import unnamed.ViewHolder;
 
 public class FragmentNewFound extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, FoundListAdapter.CommentZanListener, ControlableScrollView.OnScrollListener {
@@ -419,12 +419,12 @@ public class FragmentNewFound extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void commentOnclick(TopicItem topic) {
+    public void commentOnclick(CommentItem topic) {
 
     }
 
     @Override
-    public void zanOnclick(TopicItem topic) {
+    public void zanOnclick(CommentItem topic) {
 
     }
 

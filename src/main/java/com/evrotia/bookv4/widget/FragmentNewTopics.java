@@ -27,6 +27,7 @@ import unnamed.BookCommentAdapter;
 import unnamed.GuessTask;
 import unnamed.GuessTopicsView;
 import unnamed.HeadTopicTask;
+import unnamed.CommentItem;
 import unnamed.HotTopicTask;
 import unnamed.HotTopicsCard;
 import unnamed.NewTopicView;
@@ -232,15 +233,15 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void zanOnclick(TopicItem topic) {
+	public void zanOnclick(CommentItem topic) {
 	}
 
 	@Override
-	public void commentOnclick(TopicItem topic) {
+	public void commentOnclick(CommentItem topic) {
 	}
 
 	@Override
-	public void introOnclick(TopicItem topic) {
+	public void introOnclick(CommentItem topic) {
 	}
 
 	/**
