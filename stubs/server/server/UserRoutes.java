@@ -3,6 +3,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -29,6 +30,8 @@ class UserRoutes extends Routes {
         server.route("api.example", "UserInf/updateNickName", this::nickname);
         // AvatarUploadTask: the image in multipart field "face"
         server.route("api.example", "UserInf/updateUserImg", this::avatar);
+        // UserCardTask: another reader's card (userid), with the audios that reader recorded
+        server.route("api.example", "BookAudio/userCard", this::card);
         // UpdatePasswordTask (not in the build yet) sends ggid, old_pwd, new_pwd
         server.route("api.example", "UserInf/updatePwd", this::password);
         server.route("api.example", "UserInf/suggestion", this::suggestion);
@@ -175,6 +178,24 @@ class UserRoutes extends Routes {
         user.put("site_nick_name", name);
         user.put("nick_changed", true);
         return Reply.ok("昵称修改成功");
+    }
+
+    private Reply card(Request r) {
+        Map<String, Object> user = store.user(r.get("userid", ""));
+        if (user == null) {
+            return Reply.error("404", "用户不存在");
+        }
+        List<Map<String, Object>> audios = new ArrayList<>();
+        for (Map<String, Object> a : where(store.table("audios"), a -> str(a.get("GGId")).equals(str(user.get("ggid"))))) {
+            Map<String, Object> book = book(a.get("BookId"));
+            Map<String, Object> audio = new LinkedHashMap<>(a);
+            audio.put("BookName", book == null ? "" : book.get("BookName"));
+            audio.put("userName", user.get("site_nick_name"));
+            audio.put("userImage", user.get("face_pic"));
+            audios.add(audio);
+        }
+        return Reply.ok(map("userImage", user.get("face_pic"), "userName", user.get("site_nick_name"), "level", num(user.get("level")),
+                "Fans", "0", "CollectCount", where(store.table("shelves"), s -> str(s.get("ggid")).equals(str(user.get("ggid")))).size(), "OrderCount", 0, "AudioCount", audios.size(), "AudioList", audios));
     }
 
     private Reply avatar(Request r) {

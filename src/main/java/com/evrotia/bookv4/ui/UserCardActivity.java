@@ -31,14 +31,14 @@ import unnamed.BookDetail;
 import unnamed.CommentItem;
 import unnamed.UserCardInfo;
 import unnamed.VoiceInformal;
-import unnamed.UserInfoTask;
+import unnamed.UserCardTask;
 import unnamed.StatisticsAgent;
 
 public class UserCardActivity extends BaseActivity implements Handler.Callback, View.OnClickListener,
         AdapterView.OnItemClickListener {
 
     private CollapsibleTextView honourText;
-    private UserInfoTask userInfoTask;
+    private UserCardTask userInfoTask;
     private Handler handler;
 
     private ImageView backButton;
@@ -153,7 +153,7 @@ public class UserCardActivity extends BaseActivity implements Handler.Callback, 
             userIcon.setImageResource(R.drawable.comment_user_default);
             userNameText.setText(topic.userName);
             vipText.setText(getResources().getString(R.string.VIP)+topic.userLevel);
-            userInfoTask = new UserInfoTask(this, handler);
+            userInfoTask = new UserCardTask(this, handler);
             userInfoTask.execute(topic.ggid);
             desGgid = topic.ggid;
         }
