@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -198,5 +200,47 @@ public class AppConfig {
 
 	public boolean isCacheEnabled() {
 		return isNetworkAvailable();
+	}
+
+	/** The signed-in user's ggid ("" when nobody is signed in). */
+	public String getGgid() {
+		return SharedPrefsHelper.getString2(context, "ggid");
+	}
+
+	/** The user id that a chapter order request sends. */
+	public String getOrderSetting() {
+		return String.valueOf(getUserId());
+	}
+
+	/** The page-turn effect chosen in the read settings. */
+	public int getPageSetting() {
+		return DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(context).getString("rdreadspecialeffects", "0"));
+	}
+
+	/** The version type (the source tag of the update check). */
+	public String getVersionType() {
+		return context.getString(com.evrotia.bookv4.R.string.version_type);
+	}
+
+	/** Forgets the shelf's bottom recommendations when the server has none. */
+	public void clearBottomList() {
+		CacheStore.getInstance().deleteCache("bookself_bottom");
+	}
+
+	/** Downloads a file (the new app version) with the system's download manager. */
+	public static void startDownload(String url) {
+		DownloadManager manager = (DownloadManager) ReaderApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+		manager.enqueue(new DownloadManager.Request(Uri.parse(url))
+				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
+	}
+
+	/** The app is being left: the chapter downloads stop. */
+	public void onExit() {
+		BookDownloader.getInstance().clearAll();
+	}
+
+	/** A list came back empty or failed: tell the user. */
+	public void onLoadFailed() {
+		Toast.makeText(context, com.evrotia.bookv4.R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
 }

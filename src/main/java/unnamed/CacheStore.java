@@ -361,5 +361,4 @@ public class CacheStore {
         }
         return flag;
     }
-
 }

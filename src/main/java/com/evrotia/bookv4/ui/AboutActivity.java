@@ -12,7 +12,7 @@ import com.evrotia.bookv4.view.TitleBar;
 
 import java.util.List;
 
-import unnamed.FetchListTask;
+import unnamed.AdviceTask;
 import unnamed.ShareContent;
 
 /**
@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         @SuppressWarnings("unchecked")
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == FetchListTask.MESSAGE_WHAT && msg.obj != null) {
+            if (msg.what == AdviceTask.MESSAGE_WHAT && msg.obj != null) {
                 for (ShareContent content : (List<ShareContent>) msg.obj) {
                     if ("2".equals(content.type)) {
                         aboutTitle.setText(content.title);
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        new FetchListTask(this, handler).execute();
+        new AdviceTask(this, handler).execute();
     }
 
     @Override

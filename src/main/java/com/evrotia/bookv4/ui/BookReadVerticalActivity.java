@@ -347,7 +347,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         String targetPrefName = "setting";
         String fontFileName = SharedPrefsHelper.getStringByKey(this,
                 targetPrefName, targetPrefKey);
-        fontName = CacheStore.getInstance().getFontPath(fontFileName);
+        fontName = CacheStore.getInstance().getDownloadPath(fontFileName);
     }
 
     private void startAutoScroll() {
@@ -458,7 +458,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 BookReadVerticalActivity.this, "ggid");
                         ChapterPreloader mChapterPreloader = new ChapterPreloader(
                                 BookReadVerticalActivity.this);
-                        mLoadResult = mChapterPreloader.loadChapter(
+                        mLoadResult = mChapterPreloader.buyChapter(
                                 BookReadVerticalActivity.this, bookInfo,
                                 needRefresh, menuId, seesionId, REQUEST_CODE_REFRESH);
                     }
@@ -691,7 +691,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
         public void onReceive(Context arg0, Intent arg1) {
             if (pageView != null) {
                 if (pages.size() >= pageIndex + 1) {
-                    currentTime = DateTextUtils.formatTime(System.currentTimeMillis());
+                    currentTime = DateTextUtils.formatHourMinute(System.currentTimeMillis());
                     bottomView.doTouchEvent(
                             pageView,
                             pages.get(pageIndex).getPercent(),
@@ -1193,7 +1193,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                     adapter.notifyDataSetChanged();
                                     listView.setSelection(1);
                                 }
-                                currentTime = DateTextUtils.formatTime(System.currentTimeMillis());
+                                currentTime = DateTextUtils.formatHourMinute(System.currentTimeMillis());
                                 titleView.doTouchEvent(pageView, bookInfo.BookName,
                                         pageView.currnetMenuId);
                                 bottomView.doTouchEvent(pageView, pages.get(0)

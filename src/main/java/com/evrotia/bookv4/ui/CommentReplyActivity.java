@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.view.TitleBar;
 
-import unnamed.ReviewPostTask;
+import unnamed.PublishTopicTask;
 import unnamed.TopicReview;
 
 /**
@@ -29,7 +29,7 @@ public class CommentReplyActivity extends BaseFragmentActivity implements View.O
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == ReviewPostTask.MESSAGE_WHAT) {
+            if (msg.what == PublishTopicTask.MESSAGE_WHAT) {
                 sendButton.setEnabled(true);
                 TopicReview review = (TopicReview) msg.obj;
                 if (review != null && review.review_id != null) {
@@ -81,7 +81,7 @@ public class CommentReplyActivity extends BaseFragmentActivity implements View.O
                 return;
             }
             sendButton.setEnabled(false);
-            new ReviewPostTask(this, handler, topicId, null, null,
+            new PublishTopicTask(this, handler, topicId, null, null,
                     type == 1 ? reviewId : "0", content).execute();
         }
     }

@@ -605,7 +605,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 	private void showActivityToast(List<BannerItem> adList) {
 		try {
 			BannerItem banner = null;
-			int today = SharedPrefsHelper.getWeekDay(activity);
+			int today = SharedPrefsHelper.getWeekdayIndex(activity);
 			int count = adList.size();
 			for (int i = 0; i < count; i++) {
 				banner = adList.get(i);
@@ -716,7 +716,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		}else if("7".equals(banner.typeSort)){
-			AppConfig.handleUrl(banner.url);
+			AppConfig.openLink(banner.url);
 		}
 		
 	}
@@ -1420,7 +1420,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				ids.append(cate.area_id+",");
 			}
 			for(int i=0;i<bookIds.size();i++){
-				CacheStore.getInstance().deleteBookCache(bookIds.get(i));
+				CacheStore.getInstance().deleteBookFile(bookIds.get(i));
 			}
 			if(ids.toString().length()>0){
 				new AreaRawTask(activity,handler,ids.toString()).execute();
@@ -1985,7 +1985,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			 
 			//已登录查看签到日期判断
 			if(!DateTextUtils.isBlank(ggid)){
-				boolean isSameDay=SharedPrefsHelper.isSameDay(activity);
+				boolean isSameDay=SharedPrefsHelper.isAttendedToday(activity);
 				boolean isSign=SharedPrefsHelper.getBoolean2(activity, "attend", "sign_"+ggid);
 				Log.e("Bookself", "isSameDay:"+isSameDay+",isSign:"+isSign);
 				if(isSign){
