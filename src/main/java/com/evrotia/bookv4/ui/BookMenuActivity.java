@@ -114,7 +114,7 @@ public class BookMenuActivity extends BaseFragmentActivity implements View.OnCli
         indicatorView  = (ImageView) findViewById(R.id.iv_book_menu_navi);
         //动态设置indicatorView的高宽
         Bitmap indicator = BitmapFactory.decodeResource(getResources(), R.drawable.index_navi_bottom);
-        indicator = BitmapUtil.scale(indicator, screenW / 3, indicator.getHeight());
+        indicator = BitmapUtil.scaleBitmap(indicator, screenW / 3, indicator.getHeight());
         tabWidth = indicator.getWidth();
         Matrix matrix = new Matrix();
         matrix.postTranslate(indicatorOffset * (screenW / 3), 0);

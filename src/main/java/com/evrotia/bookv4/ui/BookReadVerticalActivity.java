@@ -639,7 +639,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     menuController.hideBottomMenu();
                     return true;
                 } else {
-                    boolean isInShelf = BookRackLoader.isInShelf(this,
+                    boolean isInShelf = BookRackLoader.isBookInRack(this,
                             bookInfo.BookId);
                     if(!isInShelf){
                         if(collectTipPopup != null){
@@ -972,7 +972,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                     }
                     break;
                 case 10024: // 不在书架中则提示收藏，否则返回
-                    if (!BookRackLoader.isInShelf(BookReadVerticalActivity.this, bookInfo.BookId)) {
+                    if (!BookRackLoader.isBookInRack(BookReadVerticalActivity.this, bookInfo.BookId)) {
                         if (collectTipPopup != null) {
                             collectTipPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                         }
@@ -1162,7 +1162,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                             } else if (continueReadMode == 1) {
                                 new BookHistory();
                                 ReadRecord mReadRecord = BookHistory
-                                        .getLatestHistory(bookInfo.BookId);
+                                        .getHistoryById(bookInfo.BookId);
                                 if (mReadRecord != null) {
                                     pageView.m_mbBufBegin = mReadRecord.buf_begin;
                                     pageView.m_mbBufEnd = mReadRecord.buf_begin;
@@ -1264,7 +1264,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                             try {
                                 new BookHistory();
                                 ReadRecord curHis = BookHistory
-                                        .getLatestHistory(bookInfo.BookId);
+                                        .getHistoryById(bookInfo.BookId);
                                 int tmpId = menuId;
                                 if (curHis != null) {
                                     pageView.m_mbBufBegin = curHis.buf_begin;
