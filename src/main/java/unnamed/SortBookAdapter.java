@@ -73,7 +73,7 @@ public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBo
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.putExtra("bookInfo", (Serializable)items.get(d()));
+                    intent.putExtra("bookInfo", (Serializable)items.get(getAdapterPosition()));
                     intent.setClass(context,
                             BookDetailActivity.class);
                     context.startActivity(intent);
@@ -85,7 +85,7 @@ public class SortBookAdapter extends RecyclerView.Adapter<SortBookAdapter.SortBo
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(d());
+                itemClickListener.onItemClick(getAdapterPosition());
             }
         }
     }

@@ -329,13 +329,13 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 keywordLoader = new SearchHotKeyLoader(handler);
-                keywordLoader.load();
+                keywordLoader.loadHotKeys();
             }
         }).start();
     }
 
     private void showSuggestions(String keyword) {
-        List<SearchKeyItem> sugs = suggestionStore.queryKeys(keyword);
+        List<SearchKeyItem> sugs = suggestionStore.querySearchKeys(keyword);
         if (sugs == null || sugs.isEmpty()) {
             quickSearchList.setVisibility(View.GONE);
         } else {
@@ -372,13 +372,13 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
     private void loadHotKeywords() {
         SearchKeyDao dao = new SearchKeyDao(this);
-        if (dao.shouldSync()) {
+        if (dao.hasExpiredKeys()) {
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     SearchKeySyncTask task = new SearchKeySyncTask(BookSearchNewActivity.this);
-                    task.sync();
+                    task.syncSearchKeys();
                 }
             }).start();
         }
@@ -420,7 +420,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 bookSearchTask = new SearchKeyTask(handler, pageIndex, pageSize, keyword, onlyFree, dependCount);
-                bookSearchTask.search();
+                bookSearchTask.runSearch();
             }
         }).start();
     }

@@ -188,7 +188,7 @@ public class RankActivity extends BaseFragmentActivity implements OnClickListene
 		Bitmap bg = BitmapFactory.decodeResource(getResources(),
 				R.drawable.index_navi_bottom);
 		int quarterScreenWidth = width / 4;
-		bg = BitmapUtil.resize(bg, quarterScreenWidth, bg.getHeight());
+		bg = BitmapUtil.scaleBitmap(bg, quarterScreenWidth, bg.getHeight());
 		cursorWidth = bg.getWidth();
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(startIndex * quarterScreenWidth, 0);

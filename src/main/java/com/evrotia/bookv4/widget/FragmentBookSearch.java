@@ -110,7 +110,7 @@ public class FragmentBookSearch extends BaseFragment implements
 				dialog.dismiss();
 				Intent intent = new Intent(activity, PlugListActivity.class);
 				intent.putExtra("backPackageName", "com.evrotia.transcodingplugin");
-				getParentFragment().startActivityForResult(intent, DOWNLOAD_TRANSCODING);
+				getTargetFragment().startActivityForResult(intent, DOWNLOAD_TRANSCODING);
 			}
 
 		}
@@ -535,7 +535,7 @@ public class FragmentBookSearch extends BaseFragment implements
 				SharedPrefsHelper.putBoolean2(ReaderApplication.getInstance(),
 						"CURRENT_READ",
 						"CURRENT_READ", true);
-				getParentFragment()
+				getTargetFragment()
 						.startActivityForResult(intent, REQUEST_TRANSCODE_ADD_BOOK);
 				activity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.alpha_sllow_out);
@@ -547,7 +547,7 @@ public class FragmentBookSearch extends BaseFragment implements
 				bookDetail.Webface = searchList.get(position).Webface;
 				Intent intent = new Intent(activity, BookDetailActivity.class);
 				intent.putExtra("bookInfo", bookDetail);
-				getParentFragment().startActivityForResult(intent, 32021);
+				getTargetFragment().startActivityForResult(intent, 32021);
 				activity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.alpha_out);
 			}

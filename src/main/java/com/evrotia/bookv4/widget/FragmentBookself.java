@@ -783,7 +783,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			activity.openBookStore();
+			activity.getBookStoreFragment().setChioceItem(1);
 			break;
 		case R.id.bt_pull_in_novel:// 导入本地小说
 			if (dialog != null && dialog.isShowing()) {
@@ -793,10 +793,10 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 			clickPlug();
 			break;
 		case R.id.iv_index_user:// 用户
-			activity.showUserMenu();
+			activity.showMenu();
 			break;
 		case R.id.iv_index_shucheng:// 书城
-			activity.openBookStore();
+			activity.getBookStoreFragment().setChioceItem(1);
 			break;
 		case R.id.iv_index_drop_menu:// 菜单
 			showOrHideMenu(dropMenuBt);
@@ -983,14 +983,14 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				dialog.dismiss();
 			}
 			activity.getIntent().putExtra("currIndex", 3);
-			activity.openBookStore();
+			activity.getBookStoreFragment().setChioceItem(1);
 			break;
 		case R.id.tv_boutique:
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
 			activity.getIntent().putExtra("currIndex", 0);
-			activity.openBookStore();
+			activity.getBookStoreFragment().setChioceItem(1);
 			break;
 		case R.id.current_read_iv:
 			current_read();
@@ -1198,7 +1198,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 
 			}
 
-		}), bookHistory.book_id).oneBookHistory();
+		}), bookHistory.book_id).sendHistoryByBookId();
 	}
 
 	private void changeShowMode() {
@@ -1923,7 +1923,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
             switch ( index )
             {
             case 0: //图书城
-            	activity.openBookStore();
+            	activity.getBookStoreFragment().setChioceItem(1);
                 break;
             case 1: // 导入本地
             	clickPlug();
@@ -2069,7 +2069,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 									new BookHistory(detail, history).execute(4);
 									return false;
 								}
-							}), book.BookId).oneBookHistory();
+							}), book.BookId).sendHistoryByBookId();
 						}
 					} else {
 						new BookHistory(new Handler(new Handler.Callback() {
@@ -2100,7 +2100,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 								
 								return false;
 							}
-						}), book.BookId).oneBookHistory();
+						}), book.BookId).sendHistoryByBookId();
 					}
 				}
 				
@@ -2124,7 +2124,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 									new BookHistory(detail, history).execute(4);
 									return false;
 								}
-							}), book.BookId).oneBookHistory();
+							}), book.BookId).sendHistoryByBookId();
 						}
 					} else {
 						new BookHistory(new Handler(new Handler.Callback() {
@@ -2154,7 +2154,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 								updateBook(position);
 								return false;
 							}
-						}), book.BookId).oneBookHistory();
+						}), book.BookId).sendHistoryByBookId();
 					}
 				}
 			}
@@ -2272,7 +2272,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 							new BookHistory(detail, history).execute(4);
 							return false;
 						}
-					}), book.BookId).oneBookHistory();
+					}), book.BookId).sendHistoryByBookId();
 				}
 			} else {
 				new BookHistory(new Handler(new Handler.Callback() {
@@ -2302,7 +2302,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 						updateBook(position);
 						return false;
 					}
-				}), book.BookId).oneBookHistory();
+				}), book.BookId).sendHistoryByBookId();
 			}
 		}
 	}

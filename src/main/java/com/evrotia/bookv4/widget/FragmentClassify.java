@@ -69,7 +69,7 @@ public class FragmentClassify extends BaseFragment implements View.OnClickListen
 		FragmentSellWell sellwell = new FragmentSellWell();
 		fragmentList.add(originalFiction);
 		fragmentList.add(sellwell);
-		pagerAdpater = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
+		pagerAdpater = new FragmentListPagerAdapter(getFragmentManager(), fragmentList);
 		viewPager.setAdapter(pagerAdpater);
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ClassifyPageListener());
