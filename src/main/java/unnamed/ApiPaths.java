@@ -181,10 +181,10 @@ public class ApiPaths
 	
 	public static String useTicketPath = "Ticket/useTicket";
 	public static String addsignBookPath = "BookRecommend/getAddsignBook";
-	public static String shareDownloadUrl1 = "http://api.example/apkinfo/Share/download?book_id=";
-	public static String shareDownloadUrl2 = "http://api.example/apkinfo/Share/download?book_id=";
-	public static String shareDownloadUrl3 = "http://api.example/apkinfo/Share/download?book_id=";
-	public static String shareDownloadUrl4 = "http://api.example/apkinfo/Share/download?book_id=";
+	public static String shareSinaUrl = "http://api.example/apkinfo/Share/download?book_id=";
+	public static String shareWechatUrl = "http://api.example/apkinfo/Share/download?book_id=";
+	public static String shareMomentsUrl = "http://api.example/apkinfo/Share/download?book_id=";
+	public static String shareQqUrl = "http://api.example/apkinfo/Share/download?book_id=";
 	
 	public static String horrorSuspenseUrl = "http://portal.example/index.php?m=ApkHorrorSuspense&a=index";
 	public static String countBookUrlI = "http://stats.example/Book/index.html?s=/apkandroid/b/i/";

@@ -235,8 +235,9 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 		fragmentList.add(expressionFOne);
 		fragmentList.add(expressionFTwo);
 		fragmentList.add(expressionFThree);
+		for (Fragment f : fragmentList) f.setTargetFragment(this, 0);
 
-		expressionAdapter = new FragmentsPagerAdapter(this.getChildFragmentManager(), fragmentList);
+		expressionAdapter = new FragmentsPagerAdapter(this.getFragmentManager(), fragmentList);
 		viewpager.setAdapter(expressionAdapter);
 		// 除当前页外再保留两个页卡
 		viewpager.setOffscreenPageLimit(2);

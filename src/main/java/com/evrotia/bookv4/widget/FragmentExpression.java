@@ -40,12 +40,12 @@ public class FragmentExpression extends Fragment implements AdapterView.OnItemCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.log(TAG, "onCreate");
-		Fragment fragment = getParentFragment();
+		Fragment fragment = getTargetFragment();
 		if (fragment != null) {
 			if (fragment instanceof FragmentBookDiscuss) {
-				commentEd = ((FragmentBookDiscuss) getParentFragment()).getEditText();
+				commentEd = ((FragmentBookDiscuss) getTargetFragment()).getEditText();
 			} else {
-				commentEd = ((FragmentTopicDiscuss) getParentFragment()).getEditText();
+				commentEd = ((FragmentTopicDiscuss) getTargetFragment()).getEditText();
 			}
 		}else{
 			FragmentActivity activity = getActivity();
@@ -53,7 +53,7 @@ public class FragmentExpression extends Fragment implements AdapterView.OnItemCl
 				commentEd = ((BookReadTopicActivity)getActivity()).getInputEdit();
 			}
 			else if (activity instanceof CommentActivity ) {
-				commentEd = ((CommentActivity)getActivity()).getInputEdit();
+				commentEd = ((CommentActivity)getActivity()).getCommentEdit();
 			}
 			else if (activity instanceof CommentReplyActivity ) {
 				commentEd = ((CommentReplyActivity)getActivity()).getInputEdit();
