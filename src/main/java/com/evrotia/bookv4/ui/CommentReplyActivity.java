@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.view.TitleBar;
+import com.evrotia.bookv4.widget.FragmentExpression;
 
 import unnamed.PublishTopicTask;
 import unnamed.TopicReview;
@@ -64,6 +65,13 @@ public class CommentReplyActivity extends BaseFragmentActivity implements View.O
         }
         sendButton = (Button) findViewById(R.id.bt_send);
         sendButton.setOnClickListener(this);
+
+        // 表情面板
+        FragmentExpression expression = new FragmentExpression();
+        Bundle args = new Bundle();
+        args.putInt("position", 0);
+        expression.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.expression_frame, expression).commit();
     }
 
     public EditText getInputEdit() {
