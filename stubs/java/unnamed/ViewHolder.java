@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -71,6 +72,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         ProgressBar view = getView(viewId);
         view.setMax(max);
         view.setProgress(progress);
+        return this;
+    }
+
+    public ViewHolder setSize(int viewId, int width, int height) {
+        View view = getView(viewId);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
         return this;
     }
 

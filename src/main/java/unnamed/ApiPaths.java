@@ -168,6 +168,7 @@ public class ApiPaths
 
 	public static String pidKey = "pid";
 	public static String discountListPath = "BookDiscount/discountList";
+	public static String DISCOUNT_BOOKS = discountListPath;
 	public static String channelDiscountListPath = "BookDiscount/channelDiscountList";
 	
 	public static String priceListPath = "BookDiscount/priceList";

@@ -74,6 +74,10 @@ public class BoutiqueIntroView implements View.OnClickListener {
         }
     }
 
+    public void setDescription(String desc) {
+        detailView.setText(desc);
+    }
+
     public void loadCover(String cover) {
         Glide.with(context).load(cover)
                 .centerCrop()

@@ -21,7 +21,7 @@ import unnamed.BookDetail;
 import unnamed.BookListLoader;
 import unnamed.BoutiqueHotBookAdapter;
 import unnamed.ApiPaths;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.StatisticsAgent;
 
 public class DiscountActivity extends BaseActivity implements View.OnClickListener {
@@ -160,25 +160,25 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 couponType = 2;
                 // 2分钱专区
-                ImageLoader.with(this).load(R.drawable.bg_discount_1).into(headImage);
+                Glide.with(this).load(R.drawable.bg_discount_1).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.qian_2));
                 break;
             case 1:
                 couponType = 1;
                 // 1分钱专区
-                ImageLoader.with(this).load(R.drawable.bg_discount_2).into(headImage);
+                Glide.with(this).load(R.drawable.bg_discount_2).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.qian_1));
                 break;
             case 2:
                 couponType = 5;
                 // 5元专区
-                ImageLoader.with(this).load(R.drawable.bg_dis_3).into(headImage);
+                Glide.with(this).load(R.drawable.bg_dis_3).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.quan_5));
                 break;
             case 3:
                 couponType = 3;
                 // 3元专区
-                ImageLoader.with(this).load(R.drawable.bg_dis_4).into(headImage);
+                Glide.with(this).load(R.drawable.bg_dis_4).into(headImage);
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.quan_2));
                 break;
             default:

@@ -158,7 +158,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements View.O
         scrollLayout.setCanScrollVerticallyDelegate(new VerticalScrollable() {
             @Override
             public boolean canScrollVertically(int direction) {
-                return pagerAdapter.canScrollVertically(viewPager.getCurrentItem(), direction);
+                return pagerAdapter.canFragmentScroll(viewPager.getCurrentItem(), direction);
             }
         });
         menuTab = (TextView) findViewById(R.id.tv_menu);
@@ -194,7 +194,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements View.O
         miniPlayButton.setOnClickListener(this);
         miniNextButton.setOnClickListener(this);
 
-        headerHelper.bindBook(bookInfo);
+        headerHelper.setBook(bookInfo);
 
         Intent i = new Intent(this, PlayService.class);
         startService(i);

@@ -31,8 +31,8 @@ import unnamed.ApiResponse;
 import unnamed.BoutiqueHotBookAdapter;
 import unnamed.BookDetail;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.Member;
@@ -138,7 +138,7 @@ public class MemberAreaActivity extends BaseActivity implements View.OnClickList
         if (!DateTextUtils.isBlank(userId)) {
             UserInfo user = ReaderApplication.getInstance().appConfig;
             // 从网络加载用户头像
-            ImageLoader.with(this).load(user.face_pic).transform(new ImageTransform[]{new GlideCircleTransform(this)}).into(avatarImage);
+            Glide.with(this).load(user.face_pic).transform(new BitmapTransformation[]{new GlideCircleTransform(this)}).into(avatarImage);
             userNameText.setText(user.site_nick_name);
         } else {
             userNameText.setText(R.string.member_tip1);
@@ -328,7 +328,7 @@ public class MemberAreaActivity extends BaseActivity implements View.OnClickList
                                 UserInfo user = ReaderApplication.getInstance().appConfig;
                                 if (user != null) {
                                     // 从网络加载用户头像
-                                    ImageLoader.with(MemberAreaActivity.this).load(user.face_pic).transform(new ImageTransform[]{new GlideCircleTransform(MemberAreaActivity.this)}).into(avatarImage);
+                                    Glide.with(MemberAreaActivity.this).load(user.face_pic).transform(new BitmapTransformation[]{new GlideCircleTransform(MemberAreaActivity.this)}).into(avatarImage);
                                     userNameText.setText(user.site_nick_name);
                                 }
                             }

@@ -17,24 +17,24 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.ImageLoader;
-import unnamed.MemberBook;
+import com.bumptech.glide.Glide;
+import unnamed.BookDetail2;
 import unnamed.MemberBookListTask;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.ViewHolder;
 
 public class MemberListActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private BaseRecyclerAdapter<MemberBook> adapter;
+    private BaseRecyclerAdapter<BookDetail2> adapter;
 
-    private List<MemberBook> members;
+    private List<BookDetail2> members;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.obj != null) {
-                members = (List<MemberBook>) msg.obj;
+                members = (List<BookDetail2>) msg.obj;
                 adapter.setData(members);
             }
             return false;
@@ -52,13 +52,13 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void initView() {
@@ -73,14 +73,14 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         adapter = new BaseRecyclerAdapter(this, R.layout.item_member_list, members) {
             @Override
             protected void convert(ViewHolder holder, Object o, int i) {
-                this.bind(holder, (MemberBook) o, i);
+                this.bind(holder, (BookDetail2) o, i);
             }
 
-            protected void bind(ViewHolder viewHelper, MemberBook item, int position) {
+            protected void bind(ViewHolder viewHelper, BookDetail2 item, int position) {
                 viewHelper.setText(R.id.title, item.title);
                 viewHelper.setText(R.id.content, item.content);
 
-                ImageLoader.with(MemberListActivity.this)
+                Glide.with(MemberListActivity.this)
                         .load(item.image_url)
                         .into((ImageView) viewHelper.getView(R.id.image));
             }

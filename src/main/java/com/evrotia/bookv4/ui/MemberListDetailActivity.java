@@ -23,10 +23,10 @@ import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookDetailTask;
 import unnamed.BookDetail;
 import unnamed.HeaderAdapter;
-import unnamed.ImageLoader;
-import unnamed.MemberBook;
+import com.bumptech.glide.Glide;
+import unnamed.BookDetail2;
 import unnamed.DisplayHelper;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import unnamed.ViewHolder;
 
 public class MemberListDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -36,7 +36,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     private HeaderAdapter headerAdapter;
 
     private List<BookDetail> items;
-    private MemberBook member;
+    private BookDetail2 member;
 
     private int imageWidth;
     private int imageHeight;
@@ -47,7 +47,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 case 1002:
                     if (msg.obj != null) {
-                        MemberBook memberBook = (MemberBook) msg.obj;
+                        BookDetail2 memberBook = (BookDetail2) msg.obj;
                         items = memberBook.booklist;
                         adapter.setData(items);
                         headerAdapter.notifyDataSetChanged();
@@ -70,20 +70,20 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
     }
 
     private void initView() {
         imageWidth = DisplayHelper.getInstance(this).getScreenWidth() / 4;
         imageHeight = (imageWidth / 3) * 4;
 
-        member = (MemberBook) getIntent().getSerializableExtra("bean");
+        member = (BookDetail2) getIntent().getSerializableExtra("bean");
 
         TitleBar titleBar = TitleBar.from(this);
         titleBar.setTitleText(R.string.member_list_detail);
@@ -105,7 +105,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
                 viewHelper.setText(R.id.tv_index_intro, item.Detail);
 
                 viewHelper.setSize(R.id.iv_index_hot, imageWidth, imageHeight);
-                ImageLoader.with(MemberListDetailActivity.this)
+                Glide.with(MemberListDetailActivity.this)
                         .load(item.Webface).placeholder(R.drawable.img_default)
                         .error(R.drawable.img_default).into((ImageView) viewHelper.getView(R.id.iv_index_hot));
             }
@@ -150,7 +150,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
 
         title.setText(member.title);
         content.setText(member.content);
-        ImageLoader.with(this).load(member.image_url).into(image);
+        Glide.with(this).load(member.image_url).into(image);
         headerAdapter.addHeader(headerView);
     }
 
