@@ -168,10 +168,10 @@ public class ApiPaths
 
 	public static String pidKey = "pid";
 	public static String discountListPath = "BookDiscount/discountList";
-	public static String DISCOUNT_BOOKS = discountListPath;
 	public static String channelDiscountListPath = "BookDiscount/channelDiscountList";
 	
 	public static String priceListPath = "BookDiscount/priceList";
+	public static String DISCOUNT_BOOKS = priceListPath;
 	public static String activityAlertPath = "BookDiscount/activityAlert";
 	public static String typefacePath = "Plugin/typeface";
 	public static String menuUpdateListPath = "MenuInf/menuUpdateList";

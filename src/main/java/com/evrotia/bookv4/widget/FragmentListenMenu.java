@@ -2,6 +2,8 @@ package com.evrotia.bookv4.widget;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evrotia.bookv4.service.PlayService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,16 +25,28 @@ import java.util.List;
 import unnamed.BookDetail;
 import unnamed.ListenMenuAdapter;
 import unnamed.MusicInfo;
-import unnamed.PlayProgressDao;
+import unnamed.VoiceInformal;
+import unnamed.VoiceInformalTask;
 
 /**
- * 边听边学目录：本书的音频章节列表，点击播放，可下载
+ * 边听边学目录：本书的音频章节列表（服务器的音频列表），点击播放，可下载
  */
 public class FragmentListenMenu extends ListenFragment implements ListenMenuAdapter.DownloadListener {
 
     private ListView listView;
     private ListenMenuAdapter adapter;
     private ArrayList<MusicInfo> chapters = new ArrayList<MusicInfo>();
+    private BookDetail bookInfo;
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == VoiceInformalTask.MSG_VOICE_INFORMAL && msg.obj != null) {
+                showChapters((List<VoiceInformal>) msg.obj);
+            }
+            return false;
+        }
+    });
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,13 +59,28 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
                 play(position);
             }
         });
-        BookDetail bookInfo = (BookDetail) getActivity().getIntent().getSerializableExtra("bookInfo");
+        bookInfo = (BookDetail) getActivity().getIntent().getSerializableExtra("bookInfo");
         if (bookInfo != null) {
-            List<MusicInfo> list = PlayProgressDao.getInstance(getActivity()).getMusicByBook(bookInfo.BookId);
-            chapters.addAll(list);
-            adapter.setChapters(chapters);
+            new VoiceInformalTask(getActivity(), handler).execute(String.valueOf(bookInfo.BookId), "1", "0");
         }
         return listView;
+    }
+
+    private void showChapters(List<VoiceInformal> audios) {
+        Gson gson = new Gson();
+        chapters.clear();
+        for (int i = 0; i < audios.size(); i++) {
+            VoiceInformal audio = audios.get(i);
+            JsonObject json = new JsonObject();
+            json.addProperty("id", audio.BookAudioId);
+            json.addProperty("bookId", audio.BookId);
+            json.addProperty("index", i);
+            json.addProperty("mp3Name", audio.AudioTitle);
+            json.addProperty("mp3URL", audio.AudioUrl);
+            json.addProperty("bookName", bookInfo.BookName);
+            chapters.add(gson.fromJson(json, MusicInfo.class));
+        }
+        adapter.setChapters(chapters);
     }
 
     @Override
