@@ -171,6 +171,7 @@ public class ApiPaths
 	public static String channelDiscountListPath = "BookDiscount/channelDiscountList";
 	
 	public static String priceListPath = "BookDiscount/priceList";
+	public static String DISCOUNT_BOOKS = priceListPath;
 	public static String activityAlertPath = "BookDiscount/activityAlert";
 	public static String typefacePath = "Plugin/typeface";
 	public static String menuUpdateListPath = "MenuInf/menuUpdateList";
