@@ -944,7 +944,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             if (10001 == index) {
                 showBuyLoadingDialog();
                 //购买最新的一个小猪
-                new FetchTicketTask(UserAttendanceActivity.this, handler).execute(dollList.get(dollList.size() - 1).month);
+                new FetchTicketTask(UserAttendanceActivity.this, handler).execute(dollList.get(dollList.size() - 1).month, null);
 
             }
         }
