@@ -64,6 +64,12 @@ public class BookCollectionTask extends BaseAsyncTask<Integer, Object, Object> {
 		this.forceSync = forceSync;
 	}
 
+	private boolean showToast;
+
+	public void setShowToast(boolean showToast) {
+		this.showToast = showToast;
+	}
+
 	public void mergeAndSave(List<BookDetail> list) {
 		userGgid = SharedPrefsHelper.getString2(context, "ggid");
 		LinkedHashMap<String, BookDetail> collectionMap = loadCollectionMap();

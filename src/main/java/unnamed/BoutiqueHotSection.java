@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
@@ -115,13 +116,13 @@ public class BoutiqueHotSection implements OnClickListener {
 			type2.setText(getTypeAndAuthor(1));
 			type3.setText(getTypeAndAuthor(2));
 
-			ImageLoader.fromActivity(activity).load(books.get(0).Webface).centerCrop()
+			Glide.with(activity).load(books.get(0).Webface).centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)
 					.into(cover1);
-			ImageLoader.fromActivity(activity).load(books.get(1).Webface).centerCrop()
+			Glide.with(activity).load(books.get(1).Webface).centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)
 					.into(cover2);
-			ImageLoader.fromActivity(activity).load(books.get(2).Webface).centerCrop()
+			Glide.with(activity).load(books.get(2).Webface).centerCrop()
 					.placeholder(R.drawable.img_default).error(R.drawable.img_default)
 					.into(cover3);
 		} catch (Exception e) {

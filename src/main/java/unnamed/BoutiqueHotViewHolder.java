@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.BookSearchNewActivity;
@@ -317,7 +318,7 @@ public class BoutiqueHotViewHolder extends RecyclerView.ViewHolder implements Vi
                         .tv_type1);
                 bookNameTv.setText(book.BookName);
                 bookAuthorTv.setText(book.FtypeName + " | " + book.Author);
-                ImageLoader.with(activity).load(book.Webface)
+                Glide.with(activity).load(book.Webface)
                         .centerCrop()
                         .fitCenter()
                         .into(iv_coverImage);

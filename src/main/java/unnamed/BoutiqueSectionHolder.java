@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.ChannelDetailActivity;
@@ -181,7 +182,7 @@ public class BoutiqueSectionHolder extends RecyclerView.ViewHolder implements Vi
 			item.setLayoutParams(params);
 			name.setText(bd.BookName);
 			type.setText(bd.FtypeName + " | " + bd.Author);
-			ImageLoader.with(activity)
+			Glide.with(activity)
 			  .load(bd.Webface)
 			  .centerCrop()
 			  .dontAnimate()

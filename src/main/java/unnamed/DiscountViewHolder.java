@@ -43,15 +43,15 @@ public class DiscountViewHolder extends RecyclerView.ViewHolder implements View
         adapter = new BaseRecyclerAdapter(activity, R.layout
                 .item_disacout, books) {
             @Override
-            protected void convert(CommonViewHolder holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 convertItem(holder, (BookDetail) o, position);
             }
 
-            protected void convertItem(CommonViewHolder holder, BookDetail
+            protected void convertItem(ViewHolder holder, BookDetail
                     bookDetail, int position) {
-                holder.setText(com.qq.mid.R.id.title, bookDetail.BookName);
+                holder.setText(R.id.title, bookDetail.BookName);
                 holder.setText(R.id.content, bookDetail.Detail);
-                holder.setImageResource(com.qq.mid.R.id.image, bookDetail.BookId);
+                holder.setImageResource(R.id.image, bookDetail.BookId);
             }
         };
         recyclerView.setAdapter(adapter);

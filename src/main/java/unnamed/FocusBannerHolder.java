@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.ui.MonthAreaActivity;
@@ -103,7 +104,7 @@ public class FocusBannerHolder extends RecyclerView.ViewHolder implements ChildV
         adapter = new BannerPagerAdapter();
         pointsLayout = (LinearLayout) rootView.findViewById(R.id.ll_point);
         viewPager.setOnSimpleClickListener(this);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean pageFlag = false;
 
             @Override
@@ -362,8 +363,8 @@ public class FocusBannerHolder extends RecyclerView.ViewHolder implements ChildV
             View view = null;
             view = LayoutInflater.from(activity).inflate(R.layout.item_boutique_gallery_iv, container, false);
             ImageView img = (ImageView) view.findViewById(R.id.gallery_iv);
-            ImageLoader.a((Activity) activity).a(items.get(position % items.size()).Webface).d(R.drawable.img_default_2)
-                    .j(R.drawable.img_default_2).a(img);
+            Glide.with((Activity) activity).load(items.get(position % items.size()).Webface).placeholder(R.drawable.img_default_2)
+                    .error(R.drawable.img_default_2).into(img);
             container.addView(view);
             return view;
         }

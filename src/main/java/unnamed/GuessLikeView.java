@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
@@ -121,9 +122,9 @@ public class GuessLikeView implements View.OnClickListener {
         rlBook3.setOnClickListener(clickListenerAt(1));
         rlBook4.setOnClickListener(clickListenerAt(2));
 
-        ImageLoader.a(activity).a(coverUrlAt(0)).d().d(R.drawable.img_default).j(R.drawable.img_default).f().a(ivBook2);
-        ImageLoader.a(activity).a(coverUrlAt(1)).d().f().d(R.drawable.img_default).j(R.drawable.img_default).a(ivBook3);
-        ImageLoader.a(activity).a(coverUrlAt(2)).d().f().d(R.drawable.img_default).j(R.drawable.img_default).a(ivBook4);
+        Glide.with(activity).load(coverUrlAt(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default).fitCenter().into(ivBook2);
+        Glide.with(activity).load(coverUrlAt(1)).centerCrop().fitCenter().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(ivBook3);
+        Glide.with(activity).load(coverUrlAt(2)).centerCrop().fitCenter().placeholder(R.drawable.img_default).error(R.drawable.img_default).into(ivBook4);
 
     }
 

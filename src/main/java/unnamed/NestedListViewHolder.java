@@ -51,7 +51,7 @@ public class NestedListViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setAdapter(adapter);
     }
 
-    public void bindData(BookSection bookSection) {
+    public void bindData(BookIndexItem bookSection) {
         titleText.setText(bookSection.title);
         if (bookSection.list != null && bookSection.list.size() > 0) {
             books = bookSection.list;

@@ -45,7 +45,7 @@ public class NestedRecyclerViewHolder extends RecyclerView.ViewHolder {
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent();
                 intent.setClass(activity, BookDetailActivity.class);
-                intent.putExtra("bookInfo", (Serializable) books.get(viewHolder.f()));
+                intent.putExtra("bookInfo", (Serializable) books.get(viewHolder.getAdapterPosition()));
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
@@ -57,7 +57,7 @@ public class NestedRecyclerViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public void bindData(BookSection bookSection) {
+    public void bindData(BookIndexItem bookSection) {
         titleText.setText(bookSection.title);
         if (bookSection.list != null && bookSection.list.size() > 0) {
             books = bookSection.list;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class SpecialTopicHolder extends RecyclerView.ViewHolder
 	
 	public void bindSection(BookIndexItem section){
 		books = section.list;
-        ImageLoader.with(activity)
+        Glide.with(activity)
                   .load(getImageUrl(0))
                   .placeholder(R.drawable.img_default_2)
                   .error(R.drawable.img_default_2)

@@ -162,7 +162,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
                         case 1003:
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
                                 topPictureBooks = (List<BookDetail>) msg.obj;
-                                topPictureAdapter.setBooks(topPictureBooks);
+                                topPictureAdapter.setBookList(topPictureBooks);
                             }
                             break;
                         case 1013:
@@ -175,7 +175,7 @@ public class ChannelDetailActivity extends BaseFragmentActivity implements View.
                             if (msg.obj != null && !((List<?>) msg.obj).isEmpty()) {
                                 hotBooks = (List<BookDetail>) msg.obj;
                                 hotAdapter.setBooks(hotBooks);
-                                keyAdapter.setBooks(hotBooks);
+                                keyAdapter.setBookList(hotBooks);
                             }
                             break;
                         case 1033:

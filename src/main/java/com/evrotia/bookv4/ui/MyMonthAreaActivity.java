@@ -188,7 +188,7 @@ public class MyMonthAreaActivity extends BaseActivity implements
 									return false;
 								}
 							}), details.get(position).BookId);
-					bh.load();
+					bh.sendHistoryByBookId();
 				}
 			});
 			bookList.setAdapter(bookGridAdapter);

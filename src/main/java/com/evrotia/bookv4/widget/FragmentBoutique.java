@@ -758,7 +758,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                 SharedPrefsHelper.putBoolean(activity,"activity","gift",false);
                 bgLayout.setVisibility(View.GONE);
                 try {
-                    ((MainActivity)activity).getMainFragment().getFragmentUserCerterNew().setGiftState(0);
+                    ((MainActivity)activity).getBookStoreFragment().getFragmentUserCerterNew().setGiftState(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -843,7 +843,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
         if (activityGiftList==null || activityGiftList.isEmpty()){
             SharedPrefsHelper.putBoolean(activity, "activity", "gift", false);
             try {
-                ((MainActivity)activity).getMainFragment().getFragmentUserCerterNew().setGiftState(0);
+                ((MainActivity)activity).getBookStoreFragment().getFragmentUserCerterNew().setGiftState(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
