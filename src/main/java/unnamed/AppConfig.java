@@ -243,4 +243,18 @@ public class AppConfig {
 	public void onLoadFailed() {
 		Toast.makeText(context, com.evrotia.bookv4.R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}
+
+	/** 应用标识：权限申请完毕后 init() 从本地读回，为空时 save() 生成并保存 */
+	public static String appKey = "";
+
+	public void init() {
+		appKey = context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getString("appKey", "");
+	}
+
+	public void save() {
+		if (appKey == null || appKey.length() == 0) {
+			appKey = java.util.UUID.randomUUID().toString();
+		}
+		context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("appKey", appKey).apply();
+	}
 }

@@ -15,4 +15,8 @@ public class AppLog {
     public static void debug(String msg) {
         Log.d(TAG, msg);
     }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
 }

@@ -25,4 +25,13 @@ public class DateUtils {
 	public static String getCurrentChineseMonth() {
 		return new SimpleDateFormat("M月", Locale.CHINA).format(new Date());
 	}
+
+	/** "yyyy-MM-dd HH:mm:ss" in milliseconds, 0 when it can't be read. */
+	public static long parse(String text) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
 }

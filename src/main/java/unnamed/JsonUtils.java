@@ -10,4 +10,8 @@ public class JsonUtils {
     public static String toJson(Object o) {
         return new Gson().toJson(o);
     }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return new Gson().fromJson(json, type);
+    }
 }

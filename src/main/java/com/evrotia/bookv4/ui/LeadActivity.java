@@ -13,7 +13,7 @@ import com.evrotia.bookv4.widget.FragmentSlide;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NullnessHint;
+import androidx.annotation.NonNull;
 
 public class LeadActivity extends BaseFragmentActivity {
     private ViewPager viewPager;
@@ -48,7 +48,7 @@ public class LeadActivity extends BaseFragmentActivity {
     class SlidePagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> pages;
 
-        public SlidePagerAdapter(FragmentManager fm, @NullnessHint List<Fragment> pages) {
+        public SlidePagerAdapter(FragmentManager fm, @NonNull List<Fragment> pages) {
             super(fm);
             this.pages = pages;
         }
@@ -63,7 +63,7 @@ public class LeadActivity extends BaseFragmentActivity {
             return pages.size();
         }
 
-        @NullnessHint
+        @NonNull
         public List<Fragment> getPages() {
             return pages;
         }

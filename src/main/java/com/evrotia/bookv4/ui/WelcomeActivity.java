@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.adm;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import unnamed.BookDetail;
@@ -56,14 +56,14 @@ import unnamed.LocalBookImporter;
 import unnamed.StartDisplayTask;
 import unnamed.CollectionSync;
 import unnamed.StatHelper;
-import unnamed.cki;
-import unnamed.ckr;
-import unnamed.clh;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.dkb;
 import unnamed.dkd;
 import unnamed.dke;
-import unnamed.JsonParser2;
+import unnamed.JsonUtils;
 
 @SuppressWarnings("deprecation")
 public class WelcomeActivity extends Activity implements View.OnClickListener, AdCallback{
@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     private View gointoButton = null;
     public RelativeLayout adsContainer;
     private GDTAdUtil adUtil;
-    private ckr apiDisposable;
+    private Disposable apiDisposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -440,7 +440,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
         if (TextUtils.isEmpty(jsonStr)) {
             navigateNext();
         } else {
-            final ApiReBean bean = JsonParser2.fromJson(jsonStr,ApiReBean.class);
+            final ApiReBean bean = JsonUtils.fromJson(jsonStr,ApiReBean.class);
             String adTypeStr = bean.type;
             switch (adTypeStr) {
                 case "failure":
@@ -520,7 +520,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
 
     private void loadApiConfig(){
         apiDisposable = AdUtils.loadApi(ApiReBean.class,"api_screen_new").subscribeOn(Schedulers.io())
-                .observeOn(cki.a()).subscribe(new clh<ApiReBean>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ApiReBean>() {
                     @Override
                     public void accept(ApiReBean bean) throws Exception {
                         if(bean == null){
@@ -530,7 +530,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                             return;
                         }
                     }
-                }, new clh<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.error("accept 2>>"+throwable.getMessage());
@@ -589,7 +589,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                             boolean isInTime = (now > launchInfo.start_time && now <= launchInfo.end_time);
 
                             if (isInTime && !firstDisplay) {
-                                adm.a(WelcomeActivity.this).a(launchInfo.img).a(welcomeImage);
+                                Glide.with(WelcomeActivity.this).load(launchInfo.img).into(welcomeImage);
                             }
                         }
                         welcomeImage.setOnClickListener(new View.OnClickListener() {

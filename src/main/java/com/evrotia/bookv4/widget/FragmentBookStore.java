@@ -77,7 +77,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fManager = getChildFragmentManager();
+		fManager = getFragmentManager();
 		getRecommendDw();
 		getRecommendDw_();
 	}
@@ -483,6 +483,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 		case 4:
 			if (userCenter == null) {
 				userCenter = new FragmentUserCenterTwoNew();
+				userCenter.setTargetFragment(this, 0);
 				transaction.add(R.id.content, userCenter, "userCenter");
 			} else {
 				transaction.show(userCenter);

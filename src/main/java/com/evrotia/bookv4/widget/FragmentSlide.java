@@ -18,7 +18,7 @@ import unnamed.FileUtils;
 import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
 import unnamed.BookRackLoader;
-import unnamed.MaybeNull;
+import androidx.annotation.Nullable;
 
 /**
  * 引导页中单页的Fragment
@@ -42,7 +42,7 @@ public class FragmentSlide extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onCreate(@MaybeNull Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null && getArguments().containsKey(ARG_LAYOUT_RES_ID)) {
 			layoutResId = getArguments().getInt(ARG_LAYOUT_RES_ID);
@@ -57,8 +57,8 @@ public class FragmentSlide extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	@MaybeNull
-	public View onCreateView(LayoutInflater inflater, @MaybeNull ViewGroup container, @MaybeNull Bundle savedInstanceState) {
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(layoutResId, container, false);
 		if (flag) {
 			view.findViewById(R.id.iv_start).setOnClickListener(this);

@@ -68,7 +68,7 @@ import unnamed.ActivityGiftTask;
 import unnamed.GiftRecordUtil;
 import unnamed.BookInfoAndCollectionLoader;
 import unnamed.UserInfoTask;
-import unnamed.NonNull;
+import androidx.annotation.NonNull;
 import unnamed.GiftSendTask;
 import unnamed.GgidTask;
 import unnamed.BookListTask2;
@@ -269,7 +269,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     });
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(android.app.Activity activity) {
         super.onAttach(activity);
         this.context = activity;
     }
@@ -452,9 +452,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         if ("all_book".equals(activity.getResources().getString(R.string.version_type))) {
             bookId = 10000000;
         } else if ("collection_book".equals(activity.getResources().getString(R.string.version_type))) {
-            bookId = Integer.parseInt(new BookInfoAndCollectionLoader().loadCollectionInfo(activity).collection_book_id);
+            bookId = Integer.parseInt(new BookInfoAndCollectionLoader().readLocalCollection(activity).collection_book_id);
         } else {
-            BookDetail detail = new BookInfoAndCollectionLoader().loadBookInfo(activity);
+            BookDetail detail = new BookInfoAndCollectionLoader().readLocalBookInfo(activity);
             if (detail != null) {
                 bookId = detail.BookId;
             }

@@ -48,11 +48,11 @@ import unnamed.ActivityItem;
 import unnamed.ApiResponse;
 import unnamed.AvatarUploadTask;
 import unnamed.CacheStore;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CommonDialog;
 import unnamed.DateTextUtils;
 import unnamed.DisplayHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.google.gson.GsonBuilder;
 import unnamed.Logger;
 import unnamed.NicknameTask;
@@ -296,10 +296,10 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
             if(!CacheStore.getInstance().isExpired(avtar_path, 1440)){
                 File file = new File(avtar_path);
                 if(file.exists()){
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(avtar_path)
                             .centerCrop()
-                            .diskCacheStrategy(CacheStrategy.ALL)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.user_head)
                             .error(R.drawable.user_head)
                             .transform(new GlideCircleTransform(activity))
@@ -309,9 +309,9 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                 if (readerApplication.appConfig.face_pic.equals("")) {
                     userIcon.setImageResource(R.drawable.user_head_rect);
                 } else {
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(readerApplication.appConfig.face_pic)
-                            .diskCacheStrategy(CacheStrategy.ALL)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .centerCrop()
                             .placeholder(R.drawable.user_head)
                             .error(R.drawable.user_head)
@@ -393,7 +393,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
             b.putInt("pageid", 4);
             b.putString("from", "usercenter_activity");
             intent.putExtras(b);
-            getParentFragment().startActivity(intent);
+            getTargetFragment().startActivity(intent);
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_user_attendence == v.getId()) {
             if (readerApplication.appConfig == null || readerApplication.appConfig.ggid == null ||
@@ -402,14 +402,14 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                 skipLogin();
             } else {
                 StatisticsAgent.onEvent(activity, "sign_center");
-                getParentFragment().startActivityForResult(new Intent(activity, UserAttendanceActivity.class), ATTEND_MONEY);
+                getTargetFragment().startActivityForResult(new Intent(activity, UserAttendanceActivity.class), ATTEND_MONEY);
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
 
         } else if (R.id.bt_msg_center == v.getId()) {
             System.out.println("iv_notice");
             Intent intent = new Intent(activity, MessageActivity.class);
-            getParentFragment().startActivity(intent);
+            getTargetFragment().startActivity(intent);
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_consumer == v.getId()) {
             if (readerApplication.appConfig == null || readerApplication.appConfig.ggid == null ||
@@ -418,12 +418,12 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                 skipLogin();
             } else {
                 StatisticsAgent.onEvent(activity, "record_consumer_center");
-                getParentFragment().startActivity(new Intent(activity, ConsumerRechargeActivity.class));
+                getTargetFragment().startActivity(new Intent(activity, ConsumerRechargeActivity.class));
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_setting == v.getId()) {
-            getParentFragment().startActivity(new Intent(activity, ReadSettingActivity.class));
+            getTargetFragment().startActivity(new Intent(activity, ReadSettingActivity.class));
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         } else if (R.id.bt_gift == v.getId()) {
             if (readerApplication.appConfig == null || readerApplication.appConfig.ggid == null ||
@@ -431,11 +431,11 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                 StatisticsAgent.onEvent(activity, "login_center");
                 skipLogin();
             }else {
-                getParentFragment().startActivityForResult(new Intent(activity, GiftActivity.class), GIFT_RESULT);
+                getTargetFragment().startActivityForResult(new Intent(activity, GiftActivity.class), GIFT_RESULT);
                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
             }
         }else if (R.id.level_count==v.getId()){
-            getParentFragment().startActivity(new Intent(activity, VIPActivity.class));
+            getTargetFragment().startActivity(new Intent(activity, VIPActivity.class));
             activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
         }
     }
@@ -443,7 +443,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
     private void skipLogin(){
         Intent intent = new Intent(activity, UserLoginActivity.class);
         intent.putExtra("frompage", "usercenter_activity");
-        getParentFragment().startActivityForResult(intent,RESULT_LOGIN);
+        getTargetFragment().startActivityForResult(intent,RESULT_LOGIN);
 
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
     }
@@ -502,7 +502,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                                 PackageManager.FEATURE_CAMERA)) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-                            getParentFragment().startActivityForResult(intent, USER_CAMERA);
+                            getTargetFragment().startActivityForResult(intent, USER_CAMERA);
                         } else {
                             Toast.makeText(activity,
                                     getResources().getString(R.string.selectcameraapp_none),
@@ -513,7 +513,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        getParentFragment().startActivityForResult(
+                        getTargetFragment().startActivityForResult(
                                 intent, USER_GALLERY);
                     }
                 }
@@ -624,7 +624,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                     Intent cropIntent = new Intent();
                     cropIntent.setClass(activity, ImageViewZoomActivity.class);
                     cropIntent.putExtra("imagePath", pathImage);
-                    getParentFragment().startActivityForResult(cropIntent, IMAGECROP);
+                    getTargetFragment().startActivityForResult(cropIntent, IMAGECROP);
 
                 }
                 break;
@@ -653,7 +653,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
                         upload.recycle();
                         Intent cropIntent = new Intent(activity, ImageViewZoomActivity.class);
                         cropIntent.putExtra("imagePath", uploadPathFromUri);
-                        getParentFragment().startActivityForResult(cropIntent, IMAGECROP);
+                        getTargetFragment().startActivityForResult(cropIntent, IMAGECROP);
 
                     }
                 }

@@ -401,7 +401,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			doudouTv.setText("");
 			userIcon.setImageResource(R.drawable.user_head_rect);
 			unreadCount.setVisibility(View.GONE);
-			((FragmentBookStore) getParentFragment()).setTipDotVisiable(true);
+			((FragmentBookStore) getTargetFragment()).setTipDotVisiable(true);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			bundle.putInt("pageid", 4);
 			bundle.putString("from", "usercenter_activity");
 			it.putExtras(bundle);
-			this.getParentFragment().startActivity(it);
+			this.getTargetFragment().startActivity(it);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		} else if (R.id.bt_user_attendence == v.getId()) {
 			// 签到
@@ -430,7 +430,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 					&& !readerApplication.appConfig.ggid.equals("")) {
 				// 已登陆,签到-统计
 				StatisticsAgent.onEvent(activity, "sign_in_mine");
-				this.getParentFragment().startActivityForResult(new Intent(activity,
+				this.getTargetFragment().startActivityForResult(new Intent(activity,
 						UserAttendanceActivity.class), ATTEND_MONEY);
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			} else {
@@ -440,7 +440,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 		} else if (R.id.bt_msg_center == v.getId()) {
 			// 消息中心
 			Intent it = new Intent(activity, MessageActivity.class);
-			this.getParentFragment().startActivity(it);
+			this.getTargetFragment().startActivity(it);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		} else if (R.id.bt_consumer == v.getId()) {
 			// 消费充值记录
@@ -448,7 +448,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 					&& !readerApplication.appConfig.ggid.equals("")) {
 				// 消费充值-统计
 				StatisticsAgent.onEvent(activity, "record_consumer_center");
-				this.getParentFragment().startActivity(new Intent(activity, ConsumerRechargeActivity.class));
+				this.getTargetFragment().startActivity(new Intent(activity, ConsumerRechargeActivity.class));
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			} else {
 				StatisticsAgent.onEvent(activity, "login_center");
@@ -459,13 +459,13 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			// 设置
 			// 阅读设置-统计
 			StatisticsAgent.onEvent(activity, "reading_setting", "mine");
-			this.getParentFragment().startActivity(new Intent(activity, ReadSettingActivity.class));
+			this.getTargetFragment().startActivity(new Intent(activity, ReadSettingActivity.class));
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		} else if (R.id.bt_gift == v.getId()) {
 			// 礼包
 			if (readerApplication.appConfig != null && readerApplication.appConfig.ggid != null
 					&& !readerApplication.appConfig.ggid.equals("")) {
-				this.getParentFragment().startActivityForResult(new Intent(activity, GiftActivity.class), GIFT_RESULT);
+				this.getTargetFragment().startActivityForResult(new Intent(activity, GiftActivity.class), GIFT_RESULT);
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			} else {
 				StatisticsAgent.onEvent(activity, "login_center");
@@ -473,7 +473,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			}
 		} else if (R.id.level_count == v.getId()) {
 			// VIP
-			this.getParentFragment().startActivity(new Intent(activity, VIPActivity.class));
+			this.getTargetFragment().startActivity(new Intent(activity, VIPActivity.class));
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 		} else if (R.id.layout_user_head == v.getId()) {
 			if (readerApplication.appConfig != null && readerApplication.appConfig.ggid != null) {
@@ -513,7 +513,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 	private void skipLogin() {
 		Intent it = new Intent(activity, UserLoginActivity.class);
 		it.putExtra("frompage", "usercenter_activity");
-		this.getParentFragment().startActivityForResult(it, RESULT_LOGIN);
+		this.getTargetFragment().startActivityForResult(it, RESULT_LOGIN);
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 	}
 
@@ -566,7 +566,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 						if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 							Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(urlPath)));
-							FragmentUserCenterTwoNew.this.getParentFragment().startActivityForResult(it, USER_CAMERA);
+							FragmentUserCenterTwoNew.this.getTargetFragment().startActivityForResult(it, USER_CAMERA);
 						} else {
 							// 无法拍照
 							Toast.makeText(activity,
@@ -579,7 +579,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 						Intent it = new Intent();
 						it.setType("image/*");
 						it.setAction(Intent.ACTION_GET_CONTENT);
-						FragmentUserCenterTwoNew.this.getParentFragment().startActivityForResult(it, USER_GALLERY);
+						FragmentUserCenterTwoNew.this.getTargetFragment().startActivityForResult(it, USER_GALLERY);
 					}
 				}
 			};
@@ -641,7 +641,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 				Intent it = new Intent();
 				it.setClass(activity, ImageViewZoomActivity.class);
 				it.putExtra("imagePath", urlPath);
-				this.getParentFragment().startActivityForResult(it, IMAGECROP);
+				this.getTargetFragment().startActivityForResult(it, IMAGECROP);
 			}
 		}
 			break;
@@ -663,7 +663,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 					bitmap.recycle();
 					Intent it = new Intent(activity, ImageViewZoomActivity.class);
 					it.putExtra("imagePath", urlPath);
-					this.getParentFragment().startActivityForResult(it, IMAGECROP);
+					this.getTargetFragment().startActivityForResult(it, IMAGECROP);
 				}
 			}
 		}
