@@ -202,6 +202,10 @@ public class AppConfig {
 		return isNetworkAvailable();
 	}
 
+	public boolean isAvailable() {
+		return isNetworkAvailable();
+	}
+
 	/** The signed-in user's ggid ("" when nobody is signed in). */
 	public String getGgid() {
 		return SharedPrefsHelper.getString2(context, "ggid");

@@ -15,6 +15,9 @@ import android.widget.Toast;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,16 +135,16 @@ public class DiscussAdapter2 extends BaseAdapter {
             holder.userLevelView.setText(context.getResources().getString(R.string.VIP) + topic.userLevel);
         }
         if (topic.userImage != null && !topic.userImage.equals("")) {
-            ImageLoader.c(context)
-                    .a(topic.userImage)
-                    .a(CacheStrategy.ALL)
-                    .d()
-                    .d(R.drawable.comment_user_default)
-                    .j(R.drawable.comment_user_default)
-                    .a(new ImageTransform[]{
+            Glide.with(context)
+                    .load(topic.userImage)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.comment_user_default)
+                    .error(R.drawable.comment_user_default)
+                    .transform(new BitmapTransformation[]{
                             new GlideCircleTransform(context)
                     })
-                    .a(holder.avatarView);
+                    .into(holder.avatarView);
         } else {
             holder.avatarView.setImageResource(R.drawable.comment_user_default);
         }

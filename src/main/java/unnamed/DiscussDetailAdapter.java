@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.Serializable;
 import java.util.List;
@@ -174,7 +176,7 @@ public class DiscussDetailAdapter extends BaseAdapter {
 		}
 		if (items.get(position).userImage != null
 				&& !items.get(position).userImage.equals("")) {
-			ImageLoader.with(context).load(items.get(position).userImage)
+			Glide.with(context).load(items.get(position).userImage)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.centerCrop()
 					.placeholder(R.drawable.user_head).error(R.drawable.user_head)

@@ -131,7 +131,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onClick(View v) {
 
-                    PagedItem info = data.get(f());
+                    PagedItem info = data.get(getAdapterPosition());
                     if (info.IsSys == 1) {
                         ((Activity) context).startActivity(new Intent(context, UserFeedbackActivity.class));
                         ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -147,9 +147,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         } else if (info.IsSys == 0) {
                             intent.putExtra("flag", 0);
                         }
-                        intent.putExtra("commentName", context.getResources().getString(R.string.reply_hint) + data.get(f()).userName);
+                        intent.putExtra("commentName", context.getResources().getString(R.string.reply_hint) + data.get(getAdapterPosition()).userName);
                         intent.putExtra("reply", context.getResources().getString(R.string.reply));
-                        intent.putExtra("desggid", data.get(f()).desggid);
+                        intent.putExtra("desggid", data.get(getAdapterPosition()).desggid);
                         ((Activity) context).startActivityForResult(intent, 34);
                         ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
                     }
@@ -165,7 +165,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     }
                     deleteDialog.setCanceledOnTouchOutside(false);
                     deleteDialog.show();
-                    selectedPosition = d();
+                    selectedPosition = getLayoutPosition();
 
                 }
             });

@@ -19,6 +19,7 @@ import com.evrotia.bookv4.ui.TopicActivity;
 import java.util.List;
 
 import unnamed.BannerCarousel;
+import unnamed.AreaInfo;
 import unnamed.NewsItem;
 import unnamed.BookDetail;
 import unnamed.AppConfig;
@@ -149,7 +150,7 @@ public class FragmentFound extends BaseFragment implements View.OnClickListener 
             switch (msg.what) {
                 case 33:
                     if (null != msg.obj) {
-                        List<NewsItem> entties = (List<NewsItem>) msg.obj;
+                        List<AreaInfo> entties = (List<AreaInfo>) msg.obj;
                         if (entties != null && entties.size() > 0) {
                             topHeadViewAdapter.setItems(entties);
                         } else {

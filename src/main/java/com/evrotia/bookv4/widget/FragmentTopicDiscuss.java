@@ -292,22 +292,25 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 		Bundle bundleOne = new Bundle();
 		bundleOne.putInt("position", 0);
 		expressionFOne.setArguments(bundleOne);
+		expressionFOne.setTargetFragment(this, 0);
 
 		expressionFTwo = new FragmentExpression();
 		Bundle bundleTwo = new Bundle();
 		bundleTwo.putInt("position", 1);
 		expressionFTwo.setArguments(bundleTwo);
+		expressionFTwo.setTargetFragment(this, 0);
 
 		expressionFThree = new FragmentExpression();
 		Bundle bundleThree = new Bundle();
 		bundleThree.putInt("position", 2);
 		expressionFThree.setArguments(bundleThree);
+		expressionFThree.setTargetFragment(this, 0);
 
 		fragmentList.add(expressionFOne);
 		fragmentList.add(expressionFTwo);
 		fragmentList.add(expressionFThree);
 
-		expressionAdapter = new FragmentsPagerAdapter(getChildFragmentManager(), fragmentList);
+		expressionAdapter = new FragmentsPagerAdapter(getFragmentManager(), fragmentList);
 		viewpager.setAdapter(expressionAdapter);
 		viewpager.setOffscreenPageLimit(2);
 		viewpager.setOnPageChangeListener(new DotPageChangeListener());

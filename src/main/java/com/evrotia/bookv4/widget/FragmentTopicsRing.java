@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.BookDetail;
 import unnamed.CommentItem;
 import unnamed.HotTopicTask;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
 import unnamed.TopicListAdapter2;
@@ -260,7 +260,7 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
             zanCountTv.setText(String.valueOf(hotTopic.zanCount));
 
             commentCountTv.setText(String.valueOf(hotTopic.commentCount));
-            ImageLoader.with(this).load(hotTopic.Webface).centerCrop().into(hotTopicUserIv);
+            Glide.with(this).load(hotTopic.Webface).centerCrop().into(hotTopicUserIv);
         }
 
     }
