@@ -36,6 +36,8 @@ class TopicRoutes extends Routes {
         server.route("api.example", "Topic/getLastTopic", r -> Reply.ok(topicItems(newest(store.table("topics")))));
         server.route("api.example", "Topic/getJoinTopic", r -> Reply.ok(topicItems(where(newest(store.table("topics")), t -> joined(t, r)))));
         server.route("api.example", "Topic/getGessYouLikeTopic", r -> Reply.ok(topicItems(where(newest(store.table("topics")), t -> !joined(t, r)))));
+        // HotTopicListTask: the ring's hot topics, each with the book it is about
+        server.route("api.example", "BookComment/getALLTopicAll", r -> Reply.ok(hotTopics()));
         server.route("api.example", "Topic/getTopiclist", this::topicList);
         server.route("api.example", "Topic/getTopicdetail", r -> {
             Map<String, Object> t = first(store.table("topics"), "topic_id", r.get("topic_id", ""));
@@ -280,6 +282,18 @@ class TopicRoutes extends Routes {
                 "img", t.get("img"), "type_id", t.get("type_id"), "ftype_id", t.get("ftype_id"), "book_id", num(t.get("book_id")),
                 "period", t.get("period"), "add_time", t.get("add_time"), "people", String.valueOf(reviewsOf(t.get("topic_id")).size()),
                 "count", praises(t));
+    }
+
+    private List<Map<String, Object>> hotTopics() {
+        List<Map<String, Object>> out = topicItems(newest(store.table("topics")));
+        for (Map<String, Object> item : out) {
+            Map<String, Object> book = book(item.get("book_id"));
+            if (book != null) {
+                item.put("book_name", book.get("BookName"));
+                item.put("image_url", book.get("Webface"));
+            }
+        }
+        return out;
     }
 
     private List<Map<String, Object>> topicItems(List<Map<String, Object>> topics) {

@@ -27,7 +27,7 @@ import unnamed.GuessTask;
 import unnamed.GuessTopicsView;
 import unnamed.HeadTopicTask;
 import unnamed.CommentItem;
-import unnamed.HotTopicTask;
+import unnamed.HotTopicListTask;
 import unnamed.HotTopicsCard;
 import unnamed.NewTopicView;
 import unnamed.StatisticsAgent;
@@ -48,7 +48,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 	private NewTopicView topicHeadAdapter;
 	private HotTopicsCard topicHotAdpter;
 	private HeadTopicTask topicHeadUtil;
-	private HotTopicTask topicHotUtil;
+	private HotTopicListTask topicHotUtil;
 	private GuessTask topicGuessUtil;
 	private BelongMeTask topicBelongMeUtil;
 	private BookCommentAdapter topicAdapter;
@@ -137,7 +137,7 @@ public class FragmentNewTopics extends Fragment implements View.OnClickListener,
 		topicHeadUtil = new HeadTopicTask(activity, handler);
 		topicHeadUtil.execute();
 
-		topicHotUtil = new HotTopicTask(activity, handler);
+		topicHotUtil = new HotTopicListTask(activity, handler);
 		topicHotUtil.execute();
 
 		topicGuessUtil = new GuessTask(activity, handler);

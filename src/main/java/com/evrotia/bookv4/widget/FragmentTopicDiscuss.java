@@ -533,6 +533,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+			case 10011:
 			case 10001:
 				if (msg != null) {
 					if (msg.obj != null) {
