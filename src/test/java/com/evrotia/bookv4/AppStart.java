@@ -47,6 +47,9 @@ public class AppStart {
                     + ", picture size " + ReaderApplication.picConfig.size);
             return;
         }
+        // as on a phone whose user allows what the app asks for
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher.setClassName(app, info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher)
                 .setup().get();
