@@ -37,7 +37,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case SmsCodeTask.MSG_SMS:
                     Toast.makeText(BindPhoneActivity.this,
-                            response.Success ? response.Content : response.ErrorMsg, Toast.LENGTH_SHORT).show();
+                            response.Content, Toast.LENGTH_SHORT).show();
                     break;
                 case MobileVerifyTask.MSG_VERIFY:
                     if (response.Success) {
@@ -45,7 +45,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(BindPhoneActivity.this, response.Content, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(BindPhoneActivity.this, response.ErrorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BindPhoneActivity.this, response.Content, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -39,7 +39,7 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case SmsCodeTask.MSG_SMS:
                     Toast.makeText(UserRegistActivity.this,
-                            response.Success ? response.Content : response.ErrorMsg, Toast.LENGTH_SHORT).show();
+                            response.Content, Toast.LENGTH_SHORT).show();
                     break;
                 case RegisterTask.MSG_REGISTER:
                     if (response.Success) {
@@ -49,7 +49,7 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(UserRegistActivity.this, R.string.regist_succeed, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(UserRegistActivity.this, response.ErrorMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserRegistActivity.this, response.Content, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
