@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.common.ReaderApplication;
-import com.evrotia.bookv4.service.AppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,6 @@ public class AppStart {
                 + ", screen width " + DisplayHelper.getInstance(app).getScreenWidth());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
-        if (info == null) {
-            System.out.println("== no launcher activity in the build yet; starting AppService");
-            Robolectric.setupService(AppService.class);
-            settle();
-            System.out.println("== API domains " + (ReaderApplication.bookList == null ? "none" : ReaderApplication.bookList.size())
-                    + ", picture size " + ReaderApplication.picConfig.size);
-            return;
-        }
         // as on a phone whose user allows what the app asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
