@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInServer;
 import server.Store;
 import unnamed.BookDetail;
+import unnamed.BookRackLoader;
+import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,5 +186,56 @@ public class LaunchJobsTest {
         } finally {
             SignIn.removeUser(store);
         }
+    }
+
+    // the rules the launch and the home shell rest on
+
+    @Test
+    public void aShelfWithBooksOpensHomeWithTheMenuClosed() throws Exception {
+        grant();
+        app.getSharedPreferences("first", 0).edit().putBoolean("isfrist", false).commit();
+        java.io.File shelf = new java.io.File(BookRackLoader.userDir + "tourist_" + BookRackLoader.bookCollectFile);
+        shelf.getParentFile().mkdirs();
+        java.nio.file.Files.write(shelf.toPath(), "{\"1\":{\"BookId\":1}}\n".getBytes("UTF-8"));
+        try {
+            Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup();
+            assertEquals(0, shortcutsSent());
+            Intent main = nextStarted();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertFalse(main.getBooleanExtra("openright", false));
+        } finally {
+            shelf.delete();
+        }
+    }
+
+    @Test
+    public void homeExtrasOpenAndCloseTheMenu() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("index", 1)).setup().get();
+        assertTrue(main.slidingMenu.g());
+
+        main.onNewIntent(new Intent(app, MainActivity.class).putExtra("onbookshelf", 1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(main.isMenuClosed());
+
+        main.onNewIntent(new Intent(app, MainActivity.class).putExtra("push", "main"));
+        assertTrue(main.slidingMenu.g());
+    }
+
+    @Test
+    public void theExitDialogCancelsOrLeaves() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.bt_dialog3_canel).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        SharedPrefsHelper.putBoolean2(app, "check", "listen_flag", true);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        exit.findViewById(R.id.bt_dialog3_confirm).performClick();
+        assertFalse(SharedPrefsHelper.getBoolean2(app, "check", "listen_flag"));
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
