@@ -238,4 +238,19 @@ public class LaunchJobsTest {
         assertFalse(SharedPrefsHelper.getBoolean2(app, "check", "listen_flag"));
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void withANewerVersionKnownBackOffersTheUpdate() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ReaderApplication.initialized = true;
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertTrue(update.isShowing());
+            assertEquals(app.getString(R.string.downapp_07_str),
+                    ((TextView) update.findViewById(R.id.tv_dialog3_title)).getText().toString());
+        } finally {
+            ReaderApplication.initialized = false;
+        }
+    }
 }
