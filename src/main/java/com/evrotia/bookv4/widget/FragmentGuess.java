@@ -456,7 +456,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         loGuessCollect.setVisibility(View.VISIBLE);
                         if (guessInfo.collect_like.size() > 0) {
                             guessCollect1.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.collect_like.get(0).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.collect_like.get(0).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv1_collect);
                             guessCollect1.setOnClickListener(this);
@@ -467,7 +467,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
 
                         if (guessInfo.collect_like.size() > 1) {
                             guessCollect2.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.collect_like.get(1).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.collect_like.get(1).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv2_colloct);
                             guessCollect2.setOnClickListener(this);
@@ -478,7 +478,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
 
                         if (guessInfo.collect_like.size() > 2) {
                             guessCollect3.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.collect_like.get(2).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.collect_like.get(2).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv3_collect);
                             guessCollect3.setOnClickListener(this);
@@ -496,7 +496,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
                         loGuessRecord.setVisibility(View.VISIBLE);
                         if (guessInfo.record_like.size() > 0) {
                             rlRecord1.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.record_like.get(0).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.record_like.get(0).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv1_record);
                             rlRecord1.setOnClickListener(this);
@@ -507,7 +507,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
 
                         if (guessInfo.record_like.size() > 1) {
                             rlRecord2.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.record_like.get(1).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.record_like.get(1).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv2_record);
                             rlRecord2.setOnClickListener(this);
@@ -518,7 +518,7 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
 
                         if (guessInfo.record_like.size() > 2) {
                             rlRecord3.setVisibility(View.VISIBLE);
-                            Glide.with(this).load(guessInfo.record_like.get(2).Webface).centerCrop()
+                            Glide.with(getActivity()).load(guessInfo.record_like.get(2).Webface).centerCrop()
                                     .placeholder(R.drawable.img_default).error(R.drawable.img_default_failed)
                                     .into(guessIv3_record);
                             rlRecord3.setOnClickListener(this);

@@ -260,7 +260,7 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
             zanCountTv.setText(String.valueOf(hotTopic.zanCount));
 
             commentCountTv.setText(String.valueOf(hotTopic.commentCount));
-            Glide.with(this).load(hotTopic.Webface).centerCrop().into(hotTopicUserIv);
+            Glide.with(getActivity()).load(hotTopic.Webface).centerCrop().into(hotTopicUserIv);
         }
 
     }
