@@ -269,7 +269,7 @@ class UserRoutes extends Routes {
         for (Map<String, Object> m : page(sorted(inbox(user), "AddTime", true), r)) {
             Map<String, Object> from = store.user(str(m.get("from")));
             out.add(map("id", m.get("id"), "IsSys", m.get("IsSys"), "Content", m.get("Content"), "AddTime", m.get("AddTime"),
-                    "ggid", m.get("from"), "userName", from == null ? "系统消息" : from.get("site_nick_name"),
+                    "ggid", m.get("from"), "desggid", m.get("from"), "userName", from == null ? "系统消息" : from.get("site_nick_name"),
                     "userImage", from == null ? "" : from.get("face_pic"), "data", m.get("Content"),
                     "status", Boolean.TRUE.equals(m.get("read")) ? "1" : "0", "price", "", "charge_money", "", "gift_money", ""));
             m.put("read", true);

@@ -1,0 +1,140 @@
+package com.evrotia.bookv4.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.AppTestRunner;
+import com.evrotia.bookv4.Await;
+import com.evrotia.bookv4.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The user centre's jobs: the side menu, the "我的" tab, the old user centre, the feedback form and the messages,
+ * opened as their callers open them, against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class UserCenterJobsTest {
+    private Context app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = StandInServer.start().store();
+        SignIn.newUser(store);
+        SignIn.as(app, SignIn.GGID);
+    }
+
+    @After
+    public void tearDown() {
+        SignIn.removeUser(store);
+        store.table("feedbacks").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
+        store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to"))));
+    }
+
+    private UserFeedbackActivity feedback(String content, String phone) {
+        UserFeedbackActivity activity = Robolectric.buildActivity(UserFeedbackActivity.class,
+                new Intent(app, UserFeedbackActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.ed_feed_content)).setText(content);
+        ((EditText) activity.findViewById(R.id.ed_feedback_phone)).setText(phone);
+        activity.findViewById(R.id.bt_feedback_submit_bt).performClick();
+        return activity;
+    }
+
+    @Test
+    public void feedbackIsSentAndKeptByTheServer() throws Exception {
+        UserFeedbackActivity activity = feedback("章节加载太慢了", "13800138000");
+        Await.until(() -> activity.findViewById(R.id.bt_feedback_submit_bt).isEnabled());
+        assertEquals(app.getString(R.string.feed_submit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) activity.findViewById(R.id.ed_feed_content)).getText().toString());
+        Map<String, Object> kept = store.table("feedbacks").get(store.table("feedbacks").size() - 1);
+        assertEquals("章节加载太慢了", kept.get("suggest"));
+        assertEquals(SignIn.GGID, String.valueOf(kept.get("ggid")));
+    }
+
+    @Test
+    public void shortFeedbackOrBadPhoneIsRefused() {
+        int before = store.table("feedbacks").size();
+        feedback("慢", "13800138000");
+        assertEquals(app.getString(R.string.feed_content_tips), ShadowToast.getTextOfLatestToast());
+        feedback("章节加载太慢了", "12345");
+        assertEquals(app.getString(R.string.feed_phone_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, store.table("feedbacks").size());
+    }
+
+    private void message(String id, int sys, String from, String content) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", id);
+        m.put("to", SignIn.GGID);
+        m.put("from", from);
+        m.put("IsSys", sys);
+        m.put("Content", content);
+        m.put("AddTime", "2026-12-0" + id.charAt(id.length() - 1) + " 10:00:00");
+        m.put("read", false);
+        store.table("messages").add(m);
+    }
+
+    private MessageActivity messages() throws Exception {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycle_view);
+        Await.until(() -> activity.findViewById(R.id.pb_attendance).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static View row(MessageActivity activity, int i) {
+        return ((RecyclerView) activity.findViewById(R.id.recycle_view)).getChildAt(i);
+    }
+
+    @Test
+    public void messagesAreListedMarkedReadAndOneIsDeleted() throws Exception {
+        message("9101", 1, "0", "系统通知：签到有礼");
+        message("9102", 0, "10002", "你好，一起读书");
+        MessageActivity activity = messages();
+        assertEquals("你好，一起读书", ((TextView) row(activity, 0).findViewById(R.id.tv_current_comment)).getText().toString());
+        assertEquals("系统通知：签到有礼", ((TextView) row(activity, 1).findViewById(R.id.tv_current_comment)).getText().toString());
+        assertTrue(Boolean.TRUE.equals(store.table("messages").stream()
+                .filter(m -> "9101".equals(m.get("id"))).findFirst().get().get("read")));
+
+        row(activity, 0).findViewById(R.id.delete_iv).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog3_confirm).performClick();
+        Await.until(() -> store.table("messages").stream().noneMatch(m -> "9102".equals(m.get("id"))));
+        assertEquals("系统通知：签到有礼", ((TextView) row(activity, 0).findViewById(R.id.tv_current_comment)).getText().toString());
+    }
+
+    @Test
+    public void aReplyOpensTheComposerAndTheSystemMessageTheFeedback() throws Exception {
+        message("9101", 1, "0", "系统通知：签到有礼");
+        message("9102", 0, "10002", "你好，一起读书");
+        MessageActivity activity = messages();
+        row(activity, 0).findViewById(R.id.lo_item_comment).performClick();
+        Intent reply = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicPublishActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals(0, reply.getIntExtra("flag", -1));
+        assertEquals("10002", reply.getStringExtra("desggid"));
+        row(activity, 1).findViewById(R.id.lo_item_comment).performClick();
+        assertEquals(UserFeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
