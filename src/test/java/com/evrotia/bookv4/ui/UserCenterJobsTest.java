@@ -2,6 +2,7 @@ package com.evrotia.bookv4.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,9 @@ import com.evrotia.bookv4.AppTestRunner;
 import com.evrotia.bookv4.Await;
 import com.evrotia.bookv4.R;
 
+import com.evrotia.bookv4.common.ReaderApplication;
+import com.evrotia.bookv4.widget.FragmentUserCenterTwoNew;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +31,12 @@ import java.util.Map;
 import server.StandInServer;
 import server.Store;
 
+import unnamed.DisplayHelper;
+import unnamed.SharedPrefsHelper;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +48,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserCenterJobsTest {
     private Context app;
     private Store store;
+    private Map<String, Object> user;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = StandInServer.start().store();
-        SignIn.newUser(store);
+        user = SignIn.newUser(store);
+        user.put("balance", 25);
+        user.put("doudou", 8);
+        message("9100", 1, "0", "欢迎");
         SignIn.as(app, SignIn.GGID);
     }
 
@@ -52,6 +66,93 @@ public class UserCenterJobsTest {
         SignIn.removeUser(store);
         store.table("feedbacks").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to"))));
+    }
+
+    /** The home screen as WelcomeActivity opens it, on the tab that currIndex names. */
+    private MainActivity home(int tab) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("push", "").putExtra("currIndex", tab)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Await.until(() -> "1".equals(text(activity.findViewById(R.id.menu_frame), R.id.user_unread_count)));
+        return activity;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String opened(android.app.Activity activity, View parent, int id) {
+        parent.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName().replace("com.evrotia.bookv4.ui.", "");
+    }
+
+    @Test
+    public void theSideMenuShowsTheUserAndEachEntryOpensItsScreen() throws Exception {
+        MainActivity activity = home(0);
+        View menu = activity.findViewById(R.id.menu_frame);
+        Await.until(() -> text(menu, R.id.tv_username).length() > 0);
+        assertEquals("小书虫", text(menu, R.id.tv_username));
+        assertEquals("25", text(menu, R.id.tv_guli));
+        assertEquals("8", text(menu, R.id.tv_doudou));
+        assertEquals("UserFeedbackActivity", opened(activity, menu, R.id.bt_feed_back));
+        assertEquals("SettingActivity", opened(activity, menu, R.id.bt_setting));
+        assertEquals("MessageActivity", opened(activity, menu, R.id.iv_notice));
+        assertEquals("RecommendActivity", opened(activity, menu, R.id.bt_recommend));
+        assertEquals("DailyTaskActivity", opened(activity, menu, R.id.bt_consumer));
+        assertEquals("UserAttendanceActivity", opened(activity, menu, R.id.bt_user_attendence));
+        menu.findViewById(R.id.bt_recharge).performClick();
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("pageid", 0));
+    }
+
+    @Test
+    public void theDayAndNightSwitchIsKept() throws Exception {
+        MainActivity activity = home(0);
+        TextView swap = activity.findViewById(R.id.menu_frame).findViewById(R.id.bt_day_night);
+        swap.performClick();
+        assertEquals("日间", swap.getText().toString());
+        assertTrue(DisplayHelper.getInstance(activity).getBoolean("nightstyle", false));
+        swap.performClick();
+        assertEquals("夜间", swap.getText().toString());
+        assertFalse(DisplayHelper.getInstance(activity).getBoolean("nightstyle", true));
+    }
+
+    @Test
+    public void theMyTabShowsTheUserAndEachEntryOpensItsScreen() throws Exception {
+        MainActivity activity = home(4);
+        FragmentUserCenterTwoNew tab = activity.getBookStoreFragment().getFragmentUserCerterNew();
+        View mine = tab.getView();
+        Await.until(() -> "1".equals(text(mine, R.id.user_unread_count)));
+        assertEquals("小书虫", text(mine, R.id.tv_username));
+        assertEquals("VIP1", text(mine, R.id.level_count));
+        assertEquals("25", text(mine, R.id.guli_count));
+        assertEquals("8", text(mine, R.id.doudou_count));
+        assertEquals(SignIn.GGID, text(mine, R.id.gg_num));
+        assertEquals("MessageActivity", opened(activity, mine, R.id.bt_msg_center));
+        assertEquals("ReadSettingActivity", opened(activity, mine, R.id.bt_setting));
+        assertEquals("ConsumerRechargeActivity", opened(activity, mine, R.id.bt_consumer));
+        assertEquals("UserAttendanceActivity", opened(activity, mine, R.id.bt_user_attendence));
+        assertEquals("GiftActivity", opened(activity, mine, R.id.bt_gift));
+        assertEquals("VIPActivity", opened(activity, mine, R.id.level_count));
+        assertEquals("UserInfoActivity", opened(activity, mine, R.id.layout_user_head));
+        assertEquals("MyMonthAreaActivity", opened(activity, mine, R.id.bt_my_mouth));
+        assertEquals("MyCouponActivity", opened(activity, mine, R.id.bt_my_coupon));
+        mine.findViewById(R.id.bt_recharge).performClick();
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("pageid", 0));
+    }
+
+    @Test
+    public void aTouristIsSentToLoginFromTheMyTab() throws Exception {
+        SharedPrefsHelper.clear2(app, "ggid");
+        ReaderApplication.getApplicationInstance().appConfig = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("push", "").putExtra("currIndex", 4)).setup().get();
+        View mine = activity.getBookStoreFragment().getFragmentUserCerterNew().getView();
+        assertEquals(app.getString(R.string.user_tourist), text(mine, R.id.tv_username));
+        mine.findViewById(R.id.bt_consumer).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("usercenter_activity", login.getStringExtra("frompage"));
     }
 
     private UserFeedbackActivity feedback(String content, String phone) {
