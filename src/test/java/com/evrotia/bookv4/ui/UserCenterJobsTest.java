@@ -155,6 +155,32 @@ public class UserCenterJobsTest {
         assertEquals("usercenter_activity", login.getStringExtra("frompage"));
     }
 
+    @Test
+    public void theOldUserCentreShowsTheUserAndRenamesOnTheServer() throws Exception {
+        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent(app, UserCenterActivity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Await.until(() -> "小书虫".equals(text(root, R.id.tv_username)));
+        assertEquals("25", text(root, R.id.guli_count));
+        assertEquals("8", text(root, R.id.doudou_count));
+        assertEquals("VIP1", text(root, R.id.level_count));
+        assertEquals("MessageActivity", opened(activity, root, R.id.bt_msg_center));
+        assertEquals("ReadSettingActivity", opened(activity, root, R.id.bt_setting));
+
+        root.findViewById(R.id.modify_name).performClick();
+        EditText name = activity.findViewById(R.id.et_username);
+        assertEquals("小书虫", name.getText().toString());
+        name.setText("");
+        root.findViewById(R.id.modify_name_iv).performClick();
+        assertEquals(app.getString(R.string.modify_name_tip0), ShadowToast.getTextOfLatestToast());
+        name.requestFocus();
+        shadowOf(activity).setCurrentFocus(name);
+        name.setText("书海行者");
+        root.findViewById(R.id.modify_name_iv).performClick();
+        Await.until(() -> "书海行者".equals(user.get("site_nick_name")) && root.findViewById(R.id.modify_name_iv).isEnabled());
+        assertEquals("书海行者", text(root, R.id.tv_username));
+    }
+
     private UserFeedbackActivity feedback(String content, String phone) {
         UserFeedbackActivity activity = Robolectric.buildActivity(UserFeedbackActivity.class,
                 new Intent(app, UserFeedbackActivity.class)).setup().get();
