@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.BookCollectionTask;
 import unnamed.BookDetail;
+import unnamed.BookRackLoader;
+import unnamed.CollectionSync;
 import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StandInServer;
@@ -48,6 +56,15 @@ public class ShelfJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = StandInServer.start().store();
+        clearShelfFiles();
+    }
+
+    /** The shelf files the app keeps on the sd card outlive a test: each test starts without them. */
+    private static void clearShelfFiles() {
+        File[] files = new File(BookRackLoader.userDir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
     }
 
     @After
@@ -55,6 +72,7 @@ public class ShelfJobsTest {
         store.table("shelves").removeIf(row -> "10001".equals(String.valueOf(row.get("ggid"))));
         store.table("history").removeIf(row -> "10001".equals(String.valueOf(row.get("ggid"))));
         DisplayHelper.getPrefs(app).putString("rdreadspecialeffects", "0");
+        clearShelfFiles();
     }
 
     private void onShelf(String bookId) {
@@ -90,6 +108,10 @@ public class ShelfJobsTest {
         assertEquals("异界星辰", book(activity, 0));
         assertEquals("4章未读", text(grid(activity).getChildAt(0), R.id.tv_writing_progress));
         assertEquals(app.getString(R.string.no_read), text(activity.getWindow().getDecorView(), R.id.current_read_book_name_tv));
+        ViewGroup banner = activity.findViewById(R.id.viewpager);
+        Await.until(() -> banner.getChildCount() > 1);
+        assertEquals("星光恋曲", text(banner.getChildAt(0), R.id.tv_rank_item_book_name));
+        assertEquals("凤临天下", text(banner.getChildAt(1), R.id.tv_rank_item_book_name));
 
         grid(activity).getChildAt(0).findViewById(R.id.rl_content).performClick();
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -183,6 +205,31 @@ public class ShelfJobsTest {
         SharedPrefsHelper.putString(app, "ggid", "10001");
         activity.findViewById(R.id.view_sign).performClick();
         assertEquals(UserAttendanceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static BookDetail collected(int id, String name) {
+        BookDetail book = new BookDetail();
+        book.BookId = id;
+        book.BookName = name;
+        book.MaxMenuId = 5;
+        return book;
+    }
+
+    @Test
+    public void aTouristsShelfIsMergedIntoTheUsersAtTheFirstStart() {
+        List<BookDetail> tourist = Collections.singletonList(collected(5, "午夜古宅"));
+        new BookCollectionTask(app, tourist, "tourist").mergeAndSave(tourist);
+        SharedPrefsHelper.putString(app, "ggid", "10001");
+        List<BookDetail> mine = Collections.singletonList(collected(2, "异界星辰"));
+        new BookCollectionTask(app, mine, "10001").mergeAndSave(mine);
+        new CollectionSync(app).mergeCollections();
+        List<String> names = new ArrayList<>();
+        for (BookDetail book : new BookCollectionTask(app, "10001").getSortedBooksByOrder()) {
+            names.add(book.BookName);
+        }
+        assertTrue(names.contains("异界星辰"));
+        assertTrue(names.contains("午夜古宅"));
+        assertFalse(app.getSharedPreferences("first", 0).getBoolean("collection_first", true));
     }
 
     private PlugListActivity plugins() throws Exception {
