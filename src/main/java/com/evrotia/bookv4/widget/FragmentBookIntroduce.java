@@ -88,7 +88,7 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         authorTv.setText(book.Author);
         detailTv.setText(book.Detail);
         if (book.Webface != null) {
-            Glide.with(this).load(book.Webface).placeholder(R.drawable.img_default).into(coverIv);
+            Glide.with(activity).load(book.Webface).placeholder(R.drawable.img_default).into(coverIv);
         }
     }
 
