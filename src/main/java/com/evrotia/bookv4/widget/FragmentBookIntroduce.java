@@ -100,6 +100,7 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         }
         switch (v.getId()) {
             case R.id.bt_intro_shelf: {
+                book.type = 1;
                 List<BookDetail> books = new ArrayList<BookDetail>();
                 books.add(book);
                 String uid = SharedPrefsHelper.getString2(activity, "ggid");

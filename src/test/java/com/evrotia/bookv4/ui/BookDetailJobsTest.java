@@ -1,0 +1,158 @@
+package com.evrotia.bookv4.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.AppTestRunner;
+import com.evrotia.bookv4.Await;
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.service.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StandInServer;
+import server.Store;
+import unnamed.BookDetail;
+import unnamed.DisplayHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The book detail screens as a book cover opens them (bookInfo): the intro page with shelf, read and share, the
+ * related page with its voice reviews, the book's discussion, a topic's comments and a reader's card.
+ */
+@RunWith(AppTestRunner.class)
+public class BookDetailJobsTest {
+    private Context app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = StandInServer.start().store();
+        SignIn.newUser(store);
+        SignIn.as(app, SignIn.GGID);
+    }
+
+    @After
+    public void tearDown() {
+        SignIn.removeUser(store);
+        for (String table : new String[]{"shelves", "booktopics", "comments"}) {
+            store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
+        }
+        for (Map<String, Object> topic : store.table("booktopics")) {
+            ((List<?>) topic.get("likes")).remove(SignIn.GGID);
+        }
+    }
+
+    static BookDetail book(int id, String name) {
+        BookDetail book = new BookDetail();
+        book.BookId = id;
+        book.BookName = name;
+        return book;
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static void waitFor(Activity activity, String text) throws Exception {
+        Await.until(() -> texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    private BookDetailActivity detail(int id, String name) throws Exception {
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookInfo", book(id, name))).setup().get();
+        waitFor(activity, name);
+        return activity;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void detailShowsTheBookAndAddsItToTheShelf() throws Exception {
+        BookDetailActivity activity = detail(1, "青云仙途");
+        waitFor(activity, "少年林风误入青云山");
+        assertEquals("萧然", ((TextView) activity.findViewById(R.id.tv_intro_author)).getText().toString());
+
+        activity.findViewById(R.id.bt_intro_shelf).performClick();
+        Await.until(() -> store.table("shelves").stream().anyMatch(s -> SignIn.GGID.equals(String.valueOf(s.get("ggid")))
+                && "1".equals(String.valueOf(s.get("book_id")))));
+    }
+
+    @Test
+    public void readOpensTheReaderOfThePageEffect() throws Exception {
+        BookDetailActivity activity = detail(1, "青云仙途");
+        activity.findViewById(R.id.bt_intro_read).performClick();
+        Intent read = nextStarted();
+        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1, read.getIntExtra("menuid", 0));
+        assertEquals(1, ((BookDetail) read.getSerializableExtra("bookInfo")).BookId);
+
+        DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "1");
+        activity.findViewById(R.id.bt_intro_read).performClick();
+        assertEquals(BookReadVerticalActivity.class.getName(), nextStarted().getComponent().getClassName());
+        DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "2");
+        activity.findViewById(R.id.bt_intro_read).performClick();
+        assertEquals(BookReadActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareToWechatIsCancelled() throws Exception {
+        BookDetailActivity activity = detail(1, "青云仙途");
+        activity.findViewById(R.id.iv_intro_share).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.findViewById(R.id.tv_wechat).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void relatedShowsBooksOfTheCategoryAndPlaysAVoiceReview() throws Exception {
+        BookDetailActivity activity = detail(11, "山海异闻");
+        activity.findViewById(R.id.bt_intro_related).performClick();
+        Await.until(() -> activity.findViewById(R.id.lv_informal) != null);
+        ListView voices = (ListView) activity.findViewById(R.id.lv_informal);
+        Await.until(() -> voices.getAdapter().getCount() == 2);
+        waitFor(activity, "第一集 九尾");
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        voices.performItemClick(voices.getAdapter().getView(1, null, voices), 1, 1);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://files.example/audio/11_2.mp3", play.getStringExtra("path"));
+        assertEquals(1, play.getIntExtra("position", 0));
+    }
+}
