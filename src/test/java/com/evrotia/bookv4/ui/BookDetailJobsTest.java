@@ -155,4 +155,101 @@ public class BookDetailJobsTest {
         assertEquals("http://files.example/audio/11_2.mp3", play.getStringExtra("path"));
         assertEquals(1, play.getIntExtra("position", 0));
     }
+
+    private BookDetailActivity discussion() throws Exception {
+        BookDetailActivity activity = detail(1, "青云仙途");
+        activity.findViewById(R.id.bt_intro_discuss).performClick();
+        waitFor(activity, "求更新！");
+        return activity;
+    }
+
+    private void send(Activity activity, String text) {
+        EditText input = (EditText) activity.findViewById(R.id.ed_topic);
+        input.requestFocus();
+        shadowOf(activity).setCurrentFocus(input);
+        input.setText(text);
+        activity.findViewById(R.id.bt_send).performClick();
+    }
+
+    @Test
+    public void discussionListsTheBookTopicsAndAPostedOne() throws Exception {
+        BookDetailActivity activity = discussion();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("第三章好燃，有人一起追吗？"));
+
+        send(activity, "萧然这一章写得真好");
+        EditText input = (EditText) activity.findViewById(R.id.ed_topic);
+        Await.until(() -> input.getText().length() == 0);
+        waitFor(activity, "萧然这一章写得真好");
+        assertTrue(store.table("booktopics").stream().anyMatch(t -> SignIn.GGID.equals(String.valueOf(t.get("ggid")))
+                && "萧然这一章写得真好".equals(t.get("content"))));
+    }
+
+    @Test
+    public void shortTopicIsRefused() throws Exception {
+        BookDetailActivity activity = discussion();
+        int topics = store.table("booktopics").size();
+        send(activity, "好看");
+        assertEquals(app.getString(R.string.send_topic_word_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(topics, store.table("booktopics").size());
+    }
+
+    @Test
+    public void hotTopicIsLiked() throws Exception {
+        BookDetailActivity activity = discussion();
+        TextView zan = (TextView) activity.findViewById(R.id.tv_hot_topic_zan);
+        assertEquals("1", zan.getText().toString());
+        zan.performClick();
+        Await.until(() -> "2".equals(zan.getText().toString()));
+        assertTrue(((List<?>) store.table("booktopics").get(0).get("likes")).contains(SignIn.GGID));
+    }
+
+    private CommentActivity comments() throws Exception {
+        BookDetailActivity activity = discussion();
+        ListView list = (ListView) activity.findViewById(R.id.lv_discuss);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent open = nextStarted();
+        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        waitFor(comments, "求更新！");
+        return comments;
+    }
+
+    @Test
+    public void commentIsPostedAndListed() throws Exception {
+        CommentActivity activity = comments();
+        send(activity, "同求更新，等不及了");
+        EditText input = (EditText) activity.findViewById(R.id.ed_topic);
+        Await.until(() -> input.getText().length() == 0);
+        waitFor(activity, "同求更新，等不及了");
+        assertTrue(store.table("comments").stream().anyMatch(c -> SignIn.GGID.equals(String.valueOf(c.get("ggid")))
+                && "同求更新，等不及了".equals(c.get("content"))));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        CommentActivity activity = comments();
+        int comments = store.table("comments").size();
+        send(activity, "");
+        assertEquals(app.getString(R.string.send_topic_word_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(comments, store.table("comments").size());
+    }
+
+    @Test
+    public void userCardShowsTheTopicWriterAndPlaysTheirVoice() throws Exception {
+        BookDetailActivity detail = discussion();
+        detail.findViewById(R.id.iv_hot_topic_user).performClick();
+        Intent open = nextStarted();
+        assertEquals(UserCardActivity.class.getName(), open.getComponent().getClassName());
+        UserCardActivity card = Robolectric.buildActivity(UserCardActivity.class, open).setup().get();
+        waitFor(card, "第一集 九尾");
+        assertEquals("爱书人", ((TextView) card.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals("3", ((TextView) card.findViewById(R.id.audio_num_tv)).getText().toString());
+
+        ListView voices = (ListView) card.findViewById(R.id.lv_voice_list);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        voices.performItemClick(voices.getChildAt(2), 2, 2);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://files.example/audio/11_2.mp3", play.getStringExtra("path"));
+    }
 }
