@@ -28,6 +28,7 @@ import java.util.Map;
 import server.StandInServer;
 import server.Store;
 import unnamed.BookDetail;
+import unnamed.BookRackLoader;
 import unnamed.DisplayHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +109,7 @@ public class BookDetailJobsTest {
         activity.findViewById(R.id.bt_intro_shelf).performClick();
         Await.until(() -> store.table("shelves").stream().anyMatch(s -> SignIn.GGID.equals(String.valueOf(s.get("ggid")))
                 && "1".equals(String.valueOf(s.get("book_id")))));
+        assertTrue(BookRackLoader.isBookInRack(app, 1));
     }
 
     @Test
@@ -141,18 +143,18 @@ public class BookDetailJobsTest {
 
     @Test
     public void relatedShowsBooksOfTheCategoryAndPlaysAVoiceReview() throws Exception {
-        BookDetailActivity activity = detail(11, "山海异闻");
+        BookDetailActivity activity = detail(12, "夜雨听书（有声）");
         activity.findViewById(R.id.bt_intro_related).performClick();
         Await.until(() -> activity.findViewById(R.id.lv_informal) != null);
         ListView voices = (ListView) activity.findViewById(R.id.lv_informal);
         Await.until(() -> voices.getAdapter().getCount() == 2);
-        waitFor(activity, "第一集 九尾");
+        waitFor(activity, "第一集 伞");
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         voices.performItemClick(voices.getAdapter().getView(1, null, voices), 1, 1);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicService.class.getName(), play.getComponent().getClassName());
-        assertEquals("http://files.example/audio/11_2.mp3", play.getStringExtra("path"));
+        assertEquals("http://files.example/audio/12_2.mp3", play.getStringExtra("path"));
         assertEquals(1, play.getIntExtra("position", 0));
     }
 
