@@ -56,6 +56,7 @@ public class BookDetailJobsTest {
 
     @After
     public void tearDown() {
+        DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "0");
         SignIn.removeUser(store);
         for (String table : new String[]{"shelves", "booktopics", "comments"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
