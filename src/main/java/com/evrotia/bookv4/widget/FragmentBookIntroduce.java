@@ -88,7 +88,7 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         authorTv.setText(book.Author);
         detailTv.setText(book.Detail);
         if (book.Webface != null) {
-            Glide.with(getActivity()).load(book.Webface).placeholder(R.drawable.img_default).into(coverIv);
+            Glide.with(activity).load(book.Webface).placeholder(R.drawable.img_default).into(coverIv);
         }
     }
 
@@ -100,6 +100,7 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         }
         switch (v.getId()) {
             case R.id.bt_intro_shelf: {
+                book.type = 1;
                 List<BookDetail> books = new ArrayList<BookDetail>();
                 books.add(book);
                 String uid = SharedPrefsHelper.getString2(activity, "ggid");
