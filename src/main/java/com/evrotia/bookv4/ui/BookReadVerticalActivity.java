@@ -426,7 +426,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 MenuLoader mMenuLoader = new MenuLoader(
                         BookReadVerticalActivity.this, bookInfo.BookId, uiHandler,
                         false);
-                mMenuLoader.loadMenu();
+                mMenuLoader.startLoadMenu();
             }
         }.start();
     }

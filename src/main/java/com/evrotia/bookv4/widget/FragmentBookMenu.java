@@ -338,7 +338,7 @@ public class FragmentBookMenu extends Fragment implements OnItemClickListener {
 				@Override
 				public void run() {
 					bookMenuUtil = new MenuLoader(activity, bookId, handler, refresh);
-					bookMenuUtil.loadMenu();
+					bookMenuUtil.startLoadMenu();
 				}
 			});
 			thread.start();

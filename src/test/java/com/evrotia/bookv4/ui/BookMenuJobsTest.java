@@ -1,0 +1,98 @@
+package com.evrotia.bookv4.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.AppTestRunner;
+import com.evrotia.bookv4.Await;
+import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.widget.FragmentBookMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader's catalogue: chapters, bookmarks and notes, opened as the reader's menu opens it (extra bookId).
+ */
+@RunWith(AppTestRunner.class)
+public class BookMenuJobsTest {
+    private Context app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = StandInServer.start().store();
+    }
+
+    @After
+    public void tearDown() {
+        SignIn.removeUser(store);
+    }
+
+    private BookMenuActivity open(int bookId) {
+        Intent intent = new Intent(app, BookMenuActivity.class);
+        intent.putExtra("bookId", bookId);
+        return Robolectric.buildActivity(BookMenuActivity.class, intent).setup().visible().get();
+    }
+
+    /** The list of the catalogue's tab (0 chapters, 1 bookmarks), once it holds more than min rows. */
+    private static ListView list(BookMenuActivity menu, int tab, int min) throws Exception {
+        menu.findViewById(tab == 0 ? R.id.bt_menu : R.id.bt_label).performClick();
+        ListView[] found = new ListView[1];
+        Await.until(() -> {
+            View page = ((Fragment) ReaderJobsTest.field(menu, tab == 0 ? "menuFragment" : "labelFragment")).getView();
+            found[0] = page == null ? null : (ListView) page.findViewById(R.id.lv_book_menu);
+            return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() > min;
+        });
+        return found[0];
+    }
+
+    private static String row(ListView list, int position, int textId) {
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(textId)).getText().toString();
+    }
+
+    private static void click(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+    }
+
+    @Test
+    public void chapterListMarksPaidChaptersAndAFreeOneOpensInTheReader() throws Exception {
+        BookMenuActivity menu = open(1);
+        ListView chapters = list(menu, 0, 3);
+        assertEquals("第二章 山门试炼", row(chapters, 1, R.id.tv_menu_name));
+        assertEquals("[VIP]", row(chapters, 2, R.id.tv_menu_type));
+
+        click(chapters, 1);
+        assertEquals(FragmentBookMenu.ONCLICK_MENU_RESULT_CODE, shadowOf(menu).getResultCode());
+        assertEquals(2, shadowOf(menu).getResultIntent().getIntExtra("menuid", 0));
+    }
+
+    @Test
+    public void paidChapterLeadsToOrderActivity() throws Exception {
+        SignIn.newUser(store);
+        SignIn.as(app, SignIn.GGID);
+        BookMenuActivity menu = open(1);
+        click(list(menu, 0, 3), 2);
+        Intent order = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(3, order.getIntExtra("menuid", 0));
+    }
+}
