@@ -62,7 +62,6 @@ class OrderRoutes extends Routes {
         }
         int balance = num(user.get("balance"));
         int coupons = where(coupons(r, "1"), c -> num(c.get("type")) != 2).size();
-        int bought = where(store.table("bought"), b -> str(b.get("ggid")).equals(str(user.get("ggid"))) && str(b.get("book_id")).equals(str(book.get("BookId")))).size();
         List<Map<String, Object>> options = new ArrayList<>();
         for (String type : new String[] {"1", "10", "50", "all"}) {
             List<Map<String, Object>> chapters = toBuy(user, book, r.getInt("menu_id", 1), type);
@@ -74,7 +73,7 @@ class OrderRoutes extends Routes {
                     "data", chapters.isEmpty() ? "no_data" : "订阅" + chapters.size() + "章：" + first + (chapters.size() > 1 ? " 起" : ""),
                     "no_money", balance < price ? "1" : "", "old_money", old > price ? String.valueOf(old) : null,
                     "gift_money", "0", "pay_money", String.valueOf(balance), "save_money", old - price, "guli", price,
-                    "ticket_num", coupons, "hasPay", bought));
+                    "ticket_num", coupons, "hasPay", chapters.size()));
         }
         return Reply.ok(options);
     }
