@@ -2,8 +2,10 @@ package com.evrotia.bookv4.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,5 +99,30 @@ public class BookMenuJobsTest {
         Intent order = shadowOf(menu).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(3, order.getIntExtra("menuid", 0));
+    }
+
+    @Test
+    public void bookmarkAddedInTheReaderIsListedAndOpensAtItsPlace() throws Exception {
+        BookReadVerticalActivity reader = Robolectric.buildActivity(BookReadVerticalActivity.class,
+                ReaderJobsTest.readerIntent(app, BookReadVerticalActivity.class, 6, 2, 0)).setup().visible().get();
+        ListView pages = reader.findViewById(R.id.msg_listView);
+        Await.until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > pages.getHeaderViewsCount());
+        // the user scrolls back to the top of the chapter
+        pages.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(pages, "mOnScrollListener"))
+                .onScrollStateChanged(pages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        reader.findViewById(R.id.iv_reading_label).performClick();
+        Await.until(() -> app.getString(R.string.label_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        BookMenuActivity menu = open(6);
+        ListView labels = list(menu, 1, 0);
+        assertTrue(row(labels, 0, R.id.tv_label_content).startsWith("沈清没有想到"));
+        click(labels, 0);
+        Intent back = shadowOf(menu).getResultIntent();
+        assertEquals(FragmentBookMenu.ONCLICK_MENU_RESULT_CODE, shadowOf(menu).getResultCode());
+        assertEquals(2, back.getIntExtra("menuid", 0));
+        assertEquals(2, back.getIntExtra("continueread", 0));
+        assertEquals(0, back.getIntExtra("buf_begin", -1));
     }
 }
