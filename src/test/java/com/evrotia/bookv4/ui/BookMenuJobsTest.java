@@ -2,7 +2,14 @@ package com.evrotia.bookv4.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -21,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 import server.Store;
+import unnamed.PageRenderer;
+import unnamed.RemarkManager;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +136,31 @@ public class BookMenuJobsTest {
         assertEquals(2, back.getIntExtra("menuid", 0));
         assertEquals(2, back.getIntExtra("continueread", 0));
         assertEquals(0, back.getIntExtra("buf_begin", -1));
+    }
+
+    @Test
+    public void noteMadeOnAPageIsListedInFragmentBookNote() throws Exception {
+        BookReadActivity reader = ReaderJobsTest.open(app, 4, 3, 0);
+        PageRenderer renderer = (PageRenderer) ReaderJobsTest.field(reader, "renderer");
+        View page = ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        float x = renderer.getMarginWidth() + renderer.getM_fontSize() * 3.5f;
+        float y = renderer.getMarginHeight() + renderer.getM_fontSize() / 2;
+        // the page is drawn on the screen, with the notes of its chapter
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        // a long press on a word selects it, lifting the finger shows the note popup
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, x, y, 0));
+        PopupWindow popup = ReflectionHelpers.getStaticField(RemarkManager.class, "popup");
+        popup.getContentView().findViewById(R.id.notes_line).performClick();
+
+        BookMenuActivity menu = open(4);
+        menu.findViewById(R.id.bt_note).performClick();
+        RecyclerView notes = ((Fragment) ReaderJobsTest.field(menu, "noteFragment")).getView().findViewById(R.id.recycle_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = notes.getChildAt(0);
+        // the fourth character of the page, "　　夜色渐深", is the word pressed
+        assertEquals("原文：色", ((TextView) first.findViewById(R.id.ori_text)).getText().toString());
     }
 }
