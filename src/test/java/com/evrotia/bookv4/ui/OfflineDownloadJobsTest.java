@@ -51,7 +51,7 @@ public class OfflineDownloadJobsTest {
 
     private OfflineDnldChapterActvity open() throws Exception {
         Intent intent = new Intent(app, OfflineDnldChapterActvity.class);
-        intent.putExtra("bookInfo", ReaderJobsTest.book(1, "青云仙途"));
+        intent.putExtra("bookInfo", ReaderJobsTest.book(7, "星光恋曲"));
         intent.putExtra("menuid", 1);
         intent.putExtra("fromReadPage", true);
         OfflineDnldChapterActvity download = Robolectric.buildActivity(OfflineDnldChapterActvity.class, intent).setup().visible().get();
@@ -74,9 +74,9 @@ public class OfflineDownloadJobsTest {
         store.addBalance(SignIn.GGID, 100);
         OfflineDnldChapterActvity download = open();
         download.findViewById(R.id.btn_download).performClick();
-        File chapter = new File(DisplayHelper.cacheRoot + "bookcon/1/4.t");
+        File chapter = new File(DisplayHelper.cacheRoot + "bookcon/7/4.t");
         Await.until(chapter::exists);
-        assertEquals(80, Integer.parseInt(String.valueOf(user.get("balance"))));
-        assertTrue(new File(DisplayHelper.cacheRoot + "bookcon/1/3.t").exists());
+        assertEquals(82, Integer.parseInt(String.valueOf(user.get("balance"))));
+        assertTrue(new File(DisplayHelper.cacheRoot + "bookcon/7/3.t").exists());
     }
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 import server.Store;
+import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,11 @@ public class OrderJobsTest {
         }
     }
 
-    /** OrderActivity for a paid chapter of book 1 (10 a chapter), as the reader opens it, its prices shown. */
+    /** OrderActivity for a paid chapter of book 2 (8 a chapter), as the reader opens it, its prices shown. */
     private OrderActivity open(int menuId) throws Exception {
         Intent intent = new Intent(app, OrderActivity.class);
-        intent.putExtra("bookInfo", ReaderJobsTest.book(1, "青云仙途"));
-        intent.putExtra("bookid", 1);
+        intent.putExtra("bookInfo", ReaderJobsTest.book(2, "异界星辰"));
+        intent.putExtra("bookid", 2);
         intent.putExtra("menuid", menuId);
         intent.putExtra("auto_order", "no_auto_order");
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().visible().get();
@@ -99,10 +100,10 @@ public class OrderJobsTest {
         buy(order);
         assertEquals(OrderActivity.resultPurchased, shadowOf(order).getResultCode());
         assertEquals(3, shadowOf(order).getResultIntent().getIntExtra("menuid", 0));
-        assertEquals(90, balance(user));
+        assertEquals(92, balance(user));
 
         BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class,
-                ReaderJobsTest.readerIntent(app, BookReadActivity.class, 1, 3, 0)).setup().visible().get();
+                ReaderJobsTest.readerIntent(app, BookReadActivity.class, 2, 3, 0)).setup().visible().get();
         ReaderJobsTest.awaitPage(reader, 3);
         assertTrue(ReaderJobsTest.page(reader).contains("夜色渐深"));
     }
@@ -113,7 +114,7 @@ public class OrderJobsTest {
         OrderActivity order = open(3);
         order.findViewById(R.id.rb_load2).performClick();
         buy(order);
-        assertEquals(80, balance(user));
+        assertEquals(84, balance(user));
         assertEquals(2, store.table("bought").stream().filter(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid")))).count());
     }
 
@@ -140,7 +141,20 @@ public class OrderJobsTest {
         assertEquals("抵用券 5书币抵用券", ((TextView) order.findViewById(R.id.use_coupon)).getText().toString());
 
         buy(order);
-        assertEquals(95, balance(user));
+        assertEquals(97, balance(user));
         assertEquals(2, Integer.parseInt(String.valueOf(coupon.get("is_use"))));
+    }
+
+    @Test
+    public void signedOutOrderLeadsToLogin() throws Exception {
+        SharedPrefsHelper.putString(app, "ggid", "");
+        Intent intent = new Intent(app, OrderActivity.class);
+        intent.putExtra("bookInfo", ReaderJobsTest.book(2, "异界星辰"));
+        intent.putExtra("bookid", 2);
+        intent.putExtra("menuid", 3);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        Intent login = shadowOf(order).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("order", login.getStringExtra("frompage"));
     }
 }

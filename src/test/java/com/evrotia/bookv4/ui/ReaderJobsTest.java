@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -117,6 +118,14 @@ public class ReaderJobsTest {
         awaitPage(reader, 1);
         PageRenderer renderer = (PageRenderer) field(reader, "renderer");
         assertEquals(renderer.getPageCount() - 1, renderer.getPageIndex());
+    }
+
+    @Test
+    public void firstPageCannotTurnBack() throws Exception {
+        BookReadActivity reader = open(app, 4, 1, 0);
+        tap(reader, false);
+        assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, menuId(reader));
     }
 
     @Test
