@@ -60,6 +60,7 @@ public class BookMenuJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
+        ReaderJobsTest.forgetReading();
     }
 
     private BookMenuActivity open(int bookId) {

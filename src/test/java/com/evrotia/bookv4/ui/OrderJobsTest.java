@@ -49,6 +49,7 @@ public class OrderJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
+        ReaderJobsTest.forgetReading();
         for (String table : new String[]{"bought", "usercoupons"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }

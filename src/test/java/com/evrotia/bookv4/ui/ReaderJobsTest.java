@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import server.StandInServer;
@@ -50,6 +51,12 @@ public class ReaderJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
+        forgetReading();
+    }
+
+    /** The readers keep the place read in a file of the app's storage: other tests start without it. */
+    static void forgetReading() {
+        new File(DisplayHelper.basePath + "/user/book_history.dat").delete();
     }
 
     static BookDetail book(int bookId, String name) {
