@@ -115,6 +115,15 @@ public class BookMenuJobsTest {
     }
 
     @Test
+    public void signedOutPaidChapterLeadsToLogin() throws Exception {
+        BookMenuActivity menu = open(1);
+        click(list(menu, 0, 3), 2);
+        Intent login = shadowOf(menu).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("menu", login.getStringExtra("frompage"));
+    }
+
+    @Test
     public void bookmarkAddedInTheReaderIsListedAndOpensAtItsPlace() throws Exception {
         BookReadVerticalActivity reader = Robolectric.buildActivity(BookReadVerticalActivity.class,
                 ReaderJobsTest.readerIntent(app, BookReadVerticalActivity.class, 6, 2, 0)).setup().visible().get();
