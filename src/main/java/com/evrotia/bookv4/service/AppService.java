@@ -52,7 +52,7 @@ public class AppService extends Service {
 
   public static final int MSG_DOMAIN_LIST = 1001;
   public static final int MSG_UPDATE = 1002;
-  private CacheStore prefsManager;
+  private CacheStore prefsManager = CacheStore.getInstance();
   private String launchJson;
   public static final String LAUNCH_IMAGE_KEY = "launchImage";
   private String sessionId;
