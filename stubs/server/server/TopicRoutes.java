@@ -278,10 +278,19 @@ class TopicRoutes extends Routes {
 
     /** A discussion topic as the app's TopicItem. */
     private Map<String, Object> topicItem(Map<String, Object> t) {
-        return map("id", t.get("topic_id"), "topic_id", t.get("topic_id"), "description", t.get("title"), "content", t.get("description"),
+        Map<String, Object> item = map("id", t.get("topic_id"), "topic_id", t.get("topic_id"), "description", t.get("title"), "content", t.get("description"),
                 "img", t.get("img"), "type_id", t.get("type_id"), "ftype_id", t.get("ftype_id"), "book_id", num(t.get("book_id")),
                 "period", t.get("period"), "add_time", t.get("add_time"), "people", String.valueOf(reviewsOf(t.get("topic_id")).size()),
                 "count", praises(t));
+        Map<String, Object> book = book(t.get("book_id"));
+        if (book != null) {
+            // the topic page shows and collects the topic's book
+            item.put("bookInfo", detail(book));
+            item.put("book_name", book.get("BookName"));
+            item.put("author", book.get("Author"));
+            item.put("image_url", book.get("Webface"));
+        }
+        return item;
     }
 
     private List<Map<String, Object>> hotTopics() {

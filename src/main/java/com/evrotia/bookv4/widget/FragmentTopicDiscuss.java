@@ -329,7 +329,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 			plug_collect.setText(R.string.intro_book_add_to_bookself);
 		}
 
-		Glide.with(this).load(topic.image_url).centerCrop().into(plug_iv);
+		Glide.with(getActivity()).load(topic.image_url).centerCrop().into(plug_iv);
 		plug_title.setText(topic.book_name);
 		plug_content.setText(topic.author);
 		if (type == EDITOR) {
@@ -733,7 +733,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 			}
 
 		}
-		if (topicTem.size() > 0) {
+		if (!isInsert && topicTem.size() > 0) {
 			listView.addView(listFootV);
 		}
 	}
