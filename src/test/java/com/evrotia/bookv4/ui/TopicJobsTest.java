@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import java.time.Duration;
 
 import server.StandInServer;
 import server.Store;
+import unnamed.FragmentsPagerAdapter;
 import unnamed.SharedPrefsHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -155,5 +160,114 @@ public class TopicJobsTest {
 
         assertEquals(app.getString(R.string.send_topic_word_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(before, store.table("reviews").size());
+    }
+
+    private Activity publish(Intent intent) throws Exception {
+        return Robolectric.buildActivity(TopicPublishActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aReplyToATopicReviewIsPublishedFromTheMessageEntry() throws Exception {
+        SignIn.as(app, "10001");
+        Intent intent = new Intent(app, TopicPublishActivity.class);
+        intent.putExtra("flag", 3);
+        intent.putExtra("topicId", "1");
+        intent.putExtra("reviewId", "1");
+        Activity activity = publish(intent);
+        type(activity, R.id.ed_discuss_topic, MINE + "，同意");
+        activity.findViewById(R.id.bt_topic_submit).performClick();
+
+        Await.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(store.table("reviews").stream().anyMatch(r -> (MINE + "，同意").equals(r.get("content"))
+                && "1".equals(String.valueOf(r.get("upid")))));
+    }
+
+    @Test
+    public void aReplyToABookCommentIsPublishedAndReturned() throws Exception {
+        SignIn.as(app, "10001");
+        Intent intent = new Intent(app, TopicPublishActivity.class);
+        intent.putExtra("commentId", "1");
+        intent.putExtra("commentName", "书友");
+        intent.putExtra("flag", 2);
+        Activity activity = publish(intent);
+        type(activity, R.id.ed_discuss_topic, MINE + "，好看");
+        activity.findViewById(R.id.bt_topic_submit).performClick();
+
+        Await.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("comment"));
+        assertTrue(store.table("comments").stream().anyMatch(r -> (MINE + "，好看").equals(r.get("content"))));
+    }
+
+    @Test
+    public void anEmptyPublishIsRefusedAndWithoutSignInTheLoginOpens() throws Exception {
+        SharedPrefsHelper.putString(app, "ggid", "");
+        Intent intent = new Intent(app, TopicPublishActivity.class);
+        intent.putExtra("flag", 3);
+        intent.putExtra("topicId", "1");
+        Activity activity = publish(intent);
+        activity.findViewById(R.id.bt_topic_submit).performClick();
+        assertEquals(app.getString(R.string.send_topic_word_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.ed_discuss_topic, MINE + "，同意");
+        activity.findViewById(R.id.bt_topic_submit).performClick();
+        assertEquals(UserLoginActivity.class.getName(), startedFrom(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCircleTopicIsLikedOpenedAndAReplyWrittenThereIsListed() throws Exception {
+        SignIn.as(app, "10001");
+        Activity circle = open(TopicCircleActivity.class, new Intent(app, TopicCircleActivity.class), "你心中最强的玄幻主角是谁");
+        ViewGroup rows = (ViewGroup) circle.findViewById(R.id.my_listview);
+        View row = rows.getChildAt(2);
+        assertTrue(texts(row).contains("你心中最强的玄幻主角是谁"));
+        row.findViewById(R.id.lo_item_zan).performClick();
+        Await.until(() -> "1".equals(((TextView) row.findViewById(R.id.tv_item_zan)).getText().toString()));
+        assertTrue(((java.util.List<?>) store.table("topics").get(0).get("praises")).contains("10001"));
+
+        row.findViewById(R.id.layout_item).performClick();
+        Intent intent = startedFrom(circle);
+        assertEquals(1, intent.getIntExtra("topicId", 0));
+        Activity ring = open(TopicRingActivity.class, intent, "林风，从杂役到仙门");
+        assertTrue(texts(ring.getWindow().getDecorView()).contains("青云仙途"));
+
+        ring.findViewById(R.id.bt_send).performClick();
+        Intent replyIntent = startedFrom(ring);
+        assertEquals(CommentReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+        Activity reply = Robolectric.buildActivity(CommentReplyActivity.class, replyIntent).setup().get();
+        reply.findViewById(R.id.bt_send).performClick();
+        assertEquals(app.getString(R.string.reply_empty), ShadowToast.getTextOfLatestToast());
+
+        type(reply, R.id.et_reply, MINE + "，主角林风");
+        reply.findViewById(R.id.bt_send).performClick();
+        Await.until(reply::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        shadowOf(ring).receiveResult(replyIntent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        assertTrue(texts(ring.findViewById(R.id.my_listview)).contains(MINE + "，主角林风"));
+    }
+
+    @Test
+    public void aSmileyGoesIntoTheInputOfEachScreenThatHostsTheExpressionPanel() throws Exception {
+        Intent intent = new Intent(app, CommentReplyActivity.class);
+        intent.putExtra("topicId", 1);
+        FragmentActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, intent).setup().get();
+        pickSmiley(reply.getSupportFragmentManager().findFragmentById(R.id.expression_frame));
+        assertEquals("[1]", ((EditText) reply.findViewById(R.id.et_reply)).getText().toString());
+
+        Intent publish = new Intent(app, TopicPublishActivity.class);
+        publish.putExtra("flag", 3);
+        FragmentActivity topicPublish = (FragmentActivity) publish(publish);
+        topicPublish.findViewById(R.id.iv_expression).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) topicPublish.findViewById(R.id.viewpager);
+        pickSmiley(((FragmentsPagerAdapter) pager.getAdapter()).getItem(0));
+        assertEquals("[1]", ((EditText) topicPublish.findViewById(R.id.ed_discuss_topic)).getText().toString());
+    }
+
+    private void pickSmiley(Fragment expression) {
+        GridView grid = (GridView) expression.getView().findViewById(R.id.gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     }
 }
