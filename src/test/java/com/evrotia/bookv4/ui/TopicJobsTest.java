@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import server.StandInServer;
 import server.Store;
+import unnamed.BookDetail;
 import unnamed.FragmentsPagerAdapter;
 import unnamed.SharedPrefsHelper;
 
@@ -160,6 +161,21 @@ public class TopicJobsTest {
 
         assertEquals(app.getString(R.string.send_topic_word_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(before, store.table("reviews").size());
+    }
+
+    @Test
+    public void theTopicsBookIsCollectedAndRead() throws Exception {
+        Activity detail = openTopicFromHistory(2);
+        View recommend = detail.findViewById(R.id.recommend);
+        TextView collect = (TextView) recommend.findViewById(R.id.topic_pulg_collect);
+        assertEquals(app.getString(R.string.intro_book_add_to_bookself), collect.getText().toString());
+        collect.performClick();
+        assertEquals(app.getString(R.string.book_had_collected), collect.getText().toString());
+
+        recommend.findViewById(R.id.topic_pulg_read).performClick();
+        Intent read = startedFrom(detail);
+        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1, ((BookDetail) read.getSerializableExtra("bookInfo")).BookId);
     }
 
     private Activity publish(Intent intent) throws Exception {
