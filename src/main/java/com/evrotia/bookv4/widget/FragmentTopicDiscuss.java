@@ -733,7 +733,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 			}
 
 		}
-		if (topicTem.size() > 0) {
+		if (!isInsert && topicTem.size() > 0) {
 			listView.addView(listFootV);
 		}
 	}
