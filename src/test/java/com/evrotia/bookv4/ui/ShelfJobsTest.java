@@ -60,7 +60,7 @@ public class ShelfJobsTest {
     }
 
     /** The shelf files the app keeps on the sd card outlive a test: each test starts without them. */
-    private static void clearShelfFiles() {
+    static void clearShelfFiles() {
         File[] files = new File(BookRackLoader.userDir).listFiles();
         for (File file : files == null ? new File[0] : files) {
             file.delete();

@@ -55,6 +55,7 @@ public class TopicJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = StandInServer.start().store();
+        ShelfJobsTest.clearShelfFiles();
     }
 
     @After
@@ -118,10 +119,10 @@ public class TopicJobsTest {
     public void topicsHomeShowsTheHeadTopicAndItsButtonOpensTheDiscussion() throws Exception {
         Intent intent = new Intent(app, TopicActivity.class);
         intent.putExtra("type", 0);
-        Activity activity = open(TopicActivity.class, intent, "第3期");
+        Activity activity = open(TopicActivity.class, intent, "穿越小说聊起来");
         String shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("第3期"));
         assertTrue(shown, shown.contains("推荐给大家"));
-        assertTrue(shown, shown.contains("穿越小说聊起来"));
 
         activity.findViewById(R.id.rl_public_bt).performClick();
         Intent started = startedFrom(activity);
