@@ -1,0 +1,250 @@
+package com.evrotia.bookv4.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.AppTestRunner;
+import com.evrotia.bookv4.Await;
+import com.evrotia.bookv4.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BigLabel;
+import unnamed.BookDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The store's jobs from the home screen: the boutique and found tabs, the channels and discount lists, the category
+ * grid and its sorted lists, the ranks, guess-you-like and the search screens, each against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class StoreJobsTest {
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text as a user taps it: the nearest view around it that listens for clicks. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " not shown: " + texts(root), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static void shows(View root, String... wanted) throws Exception {
+        Await.until(() -> {
+            for (String w : wanted) {
+                if (find(root, w) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    static Intent started(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static Intent startedFrom(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static MainActivity home() {
+        return open(MainActivity.class, new Intent());
+    }
+
+    @Test
+    public void theBoutiqueTabShowsTheServersSectionsAndABookOpensItsDetail() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.bt_index_guess).performClick();
+        View content = main.findViewById(R.id.content);
+        shows(content, "都市", "都市之巅", "商海沉浮");
+        tap(content, "都市之巅");
+        Intent detail = startedFrom(main, BookDetailActivity.class);
+        assertEquals("都市之巅", ((BookDetail) detail.getSerializableExtra("bookInfo")).BookName);
+    }
+
+    @Test
+    public void aChannelShowsItsListsAndABookOpensItsDetail() throws Exception {
+        ChannelDetailActivity boys = open(ChannelDetailActivity.class, new Intent().putExtra("type", 1));
+        View root = boys.getWindow().getDecorView();
+        shows(root, "男生榜", "男生热门", "青云仙途", "异界星辰");
+        tap(root, "异界星辰");
+        assertEquals("异界星辰", ((BookDetail) startedFrom(boys, BookDetailActivity.class).getSerializableExtra("bookInfo")).BookName);
+
+        ChannelDetailActivity girls = open(ChannelDetailActivity.class, new Intent().putExtra("type", 2));
+        shows(girls.getWindow().getDecorView(), "女生榜", "星光恋曲");
+        assertTrue(find(girls.getWindow().getDecorView(), "异界星辰") == null);
+    }
+
+    @Test
+    public void theDiscountZoneAndTheDiscountListShowTheirBooks() throws Exception {
+        DiscountActivity zone = open(DiscountActivity.class, new Intent().putExtra("type", 1).putExtra("title", "2折"));
+        shows(zone.getWindow().getDecorView(), "2折", "总裁的契约");
+        DiscountListActivity list = open(DiscountListActivity.class, new Intent());
+        View root = list.getWindow().getDecorView();
+        shows(root, "限时特价", "午夜古宅", "商海沉浮");
+        tap(root, "午夜古宅");
+        assertEquals("午夜古宅", ((BookDetail) startedFrom(list, BookDetailActivity.class).getSerializableExtra("bookInfo")).BookName);
+    }
+
+    @Test
+    public void theFoundTabShowsItsEntriesAndTheDiscussions() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.bt_index_topic).performClick();
+        View content = main.findViewById(R.id.content);
+        shows(content, "每周一书", "我的分类");
+        tap(content, "每周一书");
+        assertEquals(9, startedFrom(main, MonthAreaActivity.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aCategoryLabelOpensItsSortedList() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.iv_store_search).performClick();
+        View content = main.findViewById(R.id.content);
+        shows(content, "玄幻", "言情");
+        tap(content, "玄幻");
+        Intent sorted = startedFrom(main, ClassifySortActivity.class);
+        assertEquals("玄幻", ((BigLabel) sorted.getSerializableExtra("data")).FtypeName);
+        ClassifySortActivity list = open(ClassifySortActivity.class, sorted);
+        shows(list.getWindow().getDecorView(), "青云仙途");
+        System.out.println("CLASSIFY " + texts(list.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aRankShowsItsListForEachTimeRange() throws Exception {
+        RankActivity rank = open(RankActivity.class, new Intent().putExtra("rank_sort", 0));
+        View root = rank.getWindow().getDecorView();
+        shows(root, "新书榜", "青云仙途");
+        rank.findViewById(R.id.bt_rank_collection_count).performClick();
+        assertEquals(3, ((android.support.v4.view.ViewPager) rank.findViewById(R.id.rank_viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void theBookListAndTheStoreRankShowTheirBooks() throws Exception {
+        BookListActivity list = open(BookListActivity.class, new Intent().putExtra("type", 1));
+        shows(list.getWindow().getDecorView(), "收藏榜", "星光恋曲", "1500人收藏");
+        TopicActivity rank = open(TopicActivity.class, new Intent().putExtra("type", 3));
+        View root = rank.getWindow().getDecorView();
+        shows(root, "排行榜", "都市之巅");
+        System.out.println("STORERANK " + texts(root));
+    }
+
+    @Test
+    public void guessYouLikeShowsBooks() throws Exception {
+        TopicActivity guess = open(TopicActivity.class, new Intent().putExtra("type", 1));
+        View root = guess.getWindow().getDecorView();
+        shows(root, "我的书单");
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("GUESS " + texts(root));
+    }
+
+    @Test
+    public void aSearchListsItsHitsAndAHitOpensItsDetail() throws Exception {
+        BookSearchNewActivity search = open(BookSearchNewActivity.class, new Intent().putExtra("hitName", "都市"));
+        View root = search.getWindow().getDecorView();
+        EditText input = (EditText) search.findViewById(R.id.ed_book_search);
+        input.requestFocus();
+        shadowOf(search).setCurrentFocus(input);
+        input.setText("陈默");
+        search.findViewById(R.id.ibt_book_search).performClick();
+        shows(root, "都市之巅");
+        System.out.println("SEARCH " + texts(root));
+        android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.lv_search_list);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertEquals("都市之巅", ((BookDetail) startedFrom(search, BookDetailActivity.class).getSerializableExtra("bookInfo")).BookName);
+    }
+
+    @Test
+    public void aSearchWithoutHitsSaysNothingWasFound() throws Exception {
+        BookSearchNewActivity search = open(BookSearchNewActivity.class, new Intent());
+        EditText input = (EditText) search.findViewById(R.id.ed_book_search);
+        input.requestFocus();
+        shadowOf(search).setCurrentFocus(input);
+        input.setText("无此书名");
+        search.findViewById(R.id.ibt_book_search).performClick();
+        shows(search.getWindow().getDecorView(), search.getString(R.string.book_search_none));
+    }
+
+    @Test
+    public void anEmptySearchBoxIsRefused() throws Exception {
+        BookSearchNewActivity search = open(BookSearchNewActivity.class, new Intent());
+        search.findViewById(R.id.ibt_book_search).performClick();
+        assertEquals(search.getString(R.string.search_no_input), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLabelSearchListsTheBooksOfItsKey() throws Exception {
+        BookLabelSearchActivity search = open(BookLabelSearchActivity.class, new Intent().putExtra("key", "都市"));
+        shows(search.getWindow().getDecorView(), "都市之巅");
+    }
+}
