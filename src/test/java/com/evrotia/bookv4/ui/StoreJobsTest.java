@@ -95,6 +95,21 @@ public class StoreJobsTest {
         });
     }
 
+    static View first(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
@@ -173,8 +188,23 @@ public class StoreJobsTest {
         Intent sorted = startedFrom(main, ClassifySortActivity.class);
         assertEquals("玄幻", ((BigLabel) sorted.getSerializableExtra("data")).FtypeName);
         ClassifySortActivity list = open(ClassifySortActivity.class, sorted);
-        shows(list.getWindow().getDecorView(), "青云仙途");
-        System.out.println("CLASSIFY " + texts(list.getWindow().getDecorView()));
+        View root = list.getWindow().getDecorView();
+        shows(root, "青云仙途", "异界星辰");
+        List<String> byHits = texts(root);
+        assertTrue(byHits.indexOf("青云仙途") < byHits.indexOf("异界星辰"));
+        tap(root, "排序");
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View pane = popup.getContentView();
+        pane.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
+        pane.layout(0, 0, pane.getMeasuredWidth(), pane.getMeasuredHeight());
+        tap(pane, "人气最高");
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> byUpdate = texts(root);
+        assertTrue(byUpdate.indexOf("异界星辰") < byUpdate.indexOf("青云仙途"));
     }
 
     @Test
@@ -193,19 +223,37 @@ public class StoreJobsTest {
         TopicActivity rank = open(TopicActivity.class, new Intent().putExtra("type", 3));
         View root = rank.getWindow().getDecorView();
         shows(root, "排行榜", "都市之巅");
-        System.out.println("STORERANK " + texts(root));
     }
 
     @Test
-    public void guessYouLikeShowsBooks() throws Exception {
+    public void guessYouLikeShowsTheBooksOfTheLabelsChosenInTheLabelSetting() throws Exception {
+        LabelSettingActivity setting = open(LabelSettingActivity.class, new Intent());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) setting.findViewById(R.id.lable_viewPager);
+        shows(pager, "玄幻", "言情");
+        View category = (View) find(pager, "玄幻").getParent();
+        while (category.findViewById(R.id.label_gv) == null) {
+            category = (View) category.getParent();
+        }
+        com.evrotia.bookv4.widget.DollGridView grid = (com.evrotia.bookv4.widget.DollGridView) category.findViewById(R.id.label_gv);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Await.until(() -> unnamed.LabelRepository.getSelectedNames().contains("玄幻"));
+
         TopicActivity guess = open(TopicActivity.class, new Intent().putExtra("type", 1));
         View root = guess.getWindow().getDecorView();
-        shows(root, "我的书单");
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        System.out.println("GUESS " + texts(root));
+        shows(root, "玄幻", "异界星辰");
+        assertTrue(find(root, "都市之巅") == null);
+    }
+
+    @Test
+    public void theOldSearchScreenSearchesTheSameWay() throws Exception {
+        BookSearchActivity search = open(BookSearchActivity.class, new Intent());
+        EditText input = (EditText) search.findViewById(R.id.ed_book_search);
+        input.requestFocus();
+        shadowOf(search).setCurrentFocus(input);
+        input.setText("北斗");
+        search.findViewById(R.id.ibt_book_search).performClick();
+        shows(search.getWindow().getDecorView(), "异界星辰");
     }
 
     @Test
@@ -218,7 +266,6 @@ public class StoreJobsTest {
         input.setText("陈默");
         search.findViewById(R.id.ibt_book_search).performClick();
         shows(root, "都市之巅");
-        System.out.println("SEARCH " + texts(root));
         android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.lv_search_list);
         results.performItemClick(results.getChildAt(0), 0, 0);
         assertEquals("都市之巅", ((BookDetail) startedFrom(search, BookDetailActivity.class).getSerializableExtra("bookInfo")).BookName);
@@ -233,6 +280,17 @@ public class StoreJobsTest {
         input.setText("无此书名");
         search.findViewById(R.id.ibt_book_search).performClick();
         shows(search.getWindow().getDecorView(), search.getString(R.string.book_search_none));
+    }
+
+    @Test
+    public void theServersSearchKeysAreKeptAndSuggestedWhileTyping() throws Exception {
+        BookSearchNewActivity search = open(BookSearchNewActivity.class, new Intent());
+        unnamed.SearchKeyDao dao = new unnamed.SearchKeyDao(search);
+        Await.until(() -> !dao.querySearchKeys("星").isEmpty());
+        ((EditText) search.findViewById(R.id.ed_book_search)).setText("星");
+        android.widget.ListView suggestions = (android.widget.ListView) search.findViewById(R.id.lv_quick_search);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertTrue(((unnamed.SearchKeyItem) suggestions.getAdapter().getItem(0)).keyStr.contains("星"));
     }
 
     @Test
