@@ -227,6 +227,21 @@ public class StoreJobsTest {
 
     @Test
     public void guessYouLikeShowsTheBooksOfTheLabelsChosenInTheLabelSetting() throws Exception {
+        forgetLabels();
+        try {
+            guessAfterChoosingALabel();
+        } finally {
+            forgetLabels();
+        }
+    }
+
+    /** The chosen labels live in files that outlast a test; other tests start without any. */
+    private static void forgetLabels() {
+        new java.io.File(unnamed.LabelRepository.BASE_PATH + "label_boy.dat").delete();
+        new java.io.File(unnamed.LabelRepository.BASE_PATH + "label_girl.dat").delete();
+    }
+
+    private void guessAfterChoosingALabel() throws Exception {
         LabelSettingActivity setting = open(LabelSettingActivity.class, new Intent());
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) setting.findViewById(R.id.lable_viewPager);
         shows(pager, "玄幻", "言情");
