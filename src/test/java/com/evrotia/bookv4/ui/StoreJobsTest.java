@@ -214,6 +214,11 @@ public class StoreJobsTest {
         shows(root, "新书榜", "青云仙途");
         rank.findViewById(R.id.bt_rank_collection_count).performClick();
         assertEquals(3, ((android.support.v4.view.ViewPager) rank.findViewById(R.id.rank_viewPager)).getCurrentItem());
+
+        RankActivity fantasy = open(RankActivity.class, new Intent().putExtra("rank_sort", 3));
+        View fantasyRoot = fantasy.getWindow().getDecorView();
+        shows(fantasyRoot, fantasy.getString(R.string.hot_xuan), "青云仙途");
+        assertTrue(find(fantasyRoot, "都市之巅") == null);
     }
 
     @Test
