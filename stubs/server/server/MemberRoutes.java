@@ -31,7 +31,7 @@ class MemberRoutes extends Routes {
         server.route("api.example", "Member/getMemberInfo", this::memberInfo);
         server.route("api.example", "Member/memberBookList", r -> Reply.ok(bookLists()));
         server.route("api.example", "Member/memberBookListInfo", this::bookList);
-        server.route("api.example", "Member/memberDiscountList", r -> Reply.ok(memberBooks("")));
+        server.route("api.example", "Member/memberDiscountList", r -> Reply.ok(freeUntilMonthEnd(memberBooks(""))));
         server.route("api.example", "Member/memberRecommendBoy", r -> Reply.ok(memberBooks("1")));
         server.route("api.example", "Member/memberRecommendGirl", r -> Reply.ok(memberBooks("2")));
     }
@@ -229,6 +229,15 @@ class MemberRoutes extends Routes {
     }
 
     /** Member books (of a channel, or all), most read first. */
+    /** The limited-free list: each book free to members until the month's last day (EndTime). */
+    private List<Map<String, Object>> freeUntilMonthEnd(List<Map<String, Object>> books) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (Map<String, Object> b : books) {
+            b.put("EndTime", today.withDayOfMonth(today.lengthOfMonth()).toString());
+        }
+        return books;
+    }
+
     private List<Map<String, Object>> memberBooks(String channel) {
         return sorted(details(where(books(), b -> "1".equals(str(b.get("IsMemberBook"))) && (channel.isEmpty() || channel.equals(str(b.get("channel")))))),
                 "Wapallhit", true);
