@@ -16,7 +16,7 @@ import java.util.List;
 import unnamed.FragmentListPagerAdapter;
 
 /**
- * 充值记录和消费记录：两页 FragmentRechangeOrConsumer（type "recharge" / "consumer"），
+ * 充值、消费和赠送记录：三页 FragmentRechangeOrConsumer（type "recharge" / "consumer" / "free"），
  * 碎片加载时读这里的 progressBar
  */
 public class ConsumerRechargeActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -35,10 +35,12 @@ public class ConsumerRechargeActivity extends BaseFragmentActivity implements Vi
         progressBar = (ProgressBar) findViewById(R.id.pb_consumer_recharge);
         findViewById(R.id.tv_recharge_record).setOnClickListener(this);
         findViewById(R.id.tv_consumer_record).setOnClickListener(this);
+        findViewById(R.id.tv_free_record).setOnClickListener(this);
 
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(page("recharge"));
         fragments.add(page("consumer"));
+        fragments.add(page("free"));
         viewPager = (ViewPager) findViewById(R.id.vp_consumer_recharge);
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
     }
@@ -62,6 +64,9 @@ public class ConsumerRechargeActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.tv_consumer_record:
                 viewPager.setCurrentItem(1);
+                break;
+            case R.id.tv_free_record:
+                viewPager.setCurrentItem(2);
                 break;
         }
     }
