@@ -57,7 +57,7 @@ public class AttendanceJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
-        for (String table : new String[]{"signs", "dolls"}) {
+        for (String table : new String[]{"signs", "dolls", "prizes", "taskstates"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }
     }
@@ -162,5 +162,38 @@ public class AttendanceJobsTest {
         assertTrue(shown, shown.contains("推荐一本书"));
         activity.findViewById(R.id.tv_bottom).performClick();
         assertEquals(DailyTaskActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSignTaskIsDoneBySigningAndItsRewardClaimedOnce() throws Exception {
+        UserAttendanceActivity activity = open();
+        activity.findViewById(R.id.bt_sign).performClick();
+        Await.until(() -> SharedPrefsHelper.getBoolean2(app, "task", SignIn.GGID + "_23"));
+        int doudou = ((Number) store.user(SignIn.GGID).get("doudou")).intValue();
+
+        activity.findViewById(R.id.tv_bottom).performClick();
+        DailyTaskActivity tasks = Robolectric.buildActivity(DailyTaskActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout groups = (LinearLayout) tasks.findViewById(R.id.layout);
+        Await.until(() -> groups.getChildCount() > 0);
+        android.support.v7.widget.RecyclerView daily = (android.support.v7.widget.RecyclerView)
+                groups.getChildAt(0).findViewById(R.id.recycle_view);
+        assertEquals("每日签到", text(daily.getChildAt(0), R.id.title));
+        assertEquals("领取奖励", text(daily.getChildAt(0), R.id.tv_state));
+
+        daily.getChildAt(0).performClick();
+        Intent detailIntent = shadowOf(tasks).getNextStartedActivity();
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.bt_intro_read).performClick();
+        Await.until(() -> shadowOf(detail).getResultCode() == android.app.Activity.RESULT_OK);
+        assertEquals(doudou + 5, ((Number) store.user(SignIn.GGID).get("doudou")).intValue());
+
+        // the same task claimed a second time: the server refuses and the button comes back
+        TaskDetailActivity again = Robolectric.buildActivity(TaskDetailActivity.class, detailIntent).setup().get();
+        again.findViewById(R.id.bt_intro_read).performClick();
+        Await.until(() -> again.findViewById(R.id.bt_intro_read).isEnabled());
+        assertEquals(doudou + 5, ((Number) store.user(SignIn.GGID).get("doudou")).intValue());
+        assertEquals(app.getString(R.string.task_finish), text(again.getWindow().getDecorView(), R.id.bt_intro_read));
+        assertEquals(1, store.table("prizes").stream().filter(p -> SignIn.GGID.equals(String.valueOf(p.get("ggid")))).count());
     }
 }
