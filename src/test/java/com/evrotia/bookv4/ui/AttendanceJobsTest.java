@@ -57,7 +57,7 @@ public class AttendanceJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
-        for (String table : new String[]{"signs", "dolls", "prizes", "taskstates"}) {
+        for (String table : new String[]{"signs", "dolls", "prizes", "taskstates", "recharges", "gifts"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }
     }

@@ -48,6 +48,7 @@ public class GiftJobsTest {
     public void tearDown() {
         SignIn.removeUser(store);
         store.table("claims").removeIf(c -> SignIn.GGID.equals(String.valueOf(c.get("ggid"))));
+        store.table("gifts").removeIf(c -> SignIn.GGID.equals(String.valueOf(c.get("ggid"))));
     }
 
     static String texts(View v) {

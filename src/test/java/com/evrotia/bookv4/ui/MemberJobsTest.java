@@ -52,6 +52,7 @@ public class MemberJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
+        store.table("recharges").removeIf(b -> SignIn.GGID.equals(String.valueOf(b.get("ggid"))));
     }
 
     private String text(View root, int id) {

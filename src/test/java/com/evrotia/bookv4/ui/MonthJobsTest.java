@@ -53,6 +53,7 @@ public class MonthJobsTest {
         SignIn.removeUser(store);
         store.table("areabuys").removeIf(b -> SignIn.GGID.equals(String.valueOf(b.get("ggid"))));
         store.table("shelves").removeIf(b -> SignIn.GGID.equals(String.valueOf(b.get("ggid"))));
+        store.table("recharges").removeIf(b -> SignIn.GGID.equals(String.valueOf(b.get("ggid"))));
     }
 
     private String text(View root, int id) {
