@@ -325,4 +325,130 @@ public class StoreJobsTest {
         BookLabelSearchActivity search = open(BookLabelSearchActivity.class, new Intent().putExtra("key", "都市"));
         shows(search.getWindow().getDecorView(), "都市之巅");
     }
+
+    @Test
+    public void pullingTheBoutiquePageDownLoadsItAgain() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.bt_index_guess).performClick();
+        View content = main.findViewById(R.id.content);
+        shows(content, "都市", "都市之巅");
+        java.util.Map<String, Object> city = server.StandInServer.start().store().table("categories").get(1);
+        city.put("FtypeName", "都市新篇");
+        try {
+            View pull = find(content, "都市之巅");
+            while (!(pull instanceof com.evrotia.bookv4.view.PullRefreshLayout)) {
+                pull = (View) pull.getParent();
+            }
+            long t = android.os.SystemClock.uptimeMillis(); // a drag down from the book rows (the banner keeps its own touches)
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 340, 0));
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 390, 0));
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 700, 0));
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
+            shows(content, "都市新篇", "都市之巅");
+        } finally {
+            city.put("FtypeName", "都市");
+        }
+    }
+
+    @Test
+    public void aRankLoadsItsNextPageAtTheEnd() throws Exception {
+        RankActivity rank = open(RankActivity.class, new Intent().putExtra("rank_sort", 0));
+        View root = rank.getWindow().getDecorView();
+        shows(root, "青云仙途");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) rank.findViewById(R.id.rank_viewPager);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) pager.getChildAt(0).findViewById(R.id.recycle_view);
+        List<String> firstPage = texts(list);
+        assertTrue(firstPage.toString(), !firstPage.contains("夜雨听书（有声）") || !firstPage.contains("山海异闻（有声）"));
+        list.scrollBy(0, 5000);
+        Await.until(() -> texts(list).containsAll(java.util.Arrays.asList("夜雨听书（有声）", "山海异闻（有声）", "青云仙途")));
+    }
+
+    @Test
+    public void aCategorysSortedListLoadsItsNextPageAtTheEnd() throws Exception {
+        List<java.util.Map<String, Object>> added = moreBooks("玄幻续");
+        try {
+            MainActivity main = home();
+            main.findViewById(R.id.iv_store_search).performClick();
+            View content = main.findViewById(R.id.content);
+            shows(content, "玄幻");
+            tap(content, "玄幻");
+            ClassifySortActivity sorted = open(ClassifySortActivity.class, startedFrom(main, ClassifySortActivity.class));
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) sorted.findViewById(R.id.recycle_view);
+            shows(list, "青云仙途", "玄幻续12");
+            assertTrue(find(list, "玄幻续13") == null);
+            list.scrollBy(0, 5000);
+            shows(list, "玄幻续13", "玄幻续15", "青云仙途");
+        } finally {
+            forget(added);
+        }
+    }
+
+    /** Fifteen more books like the first (same category), read and collected less, so that a list has a second page. */
+    private static List<java.util.Map<String, Object>> moreBooks(String name) throws Exception {
+        server.Store store = server.StandInServer.start().store();
+        List<java.util.Map<String, Object>> added = new ArrayList<>();
+        synchronized (store) {
+            for (int i = 1; i <= 15; i++) {
+                java.util.Map<String, Object> book = new java.util.LinkedHashMap<>(store.table("books").get(0));
+                book.put("BookId", 9000 + i);
+                book.put("BookName", name + i);
+                book.put("Wapallhit", 100 - i);
+                book.put("Wapallcollect", 100 - i);
+                added.add(book);
+            }
+            store.table("books").addAll(added);
+        }
+        return added;
+    }
+
+    private static void forget(List<java.util.Map<String, Object>> added) throws Exception {
+        server.Store store = server.StandInServer.start().store();
+        synchronized (store) {
+            store.table("books").removeAll(added);
+        }
+    }
+
+    @Test
+    public void theBookListLoadsItsNextPageAtTheEnd() throws Exception {
+        List<java.util.Map<String, Object>> added = moreBooks("收藏续");
+        try {
+            BookListActivity list = open(BookListActivity.class, new Intent().putExtra("type", 1));
+            android.support.v7.widget.RecyclerView books = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycle_view);
+            shows(books, "星光恋曲", "收藏续3");
+            assertTrue(find(books, "收藏续15") == null);
+            books.scrollBy(0, 5000);
+            shows(books, "收藏续15", "星光恋曲");
+        } finally {
+            forget(added);
+        }
+    }
+
+    @Test
+    public void theBoutiqueClaimsTheWeeklyGiftPackOnceAfterALogin() throws Exception {
+        server.Store store = server.StandInServer.start().store();
+        java.util.Map<String, Object> owl = store.user("10003");
+        int before = ((Number) owl.get("doudou")).intValue();
+        Application app = RuntimeEnvironment.getApplication();
+        unnamed.SharedPrefsHelper.putString(app, "ggid", "10003");
+        unnamed.SharedPrefsHelper.putBoolean2(app, "activity", "gift", true);
+        try {
+            MainActivity main = home();
+            main.findViewById(R.id.bt_index_guess).performClick();
+            Await.until(() -> ((Number) owl.get("doudou")).intValue() == before + 20);
+
+            MainActivity again = home();
+            again.findViewById(R.id.bt_index_guess).performClick();
+            shows(again.findViewById(R.id.content), "都市之巅");
+            for (int i = 0; i < 20; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(before + 20, ((Number) owl.get("doudou")).intValue());
+        } finally {
+            synchronized (store) {
+                store.table("claims").removeIf(c -> "10003".equals(String.valueOf(c.get("ggid"))) && "10".equals(String.valueOf(c.get("id"))));
+                owl.put("doudou", before);
+            }
+        }
+    }
 }
