@@ -78,7 +78,7 @@ public class GiftJobsTest {
         GiftActivity activity = Robolectric.buildActivity(GiftActivity.class, new Intent(app, GiftActivity.class)).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_gift);
         Await.until(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("新手礼包", ((TextView) item(list, 0).findViewById(R.id.tv_vip_rank)).getText().toString());
         assertEquals(app.getString(R.string.gift_list_btn_obtain), ((TextView) item(list, 0).findViewById(R.id.gift_btn)).getText().toString());
         assertEquals(app.getString(R.string.gift_list_btn_condition), ((TextView) item(list, 1).findViewById(R.id.gift_btn)).getText().toString());
