@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -28,12 +30,16 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.BookDetail;
 import unnamed.BookHistory;
+import unnamed.BookNote;
+import unnamed.BookmarkManager;
+import unnamed.CacheStore;
 import unnamed.ChapterPreloader;
 import unnamed.DisplayHelper;
 import unnamed.LoadResult;
 import unnamed.MenuItem;
 import unnamed.MenuLoader;
 import unnamed.PageRenderer;
+import unnamed.ReadMenuController;
 import unnamed.ReadRecord;
 import unnamed.ReadRecordTask;
 import unnamed.RemarkManager;
@@ -42,7 +48,7 @@ import unnamed.SharedPrefsHelper;
 /**
  * 左右翻页阅读（阅读特效 0/2）：一章的文字经 PageRenderer 分页，点右半边翻下一页、左半边翻上一页，
  * 章末/章首换章，读完最后一章去 ReadLastActivity；长按选字做笔记、点笔记看批注（RemarkManager）。
- * extras 与 BookReadVerticalActivity 相同：bookInfo, from, menuid, continueread, buf_begin
+ * extras 与 BookReadVerticalActivity 相同：bookInfo, from, menuid, continueread, buf_begin；点页面中间出阅读菜单（ReadMenuController）
  */
 public class BookReadActivity extends Activity implements RemarkManager.RemarkCallback {
     public static final int REQUEST_CODE_REFRESH = 1004;
@@ -60,6 +66,7 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
     private PageRenderer renderer;
     private ReadPageView pageView;
     private GestureDetector gestureDetector;
+    private ReadMenuController menuController;
     private String tipText = "加载中…";
 
     @Override
@@ -88,6 +95,13 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
         }
         pageView = new ReadPageView(this);
         setContentView(pageView);
+        addContentView(getLayoutInflater().inflate(R.layout.read_menu, null),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        menuController = new ReadMenuController(this, findViewById(android.R.id.content), fromPage, readStyle,
+                DisplayHelper.getInstance(this).getScreenWidth(), DisplayHelper.getInstance(this).getScreenHeight(),
+                uiHandler, bookInfo);
+        pageView.setFont(CacheStore.getInstance().getDownloadPath(
+                SharedPrefsHelper.getStringByKey(this, "setting", "font_name")));
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -209,6 +223,16 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
         pageView.invalidate();
     }
 
+    /**
+     * 设置变化后按当前位置重新分页
+     */
+    private void relayout() {
+        if (renderer != null) {
+            bufBegin = renderer.m_mbBufBegin;
+        }
+        layoutPages();
+    }
+
     private String getMenuName() {
         if (chapterList != null && menuId >= 1 && menuId <= chapterList.size()) {
             return chapterList.get(menuId - 1).MenuName;
@@ -233,6 +257,16 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
             return;
         }
         if (RemarkManager.getInstance().handleTouchDown(this, renderer, e, 0, 0, this)) {
+            return;
+        }
+        if (Math.abs(e.getX() - pageView.getWidth() / 2f) <= pageView.getWidth() / 6f
+                && Math.abs(e.getY() - pageView.getHeight() / 2f) <= pageView.getHeight() / 4f) {
+            // 点中间区域：显示阅读菜单
+            menuController.hideStatusBar();
+            menuController.readMenuView.setVisibility(View.VISIBLE);
+            menuController.labelIcon.setEnabled(true);
+            menuController.menuId = menuId;
+            bookmark().execute(BookmarkManager.ACTION_QUERY_BOOKMARK);
             return;
         }
         if (e.getX() > pageView.getWidth() / 2) {
@@ -273,17 +307,32 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
         }
     }
 
-    private void saveReadingProgress() {
-        if (renderer == null || chapterText == null) {
-            return;
-        }
+    /**
+     * 当前页开头两行，记录阅读历史和书签用
+     */
+    private String getPageStart() {
         StringBuilder content = new StringBuilder();
         List<String> lines = renderer.getM_lines();
         for (int i = 0; i < lines.size() && i < 2; i++) {
             content.append(lines.get(i).trim().replace("　", ""));
         }
+        return content.toString();
+    }
+
+    private void saveReadingProgress() {
+        if (renderer == null || chapterText == null) {
+            return;
+        }
         new BookHistory(bookInfo, menuId, getMenuName(), renderer.m_mbBufBegin, renderer.m_mbBufBegin,
-                getPercent(), content.toString()).saveCurrent();
+                getPercent(), getPageStart()).saveCurrent();
+    }
+
+    /**
+     * 当前页的书签
+     */
+    private BookmarkManager bookmark() {
+        return new BookmarkManager(bookInfo.BookId, bookInfo.BookName, bookInfo.Webface, bookInfo.Author, menuId,
+                getMenuName(), renderer.m_mbBufBegin, renderer.m_mbBufBegin, getPercent(), getPageStart(), uiHandler);
     }
 
     @SuppressLint("HandlerLeak")
@@ -307,6 +356,30 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
                 case MenuLoader.MSG_MENU_EMPTY:
                     tipText = "目录加载失败，请稍后再试";
                     pageView.invalidate();
+                    break;
+                case ReadMenuController.MSG_BG_CHANGED: // 阅读风格、字号、夜间模式
+                case ReadMenuController.MSG_FONT_SIZE_CHANGED:
+                case ReadMenuController.MSG_NIGHT_CHANGED:
+                    readStyle = Integer.parseInt(DisplayHelper.getInstance(BookReadActivity.this).getString("readstyle", "0"));
+                    relayout();
+                    break;
+                case ReadMenuController.MSG_ADD_LABEL: // 添加书签
+                    bookmark().execute(BookmarkManager.ACTION_SAVE_BOOKMARK);
+                    break;
+                case BookmarkManager.MSG_BOOKMARK_RESULT: // 书签结果
+                    int tag = (Integer) msg.obj;
+                    if (tag == 1 || tag == 2) {
+                        menuController.labelIcon.setImageResource(R.drawable.book_read_label_select);
+                        menuController.labelIcon.setEnabled(false);
+                    }
+                    if (tag == 1) {
+                        Toast.makeText(BookReadActivity.this, R.string.label_success, Toast.LENGTH_SHORT).show();
+                    } else if (tag == -1) {
+                        Toast.makeText(BookReadActivity.this, R.string.label_failed, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case ReadMenuController.MSG_BACK:
+                    finish();
                     break;
                 case 2: // 章节取到
                     if (msg.arg1 != menuId) {
@@ -364,6 +437,36 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
         } else if (requestCode == 20110 && resultCode == 10102) {
             bufBegin = 0;
             openChapter(data.getExtras().getInt("menuid"), false);
+        } else if (requestCode == ReadMenuController.REQUEST_MENU && resultCode == 1002) { // 目录、书签
+            bufBegin = data.getExtras().getInt("buf_begin", 0);
+            openChapter(data.getExtras().getInt("menuid"), false);
+        } else if (requestCode == ReadMenuController.REQUEST_MENU && resultCode == 1003) { // 笔记
+            BookNote note = (BookNote) data.getExtras().getSerializable("noteInfo");
+            bufBegin = note.getStartIndex();
+            openChapter(note.getChapterId(), false);
+        } else if (requestCode == ReadMenuController.REQUEST_READ_SETTING
+                && resultCode == ReadSettingActivity.RESULT_SETTING_CHANGED) {
+            if ("1".equals(DisplayHelper.getInstance(this).getString("rdreadspecialeffects", "0"))) {
+                Intent intent = new Intent(this, BookReadVerticalActivity.class);
+                intent.putExtra("bookInfo", bookInfo);
+                intent.putExtra("menuid", menuId);
+                intent.putExtra("continueread", 1);
+                intent.putExtra("from", fromPage);
+                startActivity(intent);
+                finish();
+            }
+            readStyle = Integer.parseInt(DisplayHelper.getInstance(this).getString("readstyle", "0"));
+            menuController.refreshSettingState();
+            relayout();
+        } else if (requestCode == ReadMenuController.REQUEST_USE_FONT && resultCode == 1003) {
+            pageView.setFont(data.getStringExtra("path"));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!menuController.hideBottomMenu()) {
+            super.onBackPressed();
         }
     }
 
@@ -414,13 +517,19 @@ public class BookReadActivity extends Activity implements RemarkManager.RemarkCa
             super(context);
         }
 
+        void setFont(String path) {
+            try {
+                textPaint.setTypeface(path == null ? Typeface.DEFAULT : Typeface.createFromFile(path));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            invalidate();
+        }
+
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            if (renderer != null) {
-                bufBegin = renderer.m_mbBufBegin;
-            }
-            layoutPages();
+            relayout();
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
@@ -24,8 +25,10 @@ import java.util.List;
 
 import unnamed.BookCollectionTask;
 import unnamed.BookDetail;
+import unnamed.BookHistory;
 import unnamed.BookInfoAndCollectionLoader;
 import unnamed.DisplayHelper;
+import unnamed.ReadRecord;
 import unnamed.SharedPrefsHelper;
 
 /**
@@ -37,7 +40,7 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
 
     private BookDetailActivity activity;
     private ImageView coverIv;
-    private TextView nameTv, authorTv, detailTv;
+    private TextView nameTv, authorTv, detailTv, shelfBt;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -45,6 +48,9 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
             if (msg.what == BookInfoAndCollectionLoader.MSG_BOOK_INFO && msg.obj != null && activity != null) {
                 activity.bookInfo = (BookDetail) msg.obj;
                 showBook();
+            } else if (msg.what == BookCollectionTask.MSG_SYNC_DONE && shelfBt != null) {
+                Toast.makeText(activity, R.string.had_add_bookself, Toast.LENGTH_SHORT).show();
+                shelfBt.setText(R.string.book_had_collected);
             }
             return true;
         }
@@ -57,7 +63,8 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         nameTv = (TextView) view.findViewById(R.id.tv_intro_name);
         authorTv = (TextView) view.findViewById(R.id.tv_intro_author);
         detailTv = (TextView) view.findViewById(R.id.tv_intro_detail);
-        view.findViewById(R.id.bt_intro_shelf).setOnClickListener(this);
+        shelfBt = (TextView) view.findViewById(R.id.bt_intro_shelf);
+        shelfBt.setOnClickListener(this);
         view.findViewById(R.id.bt_intro_read).setOnClickListener(this);
         view.findViewById(R.id.bt_intro_buy).setOnClickListener(this);
         view.findViewById(R.id.bt_intro_related).setOnClickListener(this);
@@ -115,8 +122,9 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
                 String effects = DisplayHelper.getInstance(activity).getString("rdreadspecialeffects", "0");
                 Intent intent = new Intent(activity, "1".equals(effects) ? BookReadVerticalActivity.class : BookReadActivity.class);
                 intent.putExtra("bookInfo", book);
-                intent.putExtra("menuid", 1);
-                intent.putExtra("continueread", 0);
+                int menuid = readMenuId();
+                intent.putExtra("menuid", menuid < 1 ? 1 : menuid);
+                intent.putExtra("continueread", menuid < 1 ? 0 : 1);
                 startActivity(intent);
                 break;
             }
@@ -144,7 +152,19 @@ public class FragmentBookIntroduce extends Fragment implements View.OnClickListe
         }
         Intent intent = new Intent(activity, OrderActivity.class);
         intent.putExtra("bookInfo", activity.bookInfo);
+        Bundle bundle = new Bundle();
+        bundle.putInt("bookid", activity.bookInfo.BookId);
+        bundle.putInt("menuid", Math.max(readMenuId(), 1));
+        intent.putExtras(bundle);
         activity.startActivityForResult(intent, REQUEST_ORDER);
+    }
+
+    /**
+     * 读到的章节，没读过为 0
+     */
+    private int readMenuId() {
+        ReadRecord record = BookHistory.getHistoryById(activity.bookInfo.BookId);
+        return record == null ? 0 : record.menu_id;
     }
 
     private void showPage(Fragment fragment) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -58,6 +59,7 @@ public class BookDetailJobsTest {
     public void tearDown() {
         DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "0");
         SignIn.removeUser(store);
+        ReaderJobsTest.forgetReading();
         for (String table : new String[]{"shelves", "booktopics", "comments"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }
@@ -111,6 +113,9 @@ public class BookDetailJobsTest {
         Await.until(() -> store.table("shelves").stream().anyMatch(s -> SignIn.GGID.equals(String.valueOf(s.get("ggid")))
                 && "1".equals(String.valueOf(s.get("book_id")))));
         assertTrue(BookRackLoader.isBookInRack(app, 1));
+        Await.until(() -> app.getString(R.string.had_add_bookself).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.book_had_collected),
+                ((TextView) activity.findViewById(R.id.bt_intro_shelf)).getText().toString());
     }
 
     @Test
@@ -128,6 +133,31 @@ public class BookDetailJobsTest {
         DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "2");
         activity.findViewById(R.id.bt_intro_read).performClick();
         assertEquals(BookReadActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void readContinuesAtThePlaceRead() throws Exception {
+        ActivityController<BookReadActivity> reading = Robolectric.buildActivity(BookReadActivity.class,
+                ReaderJobsTest.readerIntent(app, BookReadActivity.class, 4, 2, 0)).setup().visible();
+        ReaderJobsTest.awaitPage(reading.get(), 2);
+        reading.pause().stop().destroy();
+
+        detail(4, "商海沉浮").findViewById(R.id.bt_intro_read).performClick();
+        Intent read = nextStarted();
+        assertEquals(2, read.getIntExtra("menuid", 0));
+        assertEquals(1, read.getIntExtra("continueread", 0));
+    }
+
+    @Test
+    public void buyIsRefusedAtZeroBalanceAndLeadsToRecharge() throws Exception {
+        detail(1, "青云仙途").findViewById(R.id.bt_intro_buy).performClick();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, nextStarted()).setup().visible().get();
+        TextView price = order.findViewById(R.id.tv_now1);
+        Await.until(() -> price.getText().length() > 0);
+        order.findViewById(R.id.btn_order).performClick();
+        Intent web = shadowOf(order).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(4, web.getIntExtra("pageid", 0));
     }
 
     @Test

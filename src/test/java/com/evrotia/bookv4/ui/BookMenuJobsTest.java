@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 import server.Store;
+import unnamed.DisplayHelper;
 import unnamed.PageRenderer;
 import unnamed.RemarkManager;
 
@@ -79,6 +80,21 @@ public class BookMenuJobsTest {
             return found[0] != null && found[0].getAdapter() != null && found[0].getAdapter().getCount() > min;
         });
         return found[0];
+    }
+
+    /** The catalogue as the page reader's menu opens it: a tap in the middle of the page, then 目录. */
+    private static BookMenuActivity catalogueOf(BookReadActivity reader) {
+        ReaderJobsTest.tap(reader, 0.5f);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.lo_reading_setting).getVisibility());
+        reader.findViewById(R.id.tv_reading_menu).performClick();
+        return Robolectric.buildActivity(BookMenuActivity.class, shadowOf(reader).peekNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    /** The catalogue's result handed back to the reader that asked for it. */
+    private static void back(BookReadActivity reader, BookMenuActivity menu) {
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivity(), shadowOf(menu).getResultCode(),
+                shadowOf(menu).getResultIntent());
     }
 
     private static String row(ListView list, int position, int textId) {
@@ -149,6 +165,35 @@ public class BookMenuJobsTest {
     }
 
     @Test
+    public void pageReaderMenuOpensTheCatalogueAndThePageReaderShowsTheChapterChosen() throws Exception {
+        BookReadActivity reader = ReaderJobsTest.open(app, 4, 1, 0);
+        BookMenuActivity menu = catalogueOf(reader);
+        click(list(menu, 0, 3), 2);
+        back(reader, menu);
+        ReaderJobsTest.awaitPage(reader, 3);
+        assertTrue(ReaderJobsTest.page(reader), ReaderJobsTest.page(reader).contains("夜色渐深"));
+    }
+
+    @Test
+    public void bookmarkAddedFromThePageReaderMenuReopensItsPage() throws Exception {
+        DisplayHelper.getInstance(app).putString("rdfontsize", "60");
+        DisplayHelper.getInstance(app).putString("fontpadding", "60");
+        BookReadActivity reader = ReaderJobsTest.open(app, 4, 2, 0);
+        ReaderJobsTest.tap(reader, true);
+        String place = ReaderJobsTest.page(reader);
+        ReaderJobsTest.tap(reader, 0.5f);
+        reader.findViewById(R.id.iv_reading_label).performClick();
+        Await.until(() -> app.getString(R.string.label_success).equals(ShadowToast.getTextOfLatestToast()));
+        reader.findViewById(R.id.lo_reading_setting).performClick();
+        ReaderJobsTest.tap(reader, false);
+
+        BookMenuActivity menu = catalogueOf(reader);
+        click(list(menu, 1, 0), 0);
+        back(reader, menu);
+        Await.until(() -> place.equals(ReaderJobsTest.page(reader)));
+    }
+
+    @Test
     public void noteMadeOnAPageIsListedInFragmentBookNote() throws Exception {
         BookReadActivity reader = ReaderJobsTest.open(app, 4, 3, 0);
         PageRenderer renderer = (PageRenderer) ReaderJobsTest.field(reader, "renderer");
@@ -165,12 +210,18 @@ public class BookMenuJobsTest {
         PopupWindow popup = ReflectionHelpers.getStaticField(RemarkManager.class, "popup");
         popup.getContentView().findViewById(R.id.notes_line).performClick();
 
-        BookMenuActivity menu = open(4);
+        // the note is tapped in the catalogue that the reader's menu opens on another chapter
+        BookReadActivity other = ReaderJobsTest.open(app, 4, 1, 0);
+        BookMenuActivity menu = catalogueOf(other);
         menu.findViewById(R.id.bt_note).performClick();
         RecyclerView notes = ((Fragment) ReaderJobsTest.field(menu, "noteFragment")).getView().findViewById(R.id.recycle_view);
         shadowOf(Looper.getMainLooper()).idle();
         View first = notes.getChildAt(0);
         // the fourth character of the page, "　　夜色渐深", is the word pressed
         assertEquals("原文：色", ((TextView) first.findViewById(R.id.ori_text)).getText().toString());
+        first.performClick();
+        back(other, menu);
+        ReaderJobsTest.awaitPage(other, 3);
+        assertTrue(ReaderJobsTest.page(other).contains("夜色渐深"));
     }
 }

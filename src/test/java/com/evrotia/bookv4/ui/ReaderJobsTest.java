@@ -54,9 +54,10 @@ public class ReaderJobsTest {
         forgetReading();
     }
 
-    /** The readers keep the place read in a file of the app's storage: other tests start without it. */
+    /** The readers keep the place read and the bookmarks in files of the app's storage: other tests start without it. */
     static void forgetReading() {
         new File(DisplayHelper.basePath + "/user/book_history.dat").delete();
+        new File(DisplayHelper.basePath + "/user/book_label.dat").delete();
     }
 
     static BookDetail book(int bookId, String name) {
@@ -96,8 +97,13 @@ public class ReaderJobsTest {
 
     /** A tap as a finger does it, on the right or the left half of the page. */
     static void tap(BookReadActivity reader, boolean right) {
+        tap(reader, right ? 0.8f : 0.2f);
+    }
+
+    /** A tap at that part of the page's width (0.5: the middle, where the menu opens), halfway down. */
+    static void tap(BookReadActivity reader, float part) {
         View page = ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
-        float x = right ? page.getWidth() * 0.8f : page.getWidth() * 0.2f;
+        float x = page.getWidth() * part;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, page.getHeight() / 2f, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, page.getHeight() / 2f, 0));
