@@ -85,6 +85,7 @@ class BookRoutes extends Routes {
         return Reply.ok(str(chapter.get("Text")));
     }
 
+    /** A book's audio chapters; BookAudioId is the chapter's place in its book (0 on), as the listen screens index it. */
     private List<Map<String, Object>> audios(String bookId) {
         List<Map<String, Object>> out = new ArrayList<>();
         Map<String, Object> book = book(bookId);

@@ -155,7 +155,7 @@ class OrderRoutes extends Routes {
             Map<String, Object> u = store.user(e.getKey());
             int total = e.getValue();
             fans.add(map("userLevel", num(u.get("level")), "username", u.get("site_nick_name"), "ggid", e.getKey(),
-                    "userImage", u.get("face_pic"), "total", String.valueOf(total), "sick", total >= 1000 ? "盟主" : total >= 100 ? "舵主" : "书童"));
+                    "userImage", u.get("face_pic"), "total", String.valueOf(total), "sick", fanTitle(total)));
         }
         return sorted(fans, "total", true);
     }

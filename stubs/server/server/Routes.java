@@ -141,6 +141,11 @@ abstract class Routes {
         return true;
     }
 
+    /** A rewarder's title by the sum of the rewards given. */
+    static String fanTitle(int total) {
+        return total >= 1000 ? "盟主" : total >= 100 ? "舵主" : "书童";
+    }
+
     /** Records a purchase in the user's consumption list. */
     void order(Map<String, Object> user, Object bookId, String type, String info, int money) {
         store.table("orders").add(map("ggid", user.get("ggid"), "book_id", str(bookId), "order_type", type,

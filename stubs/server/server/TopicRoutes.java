@@ -114,7 +114,7 @@ class TopicRoutes extends Routes {
         if (book(r.get("bookid", "")) == null || (text.isEmpty() && voice == null)) {
             return Reply.error("405", "发表失败");
         }
-        Map<String, Object> topic = map("id", String.valueOf(store.nextId("booktopics", "id")), "book_id", num(r.get("bookid")),
+        Map<String, Object> topic = map("id", talkId(), "book_id", num(r.get("bookid")),
                 "ggid", user.get("ggid"), "content", text, "voice", voice == null ? "" : voice.length + " bytes", "add_time", now(), "likes", new ArrayList<>());
         store.table("booktopics").add(topic);
         return Reply.ok(asComment(topic, r));
@@ -128,23 +128,32 @@ class TopicRoutes extends Routes {
         return Reply.ok(out);
     }
 
-    private Map<String, Object> asBookComment(Map<String, Object> c) {
-        Map<String, Object> u = author(c.get("ggid"));
-        return map("commentId", c.get("id"), "userName", u.get("site_nick_name"), "userImage", u.get("face_pic"), "userLevel", num(u.get("level")),
-                "commentDate", c.get("add_time"), "commentContent", c.get("content"), "replyUserString", "", "ggid", c.get("ggid"));
+    /** Book topics and their comments share one id sequence, so an id names one or the other (addComment's uid). */
+    private String talkId() {
+        return String.valueOf(Math.max(store.nextId("booktopics", "id"), store.nextId("comments", "id")));
     }
 
-    /** A reply to the book topic uid. */
+    private Map<String, Object> asBookComment(Map<String, Object> c) {
+        Map<String, Object> u = author(c.get("ggid"));
+        Map<String, Object> answered = first(store.table("comments"), "id", c.get("reply_to"));
+        return map("commentId", c.get("id"), "userName", u.get("site_nick_name"), "userImage", u.get("face_pic"), "userLevel", num(u.get("level")),
+                "commentDate", c.get("add_time"), "commentContent", c.get("content"),
+                "replyUserString", answered == null ? "" : "@" + author(answered.get("ggid")).get("site_nick_name"), "ggid", c.get("ggid"));
+    }
+
+    /** A reply to the book topic uid, or to the comment uid: then it is listed under that comment's topic. */
     private Reply addComment(Request r) {
         Map<String, Object> user = user(r);
         String text = decoded(r, "content").trim();
+        Map<String, Object> answered = first(store.table("comments"), "id", r.get("uid", ""));
+        Object topicId = answered == null ? r.get("uid") : answered.get("topic_id");
         if (user == null) {
             return noUser();
         }
-        if (first(store.table("booktopics"), "id", r.get("uid", "")) == null || text.isEmpty()) {
+        if (first(store.table("booktopics"), "id", str(topicId)) == null || text.isEmpty()) {
             return Reply.error("405", "回复失败");
         }
-        Map<String, Object> comment = map("id", String.valueOf(store.nextId("comments", "id")), "topic_id", r.get("uid"),
+        Map<String, Object> comment = map("id", talkId(), "topic_id", topicId, "reply_to", answered == null ? "" : answered.get("id"),
                 "ggid", user.get("ggid"), "content", text, "add_time", now());
         store.table("comments").add(comment);
         return Reply.ok(asBookComment(comment));

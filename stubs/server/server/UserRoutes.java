@@ -194,8 +194,15 @@ class UserRoutes extends Routes {
             audio.put("userImage", user.get("face_pic"));
             audios.add(audio);
         }
+        List<Map<String, Object>> read = sorted(where(store.table("history"), h -> str(h.get("ggid")).equals(str(user.get("ggid")))), "read_time", true);
+        int rewarded = 0;
+        for (Map<String, Object> w : where(store.table("rewards"), w -> str(w.get("ggid")).equals(str(user.get("ggid"))))) {
+            rewarded += num(w.get("guli"));
+        }
         return Reply.ok(map("userImage", user.get("face_pic"), "userName", user.get("site_nick_name"), "level", num(user.get("level")),
-                "Fans", "0", "CollectCount", where(store.table("shelves"), s -> str(s.get("ggid")).equals(str(user.get("ggid")))).size(), "OrderCount", 0, "AudioCount", audios.size(), "AudioList", audios));
+                "Fans", fanTitle(rewarded), "CollectCount", where(store.table("shelves"), s -> str(s.get("ggid")).equals(str(user.get("ggid")))).size(),
+                "OrderCount", where(store.table("orders"), o -> str(o.get("ggid")).equals(str(user.get("ggid")))).size(), "AudioCount", audios.size(),
+                "AudioList", audios, "readHistory", read.isEmpty() ? null : detail(book(read.get(0).get("book_id")))));
     }
 
     private Reply avatar(Request r) {

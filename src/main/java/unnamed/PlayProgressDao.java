@@ -7,13 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 听书进度库：每本书每个章节听到的位置，也是听过的章节记录
+ * 听书进度库：每本书的章节（目录中的序号即章节 id），每个章节听到的位置，也是听过的章节记录
  */
 public class PlayProgressDao extends SQLiteOpenHelper {
     private static final String DB_NAME = "play_progress.db";
@@ -39,20 +38,38 @@ public class PlayProgressDao extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER, book_id INTEGER, position INTEGER, time INTEGER,"
-                + " PRIMARY KEY (id, book_id))");
+                + " music TEXT, PRIMARY KEY (id, book_id))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * 记下一本书的章节，已听过的章节保留听到的位置
+     */
+    public void saveMusics(List<MusicInfo> musics) {
+        for (MusicInfo music : musics) {
+            ContentValues values = new ContentValues();
+            values.put("music", gson.toJson(music));
+            save(music.getId(), music.getBookId(), values);
+        }
+    }
+
     public void saveProgress(int id, int bookId, int position) {
         ContentValues values = new ContentValues();
-        values.put("id", id);
-        values.put("book_id", bookId);
         values.put("position", position);
         values.put("time", System.currentTimeMillis());
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        save(id, bookId, values);
+    }
+
+    private void save(int id, int bookId, ContentValues values) {
+        if (getWritableDatabase().update(TABLE, values, "book_id = ? AND id = ?",
+                new String[]{String.valueOf(bookId), String.valueOf(id)}) == 0) {
+            values.put("id", id);
+            values.put("book_id", bookId);
+            getWritableDatabase().insert(TABLE, null, values);
+        }
     }
 
     public int getPlayPosition(int bookId, int id) {
@@ -74,20 +91,18 @@ public class PlayProgressDao extends SQLiteOpenHelper {
     }
 
     public List<MusicInfo> getAllMusic() {
-        return query(null, null, "time DESC");
+        return query("time > 0", null, "time DESC");
     }
 
     private List<MusicInfo> query(String selection, String[] args, String orderBy) {
         ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"id", "book_id", "position"}, selection, args,
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"music", "position"}, selection, args,
                 null, null, orderBy);
         try {
             while (cursor.moveToNext()) {
-                JsonObject json = new JsonObject();
-                json.addProperty("id", cursor.getInt(0));
-                json.addProperty("bookId", cursor.getInt(1));
-                json.addProperty("currentPosition", cursor.getInt(2));
-                list.add(gson.fromJson(json, MusicInfo.class));
+                MusicInfo music = gson.fromJson(cursor.getString(0), MusicInfo.class);
+                music.setCurrentPosition(cursor.getInt(1));
+                list.add(music);
             }
         } finally {
             cursor.close();

@@ -529,7 +529,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 10200:
-			if (resultCode == 20211) {
+			if (resultCode == RESULT_OK) {
 				BookComment comment = (BookComment) data.getSerializableExtra("comment");
 				addComment(comment);
 			}

@@ -128,6 +128,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
 		setContentView(R.layout.activity_topic_publish);
 		Bundle bundle = getIntent().getExtras();
 		flag = bundle.getInt("flag", 0);
+		desggId = bundle.getString("desggid");
 		if (flag == 0) {
 			bookInfo = (BookDetail) bundle.getSerializable("bookInfo");
 		} else if (flag == 2) {
@@ -136,7 +137,6 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
 		} else if (flag == 3) {
 			commentName = bundle.getString("commentName");
 			bundle.getString("reply");
-			desggId = bundle.getString("desggid");
 			topicId = bundle.getString("topicId");
 			reviewId = bundle.getString("reviewId");
 		}
@@ -294,12 +294,12 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
 			onBackPressed();
 			break;
 		case R.id.bt_topic_submit:
-			if (flag == 3) {
+			if (flag == 3 && !DateTextUtils.isBlank(topicId)) {
 				// 发表话题
 				sendTopic(discussEdit.getText().toString());
 			} else if (flag == 2) {
 				sendComment(discussEdit.getText().toString());
-			} else if (flag == 0) {
+			} else if (flag == 0 || flag == 3) { // 私信
 				sendUserCard(discussEdit.getText().toString());
 			}
 			break;

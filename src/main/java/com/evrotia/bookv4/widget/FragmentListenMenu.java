@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evrotia.bookv4.service.PlayService;
+import com.evrotia.bookv4.ui.ListenDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,8 @@ import java.util.List;
 import unnamed.BookDetail;
 import unnamed.ListenMenuAdapter;
 import unnamed.MusicInfo;
+import unnamed.PlayProgressDao;
+import unnamed.PlayerHolder;
 import unnamed.VoiceInformal;
 import unnamed.VoiceInformalTask;
 
@@ -37,6 +40,7 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
     private ListenMenuAdapter adapter;
     private ArrayList<MusicInfo> chapters = new ArrayList<MusicInfo>();
     private BookDetail bookInfo;
+    private int playingIndex = -1;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -80,6 +84,7 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
             json.addProperty("bookName", bookInfo.BookName);
             chapters.add(gson.fromJson(json, MusicInfo.class));
         }
+        PlayProgressDao.getInstance(getActivity()).saveMusics(chapters);
         adapter.setChapters(chapters);
     }
 
@@ -104,12 +109,20 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
         if (index < 0 || index >= chapters.size()) {
             return;
         }
+        // 换了章节才切换播放，同一章节则暂停或继续
+        PlayerHolder.active = index != playingIndex;
+        playingIndex = index;
+        MusicInfo chapter = chapters.get(index);
         Intent service = new Intent(getActivity(), PlayService.class);
         service.putExtra("com.music.PLAY_STATE", 18);
         service.putExtra("com.music.CURRENT_MUSIC_INDEX", index);
+        service.putExtra("currentPosition",
+                PlayProgressDao.getInstance(getActivity()).getPlayPosition(chapter.getBookId(), chapter.getId()));
         service.putExtra("com.music.MUSICS", chapters);
+        service.setFlags(18);
         getActivity().startService(service);
         adapter.setPlayingPosition(index, true);
+        ((ListenDetailActivity) getActivity()).updatePlayer(chapter);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class PlayServiceTest {
         advance(3000);
         PlayerHolder.active = true;
         service.onStartCommand(play(0), 0, 2);
-        assertEquals(3000, PlayProgressDao.getInstance(app).getPlayPosition(11, 2));
+        assertEquals(3000, PlayProgressDao.getInstance(app).getPlayPosition(11, 1));
         await(19, "musicSimpleName", "第一集 九尾");
         advance(500);
         await(18, "index", 0);

@@ -60,6 +60,7 @@ public class BookDetailJobsTest {
         DisplayHelper.getInstance(app).putString("rdreadspecialeffects", "0");
         SignIn.removeUser(store);
         ReaderJobsTest.forgetReading();
+        store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("from"))));
         for (String table : new String[]{"shelves", "booktopics", "comments"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }
@@ -259,6 +260,30 @@ public class BookDetailJobsTest {
     }
 
     @Test
+    public void aReplyToACommentIsListedUnderIt() throws Exception {
+        CommentActivity activity = comments();
+        send(activity, "同求更新，等不及了");
+        Await.until(() -> ((EditText) activity.findViewById(R.id.ed_topic)).getText().length() == 0);
+        ListView list = (ListView) activity.findViewById(R.id.lv_comment);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("同求更新，等不及了")) {
+                row.findViewById(R.id.rl_item_comment).performClick();
+            }
+        }
+        Intent publish = shadowOf(activity).getNextStartedActivity();
+        TopicPublishActivity reply = Robolectric.buildActivity(TopicPublishActivity.class, publish).setup().get();
+        TopicJobsTest.type(reply, R.id.ed_discuss_topic, "我也在等下一章");
+        reply.findViewById(R.id.bt_topic_submit).performClick();
+        Await.until(reply::isFinishing);
+        shadowOf(activity).receiveResult(publish, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("回复@小书虫 我也在等下一章"));
+
+        CommentActivity again = Robolectric.buildActivity(CommentActivity.class, activity.getIntent()).setup().get();
+        waitFor(again, "回复@小书虫 我也在等下一章");
+    }
+
+    @Test
     public void emptyCommentIsRefused() throws Exception {
         CommentActivity activity = comments();
         int comments = store.table("comments").size();
@@ -267,14 +292,48 @@ public class BookDetailJobsTest {
         assertEquals(comments, store.table("comments").size());
     }
 
-    @Test
-    public void userCardShowsTheTopicWriterAndPlaysTheirVoice() throws Exception {
+    private UserCardActivity card() throws Exception {
         BookDetailActivity detail = discussion();
         detail.findViewById(R.id.iv_hot_topic_user).performClick();
         Intent open = nextStarted();
         assertEquals(UserCardActivity.class.getName(), open.getComponent().getClassName());
         UserCardActivity card = Robolectric.buildActivity(UserCardActivity.class, open).setup().get();
         waitFor(card, "第一集 九尾");
+        return card;
+    }
+
+    @Test
+    public void userCardShowsWhatTheWriterReads() throws Exception {
+        Map<String, Object> read = new java.util.HashMap<>();
+        read.put("ggid", "10002");
+        read.put("book_id", 3);
+        read.put("read_time", "2026-12-10 20:00:00");
+        store.table("history").add(read);
+        try {
+            assertEquals("都市之巅", ((TextView) card().findViewById(R.id.reading_book_name_tv)).getText().toString());
+        } finally {
+            store.table("history").remove(read);
+        }
+    }
+
+    @Test
+    public void aPrivateMessageFromTheUserCardReachesTheWriter() throws Exception {
+        UserCardActivity card = card();
+        card.findViewById(R.id.send_private_msg).performClick();
+        TopicPublishActivity message = Robolectric.buildActivity(TopicPublishActivity.class,
+                shadowOf(card).getNextStartedActivity()).setup().get();
+        TopicJobsTest.type(message, R.id.ed_discuss_topic, "你好，你的有声书很好听");
+        message.findViewById(R.id.bt_topic_submit).performClick();
+        Await.until(message::isFinishing);
+
+        SignIn.as(app, "10002");
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, new Intent(app, MessageActivity.class)).setup().get();
+        waitFor(inbox, "你好，你的有声书很好听");
+    }
+
+    @Test
+    public void userCardShowsTheTopicWriterAndPlaysTheirVoice() throws Exception {
+        UserCardActivity card = card();
         assertEquals("爱书人", ((TextView) card.findViewById(R.id.user_name_tv)).getText().toString());
         assertEquals("3", ((TextView) card.findViewById(R.id.audio_num_tv)).getText().toString());
 

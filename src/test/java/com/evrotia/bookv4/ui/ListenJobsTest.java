@@ -99,28 +99,65 @@ public class ListenJobsTest {
         return started;
     }
 
-    @Test
-    public void aChapterPlaysPausesKeepsItsPlaceAndIsOfferedAgain() throws Exception {
-        onNetwork(ConnectivityManager.TYPE_WIFI);
-        Activity detail = openFirstBook();
-        assertTrue(TopicJobsTest.texts(detail.getWindow().getDecorView()).contains("山海经里的异兽故事"));
-
-        Intent started = tap(detail, 1);
-        assertEquals(1, started.getIntExtra("com.music.CURRENT_MUSIC_INDEX", -1));
+    private void awaitPlaying(String chapter) throws Exception {
         Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return service.isPlaying();
+            return service.isPlaying() && chapter.equals(service.getCurrentMusic().getMp3Name());
         });
-        assertEquals("第二集 毕方", service.getCurrentMusic().getMp3Name());
+    }
+
+    /** The second chapter played for four seconds, then paused by a second tap: the place kept. */
+    private int playAndPauseTheSecondChapter(Activity detail) throws Exception {
+        Intent started = tap(detail, 1);
+        assertEquals(1, started.getIntExtra("com.music.CURRENT_MUSIC_INDEX", -1));
+        awaitPlaying("第二集 毕方");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         tap(detail, 1);
         assertFalse(service.isPlaying());
-        int kept = PlayProgressDao.getInstance(app).getPlayPosition(11, 2);
+        int kept = PlayProgressDao.getInstance(app).getPlayPosition(11, 1);
         assertTrue("kept " + kept, kept >= 3000);
+        return kept;
+    }
+
+    @Test
+    public void aChapterPausedResumesAtItsPlaceFromTheMiniPlayer() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity detail = openFirstBook();
+        assertTrue(TopicJobsTest.texts(detail.getWindow().getDecorView()).contains("山海经里的异兽故事"));
+        int kept = playAndPauseTheSecondChapter(detail);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        detail.findViewById(R.id.mini_play).performClick();
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+        awaitPlaying("第二集 毕方");
+        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() >= kept);
+    }
+
+    @Test
+    public void anotherChapterChosenWhilePlayingIsPlayedInstead() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity detail = openFirstBook();
+        tap(detail, 1);
+        awaitPlaying("第二集 毕方");
+        tap(detail, 2);
+        awaitPlaying("第三集 白泽");
+    }
+
+    @Test
+    public void aChapterListenedBeforeIsReplayedFromTheHistory() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        int kept = playAndPauseTheSecondChapter(openFirstBook());
 
         Activity ever = Robolectric.buildActivity(ListenEverActivity.class, new Intent(app, ListenEverActivity.class)).setup().get();
-        assertTrue(TopicJobsTest.texts(ever.getWindow().getDecorView()).contains("第二集 毕方"));
+        ListView history = (ListView) ever.findViewById(R.id.lv_voice);
+        assertEquals(1, history.getAdapter().getCount());
+        assertTrue(TopicJobsTest.texts(history.getAdapter().getView(0, null, history)).contains("第二集 毕方"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+        awaitPlaying("第二集 毕方");
+        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() >= kept);
     }
 
     @Test
@@ -158,7 +195,7 @@ public class ListenJobsTest {
         Activity detail = openFirstBook();
         ListView list = chapters(detail);
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_download).performClick();
-        File second = new File(app.getFilesDir(), "audio/11_2.mp3");
+        File second = new File(app.getFilesDir(), "audio/11_1.mp3");
         Await.until(second::exists);
 
         Intent range = new Intent();
@@ -166,8 +203,8 @@ public class ListenJobsTest {
         range.putExtra("end", 2);
         // nothing in the app starts the download question for REQUEST_CONFIRM; its answer is delivered as the system would
         ((ListenDetailActivity) detail).onActivityResult(ListenDownloadTipActivity.REQUEST_CONFIRM, Activity.RESULT_OK, range);
-        Await.until(() -> new File(app.getFilesDir(), "audio/11_1.mp3").exists()
-                && new File(app.getFilesDir(), "audio/11_3.mp3").length() > 0);
+        Await.until(() -> new File(app.getFilesDir(), "audio/11_0.mp3").exists()
+                && new File(app.getFilesDir(), "audio/11_2.mp3").length() > 0);
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MusicInfo;
@@ -50,6 +53,16 @@ public class ListenScreensTest {
         service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayService.class), service.onBind(null));
+    }
+
+    /** A book's chapters as the listen menu keeps them: each chapter's id is its place in the book. */
+    private static void keepChapters(PlayProgressDao dao, int bookId, int count) {
+        List<MusicInfo> musics = new ArrayList<>();
+        for (int id = 0; id < count; id++) {
+            musics.add(new Gson().fromJson("{id:" + id + ",bookId:" + bookId + ",index:" + id + ",mp3Name:'第" + (id + 1) + "集'}",
+                    MusicInfo.class));
+        }
+        dao.saveMusics(musics);
     }
 
     private void click(ListView listView, int position) {
@@ -94,6 +107,8 @@ public class ListenScreensTest {
     @Test
     public void chaptersListenedBeforeAreListedAndAClickPlaysFromTheKeptPlace() {
         PlayProgressDao dao = PlayProgressDao.getInstance(app);
+        keepChapters(dao, 11, 5);
+        keepChapters(dao, 12, 9);
         dao.saveProgress(3, 11, 42_000);
         dao.saveProgress(4, 11, 0);
         dao.saveProgress(8, 12, 5_000);
@@ -108,6 +123,7 @@ public class ListenScreensTest {
                 row = i;
             }
         }
+        assertTrue(TopicJobsTest.texts(listView.getAdapter().getView(row, null, listView)).contains("第4集"));
         click(listView, row);
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
@@ -116,16 +132,14 @@ public class ListenScreensTest {
         assertEquals(42_000, started.getIntExtra("currentPosition", -1));
         assertEquals(18, started.getIntExtra("com.music.PLAY_STATE", 0));
         List<?> musics = (List<?>) started.getSerializableExtra("com.music.MUSICS");
-        assertEquals(2, musics.size());
+        assertEquals(5, musics.size());
     }
 
     @Test
     public void aBooksChaptersArePagedAClickPlaysThatChapterAndItIsReturned() {
         PlayProgressDao dao = PlayProgressDao.getInstance(app);
-        for (int id = 0; id < 150; id++) {
-            dao.saveProgress(id, 11, 0);
-        }
-        dao.saveProgress(1, 12, 0);
+        keepChapters(dao, 11, 150);
+        keepChapters(dao, 12, 2);
         Intent intent = new Intent(app, ListenListActivity.class);
         intent.putExtra("index", 120);
         intent.putExtra("bookId", 11);

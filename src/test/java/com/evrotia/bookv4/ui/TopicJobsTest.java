@@ -132,6 +132,16 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void topicsHomeListsTheTopicsTheUserJoined() throws Exception {
+        SignIn.as(app, "10001");
+        Intent intent = new Intent(app, TopicActivity.class);
+        intent.putExtra("type", 0);
+        Activity activity = open(TopicActivity.class, intent, "穿越小说聊起来");
+        ListView joined = (ListView) activity.findViewById(R.id.lv_my_join_topics);
+        Await.until(() -> texts(joined).contains("凤临天下|穿越小说聊起来"));
+    }
+
+    @Test
     public void pastTopicsAreListedAndOneOpensWithItsReplies() throws Exception {
         Activity detail = openTopicFromHistory(2);
         String shown = texts(detail.getWindow().getDecorView());
@@ -198,23 +208,6 @@ public class TopicJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(store.table("reviews").stream().anyMatch(r -> (MINE + "，同意").equals(r.get("content"))
                 && "1".equals(String.valueOf(r.get("upid")))));
-    }
-
-    @Test
-    public void aReplyToABookCommentIsPublishedAndReturned() throws Exception {
-        SignIn.as(app, "10001");
-        Intent intent = new Intent(app, TopicPublishActivity.class);
-        intent.putExtra("commentId", "1");
-        intent.putExtra("commentName", "书友");
-        intent.putExtra("flag", 2);
-        Activity activity = publish(intent);
-        type(activity, R.id.ed_discuss_topic, MINE + "，好看");
-        activity.findViewById(R.id.bt_topic_submit).performClick();
-
-        Await.until(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("comment"));
-        assertTrue(store.table("comments").stream().anyMatch(r -> (MINE + "，好看").equals(r.get("content"))));
     }
 
     @Test

@@ -65,7 +65,8 @@ public class UserCenterJobsTest {
     public void tearDown() {
         SignIn.removeUser(store);
         store.table("feedbacks").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
-        store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to"))));
+        store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to")))
+                || SignIn.GGID.equals(String.valueOf(row.get("from"))));
     }
 
     /** The home screen as WelcomeActivity opens it, on the tab that currIndex names. */
@@ -252,7 +253,7 @@ public class UserCenterJobsTest {
     }
 
     @Test
-    public void aReplyOpensTheComposerAndTheSystemMessageTheFeedback() throws Exception {
+    public void aPrivateReplyIsSentToTheWriterAndTheSystemMessageOpensTheFeedback() throws Exception {
         message("9101", 1, "0", "系统通知：签到有礼");
         message("9102", 0, "10002", "你好，一起读书");
         MessageActivity activity = messages();
@@ -261,6 +262,12 @@ public class UserCenterJobsTest {
         assertEquals(TopicPublishActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals(0, reply.getIntExtra("flag", -1));
         assertEquals("10002", reply.getStringExtra("desggid"));
+        TopicPublishActivity composer = Robolectric.buildActivity(TopicPublishActivity.class, reply).setup().get();
+        TopicJobsTest.type(composer, R.id.ed_discuss_topic, "好呀，一起读青云仙途");
+        composer.findViewById(R.id.bt_topic_submit).performClick();
+        Await.until(composer::isFinishing);
+        assertTrue(store.table("messages").stream().anyMatch(m -> "10002".equals(m.get("to"))
+                && SignIn.GGID.equals(m.get("from")) && "好呀，一起读青云仙途".equals(m.get("Content"))));
         row(activity, 1).findViewById(R.id.lo_item_comment).performClick();
         assertEquals(UserFeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
