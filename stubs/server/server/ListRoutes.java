@@ -47,16 +47,25 @@ class ListRoutes extends Routes {
         server.route("api.example", "BookRecommend/getAddsignBook",
                 r -> Reply.ok(top(where(notOnShelf(r, "Commend"), b -> num(b.get("Selltype")) == 0), 4)));
         server.route("api.example", "BookDiscount/discountList", r -> Reply.ok(map(
-                "listzb", top(sorted(details(where(books(), b -> num(b.get("Selltype")) == 1)), "Commend", true), 4),
-                "listxs", details(where(books(), b -> num(b.get("Discounttype")) == 1 || num(b.get("Discounttype")) == 2)),
-                "listmf", details(where(books(), b -> num(b.get("Selltype")) == 0)),
-                "listth", details(where(books(), b -> num(b.get("Discountprice")) > 0)))));
+                "listzb", top(sorted(onSale(where(books(), b -> num(b.get("Selltype")) == 1)), "Commend", true), 4),
+                "listxs", onSale(where(books(), b -> num(b.get("Discounttype")) == 1 || num(b.get("Discounttype")) == 2)),
+                "listmf", onSale(where(books(), b -> num(b.get("Selltype")) == 0)),
+                "listth", onSale(where(books(), b -> num(b.get("Discountprice")) > 0)))));
         server.route("api.example", "BookDiscount/channelDiscountList", r -> Reply.ok(details(where(channel(r, "type"), ListRoutes::discounted))));
         // ApiPaths.DISCOUNT_BOOKS (DiscountActivity), missing from ApiParams: taken as priceListPath
         server.route("api.example", "BookDiscount/priceList",
-                r -> Reply.ok(details(where(books(), b -> str(b.get("Discounttype")).equals(r.get("type")) && num(b.get("Discounttype")) > 0))));
+                r -> Reply.ok(onSale(where(books(), b -> str(b.get("Discounttype")).equals(r.get("type")) && num(b.get("Discounttype")) > 0))));
         server.route("api.example", "BookDiscount/activityAlert",
                 r -> Reply.ok(map("Title", "限时特价：" + where(books(), ListRoutes::discounted).size() + "本好书打折中")));
+    }
+
+    /** The books of a discount list, each with the time of the discount event (Time). */
+    private List<Map<String, Object>> onSale(List<Map<String, Object>> books) {
+        List<Map<String, Object>> out = details(books);
+        for (Map<String, Object> b : out) {
+            b.put("Time", store.object("settings").get("discountTime"));
+        }
+        return out;
     }
 
     static boolean discounted(Map<String, Object> b) {

@@ -300,6 +300,7 @@ abstract class Routes {
         }
         d.put("Commend", num(book.get("Commend")) + votes);
         d.put("AudioCount", where(store.table("audios"), a -> str(a.get("BookId")).equals(str(id))).size());
+        d.put("typeSort", "0"); // a book, as banners and specials open their items
         return d;
     }
 

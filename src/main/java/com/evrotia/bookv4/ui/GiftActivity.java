@@ -45,6 +45,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean giftObtained;
 
+	// 正在领取的礼包
+	private int claimed;
+
 	private CommonDialog dialog;
 
 	CommonDialog.OnDialogClickListener itemListener = new CommonDialog.OnDialogClickListener() {
@@ -52,6 +55,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onDialogClick(int whichButton) {
 			String id = gifts.get(whichButton).id;
+			claimed = whichButton;
 
 			receiveGift(Integer.parseInt(id));
 		}
@@ -172,32 +176,32 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 		progressBar.setVisibility(View.GONE);
 		if (isSuccess) {
 			// 领取成功 显示奖品信息
-			String message = gifts.get(0).title + "\n" + getResources().getString(R.string.activity_gift_get_success) + "\n";
-			if (gifts.get(0).doudou != null && !gifts.get(0).doudou.equals("") && !gifts.get(0).doudou.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_doudou) + gifts.get(0).doudou + " ";
-				app.appConfig.doudou += Integer.parseInt(gifts.get(0).doudou);
+			String message = gifts.get(claimed).title + "\n" + getResources().getString(R.string.activity_gift_get_success) + "\n";
+			if (gifts.get(claimed).doudou != null && !gifts.get(claimed).doudou.equals("") && !gifts.get(claimed).doudou.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_doudou) + gifts.get(claimed).doudou + " ";
+				app.appConfig.doudou += Integer.parseInt(gifts.get(claimed).doudou);
 			}
-			if (gifts.get(0).guli != null && !gifts.get(0).guli.equals("") && !gifts.get(0).guli.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_guli) + gifts.get(0).guli + " ";
-				app.appConfig.balance += Integer.parseInt(gifts.get(0).guli);
+			if (gifts.get(claimed).guli != null && !gifts.get(claimed).guli.equals("") && !gifts.get(claimed).guli.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_guli) + gifts.get(claimed).guli + " ";
+				app.appConfig.balance += Integer.parseInt(gifts.get(claimed).guli);
 			}
-			if (gifts.get(0).empiric != null && !gifts.get(0).empiric.equals("") && !gifts.get(0).empiric.equals("0")) {
-				message += getResources().getString(R.string.activity_gift_empiric) + gifts.get(0).empiric;
+			if (gifts.get(claimed).empiric != null && !gifts.get(claimed).empiric.equals("") && !gifts.get(claimed).empiric.equals("0")) {
+				message += getResources().getString(R.string.activity_gift_empiric) + gifts.get(claimed).empiric;
 			}
-			if (gifts.get(0).books != null && !gifts.get(0).books.equals("")) {
-				message += getResources().getString(R.string.activity_gift_book) + gifts.get(0).books;
+			if (gifts.get(claimed).books != null && !gifts.get(claimed).books.equals("")) {
+				message += getResources().getString(R.string.activity_gift_book) + gifts.get(claimed).books;
 			}
 			showDialog(message);
 		} else {
 		    // 领取失败
 			if (resultCode == 0) {
 				// 没有该礼包
-				GiftRecordUtil.saveGift(gifts.get(0), gid);
+				GiftRecordUtil.saveGift(gifts.get(claimed), gid);
 				showDialog(getResources().getString(R.string.activity_none));
 			}else if (resultCode == 1) {
 				// 该礼包已经领取
 				showDialog(getResources().getString(R.string.activity_gift_had_obtained));
-				GiftRecordUtil.saveGift(gifts.get(0), gid);
+				GiftRecordUtil.saveGift(gifts.get(claimed), gid);
 			}
 		}
 	}

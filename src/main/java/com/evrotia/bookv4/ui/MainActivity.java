@@ -68,7 +68,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     public SlidingMenu slidingMenu;
 
     protected FragmentUserCenter userCenterFragment;
-    protected FragmentBookself bookshelfFragment;
+    public FragmentBookself bookshelfFragment;
     protected FragmentBookStore bookStoreFragment;
     private CommonDialog exitDialog;
 

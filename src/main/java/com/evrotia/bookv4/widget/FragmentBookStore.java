@@ -451,6 +451,7 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 		case 0:
 			if (bookself == null) {
 				bookself = new FragmentBookself();
+				activity.bookshelfFragment = bookself;
 				transaction.add(R.id.content, bookself, "bookself");
 			} else {
 				transaction.show(bookself);

@@ -581,6 +581,12 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         bt_setting.setOnClickListener(this);
         bt_day_night.setOnClickListener(this);
         bg_layout.setOnClickListener(this);
+        userIcon.setOnClickListener(this);
+        userCenterView.findViewById(R.id.iv_guli_tip).setOnClickListener(this);
+        userCenterView.findViewById(R.id.bind_phone).setOnClickListener(this);
+        userCenterView.findViewById(R.id.bt_plugin).setOnClickListener(this);
+        userCenterView.findViewById(R.id.bt_about).setOnClickListener(this);
+        userCenterView.findViewById(R.id.lo_exit).setOnClickListener(this);
     }
 
     public void btnUploadPicture(View v) {

@@ -83,10 +83,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				showToast("支付成功");
 				setResult(Activity.RESULT_OK);
 				break;
-			case 1:
+			case -1:
 				showToast("网络错误");
 				break;
-			case 2:
+			case -2:
 				showToast("支付失败");
 				setResult(Activity.RESULT_CANCELED);
 				break;

@@ -99,4 +99,15 @@ public class GiftJobsTest {
         assertEquals(50, ((Number) store.user(SignIn.GGID).get("doudou")).intValue());
         assertEquals(1, store.table("claims").stream().filter(c -> SignIn.GGID.equals(String.valueOf(c.get("ggid")))).count());
     }
+
+    @Test
+    public void theDialogNamesThePackClaimed() throws Exception {
+        GiftActivity activity = Robolectric.buildActivity(GiftActivity.class, new Intent(app, GiftActivity.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_gift);
+        Await.until(() -> list.getAdapter() != null);
+        item(list, 3).findViewById(R.id.gift_btn).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains(app.getString(R.string.activity_gift_get_success)));
+        assertTrue(dialogText().contains("周一礼包"));
+        assertTrue(dialogText().contains(app.getString(R.string.activity_gift_doudou) + "20"));
+    }
 }

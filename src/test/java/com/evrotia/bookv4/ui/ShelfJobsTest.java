@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -143,6 +144,18 @@ public class ShelfJobsTest {
         Await.until(() -> store.table("shelves").stream().noneMatch(s -> "3".equals(String.valueOf(s.get("book_id")))
                 && "10001".equals(String.valueOf(s.get("ggid")))));
         assertTrue(store.table("shelves").stream().anyMatch(s -> "2".equals(String.valueOf(s.get("book_id")))));
+    }
+
+    @Test
+    public void backClosesDeleteModeAndStaysOnTheShelf() throws Exception {
+        SignIn.as(app, "10001");
+        onShelf("2");
+        MainActivity activity = shelf();
+        grid(activity).getChildAt(0).findViewById(R.id.rl_content).performLongClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lo_bookself_delete_menu).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, activity.findViewById(R.id.lo_bookself_delete_menu).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

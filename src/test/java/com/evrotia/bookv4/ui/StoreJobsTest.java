@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BigLabel;
@@ -145,6 +146,21 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void theBoutiqueBannerOpensTheBookShown() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.bt_index_guess).performClick();
+        View content = main.findViewById(R.id.content);
+        shows(content, "都市");
+        View banner = main.getSupportFragmentManager().findFragmentByTag("boutique").getView().findViewById(R.id.viewpager);
+        long now = android.os.SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent detail = startedFrom(main, BookDetailActivity.class);
+        // the banner turns by itself: the book opened is one of the first section's (玄幻)
+        assertTrue(Arrays.asList("青云仙途", "异界星辰", "山海异闻（有声）").contains(((BookDetail) detail.getSerializableExtra("bookInfo")).BookName));
+    }
+
+    @Test
     public void aChannelShowsItsListsAndABookOpensItsDetail() throws Exception {
         ChannelDetailActivity boys = open(ChannelDetailActivity.class, new Intent().putExtra("type", 1));
         View root = boys.getWindow().getDecorView();
@@ -173,8 +189,8 @@ public class StoreJobsTest {
         MainActivity main = home();
         main.findViewById(R.id.bt_index_topic).performClick();
         View content = main.findViewById(R.id.content);
-        shows(content, "每周一书", "我的分类");
-        tap(content, "每周一书");
+        shows(content, "包月专区", "排行榜");
+        tap(content, "包月专区");
         assertEquals(9, startedFrom(main, MonthAreaActivity.class).getIntExtra("type", 0));
     }
 
@@ -198,7 +214,7 @@ public class StoreJobsTest {
         pane.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
         pane.layout(0, 0, pane.getMeasuredWidth(), pane.getMeasuredHeight());
-        tap(pane, "人气最高");
+        tap(pane, "最近更新");
         for (int i = 0; i < 30; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);

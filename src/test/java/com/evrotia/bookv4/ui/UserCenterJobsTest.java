@@ -3,6 +3,7 @@ package com.evrotia.bookv4.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -64,7 +65,9 @@ public class UserCenterJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
-        store.table("feedbacks").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
+        for (String table : new String[]{"feedbacks", "signs", "gifts"}) {
+            store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
+        }
         store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to")))
                 || SignIn.GGID.equals(String.valueOf(row.get("from"))));
     }
@@ -102,8 +105,41 @@ public class UserCenterJobsTest {
         assertEquals("RecommendActivity", opened(activity, menu, R.id.bt_recommend));
         assertEquals("DailyTaskActivity", opened(activity, menu, R.id.bt_consumer));
         assertEquals("UserAttendanceActivity", opened(activity, menu, R.id.bt_user_attendence));
+        assertEquals("BindPhoneActivity", opened(activity, menu, R.id.bind_phone));
+        assertEquals("PlugListActivity", opened(activity, menu, R.id.bt_plugin));
+        assertEquals("AboutActivity", opened(activity, menu, R.id.bt_about));
         menu.findViewById(R.id.bt_recharge).performClick();
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("pageid", 0));
+    }
+
+    @Test
+    public void logOutFromTheSideMenuLeavesATourist() throws Exception {
+        MainActivity activity = home(0);
+        View menu = activity.findViewById(R.id.menu_frame);
+        Await.until(() -> "小书虫".equals(text(menu, R.id.tv_username)));
+        menu.findViewById(R.id.lo_exit).performClick();
+        assertEquals(app.getString(R.string.user_tourist), text(menu, R.id.tv_username));
+        assertEquals("0", text(menu, R.id.tv_doudou));
+        assertNull(SharedPrefsHelper.getString2(app, "ggid"));
+    }
+
+    @Test
+    public void theSignInRewardIsAddedToTheSideMenuAtOnce() throws Exception {
+        // a device has an ANDROID_ID; the Retrofit calls send it as imei and refuse a null one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        MainActivity activity = home(0);
+        View menu = activity.findViewById(R.id.menu_frame);
+        Await.until(() -> "8".equals(text(menu, R.id.tv_doudou)));
+        menu.findViewById(R.id.bt_user_attendence).performClick();
+        Intent sign = shadowOf(activity).getNextStartedActivity();
+        UserAttendanceActivity attendance = Robolectric.buildActivity(UserAttendanceActivity.class, sign).setup().get();
+        Await.until(() -> attendance.findViewById(R.id.bt_sign).isEnabled());
+        attendance.findViewById(R.id.bt_sign).performClick();
+        Await.until(() -> shadowOf(attendance).getResultCode() == 1000);
+        shadowOf(activity).receiveResult(sign, 1000, shadowOf(attendance).getResultIntent());
+        int gift = shadowOf(attendance).getResultIntent().getIntExtra("money_count", 0);
+        assertTrue(gift > 0);
+        assertEquals(String.valueOf(8 + gift), text(menu, R.id.tv_doudou));
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +56,9 @@ public class WeChatEntriesTest {
     }
 
     @Test
-    public void cancelledPaymentJustCloses() {
+    public void cancelledPaymentSaysSoAndCloses() {
         WXPayEntryActivity activity = payAnswer(BaseResp.ErrCode.ERR_USER_CANCEL);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
