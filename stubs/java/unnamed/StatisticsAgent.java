@@ -90,4 +90,7 @@ public class StatisticsAgent {
 
     public static void setReportEnabled(boolean enabled) {
     }
+
+    public static void setDebugMode(boolean debug) {
+    }
 }

@@ -38,7 +38,7 @@ class ConfigRoutes extends Routes {
         server.route("api.example", "About/detailBytid", r -> StandInServer.Reply.ok(store.table("share")));
         server.route("api.example", "Plugin/index", r -> StandInServer.Reply.ok(store.table("plugins")));
         server.route("api.example", "Plugin/typeface", r -> StandInServer.Reply.ok(store.table("fonts")));
-        // VersionCheckResult (not in the build yet) reads versionCode, versionName, downloadUrl, updateLog
+        // VersionCheckResult reads versionCode, versionName, downloadUrl, updateLog
         server.route("api.example", "BookInf/updateVersion", r -> StandInServer.Reply.ok(store.object("settings").get("version")));
         server.route("beta.example", "upload/do", this::crashLog);
         // ExitTask posts to ApiPaths.unimplementedUrlB, the text "未有接口" ("no API yet") taken as a path

@@ -29,7 +29,7 @@ class TopicRoutes extends Routes {
         server.route("api.example", "Topic/saveReview", this::saveReview);
         server.route("api.example", "Topic/getActivity", r -> Reply.ok(where(store.table("banners"),
                 b -> str(b.get("start_time")).compareTo(today()) <= 0 && str(b.get("end_time")).compareTo(today()) >= 0)));
-        // LikeTask (not in the build yet) sends ggid, id and type (1 a topic, 2 a review); a second call takes the like back
+        // LikeTask sends ggid, id and type (1 a topic, 2 a review); a second call takes the like back
         server.route("api.example", "Topic/topicPraise", this::praise);
         // the discussion topics: the head one, the past ones, the ones the user joined, the others, a page of them, one, its reviews
         server.route("api.example", "Topic/getHotTopic", r -> Reply.ok(topicItem(newest(store.table("topics")).get(0))));

@@ -32,7 +32,7 @@ class UserRoutes extends Routes {
         server.route("api.example", "UserInf/updateUserImg", this::avatar);
         // UserCardTask: another reader's card (userid), with the audios that reader recorded
         server.route("api.example", "BookAudio/userCard", this::card);
-        // UpdatePasswordTask (not in the build yet) sends ggid, old_pwd, new_pwd
+        // UpdatePasswordTask sends ggid, old_pwd, new_pwd
         server.route("api.example", "UserInf/updatePwd", this::password);
         server.route("api.example", "UserInf/suggestion", this::suggestion);
         server.route("api.example", "Message/addMessage", this::addMessage);

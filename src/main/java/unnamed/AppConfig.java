@@ -206,44 +206,44 @@ public class AppConfig {
 		return isNetworkAvailable();
 	}
 
-	/** The signed-in user's ggid ("" when nobody is signed in). */
+	/** 已登录用户的 ggid（未登录为 ""） */
 	public String getGgid() {
 		return SharedPrefsHelper.getString2(context, "ggid");
 	}
 
-	/** The user id that a chapter order request sends. */
+	/** 订阅章节时提交的用户 id */
 	public String getOrderSetting() {
 		return String.valueOf(getUserId());
 	}
 
-	/** The page-turn effect chosen in the read settings. */
+	/** 阅读设置中选的翻页特效 */
 	public int getPageSetting() {
 		return DateTextUtils.toIntSafe((Object) DisplayHelper.getInstance(context).getString("rdreadspecialeffects", "0"));
 	}
 
-	/** The version type (the source tag of the update check). */
+	/** 版本类型（检查更新时的来源标识） */
 	public String getVersionType() {
 		return context.getString(com.evrotia.bookv4.R.string.version_type);
 	}
 
-	/** Forgets the shelf's bottom recommendations when the server has none. */
+	/** 服务器没有推荐时，清掉书架底部的推荐 */
 	public void clearBottomList() {
 		CacheStore.getInstance().deleteCache("bookself_bottom");
 	}
 
-	/** Downloads a file (the new app version) with the system's download manager. */
+	/** 用系统下载管理器下载文件（新版本安装包） */
 	public static void startDownload(String url) {
 		DownloadManager manager = (DownloadManager) ReaderApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
 		manager.enqueue(new DownloadManager.Request(Uri.parse(url))
 				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED));
 	}
 
-	/** The app is being left: the chapter downloads stop. */
+	/** 退出应用：停止章节下载 */
 	public void onExit() {
 		BookDownloader.getInstance().clearAll();
 	}
 
-	/** A list came back empty or failed: tell the user. */
+	/** 列表为空或加载失败：提示用户 */
 	public void onLoadFailed() {
 		Toast.makeText(context, com.evrotia.bookv4.R.string.load_failed, Toast.LENGTH_SHORT).show();
 	}

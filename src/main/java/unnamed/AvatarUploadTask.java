@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Uploads the user's avatar image (multipart field "face"); posts what 10004 with the ApiResponse. */
+/** 上传用户头像（multipart 字段 "face"），结果以 what 10004 和 ApiResponse 发回 */
 public class AvatarUploadTask extends BaseAsyncTask<Void, Object, Object> {
 
     public static final int MESSAGE_WHAT = 10004;

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads the topics the user joined; posts what 4 with List<TopicItem>. */
+/** 加载用户参与的话题，结果以 what 4 和 List<TopicItem> 发回 */
 public class BelongMeTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

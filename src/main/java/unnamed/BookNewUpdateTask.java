@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-/** Tells the server that a shelf book with new chapters has been opened, so its "updated" mark is cleared. */
+/** 告诉服务器书架上有更新的书已打开，清除它的“更新”标记 */
 public class BookNewUpdateTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

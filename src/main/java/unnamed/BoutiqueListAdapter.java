@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The boutique page's list: one row per BookIndexItem, the holder chosen by item.type.
+ * 精品页列表：每个 BookIndexItem 一行，按 item.type 选择 holder
  */
 public class BoutiqueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

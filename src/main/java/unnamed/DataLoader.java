@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.animation.Animation;
 
-/** Display options for an image load: the bitmaps shown while loading and on error, the animation and the load type. */
+/** 图片加载的显示选项：加载中和失败时的图片、动画和加载方式 */
 public class DataLoader {
 
     private Animation animation;

@@ -26,7 +26,7 @@ public class DateUtils {
 		return new SimpleDateFormat("M月", Locale.CHINA).format(new Date());
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss" in milliseconds, 0 when it can't be read. */
+	/** "yyyy-MM-dd HH:mm:ss" 转为毫秒，无法解析时为 0 */
 	public static long parse(String text) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads a page of discussion topics; posts what 305 with List<TopicDetail> (null on failure). */
+/** 加载一页讨论话题，结果以 what 305 和 List<TopicDetail> 发回（失败为 null） */
 public class DiscussListTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

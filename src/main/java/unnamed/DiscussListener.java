@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The record button's callback as the book discussion page takes it. */
+/** 书籍讨论页的录音按钮回调 */
 public interface DiscussListener extends RecordListener {
 }

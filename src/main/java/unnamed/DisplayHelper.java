@@ -102,7 +102,7 @@ public class DisplayHelper {
 		prefs.edit().remove(key).commit();
 	}
 
-	/** The reading font size set in the read settings (0 when not set). */
+	/** 阅读设置中的字号（未设置为 0） */
 	public int getFontSize() {
 		return DateTextUtils.toIntSafe((Object) prefs.getString("rdfontsize", "0"));
 	}
@@ -115,7 +115,7 @@ public class DisplayHelper {
 		this.bannerHeight = bannerHeight;
 	}
 
-	/** Keeps the banner height for the next start. */
+	/** 保存广告条高度，下次启动用 */
 	public void commit() {
 		prefs.edit().putInt("bannerHeight", bannerHeight).commit();
 	}

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads the "guess you like" topics; posts what 3 with List<TopicItem>. */
+/** 加载“猜你喜欢”的话题，结果以 what 3 和 List<TopicItem> 发回 */
 public class GuessTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

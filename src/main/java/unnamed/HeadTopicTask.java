@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-/** Loads the head topic (the current one); posts what 1 with a TopicItem. */
+/** 加载头条话题（本期话题），结果以 what 1 和 TopicItem 发回 */
 public class HeadTopicTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads the past topics; posts what 0x0111 with List<TopicItem>. */
+/** 加载往期话题，结果以 what 0x0111 和 List<TopicItem> 发回 */
 public class HistoryLoadTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

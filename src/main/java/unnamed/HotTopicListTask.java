@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads the hot topics of the topic ring (two shown by HotTopicsCard); posts what 2 with List<TopicItem>. */
+/** 加载话题圈的热门话题（HotTopicsCard 显示两条），结果以 what 2 和 List<TopicItem> 发回 */
 public class HotTopicListTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.Map;
 
-/** Likes a topic (type 1) or a topic review (type 2), or takes the like back; posts the ApiResponse (Content {"data": +1/-1}). */
+/** 给话题（type 1）或话题评论（type 2）点赞或取消，结果以 ApiResponse 发回（Content {"data": +1/-1}） */
 public class LikeTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

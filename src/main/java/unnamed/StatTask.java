@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 /**
- * Reports task states ("id|value", comma-joined) to the server; nobody waits for the answer.
+ * 向服务器上报任务状态（"id|value"，逗号连接），不等待结果
  */
 public class StatTask extends BaseAsyncTask<Void, Object, Object> {
 

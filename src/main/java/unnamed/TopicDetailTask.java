@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-/** Loads a discussion topic; posts what 369 with a TopicDetail. */
+/** 加载讨论话题详情，结果以 what 369 和 TopicDetail 发回 */
 public class TopicDetailTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

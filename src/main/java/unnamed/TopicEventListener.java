@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The record button's callback as the topic discussion page takes it. */
+/** 话题讨论页的录音按钮回调 */
 public interface TopicEventListener extends RecordListener {
 }

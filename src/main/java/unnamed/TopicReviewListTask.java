@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads a page of a topic's reviews; posts what 337 with List<TopicReview>. */
+/** 加载一页话题评论，结果以 what 337 和 List<TopicReview> 发回 */
 public class TopicReviewListTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
-/** Loads another reader's card (execute(ggid of that reader)); posts what 36 with a UserCardInfo. */
+/** 加载其他读者的名片（execute(该读者的 ggid)），结果以 what 36 和 UserCardInfo 发回 */
 public class UserCardTask extends BaseAsyncTask<String, Object, Object> {
 
     public static final int MESSAGE_WHAT = 36;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.Map;
 
-/** The latest app version as the server tells it (BookInf/updateVersion), fetched on the calling thread. */
+/** 服务器返回的最新版本信息（BookInf/updateVersion），在调用线程中获取 */
 public class VersionCheckResult {
 
     private int versionCode;

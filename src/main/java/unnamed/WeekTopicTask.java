@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-/** Loads the week's hot topic; posts what 10001 with a CommentItem. */
+/** 加载本周热门话题，结果以 what 10001 和 CommentItem 发回 */
 public class WeekTopicTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 import java.util.Map;
 
-/** Loads the week's books; posts what 18 with List<BookDetail>. */
+/** 加载每周一书，结果以 what 18 和 List<BookDetail> 发回 */
 public class WeeklyBookTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Context context;

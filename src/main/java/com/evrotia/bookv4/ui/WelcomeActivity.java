@@ -55,7 +55,7 @@ import unnamed.CollectionSyncer;
 import unnamed.LocalBookImporter;
 import unnamed.StartDisplayTask;
 import unnamed.CollectionSync;
-import unnamed.StatHelper;
+import unnamed.StatisticsAgent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -85,7 +85,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        StatHelper.setDebugMode(true);
+        StatisticsAgent.setDebugMode(true);
 
         bindViews();
 
@@ -542,7 +542,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onResume() {
         super.onResume();
-        StatHelper.onResume(this);
+        StatisticsAgent.onResume(this);
         if(shouldLaunchOnResume) {
             navigateNext();
         }
@@ -552,7 +552,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onPause() {
         super.onPause();
-        StatHelper.onPause(this);
+        StatisticsAgent.onPause(this);
         XGPushManager.onActivityStoped(this);
         shouldLaunchOnResume = false;
     }
@@ -596,7 +596,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                             @Override
                             public void onClick(View v) {
                                 if (!StringUtils.isBlank(launchInfo.url)) {
-                                    StatHelper.onEvent(WelcomeActivity.this, "click_launch_image");
+                                    StatisticsAgent.onEvent(WelcomeActivity.this, "click_launch_image");
                                     Intent intent = new Intent(WelcomeActivity.this, WebActivity.class);
                                     intent.putExtra("pageid", 10);
                                     intent.putExtra("url", launchInfo.url);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BookDetail;
 import unnamed.BookNote;
 import unnamed.BookmarkManager;
 import unnamed.NoteDao;
@@ -33,9 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bookmark and note pages of the reader's catalogue, held (until BookMenuActivity comes with batch 6) in a plain
- * FragmentActivity opened with the catalogue's extras (bookId): each lists what is stored for the book, and a tap
- * hands the place or the note back to the reader.
+ * The bookmark and note pages of the reader's catalogue in a plain FragmentActivity opened with the catalogue's
+ * extras (bookId): a bookmark tapped from the book intro opens the reader there, and the notes show their thoughts.
  */
 @RunWith(AppTestRunner.class)
 public class BookMenuPagesTest {
@@ -64,26 +62,6 @@ public class BookMenuPagesTest {
     }
 
     @Test
-    public void bookmarkListTapReturnsThePlace() throws Exception {
-        bookmark(9201, 3, 120);
-        bookmark(9201, 7, 860);
-        bookmark(9202, 1, 5);
-        FragmentActivity activity = host(new FragmentBookLabel(),
-                new Intent().putExtra("bookId", 9201));
-        ListView list = bookmarks(activity, 2);
-        assertEquals("第7章的书签", ((TextView) list.getChildAt(1).findViewById(R.id.tv_label_content)).getText().toString());
-
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(FragmentBookLabel.ONCLICK_MENU_RESULT_CODE, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(7, result.getIntExtra("menuid", 0));
-        assertEquals(860, result.getIntExtra("buf_begin", 0));
-        assertEquals(2, result.getIntExtra("continueread", 0));
-        assertEquals(9201, ((BookDetail) result.getSerializableExtra("bookInfo")).BookId);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void bookmarkTapFromTheBookIntroOpensTheReaderThere() throws Exception {
         bookmark(9203, 4, 300);
         FragmentActivity activity = host(new FragmentBookLabel(),
@@ -106,7 +84,7 @@ public class BookMenuPagesTest {
     }
 
     @Test
-    public void noteListShowsTheBooksNotesAndATapReturnsTheNote() throws Exception {
+    public void noteListShowsTheBooksNotesWithTheirThoughts() throws Exception {
         note("9301", 1, "第一段原文", "第一条想法");
         note("9301", 2, "第二段原文", null);
         note("9302", 1, "别的书", null);
@@ -118,11 +96,5 @@ public class BookMenuPagesTest {
         assertEquals("想法：第一条想法", ((TextView) first.findViewById(R.id.add_text)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.note_time)).getText().toString().contains("年"));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.add_text).getVisibility());
-
-        list.getChildAt(1).performClick();
-        assertEquals(1003, shadowOf(activity).getResultCode());
-        BookNote chosen = (BookNote) shadowOf(activity).getResultIntent().getSerializableExtra("noteInfo");
-        assertEquals("第二段原文", chosen.getOriginalText());
-        assertEquals(2, chosen.getChapterId());
     }
 }

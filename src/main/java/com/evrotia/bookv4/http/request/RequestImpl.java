@@ -8,12 +8,12 @@ import io.reactivex.ObservableOnSubscribe;
 import unnamed.CacheStore;
 import unnamed.DateTextUtils;
 
-/** The cache side of the Rx requests: emits the JSON kept under a key unless it is missing, too old or a fetch is forced. */
+/** Rx 请求的缓存部分：按 key 取出缓存的 JSON，没有、过期或强制刷新时不发出 */
 public class RequestImpl extends ObjectLoader {
 
-    /** The key of the last getCache, under which the caller keeps what the network answers. */
+    /** 上次 getCache 的 key，调用方用它缓存网络返回的数据 */
     public String key;
-    /** True when the cache was not used, so the answer comes from the network and is to be kept. */
+    /** 没有用缓存时为 true：数据来自网络，需要缓存 */
     public boolean isFromNet = true;
 
     public Observable<String> getCache(final String key, final int expireMinutes, final boolean forceFetch) {

@@ -13,34 +13,34 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 import unnamed.ApiResponse;
 
-/** The user's server calls made through Retrofit (Http.http.createApi). */
+/** 用户相关的服务器接口（Retrofit，经 Http.http.createApi 创建） */
 public interface UserRequest {
 
-    /** The months' dolls (List<DollInfo> as JSON). */
+    /** 各月的签到娃娃（List<DollInfo> 的 JSON） */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("ActivityInf/userDollList")
     Observable<String> getUsetDoll(@Field("ggid") String ggid, @FieldMap Map<String, Object> params);
 
-    /** The sign-in calendar of this month (JSON object). */
+    /** 本月签到日历（JSON 对象） */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("ActivityInf/monthSignInfo")
     Observable<String> getAttendInfo(@Field("ggid") String ggid, @FieldMap Map<String, Object> params);
 
-    /** QQ's answer naming the unionid of a sign-in token (not JSON: callback( {...} );). */
+    /** QQ 根据登录 token 返回 unionid（不是 JSON：callback( {...} );） */
     @DataParse(DataParse.ParseType.NONE)
     @GET("https://graph.qq.com/oauth2.0/me?unionid=1")
     Observable<String> getUnionid(@Query("access_token") String token);
 
-    /** Signs in by a third-party id; Content is the ggid. */
+    /** 第三方账号登录，Content 为 ggid */
     @DataParse(DataParse.ParseType.DATA)
     @FormUrlEncoded
     @POST("UserInf/qqlogin")
     Observable<ApiResponse> login(@Field("open_id") String unionid, @Field("sdklogintype") String type,
             @FieldMap Map<String, Object> params);
 
-    /** The search box's hint books (List<BookDetail> as JSON). */
+    /** 搜索框提示的书（List<BookDetail> 的 JSON） */
     @DataParse(DataParse.ParseType.NOT_DATA)
     @FormUrlEncoded
     @POST("BookRecommend/searchkeyword")
