@@ -120,6 +120,13 @@ public class ListenJobsTest {
         return kept;
     }
 
+    /** What the screen just asked of PlayService, handed to it: the second chapter plays again from its kept place. */
+    private void playsAgainFrom(int kept) throws Exception {
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+        awaitPlaying("第二集 毕方");
+        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() >= kept);
+    }
+
     @Test
     public void aChapterPausedResumesAtItsPlaceFromTheMiniPlayer() throws Exception {
         onNetwork(ConnectivityManager.TYPE_WIFI);
@@ -129,9 +136,7 @@ public class ListenJobsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         detail.findViewById(R.id.mini_play).performClick();
-        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
-        awaitPlaying("第二集 毕方");
-        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() >= kept);
+        playsAgainFrom(kept);
     }
 
     @Test
@@ -155,9 +160,7 @@ public class ListenJobsTest {
         assertTrue(TopicJobsTest.texts(history.getAdapter().getView(0, null, history)).contains("第二集 毕方"));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
-        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
-        awaitPlaying("第二集 毕方");
-        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() >= kept);
+        playsAgainFrom(kept);
     }
 
     @Test
