@@ -297,8 +297,8 @@ public class PlayService extends Service {
     }else {
         Log.i(TAG, currentIndex+"---18");
       stopPlayback();
-      currentMusic = playlist.get(currentIndex);
-      playMusic(currentMusic);
+      currentPosition = 0;
+      playMusic(playlist.get(currentIndex));
     }
   }
 

@@ -96,6 +96,11 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
     public void isPlaying(int index, boolean playing) {
         if (adapter != null && index >= 0 && index < chapters.size()) {
             adapter.setPlayingPosition(index, playing);
+            if (index != playingIndex) {
+                // 播放的章节换了（列表页点播或自动播下一章），目录与迷你播放器跟着它
+                playingIndex = index;
+                ((ListenDetailActivity) getActivity()).updatePlayer(chapters.get(index));
+            }
         }
     }
 
@@ -109,7 +114,7 @@ public class FragmentListenMenu extends ListenFragment implements ListenMenuAdap
         if (index < 0 || index >= chapters.size()) {
             return;
         }
-        // 换了章节才切换播放，同一章节则暂停或继续
+        // 换了播放中的章节才切换播放，同一章节则暂停或继续
         PlayerHolder.active = index != playingIndex;
         playingIndex = index;
         MusicInfo chapter = chapters.get(index);

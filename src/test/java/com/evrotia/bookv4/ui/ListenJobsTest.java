@@ -150,6 +150,47 @@ public class ListenJobsTest {
     }
 
     @Test
+    public void aChapterStartedFromTheListIsTheOneTheMenuAndMiniPlayerActOn() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity detail = openFirstBook();
+        tap(detail, 0);
+        awaitPlaying("第一集 九尾");
+        detail.findViewById(R.id.mini_next).performClick();
+        Activity listScreen = Robolectric.buildActivity(ListenListActivity.class,
+                shadowOf(detail.getApplication()).getNextStartedActivity()).setup().get();
+        ViewPager pages = (ViewPager) listScreen.findViewById(R.id.viewPager);
+        ListView list = (ListView) ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.lv_List);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+        awaitPlaying("第二集 毕方");
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        detail.findViewById(R.id.mini_play).performClick();
+        Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1, pause.getIntExtra("com.music.CURRENT_MUSIC_INDEX", -1));
+        service.onStartCommand(pause, 0, 3);
+        assertFalse(service.isPlaying());
+        tap(detail, 0);
+        awaitPlaying("第一集 九尾");
+    }
+
+    @Test
+    public void aChapterThatEndsGoesOnToTheNextFromItsStart() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        Activity detail = openFirstBook();
+        int kept = playAndPauseTheSecondChapter(detail);
+        tap(detail, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        awaitPlaying("第三集 白泽");
+        assertTrue(PlayerHolder.getPlayer().getCurrentPosition() < kept);
+        assertTrue(PlayProgressDao.getInstance(app).getPlayPosition(11, 1) > 60_000);
+        assertEquals(0, PlayProgressDao.getInstance(app).getPlayPosition(11, 2));
+        tap(detail, 2);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
     public void aChapterListenedBeforeIsReplayedFromTheHistory() throws Exception {
         onNetwork(ConnectivityManager.TYPE_WIFI);
         int kept = playAndPauseTheSecondChapter(openFirstBook());
