@@ -212,6 +212,8 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 		recordButton.setOnClickListener(this);
 		expressionIcon.setOnClickListener(this);
 		recordIcon.setOnClickListener(this);
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(this);
 		commentEdit.addTextChangedListener(new CommentTextWatcher());
 		commentEdit.setOnTouchListener(new OnTouchListener() {
 			@Override

@@ -61,7 +61,7 @@ public class CommentReplyActivity extends BaseFragmentActivity implements View.O
         titleBar.setTitleText(type == 1 ? R.string.reply_title : R.string.comment_title);
         inputEdit = (EditText) findViewById(R.id.et_reply);
         if (type == 1 && name != null) {
-            inputEdit.setHint(getString(R.string.reply_hint, name));
+            inputEdit.setHint(getString(R.string.reply_hint) + name);
         }
         sendButton = (Button) findViewById(R.id.bt_send);
         sendButton.setOnClickListener(this);

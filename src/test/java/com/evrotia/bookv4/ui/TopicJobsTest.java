@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import server.StandInServer;
 import server.Store;
@@ -187,6 +191,37 @@ public class TopicJobsTest {
         Intent read = startedFrom(detail);
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, ((BookDetail) read.getSerializableExtra("bookInfo")).BookId);
+    }
+
+    @Test
+    public void aBookTopicsCommentsArePagedPastTheFifth() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            store.table("comments").add(new HashMap<>(Map.of("id", "90" + i, "topic_id", "2", "reply_to", "", "ggid", "10003",
+                    "content", MINE + "，第" + i + "条", "add_time", "2026-11-0" + (7 - i) + " 08:00:00")));
+        }
+        Activity topics = open(BookReadTopicActivity.class, new Intent(app, BookReadTopicActivity.class)
+                .putExtra("bookInfo", ReaderJobsTest.book(1, "青云仙途")), "求更新！");
+        ListView list = (ListView) topics.findViewById(R.id.lv_discuss);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains("求更新！")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Activity comments = open(CommentActivity.class, startedFrom(topics), MINE + "，第1条");
+        ListView rows = (ListView) comments.findViewById(R.id.lv_comment);
+        assertEquals(7, rows.getAdapter().getCount());
+
+        // the user drags the list up to its footer
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, actions[step], rows.getWidth() / 2f, rows.getHeight() * (0.9f - step * 0.25f), 0));
+        }
+        Await.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.getAdapter().getCount() == 8;
+        });
+        assertTrue(texts(rows.getAdapter().getView(6, null, rows)).contains(MINE + "，第6条"));
     }
 
     private Activity publish(Intent intent) throws Exception {
