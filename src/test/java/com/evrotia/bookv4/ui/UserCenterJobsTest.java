@@ -120,6 +120,7 @@ public class UserCenterJobsTest {
         menu.findViewById(R.id.lo_exit).performClick();
         assertEquals(app.getString(R.string.user_tourist), text(menu, R.id.tv_username));
         assertEquals("0", text(menu, R.id.tv_doudou));
+        assertFalse(TopicJobsTest.texts(menu).contains("|1|"));
         assertNull(SharedPrefsHelper.getString2(app, "ggid"));
     }
 
