@@ -92,34 +92,38 @@ class ActivityRoutes extends Routes {
             days.add(map("date", d.toString(), "weekday", String.valueOf(d.getDayOfWeek().getValue() % 7),
                     "is_sign", signed(user, d.toString()) ? "1" : "0", "is_gift", d.getDayOfMonth() % 7 == 0 ? "1" : "0"));
         }
-        List<Map<String, Object>> todays = signs(user, today());
-        return Reply.ok(map("banner", rules().get("banner"), "month", today(), "gift", todays.isEmpty() ? "0" : str(todays.get(0).get("gift")),
+        return Reply.ok(map("banner", rules().get("banner"), "month", today(), "gift", String.valueOf(todaysGift()),
                 "resign", String.valueOf(resignsLeft(user)), "sign_time", signs(user, today().substring(0, 7)).size(),
                 "max_sign", String.valueOf(streak(user)), "calendar", days));
     }
 
+    /** What today's sign gives: the day's gift, doubled every 7th day. */
+    private int todaysGift() {
+        return num(rules().get("gift")) * (LocalDate.now().getDayOfMonth() % 7 == 0 ? 2 : 1);
+    }
+
     /**
-     * Signs a day of this month. ErrorMsg: "1" already signed, "2" not a day to sign (future or another month),
-     * "3" no make-up signs left, "4" not logged in. Today's sign gives the day's gift (doubled every 7th day);
+     * Signs a day of this month. ErrorMsg: "4" already signed, "2" not a day to sign (future or another month),
+     * "3" no make-up signs left, no_login. Today's sign gives the day's gift (doubled every 7th day);
      * a make-up sign for a past day gives none.
      */
     private Reply sign(Request r) {
         Map<String, Object> user = user(r);
         if (user == null) {
-            return Reply.error("4", "no_login");
+            return noUser();
         }
         String date = r.get("date", today());
         if (date.compareTo(today()) > 0 || !date.startsWith(today().substring(0, 7)) || millis(date) == 0) {
             return Reply.error("2", "不能签到这一天");
         }
         if (signed(user, date)) {
-            return Reply.error("1", "这一天已经签到过了");
+            return Reply.error("4", "这一天已经签到过了");
         }
         boolean resign = !date.equals(today());
         if (resign && resignsLeft(user) <= 0) {
             return Reply.error("3", "补签次数已用完");
         }
-        int gift = resign ? 0 : num(rules().get("gift")) * (LocalDate.now().getDayOfMonth() % 7 == 0 ? 2 : 1);
+        int gift = resign ? 0 : todaysGift();
         store.table("signs").add(map("ggid", user.get("ggid"), "date", date, "gift", gift, "resign", resign, "time", now()));
         if (gift > 0) {
             gift(user, gift, "签到赠送" + gift + "豆豆");

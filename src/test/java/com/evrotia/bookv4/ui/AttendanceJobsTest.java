@@ -103,6 +103,7 @@ public class AttendanceJobsTest {
         assertEquals(app.getString(R.string.sign_for_grains), text(root, R.id.bt_sign));
         assertEquals("3次", text(root, R.id.count_tv));
         assertEquals("0天", text(root, R.id.sign_tv));
+        String offered = text(root, R.id.guli_tv);
 
         activity.findViewById(R.id.bt_sign).performClick();
         Await.until(() -> text(root, R.id.bt_sign).equals(app.getString(R.string.had_signed)));
@@ -112,13 +113,14 @@ public class AttendanceJobsTest {
         assertEquals(1000, shadowOf(activity).getResultCode());
         int gift = ((Number) store.user(SignIn.GGID).get("doudou")).intValue();
         assertEquals(gift, shadowOf(activity).getResultIntent().getIntExtra("money_count", -1));
+        assertEquals(app.getString(R.string.attend_sign_txt, String.valueOf(gift)), offered);
         assertFalse(activity.findViewById(R.id.bt_sign).isEnabled());
 
         // signed again from another opening: the server refuses it and says so
         UserAttendanceActivity again = open();
         assertEquals(app.getString(R.string.had_signed), text(again.getWindow().getDecorView(), R.id.bt_sign));
         again.findViewById(R.id.bt_sign).performClick();
-        Await.until(() -> dialogText().contains(app.getString(R.string.attend_content)));
+        Await.until(() -> dialogText().contains(app.getString(R.string.attend_failed_4)));
         assertEquals(1, signs(today.toString()));
     }
 
