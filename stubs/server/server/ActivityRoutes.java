@@ -39,7 +39,8 @@ class ActivityRoutes extends Routes {
         server.route("api.example", "Application/downApplicationAddGift", this::appGift);
         server.route("api.example", "BookRecommend/downRecommend", this::downRecommend);
         for (int m = 1; m <= 12; m++) {
-            server.route("files.example", "doll/" + m + ".png", r -> Reply.file(ConfigRoutes.PNG));
+            String path = "doll/" + m + ".png";
+            server.route("files.example", path, r -> Reply.file(ConfigRoutes.picture(path)));
         }
     }
 

@@ -3,22 +3,42 @@
 // counters, crash-log uploads, and the downloads of files.example (TTS zips and every file URL the store names).
 package server;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 class ConfigRoutes extends Routes {
-    /** A 1x1 PNG: the picture every image URL of the store answers. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
+    /** The picture an image URL of the store answers: one colour, told by its path, in the size its kind shows at. */
+    static byte[] picture(String path) {
+        int width = path.startsWith("cover/") ? 90 : path.endsWith(".png") ? 64 : 360;
+        int height = path.startsWith("cover/") ? 120 : path.startsWith("launch/") ? 640 : path.endsWith(".png") ? 64 : 150;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     ConfigRoutes(Store store) {
         super(store);
@@ -48,7 +68,18 @@ class ConfigRoutes extends Routes {
         });
         for (String url : fileUrls(store.all(), new ArrayList<>())) {
             String path = url.substring("http://files.example/".length());
-            server.route("files.example", path, r -> StandInServer.Reply.file(path.matches(".*\\.(png|jpg)") ? PNG : ("stand-in file " + path).getBytes()));
+            byte[] laid = laid(path);
+            server.route("files.example", path, r -> StandInServer.Reply.file(path.matches(".*\\.(png|jpg)") ? picture(path)
+                    : laid != null ? laid : ("stand-in file " + path).getBytes()));
+        }
+    }
+
+    /** The copy laid under stubs/server/data for a file the app reads as what it is (the fonts), or null. */
+    private static byte[] laid(String path) {
+        try {
+            return Files.readAllBytes(Paths.get("stubs/server/data", path));
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -23,8 +23,8 @@ import server.StandInServer;
 import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,7 +69,7 @@ public class UseFontActivityTest {
         String name = url.substring(url.lastIndexOf('/') + 1);
         File file = new File(result.getStringExtra("path"));
         assertEquals(name, file.getName());
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(name));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/font", name).toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(1, SharedPrefsHelper.getInt2(activity, "setting", "font", 0));
         assertEquals(name, SharedPrefsHelper.getStringByKey(activity, "setting", "font_name"));
     }
