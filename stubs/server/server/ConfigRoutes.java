@@ -25,7 +25,7 @@ class ConfigRoutes extends Routes {
         int width = path.startsWith("cover/") ? 90 : path.endsWith(".png") ? 64 : 360;
         int height = path.startsWith("cover/") ? 120 : path.startsWith("launch/") ? 640 : path.endsWith(".png") ? 64 : 150;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f);
+        int rgb = Color.HSBtoRGB(Math.floorMod(path.hashCode(), 7) / 7f, 0.5f, 0.7f);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
