@@ -66,7 +66,9 @@ public class GdtNativeImpl implements NativeAD.NativeAdListener {
     @Override
     public void onNoAD(AdError adError) {
         Log.e("AD_DEMO", "onNoAD:" + adError.getErrorMsg() + "," + adError.getErrorCode());
-        callback.onAdLoad(-1,null);
+        if (callback != null) {
+            callback.onAdLoad(-1,null);
+        }
     }
 
     @Override
@@ -77,7 +79,9 @@ public class GdtNativeImpl implements NativeAD.NativeAdListener {
     @Override
     public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
         Log.e("AD_DEMO", "onADError");
-        callback.onAdLoad(-1,null);
+        if (callback != null) {
+            callback.onAdLoad(-1,null);
+        }
     }
 
     public GdtNativeImpl(AdCallback adCallback) {
