@@ -36,6 +36,7 @@ public class Http {
                 .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .addNetworkInterceptor(new HttpCacheInterceptor(context))
+                .addInterceptor(new HttpCacheInterceptor(context))
                 .addInterceptor(new LoggingInterceptor())
                 .cache(cache).build();
 

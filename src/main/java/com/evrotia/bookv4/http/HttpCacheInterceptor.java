@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import unnamed.AppConfig;
@@ -21,10 +22,17 @@ public class HttpCacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response response = chain.proceed(chain.request());
-        String cacheControl = AppConfig.isNetworkAvailable(context)
+        boolean networkAvailable = AppConfig.isNetworkAvailable(context);
+        String cacheControl = networkAvailable
                 ? "public, max-age=60"
                 : "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28;
+        Request request = chain.request();
+        if (!networkAvailable) {
+            request = request.newBuilder()
+                    .header("Cache-Control", cacheControl)
+                    .build();
+        }
+        Response response = chain.proceed(request);
         return response.newBuilder()
                 .removeHeader("Pragma")
                 .header("Cache-Control", cacheControl)
