@@ -4,6 +4,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 public class JsonBodyHelper{
     /**
@@ -17,8 +18,11 @@ public class JsonBodyHelper{
 
     public static RequestBody parse(Object object, String removeFiledName) {
         Gson gson = new Gson();
-        String json = gson.toJson(object);
-        String jsonTemp = json.replaceAll(removeFiledName, "");
+        JsonElement tree = gson.toJsonTree(object);
+        if (tree.isJsonObject()) {
+            tree.getAsJsonObject().remove(removeFiledName);
+        }
+        String jsonTemp = gson.toJson(tree);
         return RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonTemp);
     }
 }
