@@ -115,11 +115,15 @@ public class MusicService extends Service implements Runnable {
       while (player != null && isPlaying && position < duration) {
         try {
           Thread.sleep(1000);
-          position = player.getCurrentPosition();
+          MediaPlayer mp = player;
+          if (mp == null) {
+            break;
+          }
+          position = mp.getCurrentPosition();
 
           Intent intent = new Intent("sendPlay");
           intent.putExtra("message", MSG_PROGRESS);
-          intent.putExtra("current", player.getCurrentPosition());
+          intent.putExtra("current", position);
           sendBroadcast(intent);
         } catch (InterruptedException e) {
           e.printStackTrace();
