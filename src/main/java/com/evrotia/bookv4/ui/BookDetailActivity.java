@@ -123,7 +123,11 @@ public class BookDetailActivity extends BaseFragmentActivity implements
 		if (data != null) {
 			bookId = data.getQueryParameter("book_id");
 			bookInfo = new BookDetail();
-			bookInfo.BookId = Integer.parseInt(bookId);
+			try {
+				bookInfo.BookId = Integer.parseInt(bookId);
+			} catch (NumberFormatException e) {
+				Log.e("BookDetail", "invalid book_id: " + bookId);
+			}
 			fromSource = "single_fisrt";
 			intent.putExtra("bookInfo", bookInfo);
 			intent.putExtra("from", fromSource);
@@ -459,19 +463,25 @@ public class BookDetailActivity extends BaseFragmentActivity implements
 	}
 
 	public void onCancel(Platform platform, int arg1) {
-		handler.sendEmptyMessage(5);
+		Handler h = handler;
+		if (h != null) {
+			h.sendEmptyMessage(5);
+		}
 	}
 
 	public void onComplete(Platform platform, int arg1,
 			HashMap<String, Object> arg2) {
-		if (platform.getName().equals(SinaWeibo.NAME)) {
-			handler.sendEmptyMessage(1);
+		Handler h = handler;
+		if (h == null) {
+			// 界面已销毁，不再提示
+		} else if (platform.getName().equals(SinaWeibo.NAME)) {
+			h.sendEmptyMessage(1);
 		} else if (platform.getName().equals(Wechat.NAME)) {
-			handler.sendEmptyMessage(2);
+			h.sendEmptyMessage(2);
 		} else if (platform.getName().equals(WechatMoments.NAME)) {
-			handler.sendEmptyMessage(3);
+			h.sendEmptyMessage(3);
 		} else if (platform.getName().equals(QQ.NAME)) {
-			handler.sendEmptyMessage(4);
+			h.sendEmptyMessage(4);
 		}
 		Log.e("BookDetailActicity", "name:" + platform.getName());
 		new StatTask(this, "39|1").execute();
@@ -482,7 +492,10 @@ public class BookDetailActivity extends BaseFragmentActivity implements
 		Message message = new Message();
 		message.what = 6;
 		message.obj = error.getMessage();
-		handler.sendMessage(message);
+		Handler h = handler;
+		if (h != null) {
+			h.sendMessage(message);
+		}
 	}
 
 	@Override
