@@ -718,12 +718,13 @@ public class BookReadTopicActivity extends BaseFragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position <= topics.size()) {
+		int index = position - listView.getHeaderViewsCount();
+		if (index < topics.size()) {
 			Intent commentIntent = new Intent(this, CommentActivity.class);
-			if (position == 0) {
+			if (index < 0) {
 				commentIntent.putExtra("topic", hotTopic);
-			} else if(position > 0 && position <= topics.size()) {
-				commentIntent.putExtra("topic", topics.get(position - 1));
+			} else {
+				commentIntent.putExtra("topic", topics.get(index));
 			}
 			startActivity(commentIntent);
 		}
