@@ -255,6 +255,9 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
     }
 
     private void startBannerRefresh() {
+        if (bannerTimer != null && !bannerTimer.isDisposed()) {
+            bannerTimer.dispose();
+        }
         bannerTimer = Observable.interval(0, 30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()) // 在后台线程
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程处理事件
@@ -645,6 +648,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                         if(collectTipPopup != null){
                             collectTipPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                         }
+                        return true;
                     }else{
                         autoTurn = false;
                         finish();
@@ -673,6 +677,9 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
             chapterList = null;
         }
         disposeAll();
+        if (bannerTimer != null && !bannerTimer.isDisposed()) {
+            bannerTimer.dispose();
+        }
         if (gdtAdUtil != null) {
             gdtAdUtil.onDestroy();
         }
@@ -1199,7 +1206,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 bottomView.doTouchEvent(pageView, pages.get(0)
                                                 .getPercent(), currentTime,
                                         pages.get(0).MenuName);
-                                pageIndex = 1;
+                                pageIndex = 0;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1290,7 +1297,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                                 adapter.setHighlightEnabled(false);
                                 adapter.notifyDataSetInvalidated();
                                 listView.setSelection(1);
-                                pageIndex = 1;
+                                pageIndex = 0;
                                 bgView.doTouchEvent(pageView);
                                 titleView.doTouchEvent(pageView,
                                         bookInfo.BookName, pages.get(0).currnetMenuId);
@@ -1615,7 +1622,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 && DisplayHelper.getInstance(this)
                 .getBoolean("voiceflag", true)) {
             // 音量下键滑动
-            if (pageIndex < pages.size()) {
+            if (pageIndex < pages.size() - 1) {
                 if (autoTurn) {
                     if (autoSpeed != 1) {
                         autoSpeed -= 1;
@@ -1624,7 +1631,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 } else {
                     scrollDirection = 10;
                     pageIndex++;
-                    listView.setSelection(pageIndex);
+                    listView.setSelection(pageIndex + 1);
                     scrollListener.onScrollStateChanged(listView, pageIndex);
                 }
             }
@@ -1641,7 +1648,7 @@ public class BookReadVerticalActivity extends Activity implements OnGestureListe
                 if (pageIndex > 0) {
                     scrollDirection = -10;
                     pageIndex--;
-                    listView.setSelection(pageIndex);
+                    listView.setSelection(pageIndex + 1);
                     scrollListener.onScrollStateChanged(listView, pageIndex);
                 }
             }
