@@ -174,7 +174,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					doSearch();
 				}
 				return false;
@@ -190,6 +191,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void startSearch(int pageIndex, int pageSize) {
+		this.pageIndex = pageIndex;
+		this.pageSize = pageSize;
 		loading = true;
 		progressBar.setVisibility(View.VISIBLE);
 		if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
