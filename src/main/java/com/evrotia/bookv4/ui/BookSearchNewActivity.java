@@ -427,6 +427,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
     private void loadPage(int pageIndex, int pageSize) {
         isLoading = true;
+        this.pageIndex = pageIndex;
 
         if (ReaderApplication.getInstance().isSuperMode()) {
             searchBooks("1");
