@@ -486,6 +486,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
 		intent.putExtra("commentName", commentName);
 		intent.putExtra("flag", 2);
 		startActivityForResult(intent, 10200);
+		commentId = topicId;
 
 		overridePendingTransition(R.anim.push_up_in, R.anim.alpha_out);
 	}
