@@ -305,7 +305,9 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
             case 18:
                 intent.getIntExtra("index", 0);
                 miniPlayButton.setImageResource(R.drawable.pause);
-                currentMusic = playService.getCurrentMusic();
+                if (playService != null) {
+                    currentMusic = playService.getCurrentMusic();
+                }
                 playing = true;
                 break;
             case 19:
