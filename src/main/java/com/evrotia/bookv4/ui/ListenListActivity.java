@@ -201,6 +201,7 @@ public class ListenListActivity extends BaseFragmentActivity implements View.OnC
 		@Override
 		public void onPageSelected(int position) {
 			int index = position;
+			currentPage = position;
 			tv_menu.setText(index+1 + " / " + pageCount);
 		}
 	}
