@@ -384,7 +384,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     /** 夜间模式：整个窗口蒙上一层暗色，日间去掉 */
     public void applyNightMode(boolean night) {
-        getWindow().getDecorView().setForeground(night ? new android.graphics.drawable.ColorDrawable(0x99000000) : null);
+        ((android.widget.FrameLayout) getWindow().getDecorView()).setForeground(night ? new android.graphics.drawable.ColorDrawable(0x99000000) : null);
     }
 
     private boolean pendingRightMenu = false;
