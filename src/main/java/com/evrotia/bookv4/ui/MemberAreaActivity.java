@@ -310,7 +310,9 @@ public class MemberAreaActivity extends BaseActivity implements View.OnClickList
             if (resultCode == RESULT_OK) {
                 userId = SharedPrefsHelper.getString2(this, "ggid");
                 loadUserInfo();
-                loadMemberStatus();
+                if (!DateTextUtils.isBlank(userId)) {
+                    new RawRequestTask(this, messageHandler, 0).execute();
+                }
             }
         }
     }
