@@ -192,10 +192,11 @@ public class MessageActivity extends BaseActivity implements Handler.Callback, V
         } else {
             if (messages.size() > 0) {
                 footerProgress.setVisibility(View.GONE);
-                footerText.setText(R.string.load_full);
+                footerView.setVisibility(View.GONE);
                 if (page > 1) {
                     page--;
                 }
+                isLoading = false;
 
             } else {
                 recyclerView.setVisibility(View.GONE);
