@@ -187,6 +187,9 @@ public class MonthOrderActivity extends BaseActivity {
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (payMode == null) {
+                    return;
+                }
                 if (payMode.equals("1")) {
                     StatisticsAgent.onEvent(MonthOrderActivity.this,
                             "button_buymonthly_pay_money");
@@ -212,7 +215,7 @@ public class MonthOrderActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (payMode.equals("1")) {
+                if ("1".equals(payMode)) {
                     goToWebPay();
                 }
             }
