@@ -538,6 +538,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void finishTipAction(boolean finish, final int action) {
 		ordering = false;
+		if (action == 0) {
+			orderButton.setEnabled(true);
+		}
 		if (tipDialog != null && tipDialog.isShowing()) {
 			if (finish) {
 				new Handler().postDelayed(new Runnable() {
@@ -798,6 +801,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					showTip(getString(R.string.order_activity_tipC));
+					finishTipAction(true, 0);
 				}
 				break;
 			}
