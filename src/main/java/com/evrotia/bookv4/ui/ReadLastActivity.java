@@ -418,7 +418,10 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 					// 统计(打赏成功后)
 					new StatTask(ReadLastActivity.this, "41|1").execute();
 					rewardAmount = 0;
-					handler.sendEmptyMessageDelayed(110, 3000);
+					if (handler != null)
+					{
+						handler.sendEmptyMessageDelayed(110, 3000);
+					}
 				}
 				else
 				{
