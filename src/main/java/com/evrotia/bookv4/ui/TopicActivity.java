@@ -44,15 +44,16 @@ public class TopicActivity extends BaseFragmentActivity {
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (bookDiscussFragment != null) {
             // Expression panel shown: switch back to text input
             if (bookDiscussFragment.getExpressionOrText() == 1
                     && bookDiscussFragment.getExpressionLayout().getVisibility() == View.VISIBLE) {
                 bookDiscussFragment.setExpressionOrText(0);
                 bookDiscussFragment.setLayoutVisi();
+                return;
             }
         }
+        super.onBackPressed();
         this.overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
     }
     
