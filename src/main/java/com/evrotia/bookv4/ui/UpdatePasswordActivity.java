@@ -209,7 +209,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 				return;
 			}
 			
-			if (TextUtils.isEmpty(newPassword)&&oldPassword.length()>6&&newPassword.length()<19) {
+			if (newPassword.length()<6) {
 				Toast.makeText(this, "新密码不能低于6位数",Toast.LENGTH_SHORT).show();
 				newPasswordEdit.requestFocus();
 				return;
