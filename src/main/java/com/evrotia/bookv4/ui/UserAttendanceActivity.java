@@ -524,7 +524,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("UserAttend", throwable.getMessage());
+                        Log.e("UserAttend", String.valueOf(throwable.getMessage()));
                     }
                 });
     }
@@ -663,7 +663,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
                     }
 
                     public void onError(Throwable throwable) {
-                        Log.e("UserAttendActivity", throwable.getMessage());
+                        Log.e("UserAttendActivity", String.valueOf(throwable.getMessage()));
                     }
                 });
     }
@@ -696,7 +696,7 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
             if (requestCode == REQUEST_LOGIN) {
                 loadAttendInfo(false);
             }
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == REQUEST_LOGIN) {
             Intent intent = new Intent(this, MainActivity.class);
 
             intent.putExtra("index", 0);
