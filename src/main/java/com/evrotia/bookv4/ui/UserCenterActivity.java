@@ -676,7 +676,7 @@ public class UserCenterActivity extends BaseActivity implements
 			}
 			break;
 		case giftRequestCode:
-			Boolean result = data.getBooleanExtra("result",false);
+			Boolean result = data != null && data.getBooleanExtra("result",false);
 			if(result)
 				loadGiftList();
 			break;
