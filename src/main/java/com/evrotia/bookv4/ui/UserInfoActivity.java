@@ -370,6 +370,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 		String AvtarF;
 		switch (requestCode) {
 		case REQUEST_BIND_PHONE:
+			if (data == null) {
+				break;
+			}
 			isPhoneBound = data.getBooleanExtra("hasSuccess", false);
 			String phone = data.getStringExtra("phone");
 			phoneNumText.setText(phone);
