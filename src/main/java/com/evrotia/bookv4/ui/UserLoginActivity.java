@@ -492,8 +492,10 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 
 					public void handleLoginResult(ApiResponse response) throws Exception {
 
-						SharedPrefsHelper.putString3(UserLoginActivity.this, "ggid", response.Content);
-						DisplayHelper.getInstance(UserLoginActivity.this).putBoolean("sdk", true);
+						if (response.Success) {
+							SharedPrefsHelper.putString3(UserLoginActivity.this, "ggid", response.Content);
+							DisplayHelper.getInstance(UserLoginActivity.this).putBoolean("sdk", true);
+						}
 
 						Log.e("qqlogin", "ggid-->" + response.Content);
 
@@ -667,7 +669,7 @@ public class UserLoginActivity extends BaseActivity implements OnClickListener, 
 				case 1001:
 					if (msg.obj != null) {
 						ApiResponse response = (ApiResponse) msg.obj;
-						if (response != null && response.Success) {
+						if (response.Success) {
 							Logger.log(TAG, "handleMessage fromPage:" + fromPage);
 							SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "activity", "gift", true);
 							SharedPrefsHelper.putBoolean2(UserLoginActivity.this, "attend", "login", true);
