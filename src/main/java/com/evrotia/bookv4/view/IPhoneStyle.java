@@ -262,6 +262,7 @@ public class IPhoneStyle {
             }
         });
         final IPhoneStyleListAdapter listAdapter = new IPhoneStyleListAdapter(activity);
+        listView.addFooterView(footer, null, false);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
