@@ -23,49 +23,51 @@ public class CustomGridView extends GridView {
 	}
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean result = super.onInterceptTouchEvent(ev);
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			Logger.d(TAG, super.onInterceptTouchEvent(ev) + "   onInterceptTouchEvent   ACTION_DOWN");
+			Logger.d(TAG, result + "   onInterceptTouchEvent   ACTION_DOWN");
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Logger.d(TAG, super.onInterceptTouchEvent(ev) + "   onInterceptTouchEvent    ACTION_MOVE");
+			Logger.d(TAG, result + "   onInterceptTouchEvent    ACTION_MOVE");
 			break;
 
 		case MotionEvent.ACTION_UP:
-			Logger.d(TAG, super.onInterceptTouchEvent(ev) + "   onInterceptTouchEvent     ACTION_UP");
+			Logger.d(TAG, result + "   onInterceptTouchEvent     ACTION_UP");
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-			Logger.d(TAG, super.onInterceptTouchEvent(ev) + "   onInterceptTouchEvent    ACTION_CANCEL");
+			Logger.d(TAG, result + "   onInterceptTouchEvent    ACTION_CANCEL");
 			break;
 		}
 		if(Build.VERSION.SDK_INT <= 10){
 			return false;
 		}
-		return super.onInterceptTouchEvent(ev);
+		return result;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		boolean result = super.onTouchEvent(ev);
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				Logger.d(TAG, super.onTouchEvent(ev) + "   onTouchEvent   ACTION_DOWN");
+				Logger.d(TAG, result + "   onTouchEvent   ACTION_DOWN");
 				break;
 			case MotionEvent.ACTION_MOVE:
-				Logger.d(TAG, super.onTouchEvent(ev) + "   onTouchEvent    ACTION_MOVE");
+				Logger.d(TAG, result + "   onTouchEvent    ACTION_MOVE");
 				break;
 
 			case MotionEvent.ACTION_UP:
-				Logger.d(TAG, super.onTouchEvent(ev) + "   onTouchEvent     ACTION_UP");
+				Logger.d(TAG, result + "   onTouchEvent     ACTION_UP");
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				Logger.d(TAG, super.onTouchEvent(ev) + "   onTouchEvent    ACTION_CANCEL");
+				Logger.d(TAG, result + "   onTouchEvent    ACTION_CANCEL");
 				break;
 		}
 		if(Build.VERSION.SDK_INT <= 10){
 			return true;
 		}
-		return super.onTouchEvent(ev);
+		return result;
 	}
 }
