@@ -282,6 +282,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 	public void refreshData(BookDetail book) {
 		bookInfo = book;
 		topicList.clear();
+		pageNow = 1;
 		getHotTopic();
 		getDiscussList(pageNow, pageSize);
 	}
@@ -589,12 +590,13 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position <= topicList.size()) {
+		int index = position - topicListLv.getHeaderViewsCount();
+		if (index < topicList.size()) {
 			Intent intent = new Intent(getActivity(), CommentActivity.class);
-			if (position == 0) {
+			if (index < 0) {
 				intent.putExtra("topic", hotTopic);
-			} else if (position > 0 && position <= topicList.size()) {
-				intent.putExtra("topic", topicList.get(position - 1));
+			} else {
+				intent.putExtra("topic", topicList.get(index));
 			}
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
