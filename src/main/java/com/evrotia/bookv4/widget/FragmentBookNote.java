@@ -106,6 +106,7 @@ public class FragmentBookNote extends Fragment {
 				holder.setText(R.id.ori_text, "原文：" + bean.getOriginalText());
 				if (!DateTextUtils.isBlank(bean.getThought())) {
 					holder.setText(R.id.add_text, "想法：" + bean.getThought());
+					holder.setVisible(R.id.add_text, true);
 				} else {
 					holder.setVisible(R.id.add_text, false);
 				}
