@@ -136,6 +136,11 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
             }
         });
 
+        if (introRelateAdapter != null) {
+            introRelateAdapter = new IntroRelateAdapter(gl_relate_book, activity, lists);
+            gl_relate_book.setAdapter(introRelateAdapter);
+        }
+
         //随便听听控件
         voiceMoreLo = (LinearLayout) mainView.findViewById(R.id.lo_voice_more);
         Informallv = (ListView) mainView.findViewById(R.id.lv_informal);
