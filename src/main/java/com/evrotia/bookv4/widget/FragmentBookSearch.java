@@ -407,6 +407,7 @@ public class FragmentBookSearch extends BaseFragment implements
 
 	private void requestSearch(int pageNumber, int pageSize) {
 		loading = true;
+		pageNow = pageNumber;
 		if (ReaderApplication.getInstance().isTranscodingPluginInstalled()) {
 			getSearchData("1");
 		} else {
