@@ -443,8 +443,30 @@ public class FragmentBookStore extends Fragment implements View.OnClickListener 
 		}
 	}
 
+	private void restoreFragments() {
+		if (bookself == null) {
+			bookself = (FragmentBookself) fManager.findFragmentByTag("bookself");
+			if (bookself != null) {
+				activity.bookshelfFragment = bookself;
+			}
+		}
+		if (boutique == null) {
+			boutique = (FragmentBoutique) fManager.findFragmentByTag("boutique");
+		}
+		if (found == null) {
+			found = (FragmentNewFound) fManager.findFragmentByTag("found");
+		}
+		if (classify == null) {
+			classify = (FragmentOriginalFiction) fManager.findFragmentByTag("classify");
+		}
+		if (userCenter == null) {
+			userCenter = (FragmentUserCenterTwoNew) fManager.findFragmentByTag("userCenter");
+		}
+	}
+
 	public void setChioceItem(int index) {
 		// 隐藏所有Fragment，再显示选中的
+		restoreFragments();
 		FragmentTransaction transaction = fManager.beginTransaction();
 		hideFragments(transaction);
 		switch (index) {
