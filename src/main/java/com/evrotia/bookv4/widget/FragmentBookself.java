@@ -229,10 +229,10 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.parse("file://" + stGestureFile.toString()), "application/vnd.android.package-archive");
-				activity.startActivity(intent);
+				ReaderApplication.getInstance().startActivity(intent);
 				break;
 			case 22:
-				Toast.makeText(activity, R.string.apk_download_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ReaderApplication.getInstance(), R.string.apk_download_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 32:
 				Logger.debug(TAG, "获取插件返回值:" + msg.obj);
