@@ -67,6 +67,7 @@ public class FragmentClassify extends BaseFragment implements View.OnClickListen
 		btSell.setOnClickListener(this);
 		FragmentOriginalFiction originalFiction = new FragmentOriginalFiction();
 		FragmentSellWell sellwell = new FragmentSellWell();
+		fragmentList.clear();
 		fragmentList.add(originalFiction);
 		fragmentList.add(sellwell);
 		pagerAdpater = new FragmentListPagerAdapter(getFragmentManager(), fragmentList);
