@@ -114,12 +114,18 @@ public class FragmentGuess extends Fragment implements OnClickListener, OnScroll
         @SuppressLint("NewApi")
         @Override
         public boolean handleMessage(Message msg) {
+            if (activity == null) {
+                return false;
+            }
             switch (msg.what) {
                 case 7:// 请求标签数据成功
                     if(msg.obj != null){
                         style_id = (String) msg.obj;
                     } else {
                         style_id = "";
+                    }
+                    if (back) {
+                        pageNow = 1;
                     }
                     requestUserLabelBook(style_id, PAGE_SIZE, pageNow);// 请求标签书籍
                     break;
