@@ -133,10 +133,9 @@ public class FragmentListenInteractive extends ListenFragment implements
 	@SuppressLint("NewApi")
 	public void requestData(final BookDetail bookInfo) {
 
-		IntroRewardTask intro_requestDataTask = new IntroRewardTask(activity, handler);
-		intro_requestDataTask.execute(bookInfo.BookId);
-
 		if (activity != null && bookInfo != null) {
+			IntroRewardTask intro_requestDataTask = new IntroRewardTask(activity, handler);
+			intro_requestDataTask.execute(bookInfo.BookId);
 			new TopicListLoader(activity, handler, String.valueOf(bookInfo.BookId), 1, 3).execute();
 		}
 	}
@@ -233,7 +232,7 @@ public class FragmentListenInteractive extends ListenFragment implements
 	 * 打赏相关UI刷新
 	 */
 	private void refreahRewardUI() {
-		if (rewardInfo != null) {
+		if (rewardInfo != null && activity != null) {
 			if(!TextUtils.isEmpty(bookInfo.Wapallhit)&&!bookInfo.Wapallhit.equals("0")){
 				dashangTopTv.setText("(" + activity.getString(R.string.intro_collect_tips_left)
 						+ bookInfo.Wapallhit + activity.getString(R.string.intro_collect_tips_right) + ")");
