@@ -150,7 +150,7 @@ public class FragmentListenList extends Fragment {
 				if(musics != null)
 				{
 					PlayerHolder.active = true;
-					if(currentIndex != position)
+					if(currentIndex != currentPage * ListenListActivity.PAGE_SIZE + position)
 					{
 						listenListAdapter.setPlayingPosition(position,true);
 						listenListActivity.clearOtherSelections();
@@ -161,7 +161,7 @@ public class FragmentListenList extends Fragment {
 						service.putExtra("com.music.MUSICS",musics);
 						getActivity().startService(service);
 					}
-					currentIndex =  position;
+					currentIndex =  currentPage * ListenListActivity.PAGE_SIZE + position;
 				}
 			}
 		});
