@@ -22,6 +22,7 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -188,9 +189,15 @@ public class FragmentMyCoupon extends Fragment{
     }
 
     public void addUse(Coupon coupon) {
+        if(list == null && adapter != null){
+            list = new ArrayList<Coupon>();
+            adapter.setData(list);
+        }
         if(list != null){
             list.add(0,coupon);
             adapter.notifyDataSetChanged();
+            recyclerView.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.GONE);
         }
     }
 
