@@ -99,6 +99,10 @@ public class FragmentRank extends Fragment  implements
 					moreLoadingPb.setVisibility(View.GONE);
 					listFootMoreTv.setText(R.string.load_full);
 					pageNow--;
+				} else if (msg.obj == null && loading) {
+					moreLoadingPb.setVisibility(View.GONE);
+					pageNow--;
+					loading = false;
 				}
 				isRefreshing = false;
 				break;
