@@ -324,8 +324,10 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 
 		bookInfo = topic.bookInfo;
 		if (BookRackLoader.isBookInRack(activity, topic.book_id)) {
+			isCollect = true;
 			plug_collect.setText(R.string.book_had_collected);
 		} else {
+			isCollect = false;
 			plug_collect.setText(R.string.intro_book_add_to_bookself);
 		}
 
@@ -532,6 +534,9 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (activity == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case 10011:
 			case 10001:
@@ -571,6 +576,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 				sendBt.setEnabled(true);
 				if (msg != null && msg.obj != null) {
 					commentEd.setText("");
+					id = null;
 					refreshDiscussCount();
 					refreshSendTopic((TopicItem) msg.obj);
 
@@ -624,7 +630,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 		if (activity == null) {
 			return;
 		}
-		hotTopicUserIv = (ImageView) headView.findViewById(R.id.iv_hot_topic_user);
+		hotTopicUserIv = (ImageView) editor.findViewById(R.id.iv_hot_topic_user);
 		hotTopicBUNameTv.setText(hotTopic.userName);
 		hotTopicContentTv.setText(hotTopic.topicContent);
 		hotTopicDateTv.setText(hotTopic.topicTime);
