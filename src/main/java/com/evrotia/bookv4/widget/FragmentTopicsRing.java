@@ -174,7 +174,7 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
                             // 刷新
                             if (msg.arg1 == 10013) {
                                 if (myTopicList.size() >= pageSize) {
-                                    myTopicList = myTopicList.subList(0, (msg.arg2 - 1) * pageSize);
+                                    myTopicList.subList(Math.min((msg.arg2 - 1) * pageSize, myTopicList.size()), myTopicList.size()).clear();
                                 } else {
                                     myTopicList.clear();
                                 }
@@ -274,6 +274,9 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View view) {
+        if (hotTopic == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_hot_topic_user :
                 introOnclick(hotTopic);
@@ -319,12 +322,16 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
                                 break;
                             // 点赞超频
                             case 1004 :
-                                Toast.makeText(activity, activity.getString(R.string.zan_limited), Toast.LENGTH_LONG).show();
+                                if (activity != null) {
+                                    Toast.makeText(activity, activity.getString(R.string.zan_limited), Toast.LENGTH_LONG).show();
+                                }
                                 break;
                             case 1005 :
                                 // 点赞失败
                                 topic.isZan = false;
-                                Toast.makeText(activity, activity.getString(R.string.zan_failed), Toast.LENGTH_LONG).show();
+                                if (activity != null) {
+                                    Toast.makeText(activity, activity.getString(R.string.zan_failed), Toast.LENGTH_LONG).show();
+                                }
                                 break;
                         }
                         return false;
