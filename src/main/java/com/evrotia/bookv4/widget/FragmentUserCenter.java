@@ -132,6 +132,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     private LinearLayout layout_auto, bg_layout;
 
     private List<ActivityItem> activityGiftList;
+    private ActivityItem claimedGift;
     private List<AppInfo> recommends;
     private CommonDialog imageDialog;
     private CommonDialog readerDialog;
@@ -346,6 +347,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             if (p != null) {
                 p.removeView(userCenterView);
             }
+            if (receiver == null) {
+                registBroad();
+            }
         } else {
             userCenterView = inflater.inflate(R.layout.fragment_user_center, null);
             activity = (MainActivity) getActivity();
@@ -381,7 +385,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
             @Override
             public void run() {
-                getUserInfo();
+                if (activity != null) {
+                    getUserInfo();
+                }
             }
         }, 500);
         // 更新版本检测接口（华为）
@@ -391,7 +397,9 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
             @Override
             public void run() {
-                getActivityList();
+                if (activity != null) {
+                    getActivityList();
+                }
             }
         }, 3000);
         GgidTask ggidTask = new GgidTask(activity, handler);
@@ -706,31 +714,31 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         loadingPb.setVisibility(View.GONE);
         if (result) {
 
-            String doudou_guli_book = activityGiftList.get(0).title
+            String doudou_guli_book = claimedGift.title
                     + "\n"
                     + activity.getResources().getString(R.string.activity_gift_get_success)
                     + "\n";
 
-            if (activityGiftList.get(0).doudou != null && !activityGiftList.get(0).doudou.equals("")
-                    && !activityGiftList.get(0).doudou.equals("0")) {
+            if (claimedGift.doudou != null && !claimedGift.doudou.equals("")
+                    && !claimedGift.doudou.equals("0")) {
                 doudou_guli_book = doudou_guli_book
-                        + activity.getResources().getString(R.string.activity_gift_doudou) + activityGiftList.get(0).doudou + " ";
-                readerApplication.appConfig.doudou += Integer.parseInt(activityGiftList.get(0).doudou);
+                        + activity.getResources().getString(R.string.activity_gift_doudou) + claimedGift.doudou + " ";
+                readerApplication.appConfig.doudou += Integer.parseInt(claimedGift.doudou);
             }
-            if (activityGiftList.get(0).guli != null && !activityGiftList.get(0).guli.equals("")
-                    && !activityGiftList.get(0).guli.equals("0")) {
+            if (claimedGift.guli != null && !claimedGift.guli.equals("")
+                    && !claimedGift.guli.equals("0")) {
                 doudou_guli_book = doudou_guli_book
-                        + activity.getResources().getString(R.string.activity_gift_guli) + activityGiftList.get(0).guli + " ";
-                readerApplication.appConfig.gift_money += Integer.parseInt(activityGiftList.get(0).guli);
+                        + activity.getResources().getString(R.string.activity_gift_guli) + claimedGift.guli + " ";
+                readerApplication.appConfig.gift_money += Integer.parseInt(claimedGift.guli);
             }
 
-            if (activityGiftList.get(0).empiric != null && !activityGiftList.get(0).empiric.equals("")
-                    && !activityGiftList.get(0).empiric.equals("0")) {
+            if (claimedGift.empiric != null && !claimedGift.empiric.equals("")
+                    && !claimedGift.empiric.equals("0")) {
                 doudou_guli_book = doudou_guli_book
-                        + activity.getResources().getString(R.string.activity_gift_empiric) + activityGiftList.get(0).empiric;
+                        + activity.getResources().getString(R.string.activity_gift_empiric) + claimedGift.empiric;
             }
-            if (activityGiftList.get(0).books != null && !activityGiftList.get(0).books.equals("")) {
-                doudou_guli_book = doudou_guli_book + activity.getResources().getString(R.string.activity_gift_book) + activityGiftList.get(0).books;
+            if (claimedGift.books != null && !claimedGift.books.equals("")) {
+                doudou_guli_book = doudou_guli_book + activity.getResources().getString(R.string.activity_gift_book) + claimedGift.books;
             }
 
             showDilog(doudou_guli_book);
@@ -738,11 +746,11 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             refreshUI();
         } else {
             if (type == 0) {
-                GiftRecordUtil.saveGift(activityGiftList.get(0), ggid);
+                GiftRecordUtil.saveGift(claimedGift, ggid);
                 showDilog(activity.getResources().getString(R.string.activity_none));
             } else if (type == 1) {
                 showDilog(activity.getResources().getString(R.string.activity_gift_had_obtained));
-                GiftRecordUtil.saveGift(activityGiftList.get(0), ggid);
+                GiftRecordUtil.saveGift(claimedGift, ggid);
             }
 
         }
@@ -1178,7 +1186,10 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     }
 
     public void unregistBroad() {
-        context.unregisterReceiver(receiver);
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
@@ -1229,6 +1240,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 
         @Override
         public void onDialogClick(int state) {
+            claimedGift = activityGiftList.get(state);
             obtainActvityGift(Integer.parseInt(activityGiftList.get(state).id));
             giftListDialog.dismiss();
         }
