@@ -199,7 +199,7 @@ public class FragmentUserCenterTwo extends BaseFragment implements View.OnClickL
             new ActivityGiftLoadTask(activity, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 1003) {
+                    if (msg.what == 1003 && activity != null) {
                         activityGiftList = (List<ActivityItem>) msg.obj;
                         if (activityGiftList != null && !activityGiftList.isEmpty()) {
                             tv_gift.setTextColor(activity.getResources().getColor(R.color._202020));
