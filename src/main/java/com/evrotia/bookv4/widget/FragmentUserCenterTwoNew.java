@@ -694,7 +694,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			}
 			break;
 		case GIFT_RESULT:
-			if (data.getBooleanExtra("result", false)) {
+			if (data != null && data.getBooleanExtra("result", false)) {
 				getActivityList();
 			}
 			break;
