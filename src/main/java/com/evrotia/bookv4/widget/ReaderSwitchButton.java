@@ -65,6 +65,7 @@ public class ReaderSwitchButton extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
+		canvas.save();
 		if (nowX < (bg_on.getWidth() / 2)) {// 根据当前位置选择开关背景
 			canvas.drawBitmap(bg_off, matrix, paint);// 画出关闭时的背景
 			
