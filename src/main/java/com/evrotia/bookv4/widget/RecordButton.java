@@ -120,6 +120,11 @@ public class RecordButton extends Button {
 			if (viewPager != null) {
 				viewPager.requestDisallowInterceptTouchEvent(false);
 			}
+			setSelected(false);
+			setText(context.getString(R.string.record_pressed));
+			showRecordDialog(false, false);
+			cancelRecord();
+			this.giveup = false;
 			break;
 		default:
 			break;
@@ -229,13 +234,16 @@ public class RecordButton extends Button {
 			thread.exit();
 			thread = null;
 		}
-		if (recorder != null) {
-			try {
-				recorder.stop();
-				recorder.release();
-				recorder = null;
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (this) {
+			if (recorder != null) {
+				try {
+					recorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		}
 	}
@@ -257,10 +265,13 @@ public class RecordButton extends Button {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (recorder == null || !running) {
-					break;
+				int sample;
+				synchronized (RecordButton.this) {
+					if (recorder == null || !running) {
+						break;
+					}
+					sample = recorder.getMaxAmplitude();
 				}
-				int sample = recorder.getMaxAmplitude();
 				if (sample != 0) {
 					int dbl = (int) (10 * Math.log((double) sample)
 							/ Math.log(10));
