@@ -44,6 +44,6 @@ public class ScrollerViewPager extends ViewPager {
 		if (hasSlide) {
 			return super.onInterceptTouchEvent(ev);
 		}
-		return true;
+		return false;
 	}
 }
