@@ -38,6 +38,7 @@ public class AdviceViewHolder extends RecyclerView.ViewHolder {
     public void bind(BookIndexItem item) {
         if (item.list != null && item.list.size() > 0) {
             this.books = item.list;
+            adviceFlipper.removeAllViews();
             for (int i = 0; i < this.books.size(); i++) {
                 final BookDetail book = books.get(i);
                 View viewFlipperItem = LayoutInflater.from(activity).inflate(R.layout.item_viewflipper_advice,
