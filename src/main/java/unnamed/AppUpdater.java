@@ -337,6 +337,7 @@ public class AppUpdater {
             }
             catch (final IOException e) {
                 e.printStackTrace();
+                messageHandler.sendEmptyMessage(AppUpdater.MSG_ERROR);
             }
         }
     };
