@@ -161,7 +161,7 @@ public class AppUtils2 {
 	public static boolean hasExtension(String inputString, String extension) {
 		Boolean flag;
 		if (inputString.contains(".")) {
-			if (inputString.substring(inputString.indexOf(".")).length() == 3) {
+			if (inputString.substring(inputString.lastIndexOf(".") + 1).equals(extension)) {
 				flag = true;
 			} else if (extension.equals(".")) {
 				flag = true;
@@ -183,7 +183,7 @@ public class AppUtils2 {
 	public static String formatAmount(int amount) {
 		int intPart = amount / 100;
 		int decimalPart = amount % 100;
-		return TWO_DECIMAL_FORMAT.format(intPart + decimalPart);
+		return TWO_DECIMAL_FORMAT.format(intPart + decimalPart / 100.0);
 
 	}
 
@@ -269,7 +269,9 @@ public class AppUtils2 {
 			y = (scaleH - size) / 2;
 			try {
 				Bitmap cropped = Bitmap.createBitmap(bmp, x, y, size, size);
-				bmp.recycle();
+				if (cropped != bmp) {
+					bmp.recycle();
+				}
 				bmp = cropped;
 			} catch (Exception e) {
 				return null;
@@ -326,7 +328,7 @@ public class AppUtils2 {
 	}
 
 	public static float toRoundedMinutes(int seconds) {
-		float minutes = seconds / 60;
+		float minutes = seconds / 60f;
 		BigDecimal b = new BigDecimal(minutes);
 		float f = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		return f;
