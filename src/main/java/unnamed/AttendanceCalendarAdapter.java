@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -73,6 +74,7 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
 					.findViewById(R.id.bt_attendance_status);
 			holder.container = (RelativeLayout) convertView
 					.findViewById(R.id.content);
+			holder.containerBackground = holder.container.getBackground();
 			holder.giftView = (ImageView) convertView
 					.findViewById(R.id.registation_gif_tip);
 			convertView.setTag(holder);
@@ -84,6 +86,8 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
 			int day = Integer.parseInt(days.get(position).date
 					.substring(8));
 			holder.dateView.setText(day + "");
+			holder.statusView.setVisibility(View.VISIBLE);
+			holder.container.setBackgroundDrawable(holder.containerBackground);
 			
 			if (day == today) {
 				if (days.get(position).is_sign.equals("0")) {
@@ -167,5 +171,6 @@ public class AttendanceCalendarAdapter extends BaseAdapter {
 		TextView dateView;
 		ImageView statusView;
 		ImageView giftView;
+		Drawable containerBackground;
 	}
 }
