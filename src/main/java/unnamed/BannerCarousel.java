@@ -249,6 +249,7 @@ public class BannerCarousel implements View.OnClickListener,ChildViewPager.onSim
 	    
 	     void createIndicators(){
 	    	indicators=new ArrayList<ImageView>();
+	    	indicatorLayout.removeAllViews();
 	    	for(indicatorIndex=0;indicatorIndex<items.size();indicatorIndex++){
 	    		ImageView imgv_point=new ImageView(activity);
 	    		imgv_point.setBackgroundResource(R.drawable.indicator);	    		
