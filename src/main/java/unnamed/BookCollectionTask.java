@@ -478,17 +478,19 @@ public class BookCollectionTask extends BaseAsyncTask<Integer, Object, Object> {
 			BookDetail book1 = (BookDetail) o1;
 			BookDetail book2 = (BookDetail) o2;
 			if (book1.CollectTime == null || TextUtils.isEmpty(book1.CollectTime)) {
-				return -1;
+				return (book2.CollectTime == null || TextUtils.isEmpty(book2.CollectTime)) ? 0 : -1;
 			}
 			if (book2.CollectTime == null || TextUtils.isEmpty(book2.CollectTime)) {
-				return -1;
+				return 1;
 			}
 
 			java.util.Date date1 = DateTextUtils.parseDateTime(book1.CollectTime);
 			java.util.Date date2 = DateTextUtils.parseDateTime(book2.CollectTime);
 
-			if (date1.getTime() >= date2.getTime()) {
+			if (date1.getTime() > date2.getTime()) {
 				return -1;
+			} else if (date1.getTime() == date2.getTime()) {
+				return 0;
 			} else {
 				return 1;
 			}
