@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import android.content.Context;
 import android.os.Handler;
 
@@ -236,7 +237,12 @@ public class BookRackLoader extends BaseAsyncTask<Integer, Object, Object>{
 			if (s != null && s.length > 0) {
 				for (String str : s) {
 					String json = FileUtils.readFileLines(getBackupPath(context) + str);
-					BookDetail backupBook = gson.fromJson(json, new TypeToken<BookDetail>() {}.getType());
+					BookDetail backupBook = null;
+					try {
+						backupBook = gson.fromJson(json, new TypeToken<BookDetail>() {}.getType());
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					if (backupBook!=null) {
 						rt.add(backupBook);
 					}
