@@ -280,7 +280,7 @@ public class BookVerticalFactory {
 			canvas.drawText("", marginWidth, top, mTitlePaint);
 			canvas.drawText(time, marginWidth, top, mTitlePaint);
 		}
-		int leftExLen = (int) mTitlePaint.measureText(time) + (int) marginWidth;
+		int leftExLen = (time != null ? (int) mTitlePaint.measureText(time) : 0) + (int) marginWidth;
 		if (bat != null) {
 
 			int rightExlen = (int) mTitlePaint.measureText("999.9%") + (int) marginWidth;
