@@ -89,7 +89,14 @@ public class BookshelfTopTask extends BaseAsyncTask<Void, Void,List<BookDetail>>
                 Type t = new TypeToken<List<BookDetail>>()
                 {
                 }.getType();
-                list = jsonParser.fromJson(getCachedData, t);
+                try
+                {
+                    list = jsonParser.fromJson(getCachedData, t);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
 
         }
