@@ -75,7 +75,7 @@ public class BoutiqueHeadLoader
         }
         else
         {
-            if (!isOnline)
+            if (!isOnline && handler != null)
             {
                 handler.obtainMessage(10023, null).sendToTarget();
             }
