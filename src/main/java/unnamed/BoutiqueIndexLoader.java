@@ -79,7 +79,7 @@ public class BoutiqueIndexLoader {
 		}
 		
 		if (resp == null) {
-			return null;
+			return data;
 		} else {
 			if (resp.Success && resp.Content != null && !resp.Content.equals("")) {
 				try {
