@@ -96,7 +96,6 @@ public class BoutiqueLabelTask {
 		} else {
 			List<BookDetail> labelList = parseLabels(cache.getString(cacheName));
 			deliverLabels(labelList);
-			deliverLabels(null);
 		}
 	}
 
