@@ -97,11 +97,17 @@ public class ChapterDownloadThread extends Thread {
 			if (stopped) {
 				break;
 			}
+			ApiResponse menuResponse;
 			if(i==startMenuId){
-				fetchMenu(userId, bookId, i,endMenuId);
+				menuResponse = fetchMenu(userId, bookId, i,endMenuId);
 			}else{
-				fetchMenu(userId, bookId, i,0);
+				menuResponse = fetchMenu(userId, bookId, i,0);
 			}  
+			if (menuResponse == null) {
+				stopped = true;
+				handler.obtainMessage(-2, params[5]).sendToTarget();
+				break;
+			}
 			Intent intent = new Intent("download" + bookId);
 			intent.putExtra("index", i);
 			intent.putExtra("bookid", bookId);
