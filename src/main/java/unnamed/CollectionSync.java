@@ -28,7 +28,7 @@ public class CollectionSync {
 
             List<BookDetail> oldCollections = null;
             if (booksRemote != null && !booksRemote.isEmpty()) {
-                if (!collectionFirst) {
+                if (collectionFirst) {
                     String filePathOld = BookCollectionTask.userDir + "tourist_book_collect" + "_3_2.dat";
                     File file = new File(filePathOld);
                     if (file.exists()) {
@@ -49,18 +49,18 @@ public class CollectionSync {
                             }
                         }
                     }
-
-                    if (booksLocal != null && !booksLocal.isEmpty()) {
-                        booksRemote.addAll(booksLocal);
-                    }
-
-                    if (oldCollections != null && !oldCollections.isEmpty()) {
-                        booksRemote.addAll(oldCollections);
-                    }
-
-                    remoteCollectionTask = new BookCollectionTask(context, booksRemote, ggid);
-                    remoteCollectionTask.mergeAndSave(booksRemote);
                 }
+
+                if (booksLocal != null && !booksLocal.isEmpty()) {
+                    booksRemote.addAll(booksLocal);
+                }
+
+                if (oldCollections != null && !oldCollections.isEmpty()) {
+                    booksRemote.addAll(oldCollections);
+                }
+
+                remoteCollectionTask = new BookCollectionTask(context, booksRemote, ggid);
+                remoteCollectionTask.mergeAndSave(booksRemote);
             } else {
                 if (collectionFirst) {
                     String filePathOld = BookCollectionTask.userDir + "tourist_book_collect" + "_3_2.dat";
