@@ -79,8 +79,8 @@ public class DateTextUtils {
             }
         }
         else {
-            final long start = date.getTime() / (24 * 60 * 60 * 1000);
-            final long end = calendar.getTimeInMillis() / (24 * 60 * 60 * 1000);
+            final long start = (date.getTime() + calendar.getTimeZone().getOffset(date.getTime())) / (24 * 60 * 60 * 1000);
+            final long end = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000);
             final int diff = (int) (end - start);
             if (diff == 0) {
                 final int hours = (int) ((calendar.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
@@ -177,8 +177,8 @@ public class DateTextUtils {
         }
         
         final Calendar calendar = Calendar.getInstance();
-        final long start = date.getTime() / (24 * 60 * 60 * 1000);
-        final long end = calendar.getTimeInMillis() / (24 * 60 * 60 * 1000);
+        final long start = (date.getTime() + calendar.getTimeZone().getOffset(date.getTime())) / (24 * 60 * 60 * 1000);
+        final long end = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000);
         return (int) (end - start);
     }
 }
