@@ -26,9 +26,9 @@ public final class DbMapper {
 				}
 				Class<?> f = field.getType();
 				if (f.equals(int.class) || f.equals(Integer.class)) {
-					values.put(field.getName(), field.getInt(t));
+					values.put(field.getName(), (Integer) field.get(t));
 				} else if (f.equals(String.class)) {
-					values.put(field.getName(), String.valueOf(field.get(t)));
+					values.put(field.getName(), (String) field.get(t));
 				} else if (f.equals(long.class) || f.equals(Long.class)) {
 					values.put(field.getName(), field.getLong(t));
 				} else if (f.equals(double.class) || f.equals(Double.class)) {
@@ -88,7 +88,7 @@ public final class DbMapper {
 		field.setAccessible(true);
 		int index = cursor.getColumnIndex(field.getName());
 		if (f.equals(int.class) || f.equals(Integer.class)) {
-			field.setInt(t, cursor.getInt(index));
+			field.set(t, cursor.getInt(index));
 		} else if (f.equals(String.class)) {
 			field.set(t, cursor.getString(index));
 		} else if (f.equals(long.class) || f.equals(Long.class)) {
