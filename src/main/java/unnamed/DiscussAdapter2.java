@@ -64,6 +64,7 @@ public class DiscussAdapter2 extends BaseAdapter {
         CommentItem topic = topics.get(position);
         if (convertView == null) {
             holder = new DiscussViewHolder();
+            final DiscussViewHolder bound = holder;
             convertView = LayoutInflater.from(context).inflate(R.layout.item_discuss_head, null);
             holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_hot_topic_user);
             holder.userLevelView = (TextView) convertView.findViewById(R.id.iv_discuss_user_level);
@@ -84,8 +85,8 @@ public class DiscussAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserCardActivity.class);
-                    Logger.log(TAG, "position:" + position + ";name:" + topics.get(position));
-                    intent.putExtra("Topic", (Serializable) topics.get(position));
+                    Logger.log(TAG, "position:" + bound.position + ";name:" + topics.get(bound.position));
+                    intent.putExtra("Topic", (Serializable) topics.get(bound.position));
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
                 }
@@ -94,7 +95,7 @@ public class DiscussAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (topics.get(position).isZan) {
+                    if (topics.get(bound.position).isZan) {
                         Toast.makeText(context, context.getString(R.string.zan_limited), Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -105,12 +106,13 @@ public class DiscussAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    listener.commentOnclick(topics.get(position));
+                    listener.commentOnclick(topics.get(bound.position));
                 }
             });
         } else {
             holder = (DiscussViewHolder) convertView.getTag();
         }
+        holder.position = position;
         if (position == 0) {
             holder.tipsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -163,6 +165,7 @@ public class DiscussAdapter2 extends BaseAdapter {
         public ImageView commentIcon;
         public RelativeLayout tipsLayout;
         public TextView topTipsView;
+        public int position;
     }
 
 }
