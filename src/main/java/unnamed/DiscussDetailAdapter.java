@@ -109,7 +109,7 @@ public class DiscussDetailAdapter extends BaseAdapter {
 		if (!items.get(position).playing) {
 			holder.voiceButton.setImageResource(R.drawable.voice_bro3);
 		} else {
-			startPlaying(items.get(position), playingView);
+			startPlaying(items.get(position), holder.voiceButton);
 		}
 		// 记录播放动画所用的按钮
 		holder.voiceButton.setOnClickListener(new OnClickListener() {
@@ -216,6 +216,7 @@ public class DiscussDetailAdapter extends BaseAdapter {
 	 */
 	private void startPlaying(final CommentItem item, final View view) {
 		try {
+			handler.removeCallbacksAndMessages(null);
 			handler.post(new Runnable() {
 				int counter = 0;
 
