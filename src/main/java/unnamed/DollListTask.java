@@ -70,6 +70,14 @@ public class DollListTask extends BaseAsyncTask<String, Object, Object> {
 					e1.printStackTrace();
 				}
 			}
+		} else {
+			try {
+				Type type = new TypeToken<List<DollInfo>>() {
+				}.getType();
+				dollList = new GsonBuilder().create().fromJson(data, type);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return dollList;
 	}
