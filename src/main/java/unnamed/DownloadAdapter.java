@@ -88,6 +88,7 @@ public class DownloadAdapter extends BaseAdapter {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
+                downloading = ((Button) v).getText().toString().equals(context.getString(R.string.download_cancel));
                 if (downloading){
                     for (Map.Entry<Long, String> entry : AppService.pathMap.entrySet()) {
                         if (entry.getValue().equals(softList.get(position).id)){
