@@ -79,6 +79,7 @@ public class DownloadTask extends BaseAsyncTask<String, Object, Object> {
                 byte data[] = new byte[1024];
                 int offset = 0;
                 outputStream = new RandomAccessFile(saveFile, "rwd");
+                outputStream.setLength(0);
                 while ((offset = initialInputStream.read(data, 0, data.length)) != -1) {
                     Logger.debug(TAG, "~~~offset:" + offset);
                     outputStream.write(data, 0, offset);
@@ -86,8 +87,12 @@ public class DownloadTask extends BaseAsyncTask<String, Object, Object> {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.obtainMessage(MSG_DOWNLOAD_FAILED).sendToTarget();
+                failed = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.obtainMessage(MSG_DOWNLOAD_FAILED).sendToTarget();
+                failed = true;
             } finally {
                 Logger.debug(TAG, "~~~finally");
                 try {
