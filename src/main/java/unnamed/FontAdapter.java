@@ -232,6 +232,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 					e.printStackTrace();
 				}
 				Log.e("FontAdapter", "response:" + response.getException());
+				progressBar.setVisibility(View.GONE);
+				view.setEnabled(true);
 			}
 		});
 
