@@ -99,7 +99,7 @@ public class FontListTask extends BaseAsyncTask<Void, Object, Object> {
 
         // 确定当前使用的字体
         int selectFontIndex = SharedPrefsHelper.getInt2(context, "setting", "font", 0);
-        if (fontList.get(selectFontIndex).type == 0) {
+        if (selectFontIndex >= fontList.size() || fontList.get(selectFontIndex).type == 0) {
             SharedPrefsHelper.putInt2(context, "setting", "font", selectFontIndex);
             fontList.get(0).hasOccur = true;
             fontList.get(0).type = 2;
