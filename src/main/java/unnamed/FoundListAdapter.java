@@ -66,22 +66,23 @@ public class FoundListAdapter extends BaseAdapter {
             holder.zanView = (TextView) convertView.findViewById(R.id.tv_item_zan);
             holder.commentView = (TextView) convertView.findViewById(R.id.tv_item_comment);
 
-            if (item.bookNames != null && item.bookNames.size() > 0) {
-                holder.bookLayout.setVisibility(View.VISIBLE);
-                for (int i = 0; i < item.bookNames.size(); i++) {
-                    TextView bookName = new TextView(context);
-                    bookName.setTextColor(context.getResources().getColor(R.color._999999));
-                    bookName.setTextSize(16);
-                    bookName.setText(item.bookNames.get(i).BookName);
-                    holder.bookLayout.addView(bookName);
-                }
-            } else {
-                holder.bookLayout.setVisibility(View.GONE);
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (FoundViewHolder) convertView.getTag();
+        }
+
+        holder.bookLayout.removeAllViews();
+        if (item.bookNames != null && item.bookNames.size() > 0) {
+            holder.bookLayout.setVisibility(View.VISIBLE);
+            for (int i = 0; i < item.bookNames.size(); i++) {
+                TextView bookName = new TextView(context);
+                bookName.setTextColor(context.getResources().getColor(R.color._999999));
+                bookName.setTextSize(16);
+                bookName.setText(item.bookNames.get(i).BookName);
+                holder.bookLayout.addView(bookName);
+            }
+        } else {
+            holder.bookLayout.setVisibility(View.GONE);
         }
         holder.zanLayout.setOnClickListener(new View.OnClickListener() {
 
