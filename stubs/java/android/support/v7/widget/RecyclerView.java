@@ -1,7 +1,7 @@
 // Stand-in for support-v7's RecyclerView (not served: Google's repository only). It does the real work of a list:
 // with an adapter and a layout manager set it holds one child per item, made by onCreateViewHolder and bound by
 // onBindViewHolder, laid out by the layout manager in a column, a row or spans. The obfuscated nested names the app
-// overrides stay as it spells them: p = Recycler, u = State.
+// overrides stay as it spells them: p = Recycler.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class RecyclerView extends ViewGroup {
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final p recycler = new p();
-    private final u state = new u();
+    private final State state = new State();
     int scrollOffset;
 
     public RecyclerView(Context context) {
@@ -322,15 +322,14 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** State */
-    public static class u {
+    public static class State {
     }
 
     public abstract static class ItemDecoration {
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
         }
 
-        public void onDraw(Canvas c, RecyclerView parent, u state) {
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
         }
     }
 
@@ -386,7 +385,7 @@ public class RecyclerView extends ViewGroup {
         }
 
         /** Measures each child (a row of spans at a time in a grid) and sizes the list to hold them all. */
-        public void onMeasure(p recycler, u state, int widthSpec, int heightSpec) {
+        public void onMeasure(p recycler, State state, int widthSpec, int heightSpec) {
             RecyclerView view = recyclerView;
             int span = spanCount();
             int available = MeasureSpec.getSize(widthSpec) - getPaddingLeft() - getPaddingRight();

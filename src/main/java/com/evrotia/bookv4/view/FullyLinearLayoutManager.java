@@ -20,7 +20,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void onMeasure(RecyclerView.p recycler, RecyclerView.u state, int widthSpec,
+    public void onMeasure(RecyclerView.p recycler, RecyclerView.State state, int widthSpec,
                           int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
