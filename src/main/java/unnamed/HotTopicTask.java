@@ -88,6 +88,7 @@ public class HotTopicTask extends BaseAsyncTask<String, Object, Object> {
 						.fromJson(apiResponse.Content, gsonType);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return cachedBooks;
 			}
 			try {
 				cache.put(cacheKey, apiResponse.Content);
