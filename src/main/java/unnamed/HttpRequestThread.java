@@ -104,7 +104,7 @@ public class HttpRequestThread extends Thread {
                         proxyHost = "10.0.0.200";
                         proxyPort = 80;
                     }
-                    return apn.endsWith("wap");
+                    return proxyHost != null && apn.endsWith("wap");
                 }
             }
         }
