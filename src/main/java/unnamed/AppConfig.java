@@ -199,7 +199,7 @@ public class AppConfig {
 	}
 
 	public boolean isCacheEnabled() {
-		return isNetworkAvailable();
+		return !isNetworkAvailable();
 	}
 
 	public boolean isAvailable() {

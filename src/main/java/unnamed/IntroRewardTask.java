@@ -31,13 +31,17 @@ public class IntroRewardTask extends BaseAsyncTask<Integer, Object, Object> {
         IntroRewardInfo result = null;
         // 书本cacheKey
         String cacheKey = "intro_reward_info" + params[0];
-        if (!useCache) {
+        if (useCache) {
             Gson gson = new GsonBuilder().create();
             String cache = this.cache.get(cacheKey);
             if (!DateTextUtils.isBlank(cache)) {
                 Type type = new TypeToken<IntroRewardInfo>() {
                 }.getType();
-                result = gson.fromJson(cache, type);
+                try {
+                    result = gson.fromJson(cache, type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (result != null) {
                     return result;
                 }
@@ -65,6 +69,7 @@ public class IntroRewardTask extends BaseAsyncTask<Integer, Object, Object> {
             result = gson.fromJson(response.Content, type);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // 缓存结果
