@@ -74,7 +74,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             int last = item.Content.lastIndexOf("æ");
             str = str.replaceAll("æ", "");
             SpannableString builder = new SpannableString(str);
-            if (first != -1 && last != -1) {
+            if (first != -1 && last > first) {
                 builder.setSpan(new ForegroundColorSpan(Color.RED), first, last - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
