@@ -134,7 +134,7 @@ public class NoteManager {
 	}
 
 	public static ArrayList<BookNote> loadAllNotes(Context mContext, String book) {
-		return (ArrayList<BookNote>) NoteDao.getInstance(mContext).queryNotes(mBook, -1);
+		return (ArrayList<BookNote>) NoteDao.getInstance(mContext).queryNotes(book, -1);
 	}
 
 	/**
