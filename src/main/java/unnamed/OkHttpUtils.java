@@ -63,6 +63,17 @@ public class OkHttpUtils {
 
                 @Override
                 public void onResponse(final Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        final IOException error = new IOException("Unexpected code " + response.code());
+                        response.close();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(call, error, 0);
+                            }
+                        });
+                        return;
+                    }
                     final String body = response.body().string();
                     handler.post(new Runnable() {
                         @Override
