@@ -15,6 +15,7 @@ import java.util.Map;
 public class OrderInfoTask extends BaseAsyncTask<String,Void,Object> {
 	
 	public static int  resultMessage = 1003;
+	private int messageCode = resultMessage;
 	private Handler handler;
 	private Context context;
 	private final String logTag="parse_json";
@@ -35,22 +36,22 @@ public class OrderInfoTask extends BaseAsyncTask<String,Void,Object> {
 	@Override
 	protected void onPostExecute(Object result){
 		super.onPostExecute(result);
-		handler.obtainMessage(resultMessage,result).sendToTarget();
+		handler.obtainMessage(messageCode,result).sendToTarget();
 	}
 
 	protected Object dispatch(String ... params){
 		if(params[0].equals("vipinfo")){
-			resultMessage = 1003;
+			resultMessage = messageCode = 1003;
 			return fetchVipInfo(params[1],params[2],params[3],params[4]);
 		}else if(params[0].equals("order")){
-			resultMessage = 1004;
+			resultMessage = messageCode = 1004;
 			ApiResponse res = submitOrder(params[1],params[2],params[3],params[4],params[5],params[6]);
 			if(isCancelled()){
 				return null;
 			}
 			return res;
 		}else if(params[0].equals("down_info")){
-			resultMessage = 1003;
+			resultMessage = messageCode = 1003;
 			return fetchDownInfo(params[1],params[2],params[3],params[4]);
 		}else{
 			return null;
