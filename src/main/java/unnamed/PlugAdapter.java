@@ -54,7 +54,12 @@ public class PlugAdapter extends BaseAdapter implements Handler.Callback,
 	}
 
 	private void updatePluginFlag(List<PlugPackageInfo> lstPlugs) {
-		if (lstPlugs != null && lstPlugs.size() > 0) {
+		if (lstPlugs != null) {
+			hasNativeReader = false;
+			hasFontPlugin = false;
+			hasThemePlugin = false;
+			hasVoicePlugin = false;
+			hasTranscodingPlugin = false;
 			for (PlugPackageInfo info : lstPlugs) {
 				if ("com.evrotia.nativereaderplugin".equals(info
 						.getPakageName())) {
