@@ -38,7 +38,7 @@ public class RankListTask2 extends BaseAsyncTask {
         List<BookDetail> rankList = null;
         String source = "rank_" + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3];
         if (!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())) {
-            return null;
+            return loadCachedRank(source);
         }
         Map<String, Object> map = ApiUtil.buildCommonParams();
         map.put("time", params[0]);
@@ -60,6 +60,7 @@ public class RankListTask2 extends BaseAsyncTask {
                         Type type = new TypeToken<List<BookDetail>>() {
                         }.getType();
                         rankList = gson.fromJson(resp.Content, type);
+                        cache.put(source, resp.Content);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
