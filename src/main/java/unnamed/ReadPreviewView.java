@@ -52,6 +52,10 @@ public class ReadPreviewView extends View {
 
     public ReadPreviewView(Context context) {
         super(context);
+        paint = new Paint();
+        paint.setColor(m_rectColor);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(paintw);
     }
 
     @Override
