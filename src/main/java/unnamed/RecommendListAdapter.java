@@ -33,7 +33,8 @@ public class RecommendListAdapter extends BaseAdapter {
 
     public void updateData(List<AppInfo> list) {
         List<AppInfo> temp = new ArrayList<AppInfo>();
-        temp.addAll(temp);
+        temp.addAll(list);
+        items = temp;
         notifyDataSetChanged();
     }
 
@@ -70,6 +71,7 @@ public class RecommendListAdapter extends BaseAdapter {
             holder.guliCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    AppInfo info = (AppInfo) v.getTag();
                     if (ReaderApplication.getInstance().isPackageInstalled(info.versionname)) {
                         Toast.makeText(context, context.getString(R.string.app_down_tips1), Toast.LENGTH_SHORT).show();
                     } else {
@@ -89,6 +91,7 @@ public class RecommendListAdapter extends BaseAdapter {
         holder.size.setText(info.size);
         Glide.with(context).load(info.logo).into(holder.icon);
         holder.guliCount.setText(info.guli);
+        holder.guliCount.setTag(info);
         return view;
     }
 
