@@ -735,6 +735,9 @@ public class RemarkManager {
         int realItemFlag =itemFlag;
         if(remarkPage.lines[itemFlag].words ==null){
             realItemFlag++;
+            if(realItemFlag>length-1){
+                return null;
+            }
         }
         activeWord = startWord = remarkPage.lines[realItemFlag].words[0];
         buffer.append(remarkPage.lines[realItemFlag].text);
@@ -839,8 +842,8 @@ public class RemarkManager {
              return null;
        }
        TextLine[] lines = page.lines;
-       // the running line start continues from the end offset until the first line with words is met
-       int lineStart = m_mbBufEnd;
+       // the running line start sits just before the begin offset until the first line with words is met
+       int lineStart = m_mbBufBegin - 1;
        for (int j = 0; j < lines.length; j++) {
             TextLine line =lines[j];
            RemarkItem[] items = lines[j].words;
