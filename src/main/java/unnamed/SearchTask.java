@@ -59,7 +59,7 @@ public class SearchTask extends BaseAsyncTask<Void, Object, Object>{
                 String[] coupons=c.name.split(" ");
                 c.name= c.name.replace(" ", "");
                 c.title=coupons[0];
-                c.content=coupons[1];
+                if (coupons.length > 1) c.content=coupons[1];
 
             }
         }
