@@ -43,9 +43,15 @@ public class SmileyManager {
         int size = context.getResources().getDimensionPixelSize(R.dimen.dp_20);
         Matcher matcher = SMILEY.matcher(text);
         while (matcher.find()) {
-            int n = Integer.parseInt(matcher.group(1));
+            int n;
+            try {
+                n = Integer.parseInt(matcher.group(1));
+            } catch (NumberFormatException e) {
+                // 数字超出 int 范围：保留原文字
+                continue;
+            }
             int index = (n - 1) / 20 * 21 + (n - 1) % 20;
-            if (n < 1 || index >= ExpressionResources.drawables.length) {
+            if (n < 1 || index < 0 || index >= ExpressionResources.drawables.length) {
                 continue;
             }
             Drawable drawable;
