@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import android.os.Handler;
 
 import java.io.File;
@@ -70,7 +71,12 @@ public class TopicPostTask extends BaseAsyncTask<Void, Object, Object> {
             System.out.println("xxxxxxxx");
             return null;
         }
-        item=gson.fromJson(response.Content,TopicItem.class);
+        try {
+            item=gson.fromJson(response.Content,TopicItem.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
         return item;
     }
     protected void deliverResult(TopicItem post){
