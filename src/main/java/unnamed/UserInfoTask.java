@@ -107,6 +107,7 @@ public class UserInfoTask extends BaseAsyncTask<String,Void,UserInfo>
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         try
         {
