@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import android.os.Handler;
 import android.os.Message;
 
@@ -61,7 +62,12 @@ public class VoiceContentTask extends BaseAsyncTask<Void, Void,CommentItem>{
         	return null;
         }
 		
-        return jsonParser.fromJson( response.Content, CommentItem.class);
+        try {
+        	return jsonParser.fromJson( response.Content, CommentItem.class);
+        } catch (JsonParseException e) {
+        	e.printStackTrace();
+        	return null;
+        }
         
 	}
 	protected void deliverResult(CommentItem result)
