@@ -72,6 +72,7 @@ public class VoiceInformalTask extends BaseAsyncTask<String, Object, Object> {
 					type);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		try {
 			cache.saveCache(cacheName, response.Content);
