@@ -19,10 +19,14 @@ public class ZipUtil {
 		try {
 			in = new ZipInputStream(new FileInputStream(zip));
 			File dest = new File(destDir);
+			String destPath = dest.getCanonicalPath() + File.separator;
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(dest, entry.getName());
+				if (!file.getCanonicalPath().startsWith(destPath)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
