@@ -311,7 +311,8 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     performSearch();
                     return false;
                 }
