@@ -169,7 +169,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                     Log.i("wandou", "APP_URL参数" + pathSegments.get(a));
                 }
 
-                if (pathSegments.size() > 0) {
+                if (pathSegments.size() > 0 && pathSegments.get(0).matches("\\d{1,9}")) {
                     bookInfo.BookId = Integer.parseInt(pathSegments.get(0));
                     intent2.putExtra("bookInfo", bookInfo);
                     // 来自豌豆荚的信息
