@@ -87,6 +87,8 @@ public class MonthOrderActivity extends BaseActivity {
                             MonthOrderActivity.this.setResult(RESULT_OK);
                         }
                         MonthOrderActivity.this.finish();
+                    } else {
+                        orderButton.setEnabled(true);
                     }
                     break;
                 default:
