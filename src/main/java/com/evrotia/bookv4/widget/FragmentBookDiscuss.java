@@ -232,6 +232,7 @@ public class FragmentBookDiscuss extends Fragment implements OnClickListener, On
 		arg3.putInt("position", 2);
 		expressionFThree.setArguments(arg3);
 
+		fragmentList.clear();
 		fragmentList.add(expressionFOne);
 		fragmentList.add(expressionFTwo);
 		fragmentList.add(expressionFThree);

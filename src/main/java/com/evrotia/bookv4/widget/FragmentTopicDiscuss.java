@@ -306,6 +306,7 @@ public class FragmentTopicDiscuss extends Fragment implements View.OnClickListen
 		expressionFThree.setArguments(bundleThree);
 		expressionFThree.setTargetFragment(this, 0);
 
+		fragmentList.clear();
 		fragmentList.add(expressionFOne);
 		fragmentList.add(expressionFTwo);
 		fragmentList.add(expressionFThree);
