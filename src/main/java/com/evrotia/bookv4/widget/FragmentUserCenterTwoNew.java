@@ -245,7 +245,7 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 					new Handler(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 1003) {
+							if (msg.what == 1003 && activity != null) {
 								activityGiftList = (List<ActivityItem>) msg.obj;
 								if (activityGiftList == null || activityGiftList.isEmpty()) {
 									setGiftState(0);
