@@ -379,6 +379,10 @@ public class BookListActivity extends BaseFragmentActivity implements View.OnCli
                             footerProgress.setVisibility(View.GONE);
                             footerMoreText.setText(R.string.load_full);
                         }
+                    } else if (isAppendMode) {
+                        footerProgress.setVisibility(View.GONE);
+                        pageIndex--;
+                        isLoading = false;
                     }
                     break;
             }
