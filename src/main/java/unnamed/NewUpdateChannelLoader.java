@@ -102,7 +102,7 @@ public class NewUpdateChannelLoader {
 			}
 			
 			if (resp == null) {
-				return null;
+				return data;
 			} else {
 				if (resp.Success && resp.Content != null && !resp.Content.equals("")) {
 					try {

@@ -102,7 +102,7 @@ public class TopRecommendChannelLoader {
 			}
 			
 			if (resp == null) {
-				return null;
+				return data;
 			} else {
 				if (resp.Success && resp.Content != null && !resp.Content.equals("")) {
 					try {
