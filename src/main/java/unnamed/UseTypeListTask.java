@@ -56,7 +56,7 @@ public class UseTypeListTask extends BaseAsyncTask<Void, Object, Object>{
             for(Coupon c:ext){
                 String[] coupons=c.name.split(" ");
                 c.title=coupons[0];
-                c.content=coupons[1];
+                if (coupons.length > 1) c.content=coupons[1];
                 if(useType!=2){
                     c.starttime=c.starttime.substring(0,c.starttime.indexOf(" "));
                     c.endtime=c.endtime.substring(0,c.endtime.indexOf(" "));
