@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +47,12 @@ public class SendCommentTask extends
 			return null;
 		}
 
-		return gson.fromJson(response.Content, BookComment.class);
+		try {
+			return gson.fromJson(response.Content, BookComment.class);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	@Override
