@@ -59,6 +59,7 @@ public class BookCommentAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			viewHolder = new CommentViewHolder();
+			final CommentViewHolder bound = viewHolder;
 			view = LayoutInflater.from(context).inflate(R.layout.item_topic_belong_me, null); 
 			viewHolder.avatarView = (ImageView) view.findViewById(R.id.iv_item_hot_topic_user);
 			viewHolder.commentIcon = (ImageView) view.findViewById(R.id.iv_item_comment);
@@ -74,7 +75,7 @@ public class BookCommentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					  Intent intent=new Intent();
-					  intent.putExtra("bookInfo", items.get(position).bookInfo);
+					  intent.putExtra("bookInfo", items.get(bound.position).bookInfo);
 					  intent.setClass(context, BookDetailActivity.class);
 					  context.startActivity(intent);
 				}				
@@ -85,6 +86,7 @@ public class BookCommentAdapter extends BaseAdapter {
 			view = convertView;
 			viewHolder = (CommentViewHolder) convertView.getTag();
 		}
+		viewHolder.position = position;
 
 		viewHolder.titleView.setText(items.get(position).book_name);
 		viewHolder.contentView.setText(smileyManager.addSmileySpans(items.get(position).content));
@@ -118,6 +120,7 @@ public class BookCommentAdapter extends BaseAdapter {
 		public TextView titleView;
 		public TextView contentView;
 		public TextView countView;		
+		public int position;
 
 		private CommentViewHolder() {
 		}
