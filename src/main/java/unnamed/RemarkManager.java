@@ -581,7 +581,7 @@ public class RemarkManager {
             int ePos = note.getEndOffset() + note.getBaseOffset();
             int colorPos = note.getColorIndex();
             remarkPaint.setColor(ReaderApplication.noteColors.get(colorPos));
-            int lineStart = 0;
+            int lineStart = page.m_mbBufBegin - 1;
             for (int j = 0; j < lines.length; j++) {
                 RemarkItem[] items = lines[j].words;
                 if (items != null) {
@@ -641,10 +641,10 @@ public class RemarkManager {
             return null;
         }
         TextLine[] lines = layout.lines;
-        int lineStart = 0;
         for (BookNote note : notes) {
             int sPos = note.getStartOffset() + note.getBaseOffset();
             int ePos = note.getEndOffset() + note.getBaseOffset();
+            int lineStart = page.m_mbBufBegin - 1;
             for (int j = 0; j < lines.length; j++) {
                 RemarkItem[] items = lines[j].words;
                 if (items != null) {
