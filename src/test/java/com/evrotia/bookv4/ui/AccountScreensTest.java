@@ -84,6 +84,8 @@ public class AccountScreensTest {
     public void emptyOrUnmatchedPasswordShowsItsMessageAndSendsNothing() throws Exception {
         UpdatePasswordActivity activity = openPassword("", "654321", "654321");
         assertEquals("密码不能低于6位数", ShadowToast.getTextOfLatestToast());
+        openPassword("123456", "", "");
+        assertEquals("新密码不能低于6位数", ShadowToast.getTextOfLatestToast());
         activity = openPassword("123456", "654321", "654322");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("两次密码必须一样", ShadowToast.getTextOfLatestToast());

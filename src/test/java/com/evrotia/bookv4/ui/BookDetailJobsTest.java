@@ -281,8 +281,7 @@ public class BookDetailJobsTest {
 
         CommentActivity again = Robolectric.buildActivity(CommentActivity.class, activity.getIntent()).setup().get();
         waitFor(again, "回复@小书虫 我也在等下一章");
-        // a tap on the topic's head: the page's own box comments on the topic again
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        // after the reply, the page's own box comments on the topic again
         send(activity, "再顶一下这个话题");
         Await.until(() -> store.table("comments").stream().anyMatch(c -> "再顶一下这个话题".equals(c.get("content")) && "".equals(c.get("reply_to"))));
     }

@@ -3,10 +3,12 @@ package com.evrotia.bookv4.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.evrotia.bookv4.AppTestRunner;
 import com.evrotia.bookv4.Await;
@@ -27,10 +29,12 @@ import java.lang.reflect.Field;
 import server.StandInServer;
 import server.Store;
 import unnamed.BookDetail;
+import unnamed.BookHistory;
 import unnamed.DisplayHelper;
 import unnamed.PageRenderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +209,23 @@ public class ReaderJobsTest {
 
         reader.findViewById(R.id.tv_reading_night).performClick();
         assertTrue(DisplayHelper.getInstance(app).getBoolean("nightstyle", false));
+    }
+
+    @Test
+    public void verticalReaderAsksToShelveOnBackAndKeepsThePageShown() throws Exception {
+        DisplayHelper.getInstance(app).putString("rdfontsize", "60");
+        ActivityController<BookReadVerticalActivity> controller = Robolectric.buildActivity(BookReadVerticalActivity.class,
+                readerIntent(app, BookReadVerticalActivity.class, 4, 1, 0)).setup().visible();
+        BookReadVerticalActivity reader = controller.get();
+        ListView list = reader.findViewById(R.id.msg_listView);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(reader.isFinishing());
+        assertTrue(((PopupWindow) field(reader, "collectTipPopup")).isShowing());
+
+        controller.pause();
+        assertEquals(0, BookHistory.getHistoryById(4).buf_begin);
     }
 }

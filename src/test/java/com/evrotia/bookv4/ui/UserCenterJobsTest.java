@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.AppTestRunner;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,7 +67,7 @@ public class UserCenterJobsTest {
     @After
     public void tearDown() {
         SignIn.removeUser(store);
-        for (String table : new String[]{"feedbacks", "signs", "gifts"}) {
+        for (String table : new String[]{"feedbacks", "signs", "gifts", "claims"}) {
             store.table(table).removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("ggid"))));
         }
         store.table("messages").removeIf(row -> SignIn.GGID.equals(String.valueOf(row.get("to")))
@@ -307,5 +309,25 @@ public class UserCenterJobsTest {
                 && SignIn.GGID.equals(m.get("from")) && "好呀，一起读青云仙途".equals(m.get("Content"))));
         row(activity, 1).findViewById(R.id.lo_item_comment).performClick();
         assertEquals(UserFeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageWithOneMarkIsListed() throws Exception {
+        message("9102", 0, "10002", "好看æ");
+        assertTrue(TopicJobsTest.texts(messages().findViewById(R.id.recycle_view)).contains("好看"));
+    }
+
+    @Test
+    public void theSideMenuGiftCreditsThePackClaimed() throws Exception {
+        MainActivity activity = home(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Await.until(() -> {
+            activity.findViewById(R.id.gift_layout).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_gift_List) != null;
+        });
+        ListView packs = ShadowDialog.getLatestDialog().findViewById(R.id.lv_gift_List);
+        packs.getAdapter().getView(3, null, packs).findViewById(R.id.gift_btn).performClick();
+        Await.until(() -> TopicJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("周一礼包"));
+        assertEquals(8 + 20, ReaderApplication.getInstance().appConfig.doudou);
     }
 }
