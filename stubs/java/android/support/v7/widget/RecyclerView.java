@@ -1,7 +1,6 @@
 // Stand-in for support-v7's RecyclerView (not served: Google's repository only). It does the real work of a list:
 // with an adapter and a layout manager set it holds one child per item, made by onCreateViewHolder and bound by
-// onBindViewHolder, laid out by the layout manager in a column, a row or spans. The obfuscated nested names the app
-// overrides stay as it spells them: p = Recycler.
+// onBindViewHolder, laid out by the layout manager in a column, a row or spans.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -20,7 +19,7 @@ public class RecyclerView extends ViewGroup {
     private final List<ViewHolder> holders = new ArrayList<>();
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
-    private final p recycler = new p();
+    private final Recycler recycler = new Recycler();
     private final State state = new State();
     int scrollOffset;
 
@@ -310,15 +309,14 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Recycler: hands the layout manager the view bound to a position. */
-    public final class p {
-        /** getViewForPosition */
-        public View c(int position) {
+    /** Hands the layout manager the view bound to a position. */
+    public final class Recycler {
+        public View getViewForPosition(int position) {
             return holders.get(position).itemView;
         }
 
-        /** recycleView: the children stay, one per item. */
-        public void a(View view) {
+        /** The children stay, one per item. */
+        public void recycleView(View view) {
         }
     }
 
@@ -385,7 +383,7 @@ public class RecyclerView extends ViewGroup {
         }
 
         /** Measures each child (a row of spans at a time in a grid) and sizes the list to hold them all. */
-        public void onMeasure(p recycler, State state, int widthSpec, int heightSpec) {
+        public void onMeasure(Recycler recycler, State state, int widthSpec, int heightSpec) {
             RecyclerView view = recyclerView;
             int span = spanCount();
             int available = MeasureSpec.getSize(widthSpec) - getPaddingLeft() - getPaddingRight();
