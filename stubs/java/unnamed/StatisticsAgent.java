@@ -21,32 +21,12 @@ public class StatisticsAgent {
         record("pause " + context.getClass().getSimpleName());
     }
 
-    /** onPause */
-    public static void a(Context context) {
-        onPause(context);
-    }
-
-    /** onResume */
-    public static void b(Context context) {
-        onResume(context);
-    }
-
     public static void onEvent(Context context, String event) {
         record(event);
     }
 
     public static void onEvent(Context context, String event, String label) {
         record(event + " " + label);
-    }
-
-    /** onEvent */
-    public static void c(Context context, String event) {
-        onEvent(context, event);
-    }
-
-    /** onEvent with a label */
-    public static void a(Context context, String event, String label) {
-        onEvent(context, event, label);
     }
 
     public static void onLabeledEvent(Context context, String event, String label) {

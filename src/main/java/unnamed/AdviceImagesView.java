@@ -72,24 +72,24 @@ public class AdviceImagesView implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.tv_advice_one :
                 if (channelType == 1) {
-                    StatisticsAgent.a(activity, "pic_male_focus", "first");
+                    StatisticsAgent.onEvent(activity, "pic_male_focus", "first");
                 } else if (channelType == 2) {
-                    StatisticsAgent.a(activity, "pic_female_focus", "first");
+                    StatisticsAgent.onEvent(activity, "pic_female_focus", "first");
                 } else if (channelType == 3) {
-                    StatisticsAgent.c(activity, "click_total_all_book");
+                    StatisticsAgent.onEvent(activity, "click_total_all_book");
                 } else if (channelType == 4) {
-                    StatisticsAgent.c(activity, "click_total_publish_book");
+                    StatisticsAgent.onEvent(activity, "click_total_publish_book");
                 }
                 break;
             case R.id.tv_advice_two:
                 if (channelType == 1) {
-                    StatisticsAgent.a(activity, "pic_male_focus", "second");
+                    StatisticsAgent.onEvent(activity, "pic_male_focus", "second");
                 } else if (channelType == 2) {
-                    StatisticsAgent.a(activity, "pic_female_focus", "second");
+                    StatisticsAgent.onEvent(activity, "pic_female_focus", "second");
                 } else if (channelType == 3) {
-                    StatisticsAgent.c(activity, "click_total_all_book");
+                    StatisticsAgent.onEvent(activity, "click_total_all_book");
                 } else if (channelType == 4) {
-                    StatisticsAgent.c(activity, "click_total_publish_book");
+                    StatisticsAgent.onEvent(activity, "click_total_publish_book");
                 }
                 index = 1;
                 break;

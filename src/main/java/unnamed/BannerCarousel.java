@@ -284,9 +284,9 @@ public class BannerCarousel implements View.OnClickListener,ChildViewPager.onSim
 		AreaInfo info=items.get(position%items.size());
 		if(info!=null){
 			if(isDiscovery){
-				StatisticsAgent.c(activity, "click_discovery_currentmonthly");
+				StatisticsAgent.onEvent(activity, "click_discovery_currentmonthly");
 			}else{
-				StatisticsAgent.c(activity, "click_monthly");
+				StatisticsAgent.onEvent(activity, "click_monthly");
 			}
 			Intent intent=new Intent(activity,MonthDetailActivity.class);
 			intent.putExtra("data", info);

@@ -120,7 +120,7 @@ public class GuessTopicsView implements View.OnClickListener{
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			break;
 		case R.id.second:
-			StatisticsAgent.a(activity,"guess_topics","second");
+			StatisticsAgent.onEvent(activity,"guess_topics","second");
 			//跳转到帖子评论
 			Intent intent=new Intent();
 			intent.putExtra("topic", topics.get(1));
@@ -130,7 +130,7 @@ public class GuessTopicsView implements View.OnClickListener{
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			break;
 		case R.id.first:
-			StatisticsAgent.a(activity,"guess_topics","first");
+			StatisticsAgent.onEvent(activity,"guess_topics","first");
 			//跳转到帖子评论
 			Intent bookIntent1=new Intent();
 			bookIntent1.putExtra("topic", topics.get(0));

@@ -79,36 +79,36 @@ public class KeywordTagsView implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.key_layout1 :
                 if (tabType == 0) {
-                    StatisticsAgent.a(activity, "search_tag", "maletag_1");
+                    StatisticsAgent.onEvent(activity, "search_tag", "maletag_1");
                 } else if (tabType == 1) {
-                    StatisticsAgent.a(activity, "search_tag", "femaletag_1");
+                    StatisticsAgent.onEvent(activity, "search_tag", "femaletag_1");
                 } else if (tabType == 2) {
-                    StatisticsAgent.a(activity, "search_tag", "alltag_1");
+                    StatisticsAgent.onEvent(activity, "search_tag", "alltag_1");
                 } else if (tabType == 3) {
-                    StatisticsAgent.a(activity, "search_tag", "rankinglisttag_1");
+                    StatisticsAgent.onEvent(activity, "search_tag", "rankinglisttag_1");
                 }
                 break;
             case R.id.key_layout2 :
                 if (tabType == 0) {
-                    StatisticsAgent.a(activity, "search_tag", "maletag_2");
+                    StatisticsAgent.onEvent(activity, "search_tag", "maletag_2");
                 } else if (tabType == 1) {
-                    StatisticsAgent.a(activity, "search_tag", "femaletag_2");
+                    StatisticsAgent.onEvent(activity, "search_tag", "femaletag_2");
                 } else if (tabType == 2) {
-                    StatisticsAgent.a(activity, "search_tag", "alltag_2");
+                    StatisticsAgent.onEvent(activity, "search_tag", "alltag_2");
                 } else if (tabType == 3) {
-                    StatisticsAgent.a(activity, "search_tag", "rankinglisttag_2");
+                    StatisticsAgent.onEvent(activity, "search_tag", "rankinglisttag_2");
                 }
                 index = 1;
                 break;
             case R.id.key_layout3 :
                 if (tabType == 0) {
-                    StatisticsAgent.a(activity, "search_tag", "maletag_3");
+                    StatisticsAgent.onEvent(activity, "search_tag", "maletag_3");
                 } else if (tabType == 1) {
-                    StatisticsAgent.a(activity, "search_tag", "femaletag_3");
+                    StatisticsAgent.onEvent(activity, "search_tag", "femaletag_3");
                 } else if (tabType == 2) {
-                    StatisticsAgent.a(activity, "search_tag", "alltag_3");
+                    StatisticsAgent.onEvent(activity, "search_tag", "alltag_3");
                 } else if (tabType == 3) {
-                    StatisticsAgent.a(activity, "search_tag", "rankinglisttag_3");
+                    StatisticsAgent.onEvent(activity, "search_tag", "rankinglisttag_3");
                 }
                 index = 2;
                 break;

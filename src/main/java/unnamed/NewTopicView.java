@@ -61,7 +61,7 @@ public class NewTopicView implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.rl_public_bt:
 			if(topic!=null){
-			StatisticsAgent.c(activity, "participate_topics");
+			StatisticsAgent.onEvent(activity, "participate_topics");
 			//直接跳转到帖子评论
 			Intent intent=new Intent();
 			intent.putExtra("topic",topic);

@@ -104,14 +104,14 @@ public class ReadLastActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume()
 	{
 		super.onResume();
-		StatisticsAgent.b(this);
+		StatisticsAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		StatisticsAgent.a(this);
+		StatisticsAgent.onPause(this);
 	}
 
 	private void initGuessBooks()
