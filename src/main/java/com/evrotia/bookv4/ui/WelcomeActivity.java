@@ -33,6 +33,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
+import me.weyye.hipermission.PermissionItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,9 +63,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import unnamed.dkb;
-import unnamed.dkd;
-import unnamed.dke;
 import unnamed.JsonUtils;
 
 @SuppressWarnings("deprecation")
@@ -116,23 +116,23 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
      * 请求权限
      */
     private void requestPermissions() {
-        List<dke> permissonItems = new ArrayList<dke>();
-        permissonItems.add(new dke(Manifest.permission.READ_PHONE_STATE, getResources().getString(R.string.check_per_phone), R.drawable.permission_ic_phone));
-        permissonItems.add(new dke(
+        List<PermissionItem> permissonItems = new ArrayList<PermissionItem>();
+        permissonItems.add(new PermissionItem(Manifest.permission.READ_PHONE_STATE, getResources().getString(R.string.check_per_phone), R.drawable.permission_ic_phone));
+        permissonItems.add(new PermissionItem(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, getResources().getString(R.string.check_per_file), R.drawable.permission_ic_storage));
-        dkb.a(this)
-                .a(getResources().getString(R.string.per_tip1))
-                .b(getResources().getString(R.string.per_tip2, getResources().getString(R.string.app_name)))
-                .a(permissonItems)
-                .b(R.style.PermissionAnimFade)
-                .a(new dkd() {
+        HiPermission.create(this)
+                .title(getResources().getString(R.string.per_tip1))
+                .msg(getResources().getString(R.string.per_tip2, getResources().getString(R.string.app_name)))
+                .permissions(permissonItems)
+                .animStyle(R.style.PermissionAnimFade)
+                .checkMutiPermission(new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
                         Log.e("", "onClose");
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         // 全部权限申请完毕
                         AppConfig.getInstance().init();
                         if (StringUtils.isBlank(AppConfig.appKey)) {
@@ -143,12 +143,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
                         Log.e("", "onDeny");
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         Log.e("", "onGuarantee");
                     }
                 });

@@ -1,6 +1,6 @@
-// Stand-in for HiPermission (me.weyye.hipermission, not served): checks the permissions asked for; when all are granted
+// Stand-in for HiPermission (not served): checks the permissions asked for; when all are granted
 // it answers onFinish, otherwise it asks the system for them and answers onDeny for each refused one, then onClose.
-package unnamed;
+package me.weyye.hipermission;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,53 +9,53 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class dkb {
+public class HiPermission {
     private final Context context;
     private String title;
     private String msg;
     private int style;
-    private List<dke> items = new ArrayList<dke>();
+    private List<PermissionItem> items = new ArrayList<PermissionItem>();
 
-    private dkb(Context context) {
+    private HiPermission(Context context) {
         this.context = context;
     }
 
-    public static dkb a(Context context) {
-        return new dkb(context);
+    public static HiPermission create(Context context) {
+        return new HiPermission(context);
     }
 
-    public dkb a(String title) {
+    public HiPermission title(String title) {
         this.title = title;
         return this;
     }
 
-    public dkb b(String msg) {
+    public HiPermission msg(String msg) {
         this.msg = msg;
         return this;
     }
 
-    public dkb a(List<dke> items) {
+    public HiPermission permissions(List<PermissionItem> items) {
         this.items = items;
         return this;
     }
 
-    public dkb b(int style) {
+    public HiPermission animStyle(int style) {
         this.style = style;
         return this;
     }
 
-    public void a(dkd callback) {
+    public void checkMutiPermission(PermissionCallback callback) {
         List<String> denied = new ArrayList<String>();
         for (int i = 0; i < items.size(); i++) {
             String permission = items.get(i).permission;
             if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                callback.b(permission, i);
+                callback.onGuarantee(permission, i);
             } else {
                 denied.add(permission);
             }
         }
         if (denied.isEmpty()) {
-            callback.b();
+            callback.onFinish();
             return;
         }
         if (context instanceof Activity) {
@@ -63,9 +63,9 @@ public class dkb {
         }
         for (int i = 0; i < items.size(); i++) {
             if (denied.contains(items.get(i).permission)) {
-                callback.a(items.get(i).permission, i);
+                callback.onDeny(items.get(i).permission, i);
             }
         }
-        callback.a();
+        callback.onClose();
     }
 }
