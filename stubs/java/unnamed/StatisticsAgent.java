@@ -1,4 +1,5 @@
-// Stand-in for Umeng analytics' MobclickAgent (minified; not served): analytics only records the events it is given.
+// Stand-in for Umeng analytics' MobclickAgent (minified; not served): analytics only records its configuration and the
+// events it is given.
 package unnamed;
 
 import android.content.Context;
@@ -8,6 +9,23 @@ import java.util.List;
 
 public class StatisticsAgent {
     static final List<String> events = new ArrayList<>();
+    static UMAnalyticsConfig config;
+
+    public static void startWithConfigure(UMAnalyticsConfig configure) {
+        config = configure;
+    }
+
+    public static class UMAnalyticsConfig {
+        final Context context;
+        final String appKey;
+        final String channelId;
+
+        public UMAnalyticsConfig(Context context, String appKey, String channelId) {
+            this.context = context;
+            this.appKey = appKey;
+            this.channelId = channelId;
+        }
+    }
 
     private static void record(String event) {
         events.add(event);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
@@ -31,7 +32,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ci;
+import unnamed.StatisticsAgent;
 import unnamed.ChannelUtils;
 import unnamed.BookHistory;
 import unnamed.CacheStore;
@@ -44,7 +45,6 @@ import unnamed.PlanItem;
 import unnamed.ReaderHelper;
 import unnamed.SharedPrefsHelper;
 import unnamed.SizeOption;
-import unnamed.byx;
 import unnamed.UserInfo;
 
 public class ReaderApplication extends Application {
@@ -123,7 +123,7 @@ public class ReaderApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ci.a(base);
+        MultiDex.install(base);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -333,7 +333,7 @@ public class ReaderApplication extends Application {
         if (DateTextUtils.isBlank(channelId)) {
             channelId = "900";
         }
-        byx.a(new byx.b(ReaderApplication.getInstance(),
+        StatisticsAgent.startWithConfigure(new StatisticsAgent.UMAnalyticsConfig(ReaderApplication.getInstance(),
                 "YOUR_UMENG_APP_KEY", channelId));
     }
 
