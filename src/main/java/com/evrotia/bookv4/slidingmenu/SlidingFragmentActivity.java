@@ -6,9 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 带侧滑菜单的 FragmentActivity：setContentView 的布局放在上层，a(int) 的布局是下面的菜单
- * （名字同 jfeinstein SlidingFragmentActivity：a(int)=setBehindContentView，a()=getSlidingMenu，
- * e()=showSecondaryMenu）
+ * 带侧滑菜单的 FragmentActivity：setContentView 的布局放在上层，setBehindContentView 的布局是下面的菜单
+ * （名字同 jfeinstein SlidingFragmentActivity）
  */
 public class SlidingFragmentActivity extends FragmentActivity {
     private SlidingMenu slidingMenu;
@@ -40,18 +39,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
         slidingMenu.setContent(view);
     }
 
-    /** setBehindContentView */
-    public void a(int layoutResID) {
+    public void setBehindContentView(int layoutResID) {
         slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
     }
 
-    /** getSlidingMenu */
-    public SlidingMenu a() {
+    public SlidingMenu getSlidingMenu() {
         return slidingMenu;
     }
 
-    /** showSecondaryMenu */
-    public void e() {
-        slidingMenu.c();
+    public void showSecondaryMenu() {
+        slidingMenu.showSecondaryMenu();
     }
 }

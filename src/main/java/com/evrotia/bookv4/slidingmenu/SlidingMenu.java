@@ -7,23 +7,19 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 /**
- * 侧滑菜单：内容在上，菜单在下；打开左菜单时内容右移露出菜单，打开右侧菜单时内容左移
- * （名字同 jfeinstein SlidingMenu：b()=showMenu，c()/d()=showSecondaryMenu，f()=toggle，
- * g()=isMenuShowing，h()=isSecondaryMenuShowing）
+ * 侧滑菜单：内容在上，菜单在下；打开左菜单时内容右移露出菜单，打开右侧菜单时内容左移（名字同 jfeinstein SlidingMenu）
  */
 public class SlidingMenu extends RelativeLayout {
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
 
-    /** OnOpenedListener */
-    public interface e {
-        void a();
+    public interface OnOpenedListener {
+        void onOpened();
     }
 
-    /** OnClosedListener */
-    public interface c {
-        void a();
+    public interface OnClosedListener {
+        void onClosed();
     }
 
     private FrameLayout behindFrame;
@@ -34,8 +30,8 @@ public class SlidingMenu extends RelativeLayout {
     private int shadowDrawableRes;
     private float fadeDegree;
     private int touchModeAbove;
-    private e onOpenedListener;
-    private c onClosedListener;
+    private OnOpenedListener onOpenedListener;
+    private OnClosedListener onClosedListener;
     /** 0 内容，1 左菜单，2 右侧菜单 */
     private int state;
 
@@ -86,11 +82,11 @@ public class SlidingMenu extends RelativeLayout {
         this.touchModeAbove = touchModeAbove;
     }
 
-    public void setOnOpenedListener(e listener) {
+    public void setOnOpenedListener(OnOpenedListener listener) {
         onOpenedListener = listener;
     }
 
-    public void setOnClosedListener(c listener) {
+    public void setOnClosedListener(OnClosedListener listener) {
         onClosedListener = listener;
     }
 
@@ -108,57 +104,47 @@ public class SlidingMenu extends RelativeLayout {
             aboveFrame.setTranslationX(0);
             behindFrame.setVisibility(View.INVISIBLE);
             if (onClosedListener != null) {
-                onClosedListener.a();
+                onClosedListener.onClosed();
             }
         } else {
             behindFrame.setVisibility(View.VISIBLE);
             aboveFrame.setTranslationX(newState == 1 ? menuWidth() : -menuWidth());
             if (onOpenedListener != null) {
-                onOpenedListener.a();
+                onOpenedListener.onOpened();
             }
         }
     }
 
-    /** showMenu */
-    public void b() {
+    public void showMenu() {
         if (mode != RIGHT) {
             setState(1);
         }
     }
 
-    /** showSecondaryMenu */
-    public void c() {
+    public void showSecondaryMenu() {
         if (mode != LEFT) {
             setState(2);
         }
     }
 
-    /** showSecondaryMenu */
-    public void d() {
-        c();
-    }
-
-    /** showContent */
-    public void e() {
+    public void showContent() {
         setState(0);
     }
 
-    /** toggle: 菜单开着就收起，否则打开左菜单 */
-    public void f() {
+    /** 菜单开着就收起，否则打开左菜单 */
+    public void toggle() {
         if (state != 0) {
-            e();
+            showContent();
         } else {
-            b();
+            showMenu();
         }
     }
 
-    /** isMenuShowing */
-    public boolean g() {
+    public boolean isMenuShowing() {
         return state == 1;
     }
 
-    /** isSecondaryMenuShowing */
-    public boolean h() {
+    public boolean isSecondaryMenuShowing() {
         return state == 2;
     }
 }

@@ -158,7 +158,7 @@ public class MainActivity extends SlidingFragmentActivity implements
         super.onCreate(savedInstanceState);
         initStatusBarHeight();
         setContentView(R.layout.fragment_bookshelf_temp);
-        super.a(R.layout.fragment_left_menu_temp);
+        super.setBehindContentView(R.layout.fragment_left_menu_temp);
         setTitle("no title");
 
         initSlidingMenu();
@@ -267,10 +267,10 @@ public class MainActivity extends SlidingFragmentActivity implements
         int currIndex = intent.getIntExtra("currIndex", 0);
 
         if (isBookshelf == 1) {
-            if (slidingMenu.h() || slidingMenu.g()) {
+            if (slidingMenu.isSecondaryMenuShowing() || slidingMenu.isMenuShowing()) {
                 slidingMenu.postDelayed(new Runnable() {
                     public void run() {
-                        slidingMenu.f();
+                        slidingMenu.toggle();
                     }
                 }, 200);
             }
@@ -280,7 +280,7 @@ public class MainActivity extends SlidingFragmentActivity implements
             if (fromPush.equals("topic") || fromPush.equals("topicDetail")) {
                 openRight = true;
                 slidingMenu.setMode(2);
-                slidingMenu.d();
+                slidingMenu.showSecondaryMenu();
             } else if (fromPush.equals("main")) {
                 showMenu();
             }
@@ -296,13 +296,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 
             slidingMenu.post(new Runnable() {
                 public void run() {
-                    slidingMenu.d();
+                    slidingMenu.showSecondaryMenu();
                 }
             });
         }
 
         if (startIndex == 1) {
-            slidingMenu.b();
+            slidingMenu.showMenu();
         }
     }
 
@@ -333,8 +333,8 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public SlidingMenu a() {
-        return super.a();
+    public SlidingMenu getSlidingMenu() {
+        return super.getSlidingMenu();
     }
 
     public FragmentBookStore getBookStoreFragment() {
@@ -344,15 +344,15 @@ public class MainActivity extends SlidingFragmentActivity implements
     private void initSlidingMenu() {
         mainLayout = findViewById(R.id.main_layout);
 
-        slidingMenu = a();
-        a().setMode(2);
-        a().setShadowWidthRes(R.dimen.shadow_width);
-        a().setShadowDrawable(R.drawable.shadow);
-        a().setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        a().setFadeDegree(0f);
-        a().setTouchModeAbove(1);
-        a().setOnOpenedListener(new SlidingMenu.e() {
-            public void a() {
+        slidingMenu = getSlidingMenu();
+        getSlidingMenu().setMode(2);
+        getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
+        getSlidingMenu().setShadowDrawable(R.drawable.shadow);
+        getSlidingMenu().setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        getSlidingMenu().setFadeDegree(0f);
+        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+            public void onOpened() {
                 if (pendingRightMenu) {
                     setState(2);
                 } else {
@@ -361,9 +361,9 @@ public class MainActivity extends SlidingFragmentActivity implements
                 }
             }
         });
-        a().setOnClosedListener(new SlidingMenu.c() {
+        getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
             @Override
-            public void a() {
+            public void onClosed() {
                 if (pendingRightMenu) {
                     pendingRightMenu = false;
                 }
@@ -404,9 +404,9 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public void e() {
-        a().setMode(2);
-        a().c();
+    public void showSecondaryMenu() {
+        getSlidingMenu().setMode(2);
+        getSlidingMenu().showSecondaryMenu();
     }
 
     @Override
@@ -426,11 +426,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 
     public void showMenu() {
-        slidingMenu.f();
+        slidingMenu.toggle();
     }
 
     public boolean isMenuClosed() {
-        return !slidingMenu.g() && !slidingMenu.h();
+        return !slidingMenu.isMenuShowing() && !slidingMenu.isSecondaryMenuShowing();
     }
 
     public FragmentBookself getBookshelfFragment() {
@@ -440,7 +440,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private void handleBackPress() {
         if(userCenterFragment.isModifyName){
             userCenterFragment.setModifyGone();
-        }else if (slidingMenu.g() || slidingMenu.h()) {
+        }else if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
             showMenu();
         } else {
             if (bookshelfFragment != null && bookshelfFragment.getDeleteView() != null && bookshelfFragment.getDeleteView().getVisibility() == View.VISIBLE) {

@@ -119,8 +119,8 @@ public class LaunchJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("openright", true)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(main.slidingMenu.h());
-        main.slidingMenu.e();
+        assertTrue(main.slidingMenu.isSecondaryMenuShowing());
+        main.slidingMenu.showContent();
 
         int[] buttons = {R.id.bt_index_boutique, R.id.bt_index_guess, R.id.bt_index_topic, R.id.iv_store_search, R.id.person};
         String[] tags = {"bookself", "boutique", "found", "classify", "userCenter"};
@@ -135,7 +135,7 @@ public class LaunchJobsTest {
         }
 
         main.findViewById(R.id.iv_back).performClick();
-        assertTrue(main.slidingMenu.g());
+        assertTrue(main.slidingMenu.isMenuShowing());
         main.findViewById(R.id.iv_back).performClick();
         assertTrue(main.isMenuClosed());
 
@@ -212,14 +212,14 @@ public class LaunchJobsTest {
     public void homeExtrasOpenAndCloseTheMenu() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("index", 1)).setup().get();
-        assertTrue(main.slidingMenu.g());
+        assertTrue(main.slidingMenu.isMenuShowing());
 
         main.onNewIntent(new Intent(app, MainActivity.class).putExtra("onbookshelf", 1));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(main.isMenuClosed());
 
         main.onNewIntent(new Intent(app, MainActivity.class).putExtra("push", "main"));
-        assertTrue(main.slidingMenu.g());
+        assertTrue(main.slidingMenu.isMenuShowing());
     }
 
     @Test
