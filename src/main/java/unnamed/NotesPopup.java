@@ -100,7 +100,7 @@ public class NotesPopup extends PopupWindow {
         RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         contentLayout.addView(notesView);
         int paddingLeft = (screenWidth - notesView.getMeasuredWidth()) / 2;
-        int desiredHeight = notesView.getMeasuredHeight() + arrowView.getMeasuredHeight() + AppUtils2.dpToPxFloat(context, 8);
+        int desiredHeight = notesView.getMeasuredHeight() + arrowView.getMeasuredHeight() + AppUtils.dpToPxFloat(context, 8);
         int topBlank = (int) topPoint.y;
         int bottomBlank = (int) bottomPoint.y;
         bottomBlank = screenHeight - bottomBlank;
@@ -132,7 +132,7 @@ public class NotesPopup extends PopupWindow {
             arrowPosition[1] = (int) bottomPoint.y;
             contentView.findViewById(R.id.popuptip_arrows_bottom).setVisibility(View.GONE);
             arrowView = (ImageView) contentView.findViewById(R.id.popuptip_arrows_top);
-            para.topMargin = AppUtils2.dpToPxFloat(context, 9.5F);
+            para.topMargin = AppUtils.dpToPxFloat(context, 9.5F);
 
             break;
         default:
@@ -153,7 +153,7 @@ public class NotesPopup extends PopupWindow {
         contentLayout.setLayoutParams(para);
 
         RelativeLayout.LayoutParams arrowsPara = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
-        arrowsPara.leftMargin = arrowPosition[0] - margin - AppUtils2.dpToPxFloat(context, 14.0F) / 2;
+        arrowsPara.leftMargin = arrowPosition[0] - margin - AppUtils.dpToPxFloat(context, 14.0F) / 2;
         arrowView.setLayoutParams(arrowsPara);
 
         if (position == SHOW_ABOVE) {

@@ -79,7 +79,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener {
 		}
 
 		anchorX = (int) ancX;
-		padding = AppUtils2.dpToPxFloat(context, 8);
+		padding = AppUtils.dpToPxFloat(context, 8);
 		arrowView.setLayoutParams(arrowParams);
 		scrollView.setBackgroundResource(R.drawable.tip_popup_bg);
 		scrollView.setPadding(padding, padding, padding, padding);
@@ -131,7 +131,7 @@ public class TipPopup extends ViewGroup implements View.OnClickListener {
 		int h = arrowView.getMeasuredHeight();
 		int w = arrowView.getMeasuredWidth();
 		int leftMargin = contentWidth / 2;
-		int margin = AppUtils2.dpToPxFloat(context, 5);
+		int margin = AppUtils.dpToPxFloat(context, 5);
 		int offset;
 
 		if (anchorX > screenWidth / 2) {

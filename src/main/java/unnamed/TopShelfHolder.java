@@ -181,7 +181,7 @@ public class TopShelfHolder implements View.OnClickListener, ChildViewPager.onSi
     }
 
     void computeHeight(){
-        mainHeight = AppUtils2.dpToPx(activity, 120);
+        mainHeight = AppUtils.dpToPx(activity, 120);
     }
 
     void buildIndicators(){

@@ -54,6 +54,6 @@ public class ZipUtil {
 
 	/** 毫秒数显示为 分:秒 */
 	public static String formatDuration(int millis) {
-		return AppUtils2.formatDuration(millis / 1000);
+		return AppUtils.formatDuration(millis / 1000);
 	}
 }

@@ -35,7 +35,7 @@ import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
 import unnamed.PlayerHolder;
 import unnamed.RecommendResult;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayHelper;
 import unnamed.StatisticsAgent;
 import unnamed.VoiceBookAdapter;
@@ -167,7 +167,7 @@ public class ListenAreaActivity extends BaseActivity implements View.OnClickList
                         Log.e("ListenArea", "duration:" + durationL);
                         progressBar.setProgress((int) (((float) currentMusic.getCurrentPosition() / durationL) * progressBar
                                 .getMax()));
-                        miniCountTime.setText(AppUtils2.formatDuration((currentMusic.getCurrentPosition() / 1000)));
+                        miniCountTime.setText(AppUtils.formatDuration((currentMusic.getCurrentPosition() / 1000)));
                     }
                 }
             }

@@ -31,7 +31,7 @@ import com.evrotia.bookv4.widget.ListenFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BitmapUtil;
 import unnamed.BookDetail;
 import unnamed.BoutiqueIntroView;
@@ -255,7 +255,7 @@ public class ListenDetailActivity extends BaseFragmentActivity implements View.O
                         Log.e("ListenArea", "duration:" + durationL);
                         progressBar.setProgress((int) (((float) music.getCurrentPosition() / durationL) * progressBar
                                 .getMax()));
-                        miniCountTime.setText(AppUtils2.formatDuration((music.getCurrentPosition() / 1000)));
+                        miniCountTime.setText(AppUtils.formatDuration((music.getCurrentPosition() / 1000)));
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.evrotia.bookv4.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.MusicInfo;
 import unnamed.PlayProgressDao;
 import unnamed.PlayerHolder;
@@ -231,7 +231,7 @@ public class ListenEverActivity extends BaseActivity implements View.OnClickList
             if (duration > 0) {
                 Log.e("ListenArea", "duration:" + duration);
                 seekBar.setProgress((int) ((long) currentMusic.getCurrentPosition() * seekBar.getMax() / duration));
-                countTimeView.setText(AppUtils2.formatDuration(currentMusic.getCurrentPosition() / 1000));
+                countTimeView.setText(AppUtils.formatDuration(currentMusic.getCurrentPosition() / 1000));
             }
         }
     }

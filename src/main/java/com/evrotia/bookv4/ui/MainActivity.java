@@ -52,7 +52,7 @@ import unnamed.AppUpdater;
 import unnamed.AppLog;
 import androidx.annotation.RequiresApi;
 import unnamed.RomUtils;
-import unnamed.StatusBarUtils2;
+import unnamed.StatusBarUtils;
 import unnamed.CommonDialog;
 import unnamed.StatisticsAgent;
 import io.reactivex.functions.Consumer;
@@ -232,9 +232,9 @@ public class MainActivity extends SlidingFragmentActivity implements
             try {
                 if (RomUtils.getRomType().equals("MIUI")) {
                     Log.e("MainActivity", "rom_miui");
-                    StatusBarUtils2.setMiuiStatusBarDarkMode(true, this);
+                    StatusBarUtils.setMiuiStatusBarDarkMode(true, this);
                 } else if (RomUtils.getRomType().equals("FLYME")) {
-                    StatusBarUtils2.setMeizuStatusBarDarkIcon(getWindow(), true);
+                    StatusBarUtils.setMeizuStatusBarDarkIcon(getWindow(), true);
                 }
             }catch(Exception e){
             }

@@ -17,7 +17,7 @@ import com.evrotia.bookv4.view.TitleBar;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
 import unnamed.BookDetailTask;
@@ -145,7 +145,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
         ImageView image = (ImageView) headerView.findViewById(R.id.image);
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) headerView.getLayoutParams();
-        params.leftMargin = params.rightMargin = AppUtils2.dpToPx(this, 16);
+        params.leftMargin = params.rightMargin = AppUtils.dpToPx(this, 16);
         headerView.setLayoutParams(params);
 
         title.setText(member.title);

@@ -23,7 +23,7 @@ import com.evrotia.bookv4.common.ReaderApplication;
 
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BookDetail;
 import unnamed.BookInfoAndCollectionLoader;
 import unnamed.ChapterDownloadThread;
@@ -324,7 +324,7 @@ public class OfflineDnldChapterActvity extends BaseActivity implements View.OnCl
 			discountLayout.setVisibility(View.VISIBLE);
 			if (bookInfo.Discounttype == 1) {
 				if (bookInfo.Selltype == 0) {
-					discountTipText.setText(getString(R.string.discount_price, AppUtils2.formatAmount(bookInfo.Discountprice)));
+					discountTipText.setText(getString(R.string.discount_price, AppUtils.formatAmount(bookInfo.Discountprice)));
 				} else if (bookInfo.Selltype == 1)
 					discountTipText.setText(getString(R.string.download_dis_tip2, bookInfo.Discountprice));
 			}else if (bookInfo.Discounttype == 0 && bookInfo.Discountprice > 0){

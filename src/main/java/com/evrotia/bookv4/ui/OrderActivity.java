@@ -22,7 +22,7 @@ import com.evrotia.bookv4.R;
 import android.animation.Animator;
 import unnamed.ApiResponse;
 import unnamed.AppLog;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BaseAsyncTask;
 import unnamed.BookDetail;
 import unnamed.BookInfoLoader;
@@ -499,7 +499,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				if (book.Discounttype == 1) {
 					if (book.Selltype == 0) {
 						discountTip.setText(getString(R.string.discount_price,
-								AppUtils2.formatAmount(book.Discountprice)));
+								AppUtils.formatAmount(book.Discountprice)));
 					} else if (book.Selltype == 1) {
 						discountTip.setText(getString(R.string.download_dis_tip2,
 								book.Discountprice));

@@ -51,7 +51,7 @@ import unnamed.TopicDetailTask;
 import unnamed.LikeTask;
 import unnamed.TopicReviewListTask;
 import unnamed.CountdownEnabler;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.SmileyManager;
 import unnamed.StatisticsAgent;
 
@@ -106,7 +106,7 @@ public class TopicRingActivity extends BaseActivity implements OnClickListener, 
         smileyManager = SmileyManager.getInstance();
         fontSizeSetting = DisplayHelper.getInstance(this).getFontSize();
 
-        avatarPx = AppUtils2.dpToPx(this, 30);
+        avatarPx = AppUtils.dpToPx(this, 30);
     }
 
     @Override

@@ -73,8 +73,8 @@ import unnamed.GiftSendTask;
 import unnamed.GgidTask;
 import unnamed.BookListTask2;
 import unnamed.AvatarUploadTask;
-import unnamed.ImageLoader2;
-import unnamed.AppUtils2;
+import unnamed.GlideImageLoader;
+import unnamed.AppUtils;
 import unnamed.CommonDialog;
 import unnamed.StatisticsAgent;
 
@@ -324,7 +324,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bgHeight = AppUtils2.dpToPx(context, 35);
+        bgHeight = AppUtils.dpToPx(context, 35);
         registBroad();
     }
 
@@ -496,7 +496,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
             ImageView imageView = (ImageView) view1.findViewById(R.id.iv_img);
             TextView textView = (TextView) view1.findViewById(R.id.tv_text);
             textView.setText(category.title);
-            ImageLoader2.getInstance().loadImage(context, category.img, imageView, R.drawable.icon_slide_normal, false);
+            GlideImageLoader.getInstance().loadImage(context, category.img, imageView, R.drawable.icon_slide_normal, false);
             view1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -910,13 +910,13 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 if (!CacheStore.getInstance().isExpired(userBitPah, 60 * 24)) {
                     File file = new File(userBitPah);
                     if (file.exists()) {
-                        ImageLoader2.getInstance().loadImage(context, userBitPah, userIcon, R.drawable.user_head, true);
+                        GlideImageLoader.getInstance().loadImage(context, userBitPah, userIcon, R.drawable.user_head, true);
                     }
                 } else {
                     if (readerApplication.appConfig.face_pic.equals("")) {
                         userIcon.setImageResource(R.drawable.user_head);
                     } else {
-                        ImageLoader2.getInstance().loadImage(context, readerApplication.appConfig.face_pic, userIcon,
+                        GlideImageLoader.getInstance().loadImage(context, readerApplication.appConfig.face_pic, userIcon,
                                 R.drawable.user_head, true);
                     }
                 }

@@ -49,7 +49,7 @@ import unnamed.CacheStore;
 import unnamed.CommonDialog;
 import unnamed.DisplayHelper;
 import unnamed.GgidTask;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.Logger;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
@@ -352,13 +352,13 @@ public class FragmentUserCenterTwoNew extends BaseFragment implements View.OnCli
 			if (!CacheStore.getInstance().isExpired(urlPath, 60 * 24)) {
 				File file = new File(urlPath);
 				if (file.exists()) {
-					ImageLoader2.getInstance().display(getActivity(), urlPath, userIcon, R.drawable.user_head, true);
+					GlideImageLoader.getInstance().display(getActivity(), urlPath, userIcon, R.drawable.user_head, true);
 				}
 			} else {
 				if (readerApplication.appConfig.face_pic.equals("")) {
 					userIcon.setImageResource(R.drawable.user_head_rect);
 				} else {
-					ImageLoader2.getInstance().display(getActivity(), readerApplication.appConfig.face_pic,
+					GlideImageLoader.getInstance().display(getActivity(), readerApplication.appConfig.face_pic,
 							userIcon, R.drawable.user_head, true);
 				}
 			}

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class AppUtils2 {
+public class AppUtils {
 
 	private static final String EXT_TXT = "txt";
 	private static final String EXT_PDF = "pdf";

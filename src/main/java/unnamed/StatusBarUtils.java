@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 /**
  * MIUI / Flyme 上把状态栏图标改成深色（厂商接口，反射调用）
  */
-public class StatusBarUtils2 {
+public class StatusBarUtils {
 
     public static void setMiuiStatusBarDarkMode(boolean darkmode, Activity activity) throws Exception {
         Class<? extends Window> clazz = activity.getWindow().getClass();

@@ -11,12 +11,12 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 /**
  * 用 Glide 把网址或本地路径的图显示到 ImageView，circle 为 true 时裁成圆形
  */
-public class ImageLoader2 {
-    private static ImageLoader2 instance;
+public class GlideImageLoader {
+    private static GlideImageLoader instance;
 
-    public static synchronized ImageLoader2 getInstance() {
+    public static synchronized GlideImageLoader getInstance() {
         if (instance == null) {
-            instance = new ImageLoader2();
+            instance = new GlideImageLoader();
         }
         return instance;
     }
