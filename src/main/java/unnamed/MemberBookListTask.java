@@ -74,7 +74,7 @@ public class MemberBookListTask extends BaseAsyncTask<Void, Object, Object> {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		deliverResult((List<BookDetail2>)result);
+		deliverResult((List<MemberBookList>)result);
 	}
 	
 	public MemberBookListTask(Context context, Handler handler) {
@@ -85,7 +85,7 @@ public class MemberBookListTask extends BaseAsyncTask<Void, Object, Object> {
 		this.handler = handler;
 	}
 
-	protected List<BookDetail2> loadMemberBooks(Void... params) {
+	protected List<MemberBookList> loadMemberBooks(Void... params) {
 		Map<String, Object> p = ApiUtil.createParams();
 		p.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
 		ApiResponse apiResponse = ApiUtil.getCachedOrFetch(ApiPaths.memberBookListPath , p, false, null);
@@ -94,7 +94,7 @@ public class MemberBookListTask extends BaseAsyncTask<Void, Object, Object> {
 			return null;
 		}
 		try {
-			Type gsonType = new TypeToken<List<BookDetail2>>() {
+			Type gsonType = new TypeToken<List<MemberBookList>>() {
 			}.getType();
 			return gson.fromJson(
 					apiResponse.Content, gsonType);
@@ -104,7 +104,7 @@ public class MemberBookListTask extends BaseAsyncTask<Void, Object, Object> {
 		return null;
 	}
 	
-	protected void deliverResult(List<BookDetail2> result) {
+	protected void deliverResult(List<MemberBookList> result) {
 		super.onPostExecute(result);
 		handler.obtainMessage(MSG_VIP_FREE, result).sendToTarget();
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
 import com.bumptech.glide.Glide;
-import unnamed.BookDetail2;
+import unnamed.MemberBookList;
 import unnamed.MemberBookListTask;
 import unnamed.StatisticsAgent;
 import unnamed.ViewHolder;
@@ -26,15 +26,15 @@ import unnamed.ViewHolder;
 public class MemberListActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private BaseRecyclerAdapter<BookDetail2> adapter;
+    private BaseRecyclerAdapter<MemberBookList> adapter;
 
-    private List<BookDetail2> members;
+    private List<MemberBookList> members;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.obj != null) {
-                members = (List<BookDetail2>) msg.obj;
+                members = (List<MemberBookList>) msg.obj;
                 adapter.setData(members);
             }
             return false;
@@ -73,10 +73,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         adapter = new BaseRecyclerAdapter(this, R.layout.item_member_list, members) {
             @Override
             protected void convert(ViewHolder holder, Object o, int i) {
-                this.bind(holder, (BookDetail2) o, i);
+                this.bind(holder, (MemberBookList) o, i);
             }
 
-            protected void bind(ViewHolder viewHelper, BookDetail2 item, int position) {
+            protected void bind(ViewHolder viewHelper, MemberBookList item, int position) {
                 viewHelper.setText(R.id.title, item.title);
                 viewHelper.setText(R.id.content, item.content);
 

@@ -20,11 +20,11 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRecyclerAdapter2;
-import unnamed.BookDetailTask;
+import unnamed.MemberBookListInfoTask;
 import unnamed.BookDetail;
 import unnamed.HeaderAdapter;
 import com.bumptech.glide.Glide;
-import unnamed.BookDetail2;
+import unnamed.MemberBookList;
 import unnamed.DisplayHelper;
 import unnamed.StatisticsAgent;
 import unnamed.ViewHolder;
@@ -36,7 +36,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     private HeaderAdapter headerAdapter;
 
     private List<BookDetail> items;
-    private BookDetail2 member;
+    private MemberBookList member;
 
     private int imageWidth;
     private int imageHeight;
@@ -47,7 +47,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 case 1002:
                     if (msg.obj != null) {
-                        BookDetail2 memberBook = (BookDetail2) msg.obj;
+                        MemberBookList memberBook = (MemberBookList) msg.obj;
                         items = memberBook.booklist;
                         adapter.setData(items);
                         headerAdapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
         imageWidth = DisplayHelper.getInstance(this).getScreenWidth() / 4;
         imageHeight = (imageWidth / 3) * 4;
 
-        member = (BookDetail2) getIntent().getSerializableExtra("bean");
+        member = (MemberBookList) getIntent().getSerializableExtra("bean");
 
         TitleBar titleBar = TitleBar.from(this);
         titleBar.setTitleText(R.string.member_list_detail);
@@ -133,7 +133,7 @@ public class MemberListDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadBooks() {
-        BookDetailTask bookDetailTask = new BookDetailTask(this, handler, member.id);
+        MemberBookListInfoTask bookDetailTask = new MemberBookListInfoTask(this, handler, member.id);
         bookDetailTask.execute();
     }
 

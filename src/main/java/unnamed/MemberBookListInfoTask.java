@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 书籍详情异步任务
  */
-public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
+public class MemberBookListInfoTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_BOOK_DETAIL = 1002;
 
     private Context context;
@@ -23,7 +23,7 @@ public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
 
     private Gson gson = new GsonBuilder().create();
 
-    public BookDetailTask(Context context, Handler handler, String bookId) {
+    public MemberBookListInfoTask(Context context, Handler handler, String bookId) {
         this.context = context;
         this.handler = handler;
         this.bookId = bookId;
@@ -34,8 +34,8 @@ public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
         return requestBookDetail((Void[]) params);
     }
 
-    protected BookDetail2 requestBookDetail(Void... params) {
-        BookDetail2 ext = null;
+    protected MemberBookList requestBookDetail(Void... params) {
+        MemberBookList ext = null;
 
         Map<String, Object> commonParams = ApiUtil.buildCommonParams();
         commonParams.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
@@ -45,7 +45,7 @@ public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
 
         if (response != null) {
             try {
-                Type exType = new TypeToken<BookDetail2>(){}.getType();
+                Type exType = new TypeToken<MemberBookList>(){}.getType();
                 ext = gson.fromJson(response.Content, exType);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -58,10 +58,10 @@ public class BookDetailTask extends BaseAsyncTask<Void, Object, Object> {
     @SuppressWarnings("unchecked")
     @Override
     protected void onPostExecute(Object result) {
-        sendBookDetail((BookDetail2) result);
+        sendBookDetail((MemberBookList) result);
     }
 
-    protected void sendBookDetail(BookDetail2 result) {
+    protected void sendBookDetail(MemberBookList result) {
         super.onPostExecute(result);
         handler.obtainMessage(MSG_BOOK_DETAIL, result).sendToTarget();
     }

@@ -11,7 +11,7 @@ import com.evrotia.bookv4.common.AppException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-public class BookDetailTask2 {
+public class AudioBookDetailTask {
 	/**
 	 * 详情信息
 	 */
@@ -47,7 +47,7 @@ public class BookDetailTask2 {
 	 */
 	private CacheStore cache;
 	private int bookId;
-	public BookDetailTask2(Context context, Handler handler, int bookId) {
+	public AudioBookDetailTask(Context context, Handler handler, int bookId) {
 		cache = CacheStore.getInstance();
 		gson = new GsonBuilder().create();
 		

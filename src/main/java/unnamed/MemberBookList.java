@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 书籍列表
  */
-public class BookDetail2 implements Serializable{
+public class MemberBookList implements Serializable{
 
 	private static final long serialVersionUID = 8666561754786625537L;
 	public String id; 
