@@ -53,7 +53,7 @@ import unnamed.ActivityItem;
 import unnamed.AreaInfo;
 import unnamed.BookDetail;
 import unnamed.UserInfo;
-import unnamed.BookItem2;
+import unnamed.SlideCategory;
 import unnamed.AppInfo;
 import unnamed.ApiResponse;
 import unnamed.VersionCheckResult;
@@ -71,7 +71,7 @@ import unnamed.UserInfoTask;
 import androidx.annotation.NonNull;
 import unnamed.GiftSendTask;
 import unnamed.GgidTask;
-import unnamed.BookListTask2;
+import unnamed.SlideCategoryTask;
 import unnamed.AvatarUploadTask;
 import unnamed.GlideImageLoader;
 import unnamed.AppUtils;
@@ -242,7 +242,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
                 }
                 case 289: {
                     if (msg.obj != null) {
-                        List<BookItem2> bookItems = (List<BookItem2>) msg.obj;
+                        List<SlideCategory> bookItems = (List<SlideCategory>) msg.obj;
                         addView(bookItems);
                     }
                     break;
@@ -405,7 +405,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         GgidTask ggidTask = new GgidTask(activity, handler);
         ggidTask.execute();
 
-        BookListTask2 bookListTask2 = new BookListTask2(activity, handler);
+        SlideCategoryTask bookListTask2 = new SlideCategoryTask(activity, handler);
         bookListTask2.execute();
 
     }
@@ -488,10 +488,10 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
         }
     }
 
-    private void addView(List<BookItem2> bookItems) {
+    private void addView(List<SlideCategory> bookItems) {
         for (int i = 0; null != bookItems && (activity == null || !(activity.isFinishing())) && i < bookItems.size(); i++) {
             final int position = i;
-            final BookItem2 category = bookItems.get(position);
+            final SlideCategory category = bookItems.get(position);
             View view1 = LayoutInflater.from(activity).inflate(R.layout.view_slide_category, null);
             ImageView imageView = (ImageView) view1.findViewById(R.id.iv_img);
             TextView textView = (TextView) view1.findViewById(R.id.tv_text);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BookItem2 {
+public class SlideCategory {
 
 	
 	public String title ;

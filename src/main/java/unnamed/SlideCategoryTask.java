@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class BookListTask2 extends BaseAsyncTask<Void, Object, Object> {
+public class SlideCategoryTask extends BaseAsyncTask<Void, Object, Object> {
     public static final int MSG_BOOK_LIST = 289;
     private static CacheStore cache = CacheStore.getInstance();
     private Gson gson = new GsonBuilder().create();
@@ -30,12 +30,12 @@ public class BookListTask2 extends BaseAsyncTask<Void, Object, Object> {
         deliverResult((List) arg0);
     }
 
-    public BookListTask2(Context context, Handler handler) {
+    public SlideCategoryTask(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
     }
 
-    protected List<BookItem2> loadBookList(Void... params) {
+    protected List<SlideCategory> loadBookList(Void... params) {
 
         Map<String, Object> postValues = ApiUtil.buildCommonParams();
         String ggid = SharedPrefsHelper.getString2(context, "ggid");
@@ -45,7 +45,7 @@ public class BookListTask2 extends BaseAsyncTask<Void, Object, Object> {
 
         if (response != null) {
             try {
-                Type type = new TypeToken<List<BookItem2>>() {
+                Type type = new TypeToken<List<SlideCategory>>() {
                 }.getType();
                 return gson.fromJson(response.Content, type);
             } catch (Exception e) {
@@ -56,7 +56,7 @@ public class BookListTask2 extends BaseAsyncTask<Void, Object, Object> {
 
     }
 
-    protected void deliverResult(List<BookItem2> result) {
+    protected void deliverResult(List<SlideCategory> result) {
         super.onPostExecute(result);
         Message message = handler.obtainMessage(
                 MSG_BOOK_LIST, result);
