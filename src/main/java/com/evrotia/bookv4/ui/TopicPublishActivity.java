@@ -34,7 +34,7 @@ import unnamed.DisplayHelper;
 import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
 import unnamed.PublishTopicTask;
-import unnamed.FeedbackTask2;
+import unnamed.SendMessageTask;
 import unnamed.StatisticsAgent;
 
 /**
@@ -389,7 +389,7 @@ public class TopicPublishActivity extends BaseFragmentActivity implements View.O
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				submitButton.setEnabled(false);
-				new FeedbackTask2(ggid, resultHandler).execute(topicContent, desggId);
+				new SendMessageTask(ggid, resultHandler).execute(topicContent, desggId);
 			}
 		}
 	}

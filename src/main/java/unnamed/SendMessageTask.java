@@ -6,12 +6,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class FeedbackTask2 extends BaseAsyncTask<String, Object, Object> {
+public class SendMessageTask extends BaseAsyncTask<String, Object, Object> {
     public static final int WHAT_FEEDBACK = 0x22;
     private String ggid;
     private Handler handler;
 
-    public FeedbackTask2(String ggid, Handler handler) {
+    public SendMessageTask(String ggid, Handler handler) {
         this.handler = handler;
         this.ggid = ggid;
     }
