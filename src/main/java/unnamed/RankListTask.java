@@ -6,95 +6,102 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.reflect.TypeToken;
+import com.evrotia.bookv4.common.AppException;
+import com.evrotia.bookv4.common.ReaderApplication;
 
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-public class RankListTask extends BaseAsyncTask<Void, Object, Object> {
+public class RankListTask extends BaseAsyncTask {
+    public static final int WHAT_RANK = 0x3E9;
+    private CacheStore cache = CacheStore.getInstance();
+    private Gson gson = new GsonBuilder().create();
+    private Handler handler;
 
-	/** 消息id. */
-	public static final int MSG_RANK = 1002;
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetchRankList(params);
+    }
 
-	public String tag;
-	
-	/** The handler. */
-	private Handler handler;
-	
-	/** The context. */
-	private Context context;
-	
-	/** The cache. */
-	private CacheStore cache;
-	
-	/** The gson. */
-	private Gson gson;
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverRankList((List<BookDetail>) result);
+    }
 
-	@Override
-	protected Object doInBackground(Void... params) {
-		return loadRankList((Void[])params);
-	}
-	
-	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((List<RankItem>)result);
-	}
+    public RankListTask(Context context, Handler handler) {
+        this.handler = handler;
+    }
 
-	/**
-	 * Instantiates a new rank list task.
-	 *
-	 * @param context the context
-	 * @param handler the handler
-	 */
-	public RankListTask(Context context, Handler handler) {
-		cache = CacheStore.getInstance();
-		gson = new GsonBuilder().create();
-		
-		this.context = context;
-		this.handler = handler;
-	}
+    protected List<BookDetail> fetchRankList(Object... params) {
 
-	/**
-	 * Fetch rank list.
-	 *
-	 * @return the list
-	 */
-	private List<RankItem> fetchRankList() {
-		List<RankItem> list = null;
-		Map<String, Object> params = ApiUtil.createParams();
-		params.put(ApiPaths.ggidKey, SharedPrefsHelper.getString2(context, "ggid"));
-		ApiResponse apiResponse = ApiUtil.getCachedOrFetch(ApiPaths.memberTypePath, params, false, null);
-		if (apiResponse == null) {
-			return null;
-		}
-		try {
-			Type gsonType = new TypeToken<List<RankItem>>() {
-			}.getType();
-			list = gson.fromJson(
-					apiResponse.Content, gsonType);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
-	}
+        List<BookDetail> rankList = null;
+        String source = "rank_" + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3];
+        if (!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())) {
+            return loadCachedRank(source);
+        }
+        Map<String, Object> map = ApiUtil.buildCommonParams();
+        map.put("time", params[0]);
+        map.put("sort", params[1]);
+        map.put("pn", params[2]);
+        map.put("ps", params[3]);
+        ApiResponse resp;
+        try {
+            resp = ApiClient.request(ApiPaths.newRankPath,
+                    map, true, false);
+        } catch (AppException e) {
+            e.printStackTrace();
+            resp = null;
+        }
+        if (resp != null) {
+            if (resp.Success) {
+                if (resp.Content != null && !resp.Content.equals("")) {
+                    try {
+                        Type type = new TypeToken<List<BookDetail>>() {
+                        }.getType();
+                        rankList = gson.fromJson(resp.Content, type);
+                        cache.put(source, resp.Content);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                System.out.println("排行榜数据错误-->" + resp.ErrorMsg);
+            }
+        }
+        return rankList;
+    }
 
-	/**
-	 * Load rank list.
-	 *
-	 * @param param the param
-	 * @return the list
-	 */
-	protected List<RankItem> loadRankList(Void... param) {
-		return fetchRankList();
-	}
-	
-	/**
-	 * Deliver result.
-	 *
-	 * @param result the result
-	 */
-	protected void deliverResult(List<RankItem> result){
-		super.onPostExecute(result);
-		handler.obtainMessage(MSG_RANK, result).sendToTarget();
-	}
+    private List<BookDetail> loadCachedRank(String source) {
+        String content = "";
+        try {
+
+            /**
+             * 只有在网络不可用时才读缓存
+             */
+            if (!AppConfig.isNetworkAvailable(ReaderApplication.getInstance())) {
+                content = cache.get(source);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        List<BookDetail> list = null;
+        if (!DateTextUtils.isBlank(content)) {
+            try {
+                Type type = new TypeToken<List<BookDetail>>() {
+                }.getType();
+                list = gson.fromJson(content, type);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    protected void deliverRankList(List<BookDetail> result) {
+        super.onPostExecute(result);
+        handler.obtainMessage(WHAT_RANK, result).sendToTarget();
+    }
 }

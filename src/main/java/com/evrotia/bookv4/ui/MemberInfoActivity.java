@@ -37,7 +37,7 @@ import com.google.gson.GsonBuilder;
 import unnamed.Member;
 import unnamed.MemberType;
 import unnamed.RankItem;
-import unnamed.RankListTask;
+import unnamed.MemberTypeTask;
 import unnamed.RawRequestTask;
 import unnamed.SharedPrefsHelper;
 import unnamed.StatisticsAgent;
@@ -274,7 +274,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadMemberInfo() {
-        new RankListTask(this, messageHandler).execute();
+        new MemberTypeTask(this, messageHandler).execute();
     }
 
     private void purchase() {

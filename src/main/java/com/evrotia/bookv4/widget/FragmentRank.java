@@ -30,7 +30,7 @@ import unnamed.BookDetail;
 import unnamed.FooterAdapter;
 import unnamed.LoadMoreFooterHelper;
 import unnamed.LoadMoreScrollListener;
-import unnamed.RankListTask2;
+import unnamed.RankListTask;
 import unnamed.RankUpdateAdapter;
 import unnamed.StatisticsAgent;
 
@@ -41,7 +41,7 @@ public class FragmentRank extends Fragment  implements
 	/** 当前页 */
 	private int pageNow = 1;
 	private List<BookDetail> bookList = new ArrayList<BookDetail>();
-	private RankListTask2 rankUtil;
+	private RankListTask rankUtil;
 
 	private View rankView;
 	private Activity activity;
@@ -224,7 +224,7 @@ public class FragmentRank extends Fragment  implements
 	 */
 	private void requestData(int pageNow,int pageSize) {
 		isRefreshing = true;
-		rankUtil = new RankListTask2(activity, handler);
+		rankUtil = new RankListTask(activity, handler);
 		rankUtil.execute(time, sortStr, pageNow, pageSize);
 	}
 	
