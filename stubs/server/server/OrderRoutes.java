@@ -25,7 +25,7 @@ class OrderRoutes extends Routes {
         server.route("api.example", "BookInf/getRewardInfoNew", this::rewardInfo);
         server.route("api.example", "VipInf/userOrderList", r -> records(r, "orders", "add_time"));
         server.route("api.example", "VipInf/userOrderMoney", r -> sum(r, "orders", "pay_money"));
-        // ApiPaths.rechargeListPath (RechargeListTask2), missing from ApiParams: taken as myRechargePath
+        // ApiPaths.rechargeListPath (RechargeListTask), missing from ApiParams: taken as myRechargePath
         server.route("api.example", "UserInf/myRecharge", r -> records(r, "recharges", "reach_time"));
         server.route("api.example", "UserInf/myRechargeSum", r -> sum(r, "recharges", "money"));
         server.route("api.example", "UserInf/myGift", r -> records(r, "gifts", "add_date"));

@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -13,18 +14,18 @@ import java.util.List;
 import java.util.Map;
 
 public class RechargeListTask extends BaseAsyncTask<String, Object, Object> {
-    //充值记录
-    public static final int MSG_RECHARGE_LIST = 0x1389;
-    public static final int MSG_RECHARGE_ERROR = 0x138A;
-    private Context context;
-    private Handler handler;
-    private int pageNumber;
+    private int pageNum;
     private int pageSize;
-    private CacheStore cache;
+    private Handler handler;
+    private CacheStore cache = CacheStore.getInstance();
+    private Context context;
+
+    public final static int MSG_RECHARGE_LIST_OK = 2001;
+    public final static int MSG_RECHARGE_ERROR = 2002;
 
     @Override
     protected Object doInBackground(String... params) {
-        return fetchInBackground((String[]) params);
+        return runInBackground((String[]) params);
     }
 
     @Override
@@ -32,52 +33,68 @@ public class RechargeListTask extends BaseAsyncTask<String, Object, Object> {
         deliverResult((List) result);
     }
 
-    public RechargeListTask(Context context, Handler handler, int pageNumber, int pageSize) {
-        this.cache = CacheStore.getInstance();
-        this.context = context;
-        this.handler = handler;
-        this.pageNumber = pageNumber;
-        this.pageSize = pageSize;
-    }
+    private List<RechargeRecord> loadRechargeList()
+    {
 
-    private List<FreeGrainRecord> loadRechargeList() {
-        Map<String, Object> params = ApiUtil.buildCommonParams();
-        params.put("pn", pageNumber);
-        params.put("ps", pageSize);
-        params.put("ggid", SharedPrefsHelper.getString2(context, "ggid"));
-        ApiResponse response = ApiUtil.getCachedOrFetch(ApiPaths.myGiftPath, params,
-                false, "recharge_list");
-        List<FreeGrainRecord> data = null;
-        if (response == null) {
-            return data;
+        Map<String, Object> postValues = ApiUtil.buildCommonParams();
+
+        postValues.put("pn", pageNum);
+        postValues.put("ps", pageSize);
+        String ggid = SharedPrefsHelper.getString2(context, "ggid");
+        postValues.put("ggid", ggid);
+
+        ApiResponse sodoResponse = ApiUtil.getCachedOrFetch(ApiPaths.myRechargePath,
+                postValues, false, "recharge_list");
+        if (sodoResponse == null) {
+            return null;
         }
-        if (response.ErrorMsg != null && !response.ErrorMsg.equals("")) {
-            //直接获取服务器提示（有错误标记）
-            handler.obtainMessage(MSG_RECHARGE_ERROR, Integer.parseInt(response.ErrorMsg)).sendToTarget();
+
+        if (sodoResponse.ErrorMsg != null && !sodoResponse.ErrorMsg.equals("")) {
+            int errorcode = Integer.parseInt(sodoResponse.ErrorMsg);
+            Message message = handler.obtainMessage(MSG_RECHARGE_ERROR, errorcode);
+            message.sendToTarget();
         }
+
+
+        List<RechargeRecord> result = null;
         try {
             Gson gson = new GsonBuilder().create();
-            Type type = new TypeToken<List<FreeGrainRecord>>() {
+            Type type = new TypeToken<List<RechargeRecord>>() {
             }.getType();
-            data = gson.fromJson(response.Content, type);
+            result = gson.fromJson(sodoResponse.Content, type);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("解析消费记录json错误-->" + e.getMessage());
         }
+
+
+        //写缓存
         try {
-            cache.put("recharge_list", response.Content);
+            cache.put("recharge_list", sodoResponse.Content);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return data;
+
+        return result;
     }
 
-    protected List<FreeGrainRecord> fetchInBackground(String... params) {
+
+    public RechargeListTask(Context context, Handler handler, int pageNum,
+                             int pageSize) {
+        this.context = context;
+        this.handler = handler;
+        this.pageNum = pageNum;
+        this.pageSize = pageSize;
+    }
+
+    protected List<RechargeRecord> runInBackground(String... arg0) {
         return loadRechargeList();
     }
 
-    protected void deliverResult(List<FreeGrainRecord> data) {
-        super.onPostExecute(data);
-        handler.obtainMessage(MSG_RECHARGE_LIST, data).sendToTarget();
+    protected void deliverResult(List<RechargeRecord> result) {
+        super.onPostExecute(result);
+        Message message = handler.obtainMessage(
+                MSG_RECHARGE_LIST_OK, result);
+        message.sendToTarget();
     }
 }

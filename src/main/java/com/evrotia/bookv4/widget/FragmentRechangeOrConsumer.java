@@ -29,9 +29,9 @@ import unnamed.FreeGrainRecord;
 import unnamed.RechargeRecord;
 import unnamed.ConsumerCountLoadTask;
 import unnamed.ConsumerListTask;
-import unnamed.RechargeListTask;
+import unnamed.GiftRecordTask;
 import unnamed.RechargeCountTask;
-import unnamed.RechargeListTask2;
+import unnamed.RechargeListTask;
 import unnamed.StatisticsAgent;
 
 public class FragmentRechangeOrConsumer extends Fragment implements
@@ -50,7 +50,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements
 	private View footView;
 	private ListView useGuliLv;
 	private ConsumerListTask consumerRecordsUtil;
-	private RechargeListTask2 rechargeRecordUtil;
+	private RechargeListTask rechargeRecordUtil;
 	private boolean loading;
 	private TextView tips;
 	private String type;
@@ -60,7 +60,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements
 	private ProgressBar progressBar;
 	private int currentTotal = 0;
 	private boolean stateChanged = false;
-	private RechargeListTask freeRecordUtil;
+	private GiftRecordTask freeRecordUtil;
 	private FreeRecordAdapter freeRecordsAdapter;
 	public int total = 0; // 总数量
 
@@ -144,7 +144,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements
 
 	private void getReChargeList(int pageNow, int pageSize) {
 		if (total == 0 || currentTotal < total) {
-			rechargeRecordUtil = new RechargeListTask2(activity, handler,
+			rechargeRecordUtil = new RechargeListTask(activity, handler,
 					pageNow, pageSize);
 			rechargeRecordUtil.execute();
 		}
@@ -152,7 +152,7 @@ public class FragmentRechangeOrConsumer extends Fragment implements
 	}
 
 	private void getFreeRrcordList(int pageNow, int pageSize) {
-		freeRecordUtil = new RechargeListTask(activity, handler, pageNow,
+		freeRecordUtil = new GiftRecordTask(activity, handler, pageNow,
 				pageSize);
 		freeRecordUtil.execute();
 	}
