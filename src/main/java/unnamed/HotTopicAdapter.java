@@ -25,10 +25,10 @@ public class HotTopicAdapter extends BaseAdapter{
 	private Context context;
 	private List<CommentItem> items;
 	private SmileyManager smileyManager;
-	private TopicListAdapter2.TopicActionListener listener;
+	private TopicRingAdapter.TopicActionListener listener;
 
 	
-	public HotTopicAdapter(Context context, List<CommentItem> items, TopicListAdapter2.TopicActionListener listener) {
+	public HotTopicAdapter(Context context, List<CommentItem> items, TopicRingAdapter.TopicActionListener listener) {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);

@@ -16,12 +16,12 @@ import unnamed.BigLabel;
 import unnamed.ClassicalType;
 import unnamed.Displayable;
 import unnamed.SellWellItem;
-import unnamed.SortPopAdapter2;
+import unnamed.SubtypePopAdapter;
 
 public class ViewLeft extends LinearLayout implements Displayable {
     private DollGridView sortGridView;
     private List<SellWellItem> sortData;
-    private SortPopAdapter2 sortPopAdapter;
+    private SubtypePopAdapter sortPopAdapter;
     private OnSelectListener mOnSelectListener;
     private String showString = "不限";
     public interface OnSelectListener {
@@ -51,9 +51,9 @@ public class ViewLeft extends LinearLayout implements Displayable {
         iniSortData();
         sortGridView = (DollGridView) findViewById(R.id.label_gv);
         View sort = findViewById(R.id.sort_bt);
-        sortPopAdapter = new SortPopAdapter2(context, sortData);
+        sortPopAdapter = new SubtypePopAdapter(context, sortData);
         sortGridView.setAdapter(sortPopAdapter);
-        sortPopAdapter.setOnItemClickListener(new SortPopAdapter2.OnSortItemClickListener() {
+        sortPopAdapter.setOnItemClickListener(new SubtypePopAdapter.OnSortItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }

@@ -34,7 +34,7 @@ import unnamed.HotTopicTask;
 import com.bumptech.glide.Glide;
 import unnamed.SharedPrefsHelper;
 import unnamed.DateTextUtils;
-import unnamed.TopicListAdapter2;
+import unnamed.TopicRingAdapter;
 import unnamed.TopicListTask;
 import unnamed.UserStatusTask;
 
@@ -42,7 +42,7 @@ import unnamed.UserStatusTask;
  * 书城话题圈界面
  */
 @Deprecated
-public class FragmentTopicsRing extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TopicListAdapter2.TopicActionListener {
+public class FragmentTopicsRing extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TopicRingAdapter.TopicActionListener {
 
     private ReaderApplication readerApplication;
     private View topicView;
@@ -52,7 +52,7 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
     private TextView listFootMoreTv;
     private Activity activity;
     private List<CommentItem> myTopicList = new ArrayList<CommentItem>();
-    private TopicListAdapter2 topicAdapter;
+    private TopicRingAdapter topicAdapter;
     private boolean stateChanged;
     private int pageSize = 10;
     private int pageNow = 1;
@@ -106,7 +106,7 @@ public class FragmentTopicsRing extends BaseFragment implements View.OnClickList
         moreLoadingPb = (AVLoadingIndicatorView) listFootV.findViewById(R.id.listview_foot_progress);
         listFootMoreTv.setText("");
         topicListLv.addFooterView(listFootV);
-        topicAdapter = new TopicListAdapter2(activity, myTopicList, this);
+        topicAdapter = new TopicRingAdapter(activity, myTopicList, this);
         topicListLv.setAdapter(topicAdapter);
 
         zanIv.setOnClickListener(this);

@@ -13,7 +13,7 @@ import com.evrotia.bookv4.R;
 
 import java.util.List;
 
-public class SortPopAdapter2 extends BaseAdapter {
+public class SubtypePopAdapter extends BaseAdapter {
 
     private List<SellWellItem> items;
     private Context context;
@@ -21,7 +21,7 @@ public class SortPopAdapter2 extends BaseAdapter {
     private View.OnClickListener itemClickListener;
     private OnSortItemClickListener onItemClickListener;
 
-    public SortPopAdapter2(Context c, List<SellWellItem> list) {
+    public SubtypePopAdapter(Context c, List<SellWellItem> list) {
         this.context = c;
         this.items = list;
         initClickListener();

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 话题适配器
  */
-public class TopicListAdapter2 extends BaseAdapter {
+public class TopicRingAdapter extends BaseAdapter {
     private List<CommentItem> topics;
 
     private Context context;
@@ -27,7 +27,7 @@ public class TopicListAdapter2 extends BaseAdapter {
 
     private TopicActionListener listener;
 
-    public TopicListAdapter2(Context context, List<CommentItem> topics, TopicActionListener topicClickListener) {
+    public TopicRingAdapter(Context context, List<CommentItem> topics, TopicActionListener topicClickListener) {
         this.context = context;
         this.topics = topics;
         this.smileyManager = SmileyManager.getInstance();
