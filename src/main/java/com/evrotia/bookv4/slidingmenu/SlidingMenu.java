@@ -2,6 +2,7 @@ package com.evrotia.bookv4.slidingmenu;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -108,11 +109,28 @@ public class SlidingMenu extends RelativeLayout {
             }
         } else {
             behindFrame.setVisibility(View.VISIBLE);
+            // 菜单只占内容让出的那一边
+            behindFrame.setPadding(newState == 2 ? behindOffset : 0, 0, newState == 1 ? behindOffset : 0, 0);
             aboveFrame.setTranslationX(newState == 1 ? menuWidth() : -menuWidth());
             if (onOpenedListener != null) {
                 onOpenedListener.onOpened();
             }
         }
+    }
+
+    /** 菜单开着时，点在露出的内容上就收起菜单 */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        float x = ev.getX() - aboveFrame.getTranslationX();
+        return state != 0 && x >= 0 && x < aboveFrame.getWidth() || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (state != 0 && ev.getAction() == MotionEvent.ACTION_UP) {
+            showContent();
+        }
+        return state != 0 || super.onTouchEvent(ev);
     }
 
     public void showMenu() {
