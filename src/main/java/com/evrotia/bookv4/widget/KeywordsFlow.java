@@ -24,6 +24,7 @@ public class KeywordsFlow extends FrameLayout {
     private long duration = 800;
     private OnClickListener itemClickListener;
     private Random random = new Random();
+    private int animType;
 
     public KeywordsFlow(Context context) {
         super(context);
@@ -50,6 +51,7 @@ public class KeywordsFlow extends FrameLayout {
     }
 
     public boolean go2Show(int animType) {
+        this.animType = animType;
         removeAllViews();
         int count = keywords.size();
         for (int i = 0; i < count; i++) {
@@ -80,5 +82,19 @@ public class KeywordsFlow extends FrameLayout {
             }
         }
         return count > 0;
+    }
+
+    /** 词在量出大小前就摆了时，量出后按大小重摆一次 */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldh == 0 && h > 0 && getChildCount() > 0) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    go2Show(animType);
+                }
+            });
+        }
     }
 }
