@@ -50,6 +50,7 @@ public class PlayService extends Service {
       progressTracker.stop();
       PlayerHolder.getPlayer().stop();
       PlayerHolder.getPlayer().release();
+      PlayerHolder.setPlayer(null);
     }
   }
 
@@ -106,7 +107,7 @@ public class PlayService extends Service {
   }
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    int action = intent.getIntExtra("com.music.PLAY_STATE", 17);
+    int action = intent == null ? 17 : intent.getIntExtra("com.music.PLAY_STATE", 17);
     if (action == 17) {
       return super.onStartCommand(intent, flags, startId);
     }
@@ -261,7 +262,7 @@ public class PlayService extends Service {
 
 
     private void attachProgressTracker() {
-      if (PlayerHolder.getPlayer() != null) {
+      if (PlayerHolder.getPlayer() != null && progressTracker == null) {
 
         progressTracker = new PlayProgressTracker(PlayService.this, PlayerHolder.getPlayer());
 
@@ -307,6 +308,9 @@ public class PlayService extends Service {
       PlayerHolder.getPlayer().start();
       Log.i(TAG,"currentPosition:"+currentPosition);
       PlayerHolder.getPlayer().seekTo(currentPosition);
+      if (progressTracker == null) {
+        progressTracker = new PlayProgressTracker(this, PlayerHolder.getPlayer());
+      }
       progressTracker.start();
       isPlaying = true;
       isPaused = false;

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -166,5 +167,30 @@ public class PlayServiceTest {
         PlayService allowed = Robolectric.buildService(PlayService.class, play(1)).create().get();
         allowed.onStartCommand(play(1), 0, 1);
         await(19, "musicSimpleName", "第二集 毕方");
+    }
+
+    @Test
+    public void aChapterPreparedAtOnceStillPlaysAndTheRestartedOrRenewedServiceGoesOn() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        // a chapter that prepares before the load task's result comes back
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapters.get(0).getMp3URL()),
+                new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        ServiceController<PlayService> first = Robolectric.buildService(PlayService.class, play(0)).create();
+        first.get().onStartCommand(play(0), 0, 1);
+        await(18, "index", 0);
+        advance(1000);
+        await(22, "currentMusicTime", "00:01");
+
+        // the system restarts the sticky service with no intent: it stays as it was
+        first.get().onStartCommand(null, 0, 2);
+        assertTrue(first.get().isPlaying());
+
+        // the service is destroyed and a new one plays
+        first.destroy();
+        PlayService second = Robolectric.buildService(PlayService.class, play(1)).create().get();
+        second.onStartCommand(play(1), 0, 1);
+        await(19, "musicSimpleName", "第二集 毕方");
+        advance(500);
+        await(18, "index", 1);
     }
 }
