@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.view.FullyLinearLayoutManager;
@@ -39,6 +40,16 @@ public class NestedRecyclerViewHolder extends RecyclerView.ViewHolder {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
         FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new BaseRecyclerAdapter<BookDetail>(activity, R.layout.item_sort_adapter, books) {
+            @Override
+            protected void convert(ViewHolder holder, BookDetail book, int position) {
+                holder.setText(R.id.tv_index_name, book.BookName);
+                holder.setText(R.id.tv_index_type, book.FtypeName + " | " + book.Author);
+                holder.setText(R.id.tv_index_intro, book.Detail);
+                Glide.with(activity).load(book.Webface).placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default).into((ImageView) holder.getView(R.id.iv_index_hot));
+            }
+        };
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter2.ItemClickListener() {
             @Override

@@ -2,10 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.evrotia.bookv4.AppTestRunner;
 import com.evrotia.bookv4.Await;
 import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.StandInServer;
@@ -39,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rules of the list adapters that no screen test reaches: a paper book's publisher in the search results, the
- * catalogue's cached, bought and reading marks, a recommended app already installed.
+ * catalogue's cached, bought and reading marks, a recommended app already installed, a boutique section of nested
+ * books.
  */
 @RunWith(AppTestRunner.class)
 public class ItemAdaptersTest {
@@ -148,4 +154,26 @@ public class ItemAdaptersTest {
         assertEquals(null, shadowOf((android.app.Application) app).getNextStartedActivity());
     }
 
+    @Test
+    public void aNestedSectionListsItsBooksAndOpensTheTappedOne() {
+        BookIndexItem section = new BookIndexItem();
+        section.type = BoutiqueListAdapter.TYPE_NESTED_RECYCLER;
+        section.title = "精品推荐";
+        section.list = seed("books", new TypeToken<List<BookDetail>>() {}.getType());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        list.setAdapter(new BoutiqueListAdapter(activity, Collections.singletonList(section), -1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+
+        RecyclerView nested = list.getChildAt(0).findViewById(R.id.recycle_view);
+        assertEquals(section.list.size(), nested.getChildCount());
+        assertEquals(section.list.get(1).BookName, text(nested.getChildAt(1), R.id.tv_index_name));
+        nested.getChildAt(1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(section.list.get(1).BookId, ((BookDetail) detail.getSerializableExtra("bookInfo")).BookId);
+    }
 }
