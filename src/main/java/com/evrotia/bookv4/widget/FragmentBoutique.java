@@ -180,7 +180,7 @@ public class FragmentBoutique extends BaseFragment implements View.OnClickListen
                             listAdapter.setData(list);
                         }
                     }
-                } else {
+                } else if (activity != null) {
                     if (recyclerView.getVisibility() == View.VISIBLE) {
                         recyclerView.setVisibility(View.GONE);
                     }

@@ -3,6 +3,8 @@ package com.evrotia.bookv4.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +28,7 @@ import java.util.List;
 
 import unnamed.BigLabel;
 import unnamed.BookDetail;
+import unnamed.BoutiqueIndexLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -364,6 +369,17 @@ public class StoreJobsTest {
         } finally {
             city.put("FtypeName", "都市");
         }
+    }
+
+    @Test
+    public void aBoutiquePageThatFailsAfterTheStoreClosedShowsNothing() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        home.get().findViewById(R.id.bt_index_guess).performClick();
+        shows(home.get().findViewById(R.id.content), "都市");
+        Handler pages = ReflectionHelpers.getField(home.get().getSupportFragmentManager().findFragmentByTag("boutique"), "handler");
+        home.pause().stop().destroy();
+        pages.obtainMessage(BoutiqueIndexLoader.MSG_BOUTIQUE_INDEX).sendToTarget(); // its request failed meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
