@@ -2,8 +2,11 @@ package com.evrotia.bookv4.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.evrotia.bookv4.R;
 
 /**
  * 错误处理面板
@@ -19,6 +22,9 @@ public class ErrNetMsgView extends LinearLayout{
 
 	public ErrNetMsgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.view_err_net_layout, this, true);
+		tv_msg = (TextView) findViewById(R.id.tv_msg);
+		tv_tel = (TextView) findViewById(R.id.tv_tel);
 	}
 
 	public void SetMsgText(String msg, boolean flag){

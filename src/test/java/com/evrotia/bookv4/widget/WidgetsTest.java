@@ -32,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The widgets' own rules: the description folds and unfolds, the switch flips, the record button records.
+ * The widgets' own rules: the description folds and unfolds, the switch flips, the record button records, the error
+ * panels show their message and buttons.
  */
 @RunWith(AppTestRunner.class)
 public class WidgetsTest {
@@ -198,5 +199,16 @@ public class WidgetsTest {
         assertEquals("网络不可用", view.tv_msg.getText().toString());
         assertEquals(View.GONE, view.refreshBt.getVisibility());
         assertEquals(View.VISIBLE, view.netSetBt.getVisibility());
+    }
+
+    @Test
+    public void theNetErrorPanelShowsItsMessageAndItsTelLineOnlyWhenAsked() {
+        ErrNetMsgView view = new ErrNetMsgView(activity);
+
+        view.SetMsgText("网络不可用", false);
+        assertEquals("网络不可用", ((TextView) view.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_tel).getVisibility());
+        view.SetMsgText("网络不可用", true);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_tel).getVisibility());
     }
 }
