@@ -98,6 +98,8 @@ public class DiscussAdapter2 extends BaseAdapter {
                     if (topics.get(bound.position).isZan) {
                         Toast.makeText(context, context.getString(R.string.zan_limited), Toast.LENGTH_SHORT)
                                 .show();
+                    } else {
+                        listener.zanOnclick(topics.get(bound.position));
                     }
                 }
             });

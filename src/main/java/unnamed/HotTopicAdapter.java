@@ -66,6 +66,7 @@ public class HotTopicAdapter extends BaseAdapter{
 		final CommentItem item = items.get(position);
 		if(convertView == null){
 			holder = new ViewHolder();
+			final ViewHolder bound = holder;
 			convertView = inflater.inflate(R.layout.item_topic_head, null);
 			holder.userImage = (ImageView) convertView.findViewById(R.id.iv_hot_topic_user);
 			holder.userName = (TextView) convertView.findViewById(R.id.tv_hot_topic_uname);
@@ -80,26 +81,29 @@ public class HotTopicAdapter extends BaseAdapter{
 			holder.zanLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(items.get(position).isZan) {
+					if(items.get(bound.position).isZan) {
 						Toast.makeText(context, context.getString(R.string.zan_limited), Toast.LENGTH_SHORT).show();
+					} else {
+						listener.zanOnclick(items.get(bound.position));
 					}
 				}
 			});
 			holder.commentIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.commentOnclick(items.get(position));
+					listener.commentOnclick(items.get(bound.position));
 				}
 			});
 			holder.userImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.introOnclick(items.get(position));
+					listener.introOnclick(items.get(bound.position));
 				}
 			});
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		if(position == 0) {
 			holder.tipsLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -139,6 +143,7 @@ public class HotTopicAdapter extends BaseAdapter{
 		public TextView topTips;
 		public ImageView commentIcon;
 		public RelativeLayout zanLayout;
+		public int position;
 	}
 	
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules of the list adapters that no screen test reaches: the shelf's member mark and add button, the audio rows'
- * play and loading states, a download already queued, a bookmark deleted from its row.
+ * play and loading states, a download already queued, a bookmark deleted from its row, a topic row tapped.
  */
 @RunWith(AppTestRunner.class)
 public class ListAdaptersTest {
@@ -184,5 +184,34 @@ public class ListAdaptersTest {
         List<ReadHistory> left = new BookmarkManager().getBookmarks(9101);
         assertEquals(1, left.size());
         assertEquals(kept, left.get(0).buf_begin);
+    }
+
+    @Test
+    public void aTopicRowReusedForAnotherCommentActsOnThatOneAndForwardsALike() {
+        List<CommentItem> comments = new ArrayList<>();
+        for (String id : new String[] {"1", "2"}) {
+            CommentItem comment = new CommentItem();
+            comment.topicId = id;
+            comment.topicContent = "话题" + id;
+            comments.add(comment);
+        }
+        List<String> acted = new ArrayList<>();
+        HotTopicAdapter hot = new HotTopicAdapter(app, comments, new TopicRingAdapter.TopicActionListener() {
+            public void zanOnclick(CommentItem topic) { acted.add("zan " + topic.topicId); }
+            public void commentOnclick(CommentItem topic) { acted.add("comment " + topic.topicId); }
+            public void introOnclick(CommentItem topic) { acted.add("intro " + topic.topicId); }
+        });
+        View row = hot.getView(0, null, null);
+        hot.getView(1, row, null); // scrolled: the row now shows the second comment
+        row.findViewById(R.id.iv_hot_topic_user).performClick();
+        row.findViewById(R.id.iv_hot_topic_comment).performClick();
+        row.findViewById(R.id.lo_zan).performClick();
+
+        DiscussAdapter2 discuss = new DiscussAdapter2(app, comments, new DiscussAdapter.ItemActionListener() {
+            public void zanOnclick(CommentItem item) { acted.add("zan " + item.topicId); }
+            public void commentOnclick(CommentItem item) { acted.add("comment " + item.topicId); }
+        });
+        discuss.getView(0, null, null).findViewById(R.id.lo_zan).performClick();
+        assertEquals(Arrays.asList("intro 2", "comment 2", "zan 2", "zan 1"), acted);
     }
 }
