@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -96,6 +97,8 @@ public class DownloadAdapter extends BaseAdapter {
                             Log.i("download", "下载队列--->"+downloadId);
                         }
                     }
+                    ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).remove(downloadId);
+                    AppService.pathMap.remove(downloadId);
                     downloading = false;
                     ((Button)v).setText(R.string.download_start);
                 }else {

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -32,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules of the list adapters that no screen test reaches: the shelf's member mark and add button, the audio rows'
- * play and loading states, a download already queued, a bookmark deleted from its row, a topic row tapped.
+ * play and loading states, a download already queued and cancelled, a bookmark deleted from its row, a topic row
+ * tapped.
  */
 @RunWith(AppTestRunner.class)
 public class ListAdaptersTest {
@@ -148,14 +151,21 @@ public class ListAdaptersTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void downloadListShowsAnAppQueuedInTheDownloadService() throws Exception {
+    public void downloadListShowsAnAppQueuedInTheDownloadServiceAndCancelsIt() throws Exception {
         new ClearCacheListTask(app, handler).execute();
         List<CacheEntry> apps = (List<CacheEntry>) await(ClearCacheListTask.MSG_CACHE_CLEARED);
-        AppService.pathMap.put(7L, apps.get(1).id);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse(apps.get(1).url)));
+        AppService.pathMap.put(id, apps.get(1).id);
         try {
             ListView list = listOf(new DownloadAdapter(app, apps));
             assertEquals("下载", text(list, 0, R.id.bt_cooperation_download));
             assertEquals("取消下载", text(list, 1, R.id.bt_cooperation_download));
+
+            list.getChildAt(1).findViewById(R.id.bt_cooperation_download).performClick();
+            assertEquals("下载", text(list, 1, R.id.bt_cooperation_download));
+            assertTrue(AppService.pathMap.isEmpty());
+            assertEquals(0, downloads.query(new DownloadManager.Query().setFilterById(id)).getCount());
         } finally {
             AppService.pathMap.clear();
         }
