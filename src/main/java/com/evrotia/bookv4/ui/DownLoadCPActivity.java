@@ -81,6 +81,14 @@ public class DownLoadCPActivity extends BaseActivity implements View.OnClickList
         StatisticsAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadAdapter != null) {
+            unregisterReceiver(downloadReceiver);
+        }
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back_download_cp);
         gridView = (GridView) findViewById(R.id.gv_download_cp);

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4.ui;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,8 +57,11 @@ public class StoreAppsActivityTest {
 
     @Test
     public void partnerAppsListAndAClickAsksForTheDownload() throws Exception {
-        DownLoadCPActivity activity = Robolectric.buildActivity(DownLoadCPActivity.class,
-                new Intent(app, DownLoadCPActivity.class)).setup().get();
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int listening = shadowOf((Application) app).getReceiversForIntent(done).size();
+        ActivityController<DownLoadCPActivity> screen = Robolectric.buildActivity(DownLoadCPActivity.class,
+                new Intent(app, DownLoadCPActivity.class)).setup();
+        DownLoadCPActivity activity = screen.get();
         GridView grid = (GridView) activity.findViewById(R.id.gv_download_cp);
         Await.until(() -> grid.getAdapter() != null);
 
@@ -76,6 +80,10 @@ public class StoreAppsActivityTest {
         assertEquals(apps.get(0).get("id"), soft.id);
         assertEquals(apps.get(0).get("link"), soft.url);
         assertEquals(app.getString(R.string.download_cancel), download.getText().toString());
+
+        // leaving the screen lets go of its download receiver
+        screen.pause().stop().destroy();
+        assertEquals(listening, shadowOf((Application) app).getReceiversForIntent(done).size());
     }
 
     @Test
