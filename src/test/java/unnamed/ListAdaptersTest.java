@@ -207,9 +207,20 @@ public class ListAdaptersTest {
         }
         List<String> acted = new ArrayList<>();
         HotTopicAdapter hot = new HotTopicAdapter(app, comments, new TopicRingAdapter.TopicActionListener() {
-            public void zanOnclick(CommentItem topic) { acted.add("zan " + topic.topicId); }
-            public void commentOnclick(CommentItem topic) { acted.add("comment " + topic.topicId); }
-            public void introOnclick(CommentItem topic) { acted.add("intro " + topic.topicId); }
+            @Override
+            public void zanOnclick(CommentItem topic) {
+                acted.add("zan " + topic.topicId);
+            }
+
+            @Override
+            public void commentOnclick(CommentItem topic) {
+                acted.add("comment " + topic.topicId);
+            }
+
+            @Override
+            public void introOnclick(CommentItem topic) {
+                acted.add("intro " + topic.topicId);
+            }
         });
         View row = hot.getView(0, null, null);
         hot.getView(1, row, null); // scrolled: the row now shows the second comment
@@ -218,8 +229,15 @@ public class ListAdaptersTest {
         row.findViewById(R.id.lo_zan).performClick();
 
         DiscussAdapter2 discuss = new DiscussAdapter2(app, comments, new DiscussAdapter.ItemActionListener() {
-            public void zanOnclick(CommentItem item) { acted.add("zan " + item.topicId); }
-            public void commentOnclick(CommentItem item) { acted.add("comment " + item.topicId); }
+            @Override
+            public void zanOnclick(CommentItem item) {
+                acted.add("zan " + item.topicId);
+            }
+
+            @Override
+            public void commentOnclick(CommentItem item) {
+                acted.add("comment " + item.topicId);
+            }
         });
         discuss.getView(0, null, null).findViewById(R.id.lo_zan).performClick();
         assertEquals(Arrays.asList("intro 2", "comment 2", "zan 2", "zan 1"), acted);

@@ -376,7 +376,8 @@ public class StoreJobsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         home.get().findViewById(R.id.bt_index_guess).performClick();
         shows(home.get().findViewById(R.id.content), "都市");
-        Handler pages = ReflectionHelpers.getField(home.get().getSupportFragmentManager().findFragmentByTag("boutique"), "handler");
+        Handler pages = ReflectionHelpers.getField(
+                home.get().getSupportFragmentManager().findFragmentByTag("boutique"), "handler");
         home.pause().stop().destroy();
         pages.obtainMessage(BoutiqueIndexLoader.MSG_BOUTIQUE_INDEX).sendToTarget(); // its request failed meanwhile
         shadowOf(Looper.getMainLooper()).idle();
